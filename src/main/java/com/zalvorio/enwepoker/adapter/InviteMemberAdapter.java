@@ -1,0 +1,49 @@
+package com.zalvorio.enwepoker.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.zalvorio.enwepoker.R;
+import com.zalvorio.enwepoker.adapter.base.BaseListAdapter;
+import com.zalvorio.enwepoker.adapter.base.ViewHolder;
+import com.zalvorio.enwepoker.model.Friend;
+
+import java.util.List;
+
+/**
+ * Friend rows with a checkbox. selectedMember may be null.
+ */
+public class InviteMemberAdapter extends BaseListAdapter<Friend> {
+
+    private Friend selectedMember;
+    
+    public InviteMemberAdapter(Activity activity, List<Friend> dataList,Friend selectedMember) {
+        super(activity, dataList, R.layout.item_invite_member);
+        this.selectedMember=selectedMember;
+    }
+    
+    @Override
+    public void convert(ViewHolder holder, Friend t) {
+        CheckBox select=(CheckBox) holder.getView(R.id.cb_select);
+        // The preset member is always checked, and every other row follows its own isSelected. The
+        // box is set on every bind because rows are reused.
+        if(selectedMember!=null&&selectedMember.getFriendUid().equals(t.getFriendUid())){
+        	select.setChecked(true);
+        }else{
+        	select.setChecked(t.isSelected());
+        }
+        // No avatar load is issued when the icon is empty.
+        if (!TextUtils.isEmpty(t.getIcon())) {
+        	Glide.with(activity).a(t.getIcon()).d().a(R.mipmap.head_default).a(((ImageView)holder.getView(R.id.iv_member_header)));
+        }
+        // A non-empty remark is shown instead of the nickname.
+        if(TextUtils.isEmpty(t.getRemark())){
+        	holder.setText2(R.id.txt_member_nickname, t.getNickname());
+        }else{
+        	holder.setText2(R.id.txt_member_nickname, t.getRemark());
+        }
+    }
+}

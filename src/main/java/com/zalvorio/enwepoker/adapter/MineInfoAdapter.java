@@ -1,0 +1,90 @@
+package com.zalvorio.enwepoker.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+import com.zalvorio.enwepoker.R;
+import com.zalvorio.enwepoker.customview.CircleImageView;
+import com.zalvorio.enwepoker.model.PokerClubInfo;
+import com.zalvorio.enwepoker.utils.ImageOptions;
+
+import java.util.List;
+
+/**
+ * The row count comes from list, but every row's content comes from topList.
+ */
+public class MineInfoAdapter extends BaseAdapter{
+
+	private List<PokerClubInfo> topList;
+	
+	private List<PokerClubInfo> list;
+	
+	private Context context;
+
+	private d_2 imageLoader;
+
+	private c_2 imageOptions;
+	
+	public MineInfoAdapter(Context context,List<PokerClubInfo> topList,List<PokerClubInfo> list){
+		this.topList=topList;
+		this.list=list;
+		this.context=context;
+		imageLoader = d_2.a();
+		imageOptions = ImageOptions.defaultOptions();
+	}
+	
+	@Override
+	public int getCount() {
+		// The count follows list, not topList.
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Reads topList by position, so a position at or beyond topList's size throws.
+		return topList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		MineInfoHolder mineInfoHolder;
+		if (convertView == null) {
+			mineInfoHolder = new MineInfoHolder();
+			convertView = LayoutInflater.from(context).inflate(R.layout.mine_info_list_item, null);
+			mineInfoHolder.headerImage=(CircleImageView) convertView.findViewById(R.id.iv_me_header);
+			mineInfoHolder.nameText=(TextView) convertView.findViewById(R.id.txt_me_nicie_name);
+			convertView.setTag(mineInfoHolder);
+		}else{
+			mineInfoHolder = (MineInfoHolder) convertView.getTag();
+		}
+		
+		// Every row binds the first entry of topList, so all rows show the same name and avatar.
+		// An empty topList throws IndexOutOfBoundsException.
+		PokerClubInfo info = topList.get(0);
+		if(info!=null){
+			String roomCode=info.getRoomCode();
+			mineInfoHolder.nameText.setText(roomCode);
+			// tableCode is loaded as the avatar URL, with head_default as the placeholder.
+			Glide.with(context).a(info.getTableCode()).b(R.mipmap.head_default).a(mineInfoHolder.headerImage);
+		}
+		return convertView;
+	}
+
+	class MineInfoHolder{
+		CircleImageView headerImage;
+		TextView nameText;
+	}
+}

@@ -1,0 +1,184 @@
+package com.zalvorio.enwepoker.adapter;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.bumptech.glide.g_2;
+import com.zalvorio.enwepoker.R;
+import com.zalvorio.enwepoker.activity.BrowserPhotoActivity;
+import com.zalvorio.enwepoker.config.StoragePaths;
+import com.zalvorio.enwepoker.customview.TwoButtonPopup;
+import com.zalvorio.enwepoker.utils.ActivityNavigator;
+import com.zalvorio.enwepoker.utils.ImageOptions;
+import com.zalvorio.enwepoker.utils.ToastUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Pager with one zoomable photo page per URL. A tap closes the activity, and a long press after
+ * loading offers to save the image.
+ */
+public class PhotoPagerAdapter extends android.support.v4.view.ad {
+	private BrowserPhotoActivity activity;
+	private ArrayList<String> urls;
+	private com.d.a.b.c_2 options;
+	private com.d.a.b.d_2 imageLoader;
+    private TwoButtonPopup saveDialog;
+	public PhotoPagerAdapter(BrowserPhotoActivity activity, ArrayList<String> urls) {
+		super();
+		this.activity = activity;
+		this.urls = urls;
+		imageLoader = com.d.a.b.d_2.a();
+		options = ImageOptions.create();
+	}
+	
+	@Override
+	public int b() {
+		return urls.size();
+	}
+
+	/**
+	 * Each page is a frame holding the photo with a centred progress indicator above it. The frame
+	 * itself is the page object that the remove and identity methods below receive.
+	 */
+	public View createPageView(ViewGroup container, int position) {
+		FrameLayout fl = new FrameLayout(activity);
+
+		final PhotoView view = new PhotoView(container.getContext());
+		fl.addView(view);
+
+		final ProgressBar progressBar = new ProgressBar(activity);
+		progressBar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		progressBar.setIndeterminateDrawable(activity.getResources().getDrawable(R.drawable.chat_sending));
+		fl.addView(progressBar);
+		progressBar.setVisibility(View.VISIBLE);
+
+		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		
+		g_2.a(activity).a(urls.get(position)).b(R.mipmap.default_image).a().a(com.bumptech.glide.load.b.b_2.ALL).a(new com.bumptech.glide.g.d_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+			@Override
+			public boolean a(final com.bumptech.glide.load.resource.a.b_2 resource, String model, com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,boolean isFromMemoryCache, boolean isFirstResource) {
+				// The indicator is hidden in both the success and the failure callback, so it
+				// never stays visible after the load ends.
+				progressBar.setVisibility(View.GONE);
+				if(view!=null){
+					// The long press is only registered once the image has arrived, so saving is
+					// never offered before there is a resource to write.
+					view.setOnLongClickListener(new View.OnLongClickListener() {
+                        @Override
+                        public boolean onLongClick(View view) {
+                            // The popup is built on the first long press and reused afterwards.
+                            // Later presses only toggle it.
+                            if(saveDialog == null){
+                                saveDialog = new TwoButtonPopup(activity,new SaveImageClickListener(resource),"0");
+                                saveDialog.setFirstText(activity.getString(R.string.save_pic_text));
+                                saveDialog.toggle(activity.getWindow().getDecorView());
+                            }else{
+                                saveDialog.toggle(activity.getWindow().getDecorView());
+                            }
+                            // Returning false leaves the long press unconsumed.
+                            return false;
+                        }
+                    });
+				}
+				return false;
+			}
+
+			@Override
+			public boolean a(Exception e, String model, com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+				progressBar.setVisibility(View.GONE);
+				return false;
+			}
+		}).a(view);
+
+		// Both callbacks close the activity.
+		view.setOnPhotoTapListener(new uk.co.senab.photoview.d_2.d_3() {
+			@Override
+			public void a(View view, float x, float y) {
+				ActivityNavigator.close(activity);
+			}
+
+			@Override
+			public void a() {
+				ActivityNavigator.close(activity);
+			}
+
+
+		});
+		// The frame fills the container.
+		container.addView(fl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		return fl;
+	}
+
+	@Override
+	public void a(ViewGroup container, int position, Object arg2) {
+		// Removes the frame that was returned for this position.
+		container.removeView((View) arg2);
+	}
+
+	@Override
+	public boolean a(View arg0, Object arg1) {
+		// A page matches only the exact frame object created for it.
+		return arg0 == arg1;
+	}
+
+	@Override
+	public Object a(ViewGroup container, int position) {
+		return createPageView(container, position);
+	}
+
+	private class SaveImageClickListener implements View.OnClickListener {
+
+		private com.bumptech.glide.load.resource.a.b_2 image;
+
+		public SaveImageClickListener(com.bumptech.glide.load.resource.a.b_2 image){
+			this.image = image;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// imageDir is concatenated directly, so it must end with a path separator. The
+			// millisecond timestamp gives each save a new file name.
+			String imgFile = StoragePaths.imageDir+System.currentTimeMillis()+".jpg";
+			File file = new File(imgFile);
+			try {
+				file.createNewFile();
+                FileOutputStream fout = new FileOutputStream(imgFile);
+                com.bumptech.glide.load.resource.bitmap.j bitmap = (com.bumptech.glide.load.resource.bitmap.j) image;
+                // The cast requires the loaded resource to be of type j; any other type throws
+                // ClassCastException, which these catch blocks do not handle. JPEG quality 100 is
+                // the maximum.
+                bitmap.b().compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                fout.flush();
+                fout.close();
+			}catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }catch (IOException e) {
+                e.printStackTrace();
+            }
+            ToastUtils.show(activity, R.string.save_pic_success);
+            if(saveDialog != null){
+                saveDialog.dismiss();
+            }
+			// Asks the media scanner to index the new file so that gallery apps can list it.
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			Uri uri = Uri.fromFile(file);
+			intent.setData(uri);
+			activity.sendBroadcast(intent);
+		}
+	}
+
+}
