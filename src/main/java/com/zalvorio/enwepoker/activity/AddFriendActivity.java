@@ -25,8 +25,8 @@ import com.zalvorio.enwepoker.network.TaskExecutor;
 import com.zalvorio.enwepoker.utils.ActivityNavigator;
 import com.zalvorio.enwepoker.utils.ToastUtils;
 
-import d.a.a.a_2;
-import d.a.a.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,12 +167,12 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     /**
      * The request code 1000 is used both here and in the request below. Change them together.
      */
-    @a_2(a = 1000)
+    @AfterPermissionGranted(1000)
     private void requestContactPermission() {
-        if (b_2.a(this, Manifest.permission.READ_CONTACTS)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_CONTACTS)) {
             loadPhoneContacts();//已授予读取通讯录权限
         } else {//未获得权限
-            b_2.a(this, getString(R.string.toast_permission_contact_tip1),
+            EasyPermissions.requestPermissions(this, getString(R.string.toast_permission_contact_tip1),
                     1000, new String[]{Manifest.permission.READ_CONTACTS});
         }
     }
@@ -274,6 +274,6 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        ActivityNavigator.openActivity(this,MainActivity.class);
+        ActivityNavigator.startActivity(this,MainActivity.class);
     }
 }

@@ -25,11 +25,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.b.j;
-import com.google.b.d_2;
-import com.google.b.g.a_2;
-import com.google.b.h;
-import com.google.b.l;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
@@ -218,7 +218,7 @@ public class BarCodeScanActivity extends BaseActivity implements
 				mBundle.putString("nickname", TApplication.getUserInfo().getNickname());
 				mBundle.putString("uid", TApplication.getUserInfo().getUid() + "");
 				mBundle.putInt("type", 1);
-				ActivityNavigator.openActivity(BarCodeScanActivity.this, MyBarCodeActivity.class,
+				ActivityNavigator.startActivity(BarCodeScanActivity.this, MyBarCodeActivity.class,
 						mBundle);
 			}
 		});
@@ -288,15 +288,15 @@ public class BarCodeScanActivity extends BaseActivity implements
 				Bundle data = new Bundle();
 				if (temp[0].equals("uid")) {
 					data.putSerializable("fuid", temp[1]);
-					ActivityNavigator.openActivity(BarCodeScanActivity.this,
+					ActivityNavigator.startActivity(BarCodeScanActivity.this,
 							FriendDetailActivity.class, data);
 				} else if (temp[0].equals("")) {
 					data.putSerializable("", temp[1]);
-					ActivityNavigator.openActivity(BarCodeScanActivity.this,
+					ActivityNavigator.startActivity(BarCodeScanActivity.this,
 							GroupApplyActivity.class, data);
 				} else if (temp[0].equals("code")) {
-					TexasAPI.init(this, TApplication.getGameInfo().getGameId(),
-							TApplication.getUserInfo().getUid() + "", TApplication.getGameInfo().getGameToken());
+					TexasAPI.init(this, TApplication.getGameInfo().getAppId(),
+							TApplication.getUserInfo().getUid() + "", TApplication.getGameInfo().getAppKey());
 					TexasAPI.setPyqDelegate(new MyPokerListener(this));
 					TexasAPI.enter_desk(temp[1], 1);
 					finish();
@@ -426,7 +426,7 @@ public class BarCodeScanActivity extends BaseActivity implements
 								} else {
 									Bundle data = new Bundle();
 									data.putString("fuid", recode);
-									ActivityNavigator.switchToActivity(BarCodeScanActivity.this,
+									ActivityNavigator.startAndFinish(BarCodeScanActivity.this,
 											FriendDetailActivity.class, data);
 								}
 							}
@@ -456,15 +456,15 @@ public class BarCodeScanActivity extends BaseActivity implements
 
 		RGBLuminanceSource source = new RGBLuminanceSource(photoBitmap);
 		BinaryBitmap binaryBitmap = new BinaryBitmap(
-				new j(source));
-		a_2 reader = new a_2();
+				new HybridBinarizer(source));
+		QRCodeReader reader = new QRCodeReader();
 		try {
-			return reader.a(binaryBitmap, hints);
-		} catch (l e) {
+			return reader.decode(binaryBitmap, hints);
+		} catch (NotFoundException e) {
 			e.printStackTrace();
-		} catch (d_2 e) {
+		} catch (ChecksumException e) {
 			e.printStackTrace();
-		} catch (h e) {
+		} catch (FormatException e) {
 			e.printStackTrace();
 		}
 

@@ -241,7 +241,7 @@ public class BaseDataActivity extends BaseActivity implements View.OnClickListen
 				LoadingDialog.dismissLoading();
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
-				ActivityNavigator.switchToActivity(BaseDataActivity.this,
+				ActivityNavigator.startAndFinish(BaseDataActivity.this,
 						AddFriendActivity.class, bundle);
 
 			}

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 
 import com.zalvorio.enwepoker.config.TApplication;
-import com.zalvorio.enwepoker.manager.AppManager;
+import com.zalvorio.enwepoker.h.ActivityStackManager;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * 	3. setListeners -- Initialze the Listener.
  * 	4. initData -- initialize data of this activity.
  */
-public abstract class BaseFragmentActivity extends FragmentActivity implements   d.a.a.b_2.a_2{
+public abstract class BaseFragmentActivity extends FragmentActivity implements   pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks{
 	public TApplication app;
 	public BroadcastReceiver receiver;
 	public IntentFilter intentFilter;
@@ -29,10 +29,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements  
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
 
-		// Registers with AppManager before any view setup. onDestroy removes it again, so the two
+		// Registers with ActivityStackManager before any view setup. onDestroy removes it again, so the two
 		// calls stay paired.
-		AppManager.getInstance()
-				.addActivity(this);
+		ActivityStackManager.getInstance()
+				.push(this);
 		// The order matters. The layout must be set before findViews, listeners and title touch
 		// the views. initData runs after them so the views exist, and broadcast registration comes
 		// last.
@@ -53,17 +53,17 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements  
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so AppManager always holds the activity that most recently came to
+		// Runs on every resume, so ActivityStackManager always holds the activity that most recently came to
 		// the foreground.
-		AppManager.getInstance()
-				.setCurrentContext(BaseFragmentActivity.this);
-		com.umeng.a.b_2.b(this);
+		ActivityStackManager.getInstance()
+				.setContext(BaseFragmentActivity.this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	/*************************publics abstract methods *****************************/
@@ -150,23 +150,23 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements  
 		// while the activity is still fully alive.
 		unregisterReceiver(receiver);
 		super.onDestroy();
-		AppManager.getInstance().removeActivity(this);
+		ActivityStackManager.getInstance().remove(this);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Forwards the permission result with this activity as the callback. The a and b overrides
-		// below do nothing here.
-		d.a.a.b_2.a(requestCode, permissions, grantResults, this);
+		// Forwards the permission result with this activity as the callback. The onPermissionsGranted
+		// and onPermissionsDenied overrides below do nothing here.
+		pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override
-	public void a(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 
 	}
 
 	@Override
-	public void b(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.adapter.HandHistoryAdapter;
+import com.zalvorio.enwepoker.adapter.PokerHandAdapter;
 import com.zalvorio.enwepoker.model.HandRecord;
 import com.zalvorio.enwepoker.model.ResponseBean;
 import com.zalvorio.enwepoker.api.CareerRecordApi;
@@ -36,7 +36,7 @@ import org.json.JSONException;
 public class BrandProfilesActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener {
 	TitleView titleView;
-	private HandHistoryAdapter historyAdapter;
+	private PokerHandAdapter historyAdapter;
 	private LayoutInflater inflater;
 	private ListView listView;
 	private TextView totalNumText;
@@ -72,12 +72,12 @@ public class BrandProfilesActivity extends BaseActivity implements
 
 		titleView.setTitle(R.string.hand_history);
 		titleView.setLeftFinish(this);
-		historyAdapter = new HandHistoryAdapter(BrandProfilesActivity.this);
+		historyAdapter = new PokerHandAdapter(BrandProfilesActivity.this);
 		// handList backs the adapter. Later code clears and refills it in place and never replaces
 		// it, so the adapter keeps seeing the same list.
 		handList = new ArrayList<HandRecord>();
-		historyAdapter = new HandHistoryAdapter(this);
-		historyAdapter.setData(handList);
+		historyAdapter = new PokerHandAdapter(this);
+		historyAdapter.setItems(handList);
 		listView.setAdapter(historyAdapter);
 
 	}

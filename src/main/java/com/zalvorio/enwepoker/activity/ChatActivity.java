@@ -78,7 +78,7 @@ import com.zalvorio.enwepoker.protobuf.ImProtoCommon.SendMsgReq;
 import com.zalvorio.enwepoker.protobuf.ImProtoCommon.TextMsgInfo;
 import com.zalvorio.enwepoker.service.SocketService;
 import com.zalvorio.enwepoker.utils.ActivityNavigator;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 import com.zalvorio.enwepoker.utils.HandlerUtils;
 import com.zalvorio.enwepoker.utils.ImageUtils;
 import com.zalvorio.enwepoker.utils.LogUtils;
@@ -211,7 +211,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         // The cancel threshold is the voice button's top in window coordinates minus 50 dp.
         // Example: a top of 1800 px on a 3x density screen gives 1800 - 150 = 1650. MOVE and UP
         // events whose Y is below this value switch to the cancel state.
-        cancelThreshold = location[1] - DensityUtils2.dpToPx(this, 50.0F);
+        cancelThreshold = location[1] - DensityUtils.dp2px(this, 50.0F);
         voiceRecorder.setAmplitudeListener(new VoiceRecorder.AmplitudeListener() {
             @Override
             public void onAmplitude(int level) {
@@ -298,7 +298,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                 ChatConnection.getInstance().close();
                                 PreferenceHelper.getInstance().putString("userinfo","");
                                 if (!ActivityStackManager.getInstance().isAtEntryActivity()) {
-                                    ActivityNavigator.navigate(ActivityStackManager.getInstance().getContext(), LoginActivity.class);
+                                    ActivityNavigator.startActivity(ActivityStackManager.getInstance().getContext(), LoginActivity.class);
                                     ActivityStackManager.getInstance().getContext().stopService(new Intent(ActivityStackManager.getInstance().getContext(), SocketService.class));
                                     ActivityStackManager.getInstance().finishAllExceptLogin();
                                 }
@@ -350,7 +350,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             ChatConnection.getInstance().close();
                             PreferenceHelper.getInstance().putString("userinfo","");
                             if (!ActivityStackManager.getInstance().isAtEntryActivity()) {
-                                ActivityNavigator.navigate(ActivityStackManager.getInstance().getContext(), LoginActivity.class);
+                                ActivityNavigator.startActivity(ActivityStackManager.getInstance().getContext(), LoginActivity.class);
                                 ActivityStackManager.getInstance().getContext().stopService(new Intent(ActivityStackManager.getInstance().getContext(), SocketService.class));
                                 ActivityStackManager.getInstance().finishAllExceptLogin();
                             }
@@ -585,7 +585,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 bundle.putString("head", headerUrl);
                 bundle.putInt("poker_type", chatType);
                 if(chatType ==TYPE_SINGLE){
-                    ActivityNavigator.navigate(ChatActivity.this, CreatCardsActivity.class, bundle);
+                    ActivityNavigator.startActivity(ChatActivity.this, CreatCardsActivity.class, bundle);
                 }else if(chatType ==TYPE_GROUP){
                     enterGame(1);
                 }else if(chatType ==TYPE_DISCUSS){
@@ -643,7 +643,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 if(emotionVisible){
                     hideEmojicons();
                 }
-                DensityUtils2.setKeyboardVisible(false,ChatActivity.this);
+                DensityUtils.setKeyboardVisible(false,ChatActivity.this);
                 return false;
             }
         });
@@ -986,14 +986,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 if(chatType ==TYPE_SINGLE) {
                     bundle.putString("fuid", chaterUid);
-                    ActivityNavigator.navigate(ChatActivity.this, SingleChatSettingActivity.class,bundle);
+                    ActivityNavigator.startActivity(ChatActivity.this, SingleChatSettingActivity.class,bundle);
                 }else if(chatType ==TYPE_GROUP) {
                     bundle.putString("gid", chaterUid);
-                    ActivityNavigator.navigate(ChatActivity.this, GroupDetailActivity.class, bundle);
+                    ActivityNavigator.startActivity(ChatActivity.this, GroupDetailActivity.class, bundle);
                 }else if(chatType ==TYPE_DISCUSS){
                     bundle.putString("did", chaterUid);
                     bundle.putString("name", chatTitle);
-                    ActivityNavigator.navigate(ChatActivity.this, DiscussDetailActivity.class, bundle);
+                    ActivityNavigator.startActivity(ChatActivity.this, DiscussDetailActivity.class, bundle);
                 }
                 break;
             }
@@ -1024,12 +1024,12 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 bundle.putInt("poker_type", chatType);
                 bundle.putSerializable("gameData",beans);
                 if(i == 1){
-                    ActivityNavigator.navigate(ChatActivity.this, GameListActivity.class, bundle);
+                    ActivityNavigator.startActivity(ChatActivity.this, GameListActivity.class, bundle);
                 }else {
                     if(beans!=null && beans.size()!=0){
-                        ActivityNavigator.navigate(ChatActivity.this, GameListActivity.class, bundle);
+                        ActivityNavigator.startActivity(ChatActivity.this, GameListActivity.class, bundle);
                     }else {
-                        ActivityNavigator.navigate(ChatActivity.this, CreatCardsActivity.class, bundle);
+                        ActivityNavigator.startActivity(ChatActivity.this, CreatCardsActivity.class, bundle);
                     }
                 }
             }
@@ -1640,7 +1640,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         voiceButton.setImageResource(R.drawable.chat_keyboard_btn_selector);
         inputEdit.setVisibility(View.GONE);
         voiceText.setVisibility(View.VISIBLE);
-        DensityUtils2.setKeyboardVisible(false, this);
+        DensityUtils.setKeyboardVisible(false, this);
         voiceMode =true;
     }
 
@@ -1663,7 +1663,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         emotionButton.setImageResource(R.drawable.chat_keyboard_btn_selector);
         emojiconsContainer.setVisibility(View.VISIBLE);
         emotionVisible= true;
-        DensityUtils2.setKeyboardVisible(false, this);
+        DensityUtils.setKeyboardVisible(false, this);
     }
 
     private void hideMore() {
@@ -1677,7 +1677,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         moreButton.setImageResource(R.drawable.chat_keyboard_btn_selector);
         moreGrid.setVisibility(View.VISIBLE);
         moreVisible= true;
-        DensityUtils2.setKeyboardVisible(false, this);
+        DensityUtils.setKeyboardVisible(false, this);
 
     }
 

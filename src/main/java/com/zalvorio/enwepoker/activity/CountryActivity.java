@@ -86,7 +86,7 @@ public class CountryActivity extends BaseActivity implements TextWatcher,
 		// The list starts in the refreshing state. Loading is done in onRefresh.
 		listView.setRefreshing(true);
 
-		if (!TextUtils.isEmpty(app.getLocationCity())) locationText.setText(app.getLocationCity());
+		if (!TextUtils.isEmpty(app.getSessionId())) locationText.setText(app.getSessionId());
 		else locationText.setText(R.string.unknown_text);
 	}
 
@@ -217,7 +217,7 @@ public class CountryActivity extends BaseActivity implements TextWatcher,
 		{
 			Bundle bundle = new Bundle();
 			bundle.putString("country", country);
-			ActivityNavigator.open(CountryActivity.this,
+			ActivityNavigator.startActivity(CountryActivity.this,
 					ProvinceActivity.class, bundle);
 		}
 	}

@@ -147,7 +147,7 @@ public class CreatCardsActivity extends BaseActivity{
 	protected void initTitle() {
 		// Reuses the name saved by createRoom on the last attempt, falling back to the user's
 		// nickname.
-		roomNameEdit.setText(PreferenceHelper.getInstance().getString("game_roomname_default", TApplication.getUser().getNickname()));
+		roomNameEdit.setText(PreferenceHelper.getInstance().getString("game_roomname_default", TApplication.getUserInfo().getNickname()));
 		roomNameEdit.setSelection(roomNameEdit.getText().length());
 		createParams = new FriendApi();
 		titleView.setTitle(R.string.create_game_title);
@@ -236,7 +236,7 @@ public class CreatCardsActivity extends BaseActivity{
 		if (TApplication.roomConfigs == null)
 		{
 			LoadingDialog.showLoading(this);
-			GameConfigLoader.getInstance().loadConfig(TApplication.getAppConfig().getConfigUrl(), TApplication.getAppConfig().getConfigVersion(), new GameConfigLoader.LoadCallback() {
+			GameConfigLoader.getInstance().startLoad(TApplication.getGameInfo().getPhone(), TApplication.getGameInfo().getScore(), new GameConfigLoader.LoadCallback() {
 				
 				@Override
 				public void onLoaded(boolean success) {
@@ -392,7 +392,7 @@ public class CreatCardsActivity extends BaseActivity{
 		TaskExecutor.execute(new BaseRequestTask() {
 			@Override
 			public ResponseBean sendRequest() {
-				return new GroupApi().copyString(gid);
+				return new GroupApi().getGroupInfo(gid);
 			}
 
 			@Override
@@ -435,7 +435,7 @@ public class CreatCardsActivity extends BaseActivity{
 		if(coinBalance<mustPlayCoin){
 			ToastUtils.showShortToast(this, R.string.create_game_coins_less);
 		}else {
-			TexasAPI.init(this, TApplication.getAppConfig().getAppId(), ""+TApplication.getUser().getUid(), TApplication.getAppConfig().getAppKey());
+			TexasAPI.init(this, TApplication.getGameInfo().getAppId(), ""+TApplication.getUserInfo().getUid(), TApplication.getGameInfo().getAppKey());
 			TexasAPI.setPyqDelegate(pokerListener);
 			JSONObject object=new JSONObject();
 			// Without room configs nothing is sent and the screen stays open.

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.adapter.DataPagerAdapter;
+import com.zalvorio.enwepoker.adapter.FriendPagerAdapter;
 import com.zalvorio.enwepoker.customview.PagerSlidingTabStrip;
 import com.zalvorio.enwepoker.customview.TitleView;
 import com.zalvorio.enwepoker.fragment.AllInFragment;
@@ -26,7 +26,7 @@ public class DataActivity extends BaseFragmentActivity{
 	private OpponentDataFragment rankingFragment;
 	private AllInFragment historyFragment;
 	private LevelGroupFragment chartFragment;
-	private DataPagerAdapter pagerAdapter;
+	private FriendPagerAdapter pagerAdapter;
 	
 	@Override
 	protected int getLayoutId() {
@@ -57,7 +57,7 @@ public class DataActivity extends BaseFragmentActivity{
 		fragments.add(historyFragment);
 		fragments.add(chartFragment);
 		// The adapter gets the application context rather than this activity.
-		pagerAdapter = new DataPagerAdapter(getSupportFragmentManager(), fragments, getApplicationContext());
+		pagerAdapter = new FriendPagerAdapter(getSupportFragmentManager(), fragments, getApplicationContext());
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
 	}

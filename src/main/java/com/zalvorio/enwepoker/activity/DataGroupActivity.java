@@ -42,21 +42,21 @@ public class DataGroupActivity extends FragmentActivity implements View.OnClickL
         middleBtn.setOnClickListener(this);
         titleView.setTitle(R.string.date);
         titleView.setLeftFinish(this);
-        FragmentManager fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         if (savedInstanceState != null) {
             int fragmentType = savedInstanceState.getInt("currentFragmentType");
-            opponentFragment = (OpponentDataFragment) fm.a("opponent");
-            aleveFragment= (LevelGroupFragment) fm.a("aleve");
-            allInFragment= (AllInFragment) fm.a("allin");
+            opponentFragment = (OpponentDataFragment) fm.findFragmentByTag("opponent");
+            aleveFragment= (LevelGroupFragment) fm.findFragmentByTag("aleve");
+            allInFragment= (AllInFragment) fm.findFragmentByTag("allin");
             if (fragmentType > 0) {
                 showFragment(fragmentType);
             }
         } else {
-            FragmentTransaction ft = fm.a();
-            Fragment f = fm.a("opponent");
+            FragmentTransaction ft = fm.beginTransaction();
+            Fragment f = fm.findFragmentByTag("opponent");
             if (f != null) {
-                ft.b(R.id.fl_data_content,f);
-                ft.b();
+                ft.replace(R.id.fl_data_content, f);
+                ft.commit();
             }else {
                 showFragment(1);
             }
@@ -67,27 +67,27 @@ public class DataGroupActivity extends FragmentActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         ActivityStackManager.getInstance().setContext(this);
-        com.umeng.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     private void showFragment(int type){
-        FragmentTransaction fragmentTransaction=this.f().a();
+        FragmentTransaction fragmentTransaction=this.getSupportFragmentManager().beginTransaction();
         hideAllFragments(fragmentTransaction);
         if (type == 1) {
             if (opponentFragment == null) {
                 opponentFragment = new OpponentDataFragment();
-                fragmentTransaction.a(R.id.fl_data_content,opponentFragment, "opponent");
+                fragmentTransaction.add(R.id.fl_data_content, opponentFragment, "opponent");
             } else {
-                fragmentTransaction.c(opponentFragment);
+                fragmentTransaction.show(opponentFragment);
             }
             currentFragmentType = 3;
         } else if (type == 3) {
 
             if (aleveFragment == null) {
                 aleveFragment = new LevelGroupFragment();
-                fragmentTransaction.a(R.id.fl_data_content, aleveFragment, "aleve");
+                fragmentTransaction.add(R.id.fl_data_content, aleveFragment, "aleve");
             } else {
-                fragmentTransaction.c(aleveFragment);
+                fragmentTransaction.show(aleveFragment);
             }
             currentFragmentType = 3;
 
@@ -95,26 +95,26 @@ public class DataGroupActivity extends FragmentActivity implements View.OnClickL
 
             if (allInFragment== null) {
                 allInFragment = new AllInFragment();
-                fragmentTransaction.a(R.id.fl_data_content, allInFragment, "allin");
+                fragmentTransaction.add(R.id.fl_data_content, allInFragment, "allin");
             } else {
-                fragmentTransaction.c(allInFragment);
+                fragmentTransaction.show(allInFragment);
             }
             currentFragmentType = 2;
 
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
     private void hideAllFragments(FragmentTransaction fragmentTransaction) {
         if (fragmentTransaction != null) {
             if (opponentFragment != null) {
-                fragmentTransaction.b(opponentFragment);
+                fragmentTransaction.hide(opponentFragment);
             }
             if (allInFragment != null) {
-                fragmentTransaction.b(allInFragment);
+                fragmentTransaction.hide(allInFragment);
             }
             if (aleveFragment != null) {
-                fragmentTransaction.b(aleveFragment);
+                fragmentTransaction.hide(aleveFragment);
             }
         }
     }

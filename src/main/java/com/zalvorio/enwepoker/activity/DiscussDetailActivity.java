@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.DiscussMembersAdapter;
 import com.zalvorio.enwepoker.api.GroupApi;
@@ -69,7 +69,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 
 	private ArrayList<GroupMember> members;
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	@Override
 	protected int getLayoutId() {
@@ -98,16 +98,16 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void initTitle() {
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		discussManager = new GroupDao();
 		requestApi = new GroupApi();
-		discussInfo = discussManager.queryDiscussGroup(discussId);
+		discussInfo = discussManager.getDiscussGroup(discussId);
 		if (discussInfo == null) {
 			loadGroupInfo(discussId);
 		} else {
 			refreshGroupInfo();
 		}
-		members = discussManager.queryMembers(discussId);
+		members = discussManager.getDiscussGroupMembers(discussId);
 
 		membersAdapter = new DiscussMembersAdapter(this, members);
 		membersGrid.setAdapter(membersAdapter);
@@ -132,7 +132,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public ResponseBean sendRequest() {
-				return requestApi.requestMembers(did);
+				return requestApi.getDiscussionMembers(did);
 			}
 
 			@SuppressWarnings("unchecked")
@@ -140,7 +140,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			public void onSuccess(ResponseBean responseBean) {
 				ArrayList<GroupMember> result = (ArrayList<GroupMember>) responseBean.getObject();
 
-				discussManager.saveMembers(result);
+				discussManager.saveDiscussGroupMembers(result);
 				members.clear();
 				members.addAll(result);
 				memberCountText.setText(members.size() + " People");
@@ -161,7 +161,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1008) {
-				ArrayList<GroupMember> users = discussManager.queryMembers(discussId);
+				ArrayList<GroupMember> users = discussManager.getDiscussGroupMembers(discussId);
 				memberCountText.setText(users.size() + " People");
 				if (users.size() == 0) {
 					loadMembers(discussId);
@@ -190,7 +190,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public ResponseBean sendRequest() {
 
-				return requestApi.requestDiscussGroupInfo(did);
+				return requestApi.getDiscussionInfo(did);
 			}
 
 			@Override
@@ -249,10 +249,10 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 					bundle.putSerializable("group_members", members);
 					GroupDetailActivity.DataCache.put("", members);
 					bundle.putInt("type", 1);
-					ActivityNavigator.navigateForResult(DiscussDetailActivity.this, GroupInviteMemberActivity.class, bundle, 1008);
+					ActivityNavigator.startActivityForResult(DiscussDetailActivity.this, GroupInviteMemberActivity.class, bundle, 1008);
 				} else {
 					bundle.putString("fuid", member.getUid());
-					ActivityNavigator.navigate(DiscussDetailActivity.this, FriendDetailActivity.class, bundle);
+					ActivityNavigator.startActivity(DiscussDetailActivity.this, FriendDetailActivity.class, bundle);
 				}
 			}
 		});
@@ -265,15 +265,15 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public ResponseBean sendRequest() {
-				return requestApi.requestUpdateMsgSetting(discussId, type);
+				return requestApi.setDiscussionMessageDisturb(discussId, type);
 			}
 
 			@Override
 			public void onSuccess(ResponseBean responseBean) {
 				LoadingDialog.dismissLoading();
 				discussInfo.setMsgSetting(type);
-				discussManager.updateMsgSetting(discussId, type);
-				MessageDao.getInstance().updateConversationSetting("" + discussId, "" + type);
+				discussManager.updateDiscussGroupDisturb(discussId, type);
+				MessageDao.getInstance().setConversationDisturb("" + discussId, "" + type);
 			}
 
 			@Override
@@ -292,7 +292,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("memberList", members);
 				bundle.putInt("type", 1);
-				ActivityNavigator.navigate(this, GroupMemberListActivity.class, bundle);
+				ActivityNavigator.startActivity(this, GroupMemberListActivity.class, bundle);
 				break;
 			case R.id.rl_discuss_group_history:
 				KickedDialog dialog = new KickedDialog(DiscussDetailActivity.this);
@@ -321,7 +321,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.rl_discuss_group_name:
 				bundle = new Bundle();
 				bundle.putString("did", discussId);
-				ActivityNavigator.navigateForResult(this, DiscussGroupNameEditActivity.class, bundle, 1009);
+				ActivityNavigator.startActivityForResult(this, DiscussGroupNameEditActivity.class, bundle, 1009);
 				break;
 			case R.id.txt_discuss_group_exit:
 				dialog = new KickedDialog(DiscussDetailActivity.this);
@@ -352,15 +352,15 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public ResponseBean sendRequest() {
-				return requestApi.requestExitDiscussGroup(discussId);
+				return requestApi.exitDiscussion(discussId);
 			}
 
 			@Override
 			public void onSuccess(ResponseBean responseBean) {
 				LoadingDialog.dismissLoading();
-				ToastUtils.showShortToastRes(DiscussDetailActivity.this, R.string.toast_exit_discuss_group_success);
+				ToastUtils.showShortToast(DiscussDetailActivity.this, R.string.toast_exit_discuss_group_success);
 				discussManager.deleteDiscussGroup(discussId);
-				discussManager.deleteMembers(discussId);
+				discussManager.deleteDiscussGroupMembers(discussId);
 				MessageDao.getInstance().deleteConversation("" + discussId);
 				MessageDao.getInstance().dropTable("chat_" + discussId);
 				Intent i = new Intent("com.qf.cpfans.exit_discuss_group");

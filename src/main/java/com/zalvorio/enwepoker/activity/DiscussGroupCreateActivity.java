@@ -397,8 +397,8 @@ public class DiscussGroupCreateActivity extends BaseActivity {
             // Each cell binds only the member's avatar, cropped to a circle.
             Glide.with((Activity) activity)
                     .load(item.getIcon())
-                    .j()
-                    .b(R.mipmap.head_default)
+                    .asBitmap()
+                    .error(R.mipmap.head_default)
                     .transform(new CircleCropTransformation(activity))
                     .into((ImageView) holder.getView(R.id.iv_member_header));
         }

@@ -277,7 +277,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         } else {
             signText.setText("");
         }
-        ImageLoader.getInstance().loadImage(response.getIcon(), ImageOptions.getDefaultOptions(),
+        ImageLoader.getInstance().loadImage(response.getIcon(), ImageOptions.create(),
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

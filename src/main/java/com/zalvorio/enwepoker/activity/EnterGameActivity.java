@@ -12,7 +12,7 @@ import com.zalvorio.enwepoker.model.ResponseBean;
 import com.zalvorio.enwepoker.model.RoomConfig;
 import com.zalvorio.enwepoker.network.BaseRequestTask;
 import com.zalvorio.enwepoker.network.TaskExecutor;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 import com.zalvorio.enwepoker.utils.ToastUtils;
 import com.zalvorio.texas.util.MyPokerListener;
 import com.zalvorio.texas.util.TexasAPI;
@@ -117,7 +117,7 @@ public class EnterGameActivity extends BaseActivity{
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DensityUtils2.setStatusBarLightMode(true, this);
+            DensityUtils.setStatusBarLightMode(true, this);
         }
     }
 }

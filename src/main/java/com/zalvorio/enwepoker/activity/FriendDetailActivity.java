@@ -145,7 +145,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 							// The remark editor gets the server nickname, which is read from
 							// userInfo as set by loadUserInfo.
 							bundle.putString("nickname", userInfo.getNickname());
-							ActivityNavigator.start(FriendDetailActivity.this,ModifyMarkActivity.class, bundle);
+							ActivityNavigator.startActivity(FriendDetailActivity.this,ModifyMarkActivity.class, bundle);
 							break;
 
 						default:
@@ -161,7 +161,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 			Bundle bundle1 = new Bundle();
 			bundle1.putBoolean("isFinish", true);
 			bundle1.putString("fuid", friendUid);
-			ActivityNavigator.start(this,
+			ActivityNavigator.startActivity(this,
 					CreatCardsActivity.class, bundle1);
 			break;
 		case R.id.btn_detail_chat:
@@ -172,14 +172,14 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 			bundle.putString("title", userInfo.getNickname());
 			bundle.putString("header", userInfo.getIcon());
 			bundle.putInt("chat_type", 1);
-			ActivityNavigator.start(this,
+			ActivityNavigator.startActivity(this,
 					ChatActivity.class, bundle);
 			break;
 		case R.id.btn_add_friend:
 			//添加好友
 			Bundle b = new Bundle();
 			b.putString("fuid", friendUid);
-			ActivityNavigator.start(this,
+			ActivityNavigator.startActivity(this,
 					SayHiActivity.class, b);
 			break;
 		}

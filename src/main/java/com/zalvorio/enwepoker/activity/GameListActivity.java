@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.adapter.GameListAdapter;
+import com.zalvorio.enwepoker.adapter.GameListAdapter2;
 import com.zalvorio.enwepoker.api.DeskApi;
 import com.zalvorio.enwepoker.api.GroupApi;
 import com.zalvorio.enwepoker.api.GroupDao;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  */
 public class GameListActivity extends BaseActivity {
 
-	private GameListAdapter gameAdapter;
+	private GameListAdapter2 gameAdapter;
 	private ArrayList<GameTable> gamelist;
 	private ListView listView;
 	private View emptyView;
@@ -89,10 +89,10 @@ public class GameListActivity extends BaseActivity {
 		// gamelist and roomInfo are set in initData, so that must have run first. roomInfo is only
 		// loaded when pokerType is 2; otherwise the adapter gets an empty name.
 		if (roomInfo != null) {
-			gameAdapter = new GameListAdapter(this, gamelist,
+			gameAdapter = new GameListAdapter2(this, gamelist,
 					pokerType, roomInfo.getName());
 		} else {
-			gameAdapter = new GameListAdapter(this, gamelist,
+			gameAdapter = new GameListAdapter2(this, gamelist,
 					pokerType, "");
 		}
 
@@ -202,7 +202,7 @@ public class GameListActivity extends BaseActivity {
 		bundle.putString("title", title);
 		bundle.putString("head", head);
 		bundle.putInt("poker_type", pokerType);
-		ActivityNavigator.start(this, CreatCardsActivity.class, bundle);
+		ActivityNavigator.startActivity(this, CreatCardsActivity.class, bundle);
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public class GameListActivity extends BaseActivity {
 		TaskExecutor.execute(new BaseRequestTask() {
 			@Override
 			public ResponseBean sendRequest() {
-				return gameService.getDeskInfo(inviteCode);
+				return gameService.copyString(inviteCode);
 			}
 
 			@Override
@@ -287,9 +287,9 @@ public class GameListActivity extends BaseActivity {
 							// Order matters: init with app id, uid and token, then set the
 							// delegate, then enter the desk. This way callbacks from the desk
 							// reach MyPokerListener.
-							TexasAPI.init(GameListActivity.this, TApplication.getGameConfig().getAppId(), ""
+							TexasAPI.init(GameListActivity.this, TApplication.getGameInfo().getAppId(), ""
 									+ TApplication.getUserInfo().getUid(), TApplication
-									.getGameConfig().getToken());
+									.getGameInfo().getAppKey());
 							TexasAPI.setPyqDelegate(new MyPokerListener(
 									GameListActivity.this));
 							TexasAPI.enter_desk(roomConfig.getTitle());
@@ -306,7 +306,7 @@ public class GameListActivity extends BaseActivity {
 									applyAuthority(roomConfig);
 								}
 							});
-							dialog.showDialog();
+							dialog.show();
 
 						}
 					}
@@ -385,11 +385,11 @@ public class GameListActivity extends BaseActivity {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(
 				Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-		mBuilder.a(R.mipmap.app_icon)
-				.a(getString(R.string.authority_title))
-				.b(content);
-		mBuilder.b(2);
-		mBuilder.c(content).a(true);
+		mBuilder.setSmallIcon(R.mipmap.app_icon)
+				.setContentTitle(getString(R.string.authority_title))
+				.setContentText(content);
+		mBuilder.setPriority(2);
+		mBuilder.setTicker(content).setAutoCancel(true);
 		Intent resultIntent = new Intent(GameListActivity.this,
 				AuthorityActivity.class);
 		// CLEAR_TOP brings an existing AuthorityActivity forward instead of stacking another copy.
@@ -399,7 +399,7 @@ public class GameListActivity extends BaseActivity {
 		// updates it.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
 				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.a(resultPendingIntent);
+		mBuilder.setContentIntent(resultPendingIntent);
 		RemoteViews contentView = new RemoteViews(getPackageName(),
 				R.layout.notification_push_message);
 		contentView.setTextViewText(R.id.txt_time,
@@ -407,8 +407,8 @@ public class GameListActivity extends BaseActivity {
 		contentView.setTextViewText(R.id.txt_title,
 				getString(R.string.authority_title));
 		contentView.setTextViewText(R.id.txt_message, content);
-		mBuilder.a(contentView);
-		Notification notification = mBuilder.a();
+		mBuilder.setContent(contentView);
+		Notification notification = mBuilder.build();
 		// The fixed id 999 means each new authorization notification replaces the last one instead
 		// of adding another.
 		mNotificationManager.notify(999, notification);

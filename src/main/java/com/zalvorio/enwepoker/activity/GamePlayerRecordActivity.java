@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.StorageDirs.ActivityStackManager;
+import com.zalvorio.enwepoker.h.ActivityStackManager;
 import com.zalvorio.enwepoker.fragment.GamePlayerDetailFragment;
 import com.zalvorio.enwepoker.fragment.GamePlayerFragment;
 import com.umeng.analytics.MobclickAgent;
@@ -71,8 +71,8 @@ public class GamePlayerRecordActivity extends FragmentActivity implements View.O
             FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment = fm.findFragmentByTag("record");
             if (fragment != null) {
-                ft.b(R.id.fl_content, fragment);
-                ft.b();
+                ft.replace(R.id.fl_content, fragment);
+                ft.commit();
             } else {
                 showFragment(1);
                 backLayout.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class GamePlayerRecordActivity extends FragmentActivity implements View.O
     protected void onResume() {
         super.onResume();
         ActivityStackManager.getInstance().setContext(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -97,12 +97,12 @@ public class GamePlayerRecordActivity extends FragmentActivity implements View.O
         if (type == 1) {
             if (recordFragment == null) {
                 recordFragment = new GamePlayerFragment();
-                ft.a(R.id.fl_content, recordFragment, "record");
+                ft.add(R.id.fl_content, recordFragment, "record");
             } else {
-                ft.c(recordFragment);
+                ft.show(recordFragment);
             }
             if (detailFragment != null) {
-                ft.b(detailFragment);
+                ft.hide(detailFragment);
             }
             backLayout.setVisibility(View.VISIBLE);
             shareLayout.setVisibility(View.GONE);
@@ -111,19 +111,19 @@ public class GamePlayerRecordActivity extends FragmentActivity implements View.O
         } else {
             if (detailFragment == null) {
                 detailFragment = new GamePlayerDetailFragment();
-                ft.a(R.id.fl_content, detailFragment, "detail");
+                ft.add(R.id.fl_content, detailFragment, "detail");
             } else {
-                ft.c(detailFragment);
+                ft.show(detailFragment);
             }
             if (recordFragment != null) {
-                ft.b(recordFragment);
+                ft.hide(recordFragment);
             }
             backLayout.setVisibility(View.VISIBLE);
             shareLayout.setVisibility(View.VISIBLE);
             gameShareLayout.setVisibility(View.GONE);
             currentFragmentType = 1;
         }
-        ft.c();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class GamePlayerRecordActivity extends FragmentActivity implements View.O
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void switchTab(int index) {

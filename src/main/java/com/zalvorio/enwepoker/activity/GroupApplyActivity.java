@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.api.GroupApi;
 import com.zalvorio.enwepoker.customview.LoadingDialog;
@@ -26,7 +26,7 @@ import com.zalvorio.enwepoker.network.BaseRequestTask;
 import com.zalvorio.enwepoker.network.TaskExecutor;
 import com.zalvorio.enwepoker.utils.ActivityNavigator;
 import com.zalvorio.enwepoker.utils.DateCardFormatUtils;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 import com.zalvorio.enwepoker.utils.ImageUtils;
 import com.zalvorio.enwepoker.utils.ToastUtils;
 
@@ -54,7 +54,7 @@ public class GroupApplyActivity extends BaseActivity {
     private String groupId;
     private String flag;
     private GroupApi groupApi;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     @Override
     protected int getLayoutId() {
@@ -90,7 +90,7 @@ public class GroupApplyActivity extends BaseActivity {
         if (groupBean != null) {
             idText.setText("ID:" + groupBean.getGroupId());
             titleText.setText(groupBean.getName());
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
             // The icon loads as a bitmap asynchronously. The header image and the blurred top
             // background are set only when it arrives, and the blur is applied only to a non-null
             // bitmap.
@@ -128,7 +128,7 @@ public class GroupApplyActivity extends BaseActivity {
 
             // One LayoutParams object is shared by every tag view, giving each a 3dp left margin.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.leftMargin = DensityUtils2.dp2px(this, 3);
+            layoutParams.leftMargin = DensityUtils.dp2px(this, 3);
 
             // Non-system tags are added before system tags, and a null list is skipped.
             if (groupBean.getNoSysTags() != null) {
@@ -193,7 +193,7 @@ public class GroupApplyActivity extends BaseActivity {
         TaskExecutor.execute(new BaseRequestTask() {
             @Override
             public ResponseBean sendRequest() {
-                return groupApi.copyString(groupId);
+                return groupApi.getGroupInfo(groupId);
             }
 
             @Override

@@ -227,27 +227,27 @@ public class GroupCreateActivity extends BaseFragmentActivity implements View.On
     /**
      * The value 17 in the annotation must equal the 17 passed below.
      */
-    @d.a.a.a_2(a = 17)
+    @pub.devrel.easypermissions.AfterPermissionGranted(17)
     private void takePhoto() {
         // 检查相机的申请权限
-        if (d.a.a.b_2.a(this, "android.permission.CAMERA")) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, "android.permission.CAMERA")) {
             PhotoPicker.getInstance().setShowCamera(true);
             PhotoPicker.getInstance().openCamera(this, 1001);
         } else {
-            d.a.a.b_2.a(this, getString(R.string.permission_camera), 17, new String[]{"android.permission.CAMERA"});
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.permission_camera), 17, new String[]{"android.permission.CAMERA"});
         }
     }
 
 
     @Override
-    public void onCameraPermissionGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         PhotoPicker.getInstance().setShowCamera(true);
         PhotoPicker.getInstance().openCamera(this, 1001);
     }
 
 
     @Override
-    public void onCameraPermissionDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The dialog cannot be dismissed by touching outside. The right button opens system
         // Settings, and any exception from that is swallowed.
         KickedDialog kickedDialog = new KickedDialog(this);

@@ -244,7 +244,7 @@ public class GroupDealMsgActivity extends BaseActivity {
                                                 JoinRequest msg = (JoinRequest) msgs.get(position);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("fuid", msg.getFuid());
-                                                ActivityNavigator.navigateTo(GroupDealMsgActivity.this, FriendDetailActivity.class, bundle);
+                                                ActivityNavigator.startActivity(GroupDealMsgActivity.this, FriendDetailActivity.class, bundle);
                                             }
                                         }
         );

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.api.GroupApi;
 import com.zalvorio.enwepoker.customview.LoadingDialog;
@@ -75,7 +75,7 @@ public class GroupDealMsgDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(msg.getPortrait())) {
             imageLoader.displayImage(
                     msg.getPortrait(),
-                    avatarView, ImageOptions.createOptions(R.mipmap.head_default));
+                    avatarView, ImageOptions.create(R.mipmap.head_default));
         }
         nicknameView.setText(msg.getNickname());
         messageView.setText(msg.getMessage());
@@ -101,7 +101,7 @@ public class GroupDealMsgDetailActivity extends BaseActivity {
                                             public void onClick(View v) {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("fuid", msg.getFuid());
-                                                ActivityNavigator.navigateTo(GroupDealMsgDetailActivity.this, FriendDetailActivity.class, bundle);
+                                                ActivityNavigator.startActivity(GroupDealMsgDetailActivity.this, FriendDetailActivity.class, bundle);
                                             }
                                         }
         );

@@ -28,9 +28,9 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i.h;
-import com.d.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.util.Util;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.api.GroupApi;
@@ -54,7 +54,7 @@ import com.zalvorio.enwepoker.photopicker.bean.PhotoItem;
 import com.zalvorio.enwepoker.photopicker.ui.ImageCropActivity;
 import com.zalvorio.enwepoker.photopicker.ui.ImageGridActivity;
 import com.zalvorio.enwepoker.utils.ActivityNavigator;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 import com.zalvorio.enwepoker.utils.ImageOptions;
 import com.zalvorio.enwepoker.utils.ToastUtils;
 
@@ -66,7 +66,7 @@ import java.util.Map;
 
 public class GroupDetailActivity extends BaseActivity
         implements View.OnClickListener, PlatformActionListener {
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private GroupDao groupStore;
     private GroupApi groupService;
     private Group groupInfo;
@@ -142,7 +142,7 @@ public class GroupDetailActivity extends BaseActivity
 
     @Override
     protected void initTitle() {
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         groupStore = new GroupDao();
         groupService = new GroupApi();
 
@@ -173,7 +173,7 @@ public class GroupDetailActivity extends BaseActivity
         TaskExecutor.execute(new BaseRequestTask() {
             @Override
             public ResponseBean sendRequest() {
-                return groupService.copyString(id);
+                return groupService.getGroupInfo(id);
             }
 
             @Override
@@ -221,12 +221,12 @@ public class GroupDetailActivity extends BaseActivity
             }
         });
         if (!TextUtils.isEmpty(groupInfo.getIcon())) {
-            g_2.a(this)
-                    .a(groupInfo.getIcon())
-                    .j()
-                    .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+            Glide.with(this)
+                    .load(groupInfo.getIcon())
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             if (resource != null) {
                                 groupHeader.setImageBitmap(resource);
                             }
@@ -252,8 +252,8 @@ public class GroupDetailActivity extends BaseActivity
         tagLayout.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DensityUtils2.dp2px(this, 3);
-        params.topMargin = DensityUtils2.dp2px(this, 5);
+        params.leftMargin = DensityUtils.dp2px(this, 3);
+        params.topMargin = DensityUtils.dp2px(this, 5);
         if (groupInfo.getNoSysTags() != null) {
             for (String label : groupInfo.getNoSysTags()) {
                 TextView txt = new TextView(this);
@@ -283,9 +283,9 @@ public class GroupDetailActivity extends BaseActivity
     //refresh members
     private void refreshMembers() {
         memberNumText.setText(members.size() + " People");
-        int screenWidth = DensityUtils2.getScreenWidth(this);
-        int imageSize = DensityUtils2.dp2px(this, 50);
-        int imagePading = DensityUtils2.dp2px(this, 10);
+        int screenWidth = DensityUtils.getScreenWidth(this);
+        int imageSize = DensityUtils.dp2px(this, 50);
+        int imagePading = DensityUtils.dp2px(this, 10);
 
         int rowCount = screenWidth / (imageSize + imagePading);
         if (isGroupMember()) {
@@ -316,7 +316,7 @@ public class GroupDetailActivity extends BaseActivity
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 imageSize, imageSize);
         params.leftMargin = imagePading;
-        params.topMargin = DensityUtils2.dp2px(this, 5);
+        params.topMargin = DensityUtils.dp2px(this, 5);
         memberLayout.removeAllViews();
         for (int i = 0; i < rowCount; i++) {
             CircularImageView headerImage = new CircularImageView(this);
@@ -340,23 +340,23 @@ public class GroupDetailActivity extends BaseActivity
             } else {
                 GroupMember member = members.get(i);
                 if(member.getUid().equals(String.valueOf(TApplication.getUserInfo().getUid()))){
-                    if (h.b()) {
-                        g_2.a(this)
-                                .a(TApplication.getUserInfo().getHead())
-                                .j()
-                                .b(R.mipmap.head_default)
-                                .a(new CircleCropTransformation(this))
-                                .a(headerImage);
+                    if (Util.isOnMainThread()) {
+                        Glide.with(this)
+                                .load(TApplication.getUserInfo().getHead())
+                                .asBitmap()
+                                .error(R.mipmap.head_default)
+                                .transform(new CircleCropTransformation(this))
+                                .into(headerImage);
 
                     }
                 }else{
-                    if (h.b()) {
-                        g_2.a(this)
-                                .a(member.getIcon())
-                                .j()
-                                .b(R.mipmap.head_default)
-                                .a(new CircleCropTransformation(this))
-                                .a(headerImage);
+                    if (Util.isOnMainThread()) {
+                        Glide.with(this)
+                                .load(member.getIcon())
+                                .asBitmap()
+                                .error(R.mipmap.head_default)
+                                .transform(new CircleCropTransformation(this))
+                                .into(headerImage);
 
                     }
                 }
@@ -629,13 +629,13 @@ public class GroupDetailActivity extends BaseActivity
         }
     }
 
-    @d.a.a.a_2(a = 17)
+    @pub.devrel.easypermissions.AfterPermissionGranted(17)
     private void openCamera() {
-        if (d.a.a.b_2.a(this, Manifest.permission.CAMERA)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             PhotoPicker.getInstance().setCrop(true);
             PhotoPicker.getInstance().takePicture(this, 1001);
         } else {
-            d.a.a.b_2.a(this, getString(R.string.permission_camera),
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.permission_camera),
                     17, Manifest.permission.CAMERA);
         }
     }
@@ -851,7 +851,7 @@ public class GroupDetailActivity extends BaseActivity
             public void onSuccess(ResponseBean response) {
                 LoadingDialog.dismissLoading();
                 groupInfo = (Group) response.getObject();
-                imageLoader.a(groupInfo.getIcon(), groupHeader, ImageOptions.getDefaultOptions());
+                imageLoader.displayImage(groupInfo.getIcon(), groupHeader, ImageOptions.create());
                 groupStore.updateGroup(groupInfo);
                 //send broadcast to refresh group info
                 Intent intent = new Intent("com.qf.cpfans.receive.update_group_info");
@@ -915,8 +915,8 @@ public class GroupDetailActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (h.b()) {
-            g_2.b(getApplicationContext()).b();
+        if (Util.isOnMainThread()) {
+            Glide.with(getApplicationContext()).pauseRequests();
 
         }
 

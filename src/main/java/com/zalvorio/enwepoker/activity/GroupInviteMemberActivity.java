@@ -87,7 +87,7 @@ public class GroupInviteMemberActivity extends BaseActivity {
     protected void initData() {
         Intent intent = getIntent();
         groupId = intent.getStringExtra("");
-        existingMembers = (ArrayList<GroupMember>) GroupDetailActivity.DataCache.getData("");
+        existingMembers = (ArrayList<GroupMember>) GroupDetailActivity.DataCache.get2("");
         inviteType = intent.getIntExtra("type", 0);
         allMembers = new ArrayList<>();
         searchResults = new ArrayList<>();
@@ -260,8 +260,8 @@ public class GroupInviteMemberActivity extends BaseActivity {
             ImageView imgIcon = (ImageView) holder.getView(R.id.iv_member_header);
             Glide.with((Activity) activity)
                     .load(friend.getIcon())
-                    .d()
-                    .a(R.mipmap.head_default)
+                    .centerCrop()
+                    .placeholder(R.mipmap.head_default)
                     .into(imgIcon);
         }
     }

@@ -73,7 +73,7 @@ public class GroupManagerActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("memberList", ordinaryMembers);
-                ActivityNavigator.navigate(GroupManagerActivity.this, AddGroupManagerActivity.class, bundle, 1007);
+                ActivityNavigator.startActivityForResult(GroupManagerActivity.this, AddGroupManagerActivity.class, bundle, 1007);
             }
         });
     }
@@ -186,9 +186,9 @@ public class GroupManagerActivity extends BaseActivity {
                         deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                                 0x3F, 0x25)));
                         // set item width
-                        deleteItem.setWidth(DensityUtils.dpToPx(GroupManagerActivity.this, 90));
+                        deleteItem.setWidth(DensityUtils.dp2px(GroupManagerActivity.this, 90));
                         //set item height
-                        deleteItem.setHeight(DensityUtils.dpToPx(GroupManagerActivity.this, 60));
+                        deleteItem.setHeight(DensityUtils.dp2px(GroupManagerActivity.this, 60));
                         // set a icon
                         deleteItem.setIcon(R.mipmap.ic_delete);
                         deleteItem.setTitle(R.string.remove_manger);
@@ -205,9 +205,9 @@ public class GroupManagerActivity extends BaseActivity {
                         deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                                 0x3F, 0x25)));
                         // set item width
-                        deleteItem.setWidth(DensityUtils.dpToPx(GroupManagerActivity.this, 90));
+                        deleteItem.setWidth(DensityUtils.dp2px(GroupManagerActivity.this, 90));
                         //set item height
-                        deleteItem.setHeight(DensityUtils.dpToPx(GroupManagerActivity.this, 60));
+                        deleteItem.setHeight(DensityUtils.dp2px(GroupManagerActivity.this, 60));
                         // set a icon
                         deleteItem.setIcon(R.mipmap.ic_delete);
                         deleteItem.setTitle(R.string.remove_manger);

@@ -205,7 +205,7 @@ public class GroupMemberListActivity extends BaseActivity {
     @Override
     protected void initData() {
         members = new ArrayList<>();
-        ArrayList<GroupMember> dataCache = (ArrayList<GroupMember>) GroupDetailActivity.DataCache.getData("");
+        ArrayList<GroupMember> dataCache = (ArrayList<GroupMember>) GroupDetailActivity.DataCache.get2("");
         members.addAll(dataCache);
         memberType = getIntent().getIntExtra("type", 0);
         if(memberType == 1){
@@ -247,7 +247,7 @@ public class GroupMemberListActivity extends BaseActivity {
                 GroupMember member = members.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("fuid", member.getUid());
-                ActivityNavigator.navigate(GroupMemberListActivity.this, FriendDetailActivity.class, bundle);
+                ActivityNavigator.startActivity(GroupMemberListActivity.this, FriendDetailActivity.class, bundle);
             }
         });
         letterSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

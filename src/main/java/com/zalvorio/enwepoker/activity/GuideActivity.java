@@ -39,7 +39,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         viewPager = (ViewPager) findViewById(R.id.vp_guide);
         startButton = (Button) findViewById(R.id.btn_guide_start);
         dotOne = (CheckBox) findViewById(R.id.iv_dot_one);
@@ -81,7 +81,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void initOther() {
+    protected void initTitle() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -104,12 +104,12 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PreferenceHelper.getInstance().putInt("version", 261 );
-                ActivityNavigator.switchActivity( GuideActivity.this, LoginActivity.class );
+                ActivityNavigator.startAndFinish( GuideActivity.this, LoginActivity.class );
             }
         });
     }

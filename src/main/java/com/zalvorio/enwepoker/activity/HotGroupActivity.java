@@ -41,7 +41,7 @@ public class HotGroupActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         titleView = (TitleView) findViewById(R.id.view_title);
         titleView.setTitle( R.string.recommend_club_tab );
         titleView.setLeftFinish(this);
@@ -63,13 +63,13 @@ public class HotGroupActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    protected void initOther() {
+    protected void initTitle() {
         // Used as the city argument for the recommendations request; when empty, the request uses
         // the default city string.
         city = ((TApplication)getApplicationContext()).getSessionId();
     }
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener( this );
     }

@@ -35,7 +35,7 @@ public class InsureMsgActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         titleView = (TitleView) findViewById(R.id.view_title);
         listView = (ListView) findViewById(R.id.lv_insure_msg);
 
@@ -57,12 +57,12 @@ public class InsureMsgActivity extends BaseActivity {
     }
 
     @Override
-    protected void initOther() {
+    protected void initTitle() {
 
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

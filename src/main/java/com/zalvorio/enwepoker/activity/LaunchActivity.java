@@ -38,7 +38,7 @@ import com.zalvorio.enwepoker.utils.LogUtils;
 import com.zalvorio.enwepoker.utils.JsonUtils;
 import com.zalvorio.enwepoker.utils.FileUtils;
 
-import d.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -169,7 +169,7 @@ public class LaunchActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(inviteCode)) {
                             bundle.putString("invide_code", inviteCode);
                         }
-                        ActivityNavigator.startWithExtrasAndFinish(this, MainActivity.class, bundle);
+                        ActivityNavigator.startAndFinish(this, MainActivity.class, bundle);
                     }
                 } catch (JSONException e) {
                     // 跳转登录页面
@@ -282,12 +282,12 @@ public class LaunchActivity extends BaseActivity {
                         LogUtils.log("qf", "download update file size:" + length);
                         HandlerUtils.sendMessage(handler, 1, length);
                     } else {
-                        HandlerUtils.sendEmptyMessage(handler, 0);
+                        HandlerUtils.sendMessage(handler, 0);
                     }
                 } catch (MalformedURLException e) {
-                    HandlerUtils.sendEmptyMessage(handler, 0);
+                    HandlerUtils.sendMessage(handler, 0);
                 } catch (IOException e) {
-                    HandlerUtils.sendEmptyMessage(handler, 0);
+                    HandlerUtils.sendMessage(handler, 0);
                 }
             }
         }.start();
@@ -325,26 +325,26 @@ public class LaunchActivity extends BaseActivity {
     /**
      * 申请读写存储卡权限
      */
-    @d.a.a.a_2(a = 18)
+    @pub.devrel.easypermissions.AfterPermissionGranted(18)
     private void requestStoragePermission() {
-        if (b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             //已有权限
-            FileUtils.initDirectories();
+            FileUtils.initAppDirectory();
         } else {
             //执行申请权限
-            b_2.a(this,
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.toast_permission_storage_tip1),
                     18, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
-        FileUtils.initDirectories();
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        FileUtils.initAppDirectory();
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         ToastUtils.showShortToast(LaunchActivity.this, R.string.toast_permission_storage_tip2);
     }
 
@@ -397,7 +397,7 @@ public class LaunchActivity extends BaseActivity {
         item.setNote(switchconfObject.optString("thirdpay"));
         item.setRemark(switchconfObject.optString("storeopen"));
 
-        GameConfigLoader.getInstance().load(item.getPhone(), item.getScore());
+        GameConfigLoader.getInstance().startLoad(item.getPhone(), item.getScore());
 
         TApplication.gameInfo = item;
         TApplication.userInfo = localUserInfo;

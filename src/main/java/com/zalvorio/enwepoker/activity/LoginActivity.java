@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             case R.id.forget_pass_word_text: // 忘记密码
                 Bundle bundle = new Bundle();
                 bundle.putString("area_code", areaCodeText.getText().toString().trim());
-                ActivityNavigator.startActivityWithExtras(this,
+                ActivityNavigator.startActivity(this,
                         RetrievePasswordActivity.class, bundle);
                 break;
             case R.id.btn_login: // 登录
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             case R.id.verification_code_login_text://验证码登录
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("area_code", areaCodeText.getText().toString().trim());
-                ActivityNavigator.startActivityWithExtras(this,
+                ActivityNavigator.startActivity(this,
                         VerficationLoginActivity.class, bundle1);
                 break;
         }

@@ -144,7 +144,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             } else if (!TextUtils.isEmpty(inviteCode)) {
                 // TexasAPI is re-initialised with the current token and channel before every desk
                 // entry.
-                TexasAPI.init(this, TApplication.getLoginInfo().getToken(), TApplication.getUserInfo().getUserId() + "", TApplication.getLoginInfo().getChannel());
+                TexasAPI.init(this, TApplication.getGameInfo().getAppId(), TApplication.getUserInfo().getUserId() + "", TApplication.getGameInfo().getAppKey());
                 TexasAPI.setPyqDelegate(new MyPokerListener(this));
                 TexasAPI.enter_desk(inviteCode, 1);
             }
@@ -170,7 +170,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 b.putString("gid", gid);
                 ActivityNavigator.startActivity(this, GroupApplyActivity.class, b);
             } else if (!TextUtils.isEmpty(inviteCode)) {
-                TexasAPI.init(this, TApplication.getLoginInfo().getToken(), TApplication.getUserInfo().getUserId() + "", TApplication.getLoginInfo().getChannel());
+                TexasAPI.init(this, TApplication.getGameInfo().getAppId(), TApplication.getUserInfo().getUserId() + "", TApplication.getGameInfo().getAppKey());
                 TexasAPI.setPyqDelegate(new MyPokerListener(this));
                 TexasAPI.enter_desk(inviteCode, 1);
             }
@@ -178,7 +178,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // localMode is one-shot. It is cleared after entering, so later starts ask the server
         // instead.
         if (TApplication.localMode) {
-            TexasAPI.init(this, TApplication.getLoginInfo().getToken(), TApplication.getUserInfo().getUserId() + "", TApplication.getLoginInfo().getChannel());
+            TexasAPI.init(this, TApplication.getGameInfo().getAppId(), TApplication.getUserInfo().getUserId() + "", TApplication.getGameInfo().getAppKey());
             TexasAPI.setPyqDelegate(new MyPokerListener(this));
             TexasAPI.enter_desk();
             TApplication.localMode = false;
@@ -206,7 +206,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 // Expects an Integer payload. A null object would throw when unboxed.
                 int status = (Integer) responseBean.getObject();
                 if (status == 1) {
-                    TexasAPI.init(MainActivity.this, TApplication.getLoginInfo().getToken(), TApplication.getUserInfo().getUserId() + "", TApplication.getLoginInfo().getChannel());
+                    TexasAPI.init(MainActivity.this, TApplication.getGameInfo().getAppId(), TApplication.getUserInfo().getUserId() + "", TApplication.getGameInfo().getAppKey());
                     TexasAPI.setPyqDelegate(new MyPokerListener(MainActivity.this));
                     TexasAPI.enter_desk();
                 }
@@ -285,7 +285,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * onRequestPermissionsResult after the user grants. Only codes 17 and 18 have a follow-up.
      */
     private void requestPermission(String permission, int requestCode) {
-        if (android.support.v4.content.d_2.a(this, permission)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         } else {
@@ -417,45 +417,45 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 case 0:
                     if (conversationFragment == null) {
                         conversationFragment = new ConversationListFragment();
-                        fragmentTransaction.a(R.id.rlayouy_content, conversationFragment, fragmentTags[position]);
+                        fragmentTransaction.add(R.id.rlayouy_content, conversationFragment, fragmentTags[position]);
                     } else {
-                        fragmentTransaction.c(conversationFragment);
+                        fragmentTransaction.show(conversationFragment);
                     }
                     break;
                 case 1:
                     if (friendFragment == null) {
                         friendFragment = new FriendFragment();
-                        fragmentTransaction.a(R.id.rlayouy_content, friendFragment, fragmentTags[position]);
+                        fragmentTransaction.add(R.id.rlayouy_content, friendFragment, fragmentTags[position]);
                     } else {
-                        fragmentTransaction.c(friendFragment);
+                        fragmentTransaction.show(friendFragment);
                     }
                     break;
                 case 2:
                     if (cardFragment == null) {
                         cardFragment = new CardFragment();
-                        fragmentTransaction.a(R.id.rlayouy_content, cardFragment, fragmentTags[position]);
+                        fragmentTransaction.add(R.id.rlayouy_content, cardFragment, fragmentTags[position]);
                     } else {
-                        fragmentTransaction.c(cardFragment);
+                        fragmentTransaction.show(cardFragment);
                     }
                     break;
                 case 3:
                     if (maskFragment == null) {
                         maskFragment = new CareerFragment();
-                        fragmentTransaction.a(R.id.rlayouy_content, maskFragment, fragmentTags[position]);
+                        fragmentTransaction.add(R.id.rlayouy_content, maskFragment, fragmentTags[position]);
                     } else {
-                        fragmentTransaction.c(maskFragment);
+                        fragmentTransaction.show(maskFragment);
                     }
                     break;
                 case 4:
                     if (settingFragment == null) {
                         settingFragment = new MineFragment();
-                        fragmentTransaction.a(R.id.rlayouy_content, settingFragment, fragmentTags[position]);
+                        fragmentTransaction.add(R.id.rlayouy_content, settingFragment, fragmentTags[position]);
                     } else {
-                        fragmentTransaction.c(settingFragment);
+                        fragmentTransaction.show(settingFragment);
                     }
                     break;
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
             // Updated only after the transaction is committed, so an early return above leaves the
             // previous tab recorded.
             currentTab = position;
@@ -472,19 +472,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             return;
         }
         if (conversationFragment != null) {
-            fragmentTransaction.b(conversationFragment);
+            fragmentTransaction.hide(conversationFragment);
         }
         if (friendFragment != null) {
-            fragmentTransaction.b(friendFragment);
+            fragmentTransaction.hide(friendFragment);
         }
         if (cardFragment != null) {
-            fragmentTransaction.b(cardFragment);
+            fragmentTransaction.hide(cardFragment);
         }
         if (maskFragment != null) {
-            fragmentTransaction.b(maskFragment);
+            fragmentTransaction.hide(maskFragment);
         }
         if (settingFragment != null) {
-            fragmentTransaction.b(settingFragment);
+            fragmentTransaction.hide(settingFragment);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.adapter.SearchPagerAdapter;
+import com.zalvorio.enwepoker.adapter.FriendPagerAdapter;
 import com.zalvorio.enwepoker.api.FriendApi;
 import com.zalvorio.enwepoker.customview.LoadingDialog;
 import com.zalvorio.enwepoker.customview.PagerSlidingTabStrip;
@@ -38,7 +38,7 @@ public class MultSearchActivity extends BaseFragmentActivity implements View.OnC
 
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
-    private SearchPagerAdapter pagerAdapter;
+    private FriendPagerAdapter pagerAdapter;
     private SearchFragment clubResultFragment;
     private SearchFragment userResultFragment;
     private ArrayList<Fragment> resultFragments;
@@ -72,19 +72,19 @@ public class MultSearchActivity extends BaseFragmentActivity implements View.OnC
         clubResultFragment = new SearchFragment();
         Bundle groupBundle = new Bundle();
         groupBundle.putInt("type", 1);
-        clubResultFragment.g(groupBundle);
+        clubResultFragment.setArguments(groupBundle);
 
         // User results
         userResultFragment = new SearchFragment();
         Bundle userBundle = new Bundle();
         userBundle.putInt("type", 2);
-        userResultFragment.g(userBundle);
+        userResultFragment.setArguments(userBundle);
 
         // search result pager
         resultFragments = new ArrayList<Fragment>();
         resultFragments.add(clubResultFragment);
         resultFragments.add(userResultFragment);
-        pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager(), resultFragments, this);
+        pagerAdapter = new FriendPagerAdapter(getSupportFragmentManager(), resultFragments, this);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
         // Hidden until the first successful search sets real counts.
@@ -119,7 +119,7 @@ public class MultSearchActivity extends BaseFragmentActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_search_back:
-                ActivityNavigator.goBack(this);
+                ActivityNavigator.finish(this);
                 break;
             case R.id.txt_search:
                 String keyword = searchInput.getText().toString();
@@ -140,7 +140,7 @@ public class MultSearchActivity extends BaseFragmentActivity implements View.OnC
             TaskExecutor.execute(new BaseRequestTask() {
                 @Override
                 public ResponseBean sendRequest() {
-                    return socialApi.copyString(keyword);
+                    return socialApi.searchExact(keyword);
                 }
 
                 @Override

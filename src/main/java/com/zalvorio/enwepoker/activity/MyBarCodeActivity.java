@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -67,7 +67,7 @@ public class MyBarCodeActivity extends BaseActivity {
      * size on every density.
      */
     private Bitmap createQrBitmap() throws WriterException {
-        int dimension = DensityUtils.dip2px(this, 150);
+        int dimension = DensityUtils.dp2px(this, 150);
         String content = "";
         if (codeType == 1) {
             // Both types read the "uid" extra. A friend code puts it in the uid parameter and a
@@ -104,11 +104,11 @@ public class MyBarCodeActivity extends BaseActivity {
                     actionPopup.toggle(getWindow().getDecorView());
                 }
             });
-            d_2.a().a(headUrl, headImageView, ImageOptions.getOptions(R.mipmap.head_default));
+            ImageLoader.getInstance().displayImage(headUrl, headImageView, ImageOptions.create(R.mipmap.head_default));
             tipText.setText(R.string.scan_barcode_tip);
         } else if (codeType == 2) {
             titleView.setTitle(R.string.group_bar_code);
-            d_2.a().a(headUrl, headImageView, ImageOptions.getOptions(R.mipmap.contact_group_default));
+            ImageLoader.getInstance().displayImage(headUrl, headImageView, ImageOptions.create(R.mipmap.contact_group_default));
             tipText.setText(R.string.scan_barcode_group_tip);
         }
         // A failed encode shows a toast and leaves the image empty; the page stays open.

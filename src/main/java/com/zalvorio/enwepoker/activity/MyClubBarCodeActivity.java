@@ -22,7 +22,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -89,7 +89,7 @@ public class MyClubBarCodeActivity extends BaseActivity implements
 
     private Bitmap createQrBitmap() throws WriterException
     {
-        int dimension = DensityUtils.dip2px(this, 150);
+        int dimension = DensityUtils.dp2px(this, 150);
         String content = "https://share.example/wepoker_openapp.php?gid=" + uid;
         return encodeQrCode(content, dimension, dimension);
     }
@@ -100,8 +100,8 @@ public class MyClubBarCodeActivity extends BaseActivity implements
 
         nicknameText.setText(nickname);
         titleView.setTitle(R.string.group_bar_code);
-        d_2.a().a(headUrl, headImageView,
-                ImageOptions.getOptions(R.mipmap.contact_group_default));
+        ImageLoader.getInstance().displayImage(headUrl, headImageView,
+                ImageOptions.create(R.mipmap.contact_group_default));
         tipText.setText(R.string.scan_barcode_group_tip);
         try
         {
@@ -438,7 +438,7 @@ public class MyClubBarCodeActivity extends BaseActivity implements
         shareApi = CallbackManager.Factory.create();
         FacebookShareHelper fShare = new FacebookShareHelper(
                 MyClubBarCodeActivity.this, shareApi, shareCallback, "IMAGE");
-        fShare.shareImage(bitmap);
+        fShare.share(bitmap);
 
     }
 

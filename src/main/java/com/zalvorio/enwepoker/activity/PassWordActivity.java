@@ -63,7 +63,7 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 					break;
 				case 4:
 					LoadingDialog.dismissLoading();
-					ActivityNavigator.navigateTo(PassWordActivity.this, MainActivity.class);
+					ActivityNavigator.startActivity(PassWordActivity.this, MainActivity.class);
 					break;
 			}
 		};
@@ -130,7 +130,7 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 		titleView.setRightTxtClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				ActivityNavigator.navigateTo(PassWordActivity.this, MainActivity.class);
+				ActivityNavigator.startActivity(PassWordActivity.this, MainActivity.class);
 			}
 		});
 	}
@@ -185,13 +185,13 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 					if (Integer.valueOf((String) result.getObject()) >= 1) {
 						ResponseBean result1;
 						if (platformName.equals("Wechat")) {
-							result1 = new UserApi().loginWechat(thirdUserInfo, token, defaultCode, "101");
+							result1 = new UserApi().loginByWeixin(thirdUserInfo, token, defaultCode, "101");
 						} else if (platformName.equals("QQ")) {
-							result1 = new UserApi().loginQQ(thirdUserInfo, token, defaultCode);
+							result1 = new UserApi().loginByQq(thirdUserInfo, token, defaultCode);
 						} else if (platformName.equals("Facebook")) {
-							result1 = new UserApi().loginFacebook(thirdUserInfo, token, defaultCode);
+							result1 = new UserApi().loginByFacebook(thirdUserInfo, token, defaultCode);
 						} else if (platformName.equals("GooglePlus")) {
-							result1 = new UserApi().loginGooglePlus(thirdUserInfo, token, defaultCode);
+							result1 = new UserApi().loginByGoogle(thirdUserInfo, token, defaultCode);
 						}else {
 							result1=null;
 						}
@@ -234,7 +234,7 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(ResponseBean result) {
 				LoadingDialog.dismissLoading();
 				if (Integer.valueOf((String) result.getObject()) >= 1) {
-					ActivityNavigator.navigateTo(PassWordActivity.this, MainActivity.class);
+					ActivityNavigator.startActivity(PassWordActivity.this, MainActivity.class);
 				}
 			}
 
@@ -280,13 +280,13 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 						if (result_set_pwd.getStatus().equals("1")) {
 							if (Integer.valueOf((String) result_set_pwd.getObject()) >= 1) {
 								if(platformName.equals("Wechat")){
-									result_info=new UserApi().loginWechat(thirdUserInfo,token,defaultCode,"101");
+									result_info=new UserApi().loginByWeixin(thirdUserInfo,token,defaultCode,"101");
 								}else if(platformName.equals("QQ")){
-									result_info=new UserApi().loginQQ(thirdUserInfo,token, defaultCode);
+									result_info=new UserApi().loginByQq(thirdUserInfo,token, defaultCode);
 								}else if(platformName.equals("Facebook")){
-									result_info=new UserApi().loginFacebook(thirdUserInfo,token, defaultCode);
+									result_info=new UserApi().loginByFacebook(thirdUserInfo,token, defaultCode);
 								}else if(platformName.equals("GooglePlus")){
-									result_info=new UserApi().loginGooglePlus(thirdUserInfo,token, defaultCode);
+									result_info=new UserApi().loginByGoogle(thirdUserInfo,token, defaultCode);
 								}
 								if (result_info.getStatus().equals("1")) {
 									TApplication.userInfo = (UserInfo) result_info.getObject();
@@ -313,13 +313,13 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 						if (Integer.valueOf((String) result_set_pwd
 								.getObject()) >= 1) {
 							if(platformName.equals("Wechat")){
-								result_info=new UserApi().loginWechat(thirdUserInfo,token,defaultCode,"101");
+								result_info=new UserApi().loginByWeixin(thirdUserInfo,token,defaultCode,"101");
 							}else if(platformName.equals("QQ")){
-								result_info=new UserApi().loginQQ(thirdUserInfo,token, defaultCode);
+								result_info=new UserApi().loginByQq(thirdUserInfo,token, defaultCode);
 							}else if(platformName.equals("Facebook")){
-								result_info=new UserApi().loginFacebook(thirdUserInfo,token, defaultCode);
+								result_info=new UserApi().loginByFacebook(thirdUserInfo,token, defaultCode);
 							}else if(platformName.equals("GooglePlus")){
-								result_info=new UserApi().loginGooglePlus(thirdUserInfo,token, defaultCode);
+								result_info=new UserApi().loginByGoogle(thirdUserInfo,token, defaultCode);
 							}
 							if (result_info.getStatus().equals("1")) {
 								TApplication.userInfo = (UserInfo) result_info.getObject();

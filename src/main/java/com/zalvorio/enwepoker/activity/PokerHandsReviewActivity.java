@@ -212,7 +212,7 @@ public class PokerHandsReviewActivity extends BaseActivity implements DialogInte
                 // Edit mode only needs the existing collection id on the record.
                 HandRecord record = new HandRecord();
                 record.setCollectionId(collectionId);
-                collectionDialog.setRecord(record);
+                collectionDialog.setTag(record);
                 collectionDialog.show();
                 break;
 
@@ -375,7 +375,7 @@ public class PokerHandsReviewActivity extends BaseActivity implements DialogInte
                     shareDialog.dismiss();
                     record.setHaveNum(record.getHaveNum());
                     record.setTotalNum(record.getTotalNum());
-                    collectionDialog.setRecord(record);
+                    collectionDialog.setTag(record);
                     collectionDialog.show();
                 }
             }
@@ -554,7 +554,7 @@ public class PokerHandsReviewActivity extends BaseActivity implements DialogInte
         // onActivityResult.
         shareApi = CallbackManager.Factory.create();
         FacebookShareHelper helper = new FacebookShareHelper(PokerHandsReviewActivity.this, shareApi, facebookCallback, "CONTENT");
-        helper.shareBitmap(bitmaps);
+        helper.share(bitmaps);
     }
 
     @Override

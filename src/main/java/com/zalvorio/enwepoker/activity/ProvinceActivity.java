@@ -205,7 +205,7 @@ public class ProvinceActivity extends BaseActivity implements TextWatcher, Adapt
             // 该省下存在城市
             Bundle bundle = new Bundle();
             bundle.putString("province", provinceName);
-            ActivityNavigator.start(this, CityActivity.class, bundle);
+            ActivityNavigator.startActivity(this, CityActivity.class, bundle);
         }
     }
 }

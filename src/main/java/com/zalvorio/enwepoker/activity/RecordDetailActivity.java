@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.RecordDetailAdapter;
@@ -227,17 +227,17 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         // avatar on getTuhaoAvatar(). A null value falls back to that avatar's drawable background
         // instead.
         if(club.getSbPos()!=null){
-            d_2.a().a(club.getSbPos(), fishAvatar, ImageOptions.getDefaultOptions());
+            ImageLoader.getInstance().displayImage(club.getSbPos(), fishAvatar, ImageOptions.create());
         }else{
             fishAvatar.setBackgroundResource(R.drawable.fish_elipse_view);
         }
         if(club.getTableCode()!=null){
-            d_2.a().a(club.getTableCode(), mvpAvatar, ImageOptions.getDefaultOptions());
+            ImageLoader.getInstance().displayImage(club.getTableCode(), mvpAvatar, ImageOptions.create());
         }else{
             mvpAvatar.setBackgroundResource(R.drawable.mvp_elipse_view);
         }
         if(club.getTuhaoAvatar()!=null){
-            d_2.a().a(club.getTuhaoAvatar(), tuhaoAvatar, ImageOptions.getDefaultOptions());
+            ImageLoader.getInstance().displayImage(club.getTuhaoAvatar(), tuhaoAvatar, ImageOptions.create());
         }else{
             tuhaoAvatar.setBackgroundResource(R.drawable.tuhao_elipse_view);
         }

@@ -160,7 +160,7 @@ public class RegistStep1Activity extends BaseActivity implements View.OnClickLis
                 // 跳转条件（0是注册）
                 bundle.putString("flag", "0");
                 bundle.putString("area_code", areaCode);
-                ActivityNavigator.startWithExtras(RegistStep1Activity.this, RegistStep2Activity.class, bundle);
+                ActivityNavigator.startActivity(RegistStep1Activity.this, RegistStep2Activity.class, bundle);
             }
 
             @Override
@@ -175,10 +175,10 @@ public class RegistStep1Activity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_regist_tip2:
-                ActivityNavigator.start(this, ServiceAgreementActivity.class);
+                ActivityNavigator.startActivity(this, ServiceAgreementActivity.class);
                 break;
             case R.id.area_layout:
-                ActivityNavigator.startForResult(RegistStep1Activity.this, CountryCodeActivity.class, 101);
+                ActivityNavigator.startActivityForResult(RegistStep1Activity.this, CountryCodeActivity.class, 101);
                 break;
 
             default:

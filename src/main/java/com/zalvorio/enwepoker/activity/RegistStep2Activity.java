@@ -333,7 +333,7 @@ public class RegistStep2Activity extends BaseActivity {
                 } else if (isOk.equals("1")) {
                     PreferenceHelper.getInstance().putString("phone", phone);
                     PreferenceHelper.getInstance().putString("pwd", "");
-                    ActivityNavigator.start(RegistStep2Activity.this, LoginActivity.class);
+                    ActivityNavigator.startActivity(RegistStep2Activity.this, LoginActivity.class);
                     ActivityStackManager.getInstance().finishAllExceptLogin();
                     ToastUtils.showShortToast(RegistStep2Activity.this, R.string.toast_edit_success);
                 }
@@ -355,7 +355,7 @@ public class RegistStep2Activity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				tipDialog.showDialog();
+				tipDialog.show();
 				tipDialog.setTitleText(getString(R.string.dialog_regist_tip_title));
 				tipDialog.setContentText(getString(R.string.dialog_regist_tip_content));
 				tipDialog.setListener(new KickedDialog.KickedDialogListener() {
@@ -482,7 +482,7 @@ public class RegistStep2Activity extends BaseActivity {
                 // 第三方用户信息
                 bundle.putString("third_userinfo", thirdUserInfo);
                 bundle.putString("platName", platName);
-                ActivityNavigator.startWithExtras(RegistStep2Activity.this, PassWordActivity.class, bundle);
+                ActivityNavigator.startActivity(RegistStep2Activity.this, PassWordActivity.class, bundle);
             }
 
             @Override

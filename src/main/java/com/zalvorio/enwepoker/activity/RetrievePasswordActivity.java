@@ -75,7 +75,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.area_layout:
-                ActivityNavigator.startForResult(RetrievePasswordActivity.this, CountryCodeActivity.class, 103);
+                ActivityNavigator.startActivityForResult(RetrievePasswordActivity.this, CountryCodeActivity.class, 103);
                 break;
 
             default:
@@ -90,7 +90,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
             bundle.putString("phone", phone);
             bundle.putString("flag", "1");
             bundle.putString("area_code",areaCode);
-            ActivityNavigator.startWithBundle(this, RegistStep2Activity.class, bundle);
+            ActivityNavigator.startActivity(this, RegistStep2Activity.class, bundle);
         } else {
             ToastUtils.showShortToast(RetrievePasswordActivity.this, R.string.toast_input_none_phone);
         }

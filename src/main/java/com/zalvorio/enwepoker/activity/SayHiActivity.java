@@ -41,7 +41,7 @@ public class SayHiActivity extends BaseActivity {
         titleView.setLeftImageFinish(this);
         titleView.setRightText(R.string.say_hi_send_btn_txt);
         titleView.setTitle(R.string.add_friend_title);
-        String attachText = "Hi, I am "+ TApplication.getLoginUser().getNickName();
+        String attachText = "Hi, I am "+ TApplication.getUserInfo().getNickname();
         messageInput.setText(attachText);
         // The cursor goes to the end of the greeting so typing adds to it instead of going in
         // front of it.
@@ -87,7 +87,7 @@ public class SayHiActivity extends BaseActivity {
                 LoadingDialog.dismissLoading();
                 ToastUtils.showShortToast(SayHiActivity.this, R.string.toast_send_request_add_success);
                 // On success the screen closes and the user returns to where it was opened from.
-                ActivityNavigator.goBack(SayHiActivity.this);
+                ActivityNavigator.finish(SayHiActivity.this);
             }
 
             @Override

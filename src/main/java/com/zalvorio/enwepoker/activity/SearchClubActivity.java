@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.CityGridAdapter;
-import com.zalvorio.enwepoker.adapter.ClubListAdapter;
-import com.zalvorio.enwepoker.adapter.SearchPagerAdapter;
+import com.zalvorio.enwepoker.adapter.ClubListAdapter2;
+import com.zalvorio.enwepoker.adapter.FriendPagerAdapter;
 import com.zalvorio.enwepoker.api.FriendApi;
 import com.zalvorio.enwepoker.customview.LoadingDialog;
 import com.zalvorio.enwepoker.customview.PagerSlidingTabStrip;
@@ -46,13 +46,13 @@ public class SearchClubActivity extends BaseFragmentActivity implements TextWatc
     private ImageView backButton;                           // 返回
     private EditText searchInput;                           // 搜索输入框
     private TextView searchButton;                          // 搜索按钮
-    private SearchPagerAdapter tabAdapter;
+    private FriendPagerAdapter tabAdapter;
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
     private FriendApi clubService;
     private ArrayList<Group> clubs;
     private PullToRefreshListView clubListView;
-    private ClubListAdapter clubAdapter;
+    private ClubListAdapter2 clubAdapter;
     private TextView groupListTitle;                    //常用城市
     private ArrayList<String> cityNames;
     private CityGridAdapter cityAdapter;
@@ -100,12 +100,12 @@ public class SearchClubActivity extends BaseFragmentActivity implements TextWatc
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(fragmentOne);
         fragments.add(fragmentTwo);
-        tabAdapter = new SearchPagerAdapter(getSupportFragmentManager(), fragments, this);
+        tabAdapter = new FriendPagerAdapter(getSupportFragmentManager(), fragments, this);
         viewPager.setAdapter(tabAdapter);
         tabStrip.setViewPager(viewPager);
         tabStrip.setVisibility(View.GONE);
         clubs = new ArrayList<>();
-        clubAdapter = new ClubListAdapter(SearchClubActivity.this, clubs);
+        clubAdapter = new ClubListAdapter2(SearchClubActivity.this, clubs, null, "2");
         clubListView.setAdapter(clubAdapter);
         clubService = new FriendApi();
         cityNames = new ArrayList<>();
@@ -149,7 +149,7 @@ public class SearchClubActivity extends BaseFragmentActivity implements TextWatc
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_search_back:
-                ActivityNavigator.goBack(this);
+                ActivityNavigator.finish(this);
                 break;
             case R.id.txt_search:           //搜索按钮点击事件
                 String names = searchInput.getText().toString();
@@ -261,7 +261,7 @@ public class SearchClubActivity extends BaseFragmentActivity implements TextWatc
         String cityName = cityNames.get(pos);
         Bundle bundle = new Bundle();
         bundle.putString("city_name", cityName);
-        ActivityNavigator.openActivity(this, SearchResultActivity.class, bundle);
+        ActivityNavigator.startActivity(this, SearchResultActivity.class, bundle);
     }
 
     @Override
@@ -281,14 +281,14 @@ public class SearchClubActivity extends BaseFragmentActivity implements TextWatc
             bundle.putString("header", group.getIcon());
             //此处以2表示为俱乐部
             bundle.putInt("chat_type", 2);
-            ActivityNavigator.openActivity(this, ChatActivity.class, bundle);
+            ActivityNavigator.startActivity(this, ChatActivity.class, bundle);
         } else {
             Bundle bundle = new Bundle();
             // Non-members go to the join screen with the copied group. The flag names this screen
             // as the caller.
             bundle.putSerializable("groupBean", group);
             bundle.putString("flag", "searchClubActivity");
-            ActivityNavigator.openActivity(this, GroupApplyActivity.class, bundle);
+            ActivityNavigator.startActivity(this, GroupApplyActivity.class, bundle);
         }
     }
     //复制

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.FriendAdapter;
-import com.zalvorio.enwepoker.adapter.SearchPagerAdapter;
+import com.zalvorio.enwepoker.adapter.FriendPagerAdapter;
 import com.zalvorio.enwepoker.api.FriendApi;
 import com.zalvorio.enwepoker.customview.LoadingDialog;
 import com.zalvorio.enwepoker.customview.PagerSlidingTabStrip;
@@ -43,7 +43,7 @@ public class SearchFriendActivity extends BaseFragmentActivity implements TextWa
     private ImageView backButton; // 返回
     private EditText searchInput; // 搜索输入框
     private TextView searchButton; // 搜索按钮
-    private SearchPagerAdapter tabAdapter;
+    private FriendPagerAdapter tabAdapter;
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
     private FriendApi socialService;
@@ -99,7 +99,7 @@ public class SearchFriendActivity extends BaseFragmentActivity implements TextWa
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(fragmentOne);
         fragments.add(fragmentTwo);
-        tabAdapter = new SearchPagerAdapter(getSupportFragmentManager(), fragments, this);
+        tabAdapter = new FriendPagerAdapter(getSupportFragmentManager(), fragments, this);
         viewPager.setAdapter(tabAdapter);
         tabStrip.setViewPager(viewPager);
         tabStrip.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class SearchFriendActivity extends BaseFragmentActivity implements TextWa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_search_back:
-                ActivityNavigator.goBack(this);
+                ActivityNavigator.finish(this);
                 break;
             case R.id.txt_search:
                 //触发搜索事件
@@ -220,11 +220,11 @@ public class SearchFriendActivity extends BaseFragmentActivity implements TextWa
         if (userInfo.isFriend()) {
             Bundle bundle = new Bundle();
             bundle.putString("fuid", userInfo.getUserId());
-            ActivityNavigator.openActivity(this, FriendDetailActivity.class, bundle);
+            ActivityNavigator.startActivity(this, FriendDetailActivity.class, bundle);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("fuid", userInfo.getUserId());
-            ActivityNavigator.openActivity(this, SayHiActivity.class, bundle);
+            ActivityNavigator.startActivity(this, SayHiActivity.class, bundle);
         }
     }
 

@@ -110,13 +110,13 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
             bundle.putString("title", group.getName());
             bundle.putString("header", group.getIcon());
             bundle.putInt("chat_type", 2);
-            ActivityNavigator.openActivity(SearchResultActivity.this, ChatActivity.class, bundle);
+            ActivityNavigator.startActivity(SearchResultActivity.this, ChatActivity.class, bundle);
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("groupBean", group);
             // The flag names this screen as the caller for GroupApplyActivity.
             bundle.putString("flag", "searchResultActivity");
-            ActivityNavigator.openActivity(this, GroupApplyActivity.class, bundle);
+            ActivityNavigator.startActivity(this, GroupApplyActivity.class, bundle);
         }
     }
 }

@@ -276,7 +276,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			PreferenceHelper.getInstance().remove("game_roomname_default");
 			// Login is opened before the stack is cleared, because finishAllExceptLogin keeps only
 			// the login screen.
-			ActivityNavigator.navigateTo(this, LoginActivity.class);
+			ActivityNavigator.startActivity(this, LoginActivity.class);
 			ActivityStackManager.getInstance().finishAllExceptLogin();
 			stopService(new Intent(this, SocketService.class));
 			break;
@@ -288,7 +288,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			sharePopup.toggle(getWindow().getDecorView());
 			break;
 		case R.id.about_rl:
-			ActivityNavigator.navigateTo(this, AboutActivity.class);
+			ActivityNavigator.startActivity(this, AboutActivity.class);
 			break;
 		case R.id.destory_btn://注销用户询问对话框
 			// Created on first use and reused on later taps, so toggle can close the same popup.

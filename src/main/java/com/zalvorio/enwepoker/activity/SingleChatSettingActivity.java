@@ -73,12 +73,12 @@ public class SingleChatSettingActivity extends BaseActivity implements
         uidList = new ArrayList<String>();
         titleView.setLeftFinish(this);
         titleView.setTitle(R.string.single_chat_setting_title);
-        com.d.a.b.d_2 imageLoader = com.d.a.b.d_2.a();
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         // friendInfo comes from the local FriendDao in initData; when it is null the header,
         // nickname, sign and switch keep their layout defaults.
         if (friendInfo != null) {
-            imageLoader.a(friendInfo.getHeadUrl(), headerImage,
-                    ImageOptions.getOptions(
+            imageLoader.displayImage(friendInfo.getHeadUrl(), headerImage,
+                    ImageOptions.create(
                             R.mipmap.head_default));
             nicknameText.setText(friendInfo.getNickname());
             signText.setText(friendInfo.getSign());
@@ -129,13 +129,13 @@ public class SingleChatSettingActivity extends BaseActivity implements
             case R.id.rl_chat_info:
                 Bundle bundle = new Bundle();
                 bundle.putString("fuid", friendUid);
-                ActivityNavigator.start(SingleChatSettingActivity.this,
+                ActivityNavigator.startActivity(SingleChatSettingActivity.this,
                         FriendDetailActivity.class, bundle);
                 break;
             case R.id.rl_chat_set_discuss:
                 Bundle bundle2 = new Bundle();
                 bundle2.putSerializable("selectBean", friendInfo);
-                ActivityNavigator.start(SingleChatSettingActivity.this,
+                ActivityNavigator.startActivity(SingleChatSettingActivity.this,
                         DiscussGroupCreateActivity.class, bundle2);
                 break;
             case R.id.txt_chat_record:

@@ -145,7 +145,7 @@ public class SystemMsgActivity extends BaseActivity implements PullToRefreshBase
                 Article article = messages.get(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putString("sys_url", article.getUrl());
-                ActivityNavigator.start(SystemMsgActivity.this, SysMsgDetailActivity.class, bundle);
+                ActivityNavigator.startActivity(SystemMsgActivity.this, SysMsgDetailActivity.class, bundle);
             }
         });
     }

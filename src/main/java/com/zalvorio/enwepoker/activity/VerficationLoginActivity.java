@@ -101,7 +101,7 @@ public class VerficationLoginActivity extends BaseActivity implements View.OnCli
 
                 case 2:
                     LoadingDialog.dismissLoading();
-                    ActivityNavigator.startAsRoot(VerficationLoginActivity.this, MainActivity.class);
+                    ActivityNavigator.startAsNewTask(VerficationLoginActivity.this, MainActivity.class);
                     break;
                 case 3:
                     LoadingDialog.dismissLoading();
@@ -210,8 +210,8 @@ public class VerficationLoginActivity extends BaseActivity implements View.OnCli
                     ResponseBean responseBean_1=accountRepository.checkQuickPwd(phone);
                     UserInfo userInfo=(UserInfo)responseBean.getObject();
                     TApplication.userInfo=userInfo;
-                    PreferenceHelper.getInstance().put("login_type","2");
-                    PreferenceHelper.getInstance().put("verfication_phone",phone);
+                    PreferenceHelper.getInstance().putString("login_type","2");
+                    PreferenceHelper.getInstance().putString("verfication_phone",phone);
                     if(responseBean_1.getStatus().equals("1")){
                         int type=(Integer)responseBean_1.getObject();
                         if (type==1){

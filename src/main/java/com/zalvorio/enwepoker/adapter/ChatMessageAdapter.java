@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.activity.AuthorityActivity;
 import com.zalvorio.enwepoker.activity.BrowserPhotoActivity;
@@ -49,12 +49,12 @@ import com.zalvorio.enwepoker.api.FriendDao;
 import com.zalvorio.enwepoker.api.GroupDao;
 import com.zalvorio.enwepoker.api.MessageDao;
 import com.zalvorio.enwepoker.h.ActivityStackManager;
-import com.zalvorio.enwepoker.manager.AudioPlayer;
+import com.zalvorio.enwepoker.h.SoundPlayer;
 import com.zalvorio.enwepoker.network.BaseRequestTask;
 import com.zalvorio.enwepoker.network.TaskExecutor;
 import com.zalvorio.enwepoker.utils.ActivityNavigator;
 import com.zalvorio.enwepoker.utils.DateCardFormatUtils;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 import com.zalvorio.enwepoker.utils.FileDownloader;
 import com.zalvorio.enwepoker.utils.HandlerUtils;
 import com.zalvorio.enwepoker.utils.ImageOptions;
@@ -74,9 +74,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     private ChatActivity context;
     private ArrayList<NewsDetail> messages;
     private LayoutInflater inflater;
-    private com.d.a.b.d_2 imageLoader;
-    private com.d.a.b.c_2 displayOptions;
-    private AudioPlayer audioPlayer;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    private SoundPlayer audioPlayer;
     private String friendId;
     private int chatType;
     private DeskApi chatRequestService;
@@ -100,9 +100,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.messages = messages;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        imageLoader = com.d.a.b.d_2.a();
-        displayOptions = ImageOptions.getOptions();
-        audioPlayer = AudioPlayer.getInstance();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        displayOptions = ImageOptions.create();
+        audioPlayer = SoundPlayer.getInstance();
         this.friendId = friendId;
         this.chatType = chatType;
         friendRecordManager = new GroupDao();
@@ -571,7 +571,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             this.anchorView = anchorView;
             this.message = message;
             this.itemView = itemView;
-            this.screenWidth = DensityUtils2.getScreenWidth(context);
+            this.screenWidth = DensityUtils.getScreenWidth(context);
             this.position = position;
             this.animate = animate;
         }
@@ -589,14 +589,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                             // The entry leaves the list and the database only inside the callback
                             // passed at the end of this chain, not at the moment of the tap. It is
                             // removed by the position captured at bind time.
-                            com.c.c.b_2.a(itemView).a(0.0F).b(0.0F).a(1000L).a(new com.c.a.b_2() {
+                            com.nineoldandroids.view.ViewPropertyAnimator.animate(itemView).scaleY(0.0F).alpha(0.0F).setDuration(1000L).setListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                                 @Override
-                                public void b(com.c.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                     // These calls give itemView back 1.0F values before
                                     // notifyDataSetChanged, because the same view may then be
                                     // bound to another row.
-                                    com.c.c.a_2.a(itemView, 1.0F);
-                                    com.c.c.a_2.b(itemView, 1.0F);
+                                    com.nineoldandroids.view.ViewHelper.setAlpha(itemView, 1.0F);
+                                    com.nineoldandroids.view.ViewHelper.setScaleY(itemView, 1.0F);
                                     messages.remove(position);
                                     notifyDataSetChanged();
                                     MessageDao.getInstance().deleteChatMessage("chat_" + friendId, message.getSubtitle(), message.getLink());
@@ -801,12 +801,12 @@ public class ChatMessageAdapter extends BaseAdapter {
         // message and into the chat table, so later binds take the first branch without another
         // lookup. If nothing is found, the image view is left untouched.
         if (!TextUtils.isEmpty(headImage)) {
-            g_2.a(context).a(headImage).b(R.mipmap.head_default).a(imageView);
+            Glide.with(context).load(headImage).error(R.mipmap.head_default).into(imageView);
         } else {
             if(chatType == 2){									//群聊
                 GroupMember member = friendRecordManager.getGroupMember(friendId, message.getSubtitle());
                 if(member != null) {
-                    g_2.a(context).a(member.getIcon()).b(R.mipmap.head_default).a(imageView);
+                    Glide.with(context).load(member.getIcon()).error(R.mipmap.head_default).into(imageView);
                     message.setImageUrl(member.getIcon());
                     message.setTitle(member.getNickname());
                     MessageDao.getInstance().updateChatUser("chat_" + friendId, member.getNickname(), member.getIcon(), member.getUid());
@@ -814,7 +814,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             } else if(chatType == 3){					//讨论组聊天
                 GroupMember member = friendRecordManager.getDiscussGroupMember(friendId, message.getSubtitle());
                 if(member != null) {
-                    g_2.a(context).a(member.getIcon()).b(R.mipmap.head_default).a(imageView);
+                    Glide.with(context).load(member.getIcon()).error(R.mipmap.head_default).into(imageView);
                     message.setImageUrl(member.getIcon());
                     message.setTitle(member.getNickname());
                     MessageDao.getInstance().updateChatUser("chat_" + friendId, member.getNickname(), member.getIcon(), member.getUid());
@@ -822,7 +822,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             } else if(chatType == 1){
                 Friend friend = strangerDao.getFriend(message.getSubtitle());
                 if(friend != null) {
-                    g_2.a(context).a(friend.getIcon()).b(R.mipmap.head_default).a(imageView);
+                    Glide.with(context).load(friend.getIcon()).error(R.mipmap.head_default).into(imageView);
                     message.setImageUrl(friend.getIcon());
                     message.setTitle(friend.getNickname());
                     MessageDao.getInstance().updateChatUser("chat_" + friendId, friend.getNickname(), friend.getIcon(), friend.getFriendUid());
@@ -838,35 +838,35 @@ public class ChatMessageAdapter extends BaseAdapter {
      * @param url
      */
     private void loadImage(final ImageView imageView, final String url) {
-        // The overrides below draw into imageView themselves: c shows image_loading, the variant
-        // taking an exception shows image_load_fail, and the two-argument bitmap variant sets the
-        // loaded bitmap. The one-argument bitmap variant is empty.
-        g_2.a(context).a(url).j().a(com.bumptech.glide.load.b.b_2.ALL).a(false).a(new com.bumptech.glide.g.b.e_2<Bitmap>(imageView) {
+        // The overrides below draw into imageView themselves: onLoadStarted shows image_loading,
+        // onLoadFailed shows image_load_fail, and onResourceReady sets the loaded bitmap.
+        // setResource is empty.
+        Glide.with(context).load(url).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
             @Override
-            public void c(Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 imageView.setImageResource(R.mipmap.image_loading);
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 imageView.setImageResource(R.mipmap.image_load_fail);
             }
 
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
             }
 
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
-                super.a(resource, glideAnimation);
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                super.onResourceReady(resource, glideAnimation);
                 imageView.setImageBitmap(resource);
             }
 
             @Override
-            public void b(Drawable placeholder) {
-                super.b(placeholder);
+            public void onLoadCleared(Drawable placeholder) {
+                super.onLoadCleared(placeholder);
             }
         });
     }
@@ -902,9 +902,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                     if(message.getPosition() == 11) {
                         context.sendTextMessage(message.getAuthor());
                     } else if(message.getPosition() == 13) {
-                        context.sendPhotoMessage(message);
+                        context.resendImage(message);
                     } else if(message.getPosition() == 12) {
-                        context.sendVoiceMessage(message);
+                        context.resendAudio(message);
                     }
                     notifyDataSetChanged();
                 }
@@ -952,7 +952,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                                     applyAuthority(room);
                                 }
                             });
-                            dialog.showDialog();
+                            dialog.show();
                         }
                     } else {
                         if(room.isEnabled()){							//游戏结束
@@ -1041,13 +1041,13 @@ public class ChatMessageAdapter extends BaseAdapter {
         pushmesssage.setTextViewText(R.id.txt_message, content);
         NotificationManager manager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.support.v7.app.k.a_2 builder =
-                new android.support.v7.app.k.a_2(context);
-        builder.a(R.mipmap.app_icon)
-                .a(title)
-                .b(content);
-        builder.b(2);
-        builder.c(content).a(true);
+        android.support.v7.app.NotificationCompat.Builder builder =
+                new android.support.v7.app.NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.mipmap.app_icon)
+                .setContentTitle(title)
+                .setContentText(content);
+        builder.setPriority(2);
+        builder.setTicker(content).setAutoCancel(true);
         Intent intent = new Intent(context, AuthorityActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP brings an existing AuthorityActivity forward and closes the
         // activities above it.
@@ -1061,11 +1061,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                         0,
                         intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        builder.a(pushmesssage);
+        builder.setContentIntent(pendingIntent);
+        builder.setContent(pushmesssage);
         // A fixed id means each new authority notice replaces the previous one rather than
         // stacking.
-        manager.notify(999, builder.a());
+        manager.notify(999, builder.build());
     }
 
     /**
@@ -1115,8 +1115,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             } else if(message.getHint().equals("2")) {
                 com.zalvorio.enwepoker.customview.SingleButtonDialog dialog = new com.zalvorio.enwepoker.customview.SingleButtonDialog(ActivityStackManager.getInstance().getContext());
                 dialog.setContent(context.getString(R.string.game_invalid));
-                dialog.setCancelOutside(true);
-                dialog.showDialog();
+                dialog.setCancelable(true);
+                dialog.show();
             }
         }
     }

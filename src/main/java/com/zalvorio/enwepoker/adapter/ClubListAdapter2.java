@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.activity.GroupApplyActivity;
 import com.zalvorio.enwepoker.adapter.base.BaseListAdapter;
@@ -18,7 +18,7 @@ import com.zalvorio.enwepoker.customview.CircleImageView;
 import com.zalvorio.enwepoker.model.GameTable;
 import com.zalvorio.enwepoker.model.Group;
 import com.zalvorio.enwepoker.utils.ActivityNavigator;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 import com.zalvorio.enwepoker.utils.ImageOptions;
 
 import java.util.ArrayList;
@@ -31,21 +31,21 @@ import java.util.List;
  */
 public class ClubListAdapter2 extends BaseListAdapter<Group> {
 
-	private d_2 imageLoader5;
-	private com.d.a.b.c_2 displayOptions3;
+	private ImageLoader imageLoader5;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions3;
 	private String mode;
 	private HashMap<String, ArrayList<GameTable>> gameTables;
 
 	public ClubListAdapter2(Activity activity, List<Group> items,HashMap<String, ArrayList<GameTable>> gameTables, String mode) {
 		super(activity, items, R.layout.item_recommend_club_layout);
-		imageLoader5 = d_2.a();
-		displayOptions3 = ImageOptions.createOptions(R.mipmap.group_create_head_default);
+		imageLoader5 = ImageLoader.getInstance();
+		displayOptions3 = ImageOptions.create(R.mipmap.group_create_head_default);
 		this.mode = mode;
 		this.gameTables = gameTables;
 	}
 	
 	@Override
-	public void bindView(ViewHolder holder, final Group group) {
+	public void convert(ViewHolder holder, final Group group) {
 		TextView txtGroupTitle = (TextView) holder.getView(R.id.txt_group_list_title);
 		// This value is a section key here, not a count. Headers depend on rows with the same key
 		// being next to each other.
@@ -90,7 +90,7 @@ public class ClubListAdapter2 extends BaseListAdapter<Group> {
 		CircleImageView imgHead = (CircleImageView) holder.getView(R.id.iv_group_header);
 		Glide.with(activity)
 		.load(group.getIcon())
-		.b(R.mipmap.group_create_head_default)
+		.error(R.mipmap.group_create_head_default)
 		.into(imgHead);
 		
 		LinearLayout mLinearLayout = (LinearLayout) holder.getView(R.id.ll_group_list_tags);
@@ -102,7 +102,7 @@ public class ClubListAdapter2 extends BaseListAdapter<Group> {
 		// tags come first, then system tags.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = DensityUtils2.dp2px(activity, 3.0F);
+		lp.leftMargin = DensityUtils.dp2px(activity, 3.0F);
 		if (group.getNoSysTags() != null) {
 			for (String tag : noSysTags) {
 				TextView mkdFormSignText = new TextView(activity);

@@ -37,13 +37,13 @@ public class DealMessageAdapter extends BaseListAdapter<JoinRequest> {
 	}
 
 	@Override
-	public void bindView(ViewHolder holder, final JoinRequest item) {
+	public void convert(ViewHolder holder, final JoinRequest item) {
 		String icon = item.getIcon();
 		// With an empty icon no load is started, so the header image view is left as it is.
 		if (!TextUtils.isEmpty(icon)) {
 			Glide.with(activity)
 			.load(icon)
-			.b(R.mipmap.head_default)
+			.error(R.mipmap.head_default)
 			.into((CircleImageView) holder.getView(R.id.iv_group_header));
 		}
 		holder.setText2(R.id.txt_apply_nickname, item.getNickname());
@@ -122,9 +122,9 @@ public class DealMessageAdapter extends BaseListAdapter<JoinRequest> {
 			@Override
 			public ResponseBean sendRequest() {
 				if (item.getGroupRole() == 1) {
-					return groupApi.dealApplyRequest(item.getFriendUid(), item.getGroupId(), item.getMessageId(), 1);
+					return groupApi.dealAddGroupMessage(item.getFriendUid(), item.getGroupId(), item.getMessageId(), 1);
 				} else if (item.getGroupRole() == 2) {
-					return groupApi.dealInviteRequest(item.getFriendUid(), item.getGroupId(), item.getMessageId(), 1);
+					return groupApi.dealInviteGroupMessage(item.getFriendUid(), item.getGroupId(), item.getMessageId(), 1);
 				}
 				return null;
 			}

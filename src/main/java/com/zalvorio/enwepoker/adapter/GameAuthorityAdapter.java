@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.base.BaseListAdapter;
 import com.zalvorio.enwepoker.adapter.base.ViewHolder;
@@ -38,12 +38,12 @@ public class GameAuthorityAdapter extends BaseListAdapter<Player> {
 	private DeskApi gameApi;
 	
 	private Activity activity2;
-	private d_2 imageLoader3;
+	private ImageLoader imageLoader3;
 	
 	public GameAuthorityAdapter(Activity activity, List<Player> items) {
 		super(activity, items, R.layout.item_game_authority);
 		this.activity2 = activity;
-		imageLoader3 = d_2.a();
+		imageLoader3 = ImageLoader.getInstance();
 		gameApi = new DeskApi();
 	}
 
@@ -53,7 +53,7 @@ public class GameAuthorityAdapter extends BaseListAdapter<Player> {
 	 * undecided.
 	 */
 	@Override
-	public void bindViewHolder(ViewHolder holder, final Player item) {
+	public void convert(ViewHolder holder, final Player item) {
 		// 填充时间
 		holder.setText2(R.id.txt_game_time, DateCardFormatUtils.formatDateTime(item.getTime() * 1000L));
 		
@@ -128,8 +128,8 @@ public class GameAuthorityAdapter extends BaseListAdapter<Player> {
 
 			Glide.with(activity)
 			.load(item.getIcon())
-			.d()
-			.a(R.mipmap.head_default)
+			.centerCrop()
+			.placeholder(R.mipmap.head_default)
 			.into((ImageView)holder.getView(R.id.iv_user_header));
 
 			// 填充用户昵称

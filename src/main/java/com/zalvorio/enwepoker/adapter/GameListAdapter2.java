@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.base.BaseListAdapter;
 import com.zalvorio.enwepoker.adapter.base.ViewHolder;
@@ -24,24 +24,32 @@ import java.util.List;
  *
  */
 public class GameListAdapter2 extends BaseListAdapter<GameTable> {
-	private d_2 imageLoader4;
-	private c_2 displayOptions2;
+	private ImageLoader imageLoader4;
+	private DisplayImageOptions displayOptions2;
 	
 	public GameListAdapter2(Activity activity, List<GameTable> items) {
 		super(activity, items, R.layout.item_game_list);
-		imageLoader4 = d_2.a();
+		imageLoader4 = ImageLoader.getInstance();
 		displayOptions2 = ImageOptions.create(R.mipmap.head_default);
 	}
 
+	/**
+	 * Form used by GameListActivity; the rows take the name from each table, so pokerType and
+	 * groupName are not needed here.
+	 */
+	public GameListAdapter2(Activity activity, List<GameTable> items, int pokerType, String groupName) {
+		this(activity, items);
+	}
+
 	@Override
-	public void bindViewHolder(ViewHolder holder, GameTable item) {
+	public void convert(ViewHolder holder, GameTable item) {
 
 		// 初始化控件默认值
 		ImageView masterHeadView = (ImageView) holder.getView(R.id.iv_master_header);
 		
 		Glide.with(activity)
 		.load(item.getMasterIcon())
-		.b(R.mipmap.head_default)
+		.error(R.mipmap.head_default)
 		.into(masterHeadView);
 		
 		// A non-empty config value stored under the master's uid takes precedence over the name

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.model.HandRecord;
 import com.zalvorio.enwepoker.utils.DateCardFormatUtils;
@@ -28,17 +28,17 @@ public class GameRecordAdapter extends BaseAdapter{
 	private Context context;
 	private LayoutInflater inflater;
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	private ArrayList<HandRecord> items;
 
 	public GameRecordAdapter(Context context) {
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
-		imageLoader = d_2.a();
-		imageOptions = ImageOptions.withDefaultImage(R.mipmap.head_default);
+		imageLoader = ImageLoader.getInstance();
+		imageOptions = ImageOptions.create(R.mipmap.head_default);
 	}
 	
 	/**

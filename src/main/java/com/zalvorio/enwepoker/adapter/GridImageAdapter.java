@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.customview.CircleImageView;
 import com.zalvorio.enwepoker.utils.ImageOptions;
@@ -23,15 +23,15 @@ public class GridImageAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 
-	private com.d.a.b.c_2 options;
-	private com.d.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions options;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
 	private List<String> urls;
 
 	public GridImageAdapter(Context context, List<String> urls) {
 		super();
 		this.context = context;
-		imageLoader = com.d.a.b.d_2.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		options = ImageOptions.create(R.mipmap.head_default);
 		inflater = LayoutInflater.from(this.context);
 		this.urls = urls;
@@ -69,10 +69,10 @@ public class GridImageAdapter extends BaseAdapter {
 			// returned as it is.
 			if (urls != null) {
 				String userIcon = urls.get(position);
-				g_2.b(context)
-						.a(userIcon)
-						.b(R.mipmap.head_default)
-						.a(holder.icon);
+				Glide.with(context)
+						.load(userIcon)
+						.error(R.mipmap.head_default)
+						.into(holder.icon);
 			}
 			convertView.setTag(holder);
 		} else {

@@ -36,7 +36,7 @@ public class GroupManagerAdapter extends BaseListAdapter<GroupMember> {
 	}
 
 	@Override
-	public void bindView(ViewHolder holder, final GroupMember member) {
+	public void convert(ViewHolder holder, final GroupMember member) {
 		ImageButton deleteButton = (ImageButton) holder.getView(R.id.imgBtn_delete_manager);
 		ImageView memberRole = (ImageView) holder.getView(R.id.iv_member_role);
 		// The listener is set only in manage mode. Outside it the button is GONE.
@@ -48,7 +48,7 @@ public class GroupManagerAdapter extends BaseListAdapter<GroupMember> {
 		}
 		Glide.with(activity)
 		.load(member.getIcon())
-		.b(R.mipmap.head_default)
+		.error(R.mipmap.head_default)
 		.transform(new BitmapTransformation[] { new CircleCropTransformation(activity) })
 		.into((ImageView) holder.getView(R.id.iv_member_header));
 		holder.setText2(R.id.txt_manager_nickname, member.getNickname());
@@ -81,7 +81,7 @@ public class GroupManagerAdapter extends BaseListAdapter<GroupMember> {
 
 			@Override
 			public ResponseBean sendRequest() {
-				return groupApi.removeManager(member.getGid(), member.getUid());
+				return groupApi.removeGroupAdmin(member.getGid(), member.getUid());
 			}
 
 			@Override
@@ -94,7 +94,7 @@ public class GroupManagerAdapter extends BaseListAdapter<GroupMember> {
 				notifyDataSetChanged();
 				member.setRole(0);
 				GroupDao dao = new GroupDao();
-				dao.updateMember(member);
+				dao.updateGroupMember(member);
 			}
 
 			@Override

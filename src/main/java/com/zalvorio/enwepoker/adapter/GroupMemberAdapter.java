@@ -40,7 +40,7 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMember> {
 	}
 
 	@Override
-	public void bindView(ViewHolder holder, GroupMember member) {
+	public void convert(ViewHolder holder, GroupMember member) {
 		ImageView memberRole = (ImageView) holder.getView(R.id.iv_member_role);
 		TextView memberTitle = (TextView) holder.getView(R.id.txt_member_title);
 		if (mode != 1) {
@@ -94,7 +94,7 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMember> {
 		if (!TextUtils.isEmpty(member.getIcon())) {
 			Glide.with(activity)
 			.load(member.getIcon())
-			.b(R.mipmap.head_default)
+			.error(R.mipmap.head_default)
 			.transform(new BitmapTransformation[] { new CircleCropTransformation(activity) })
 			.into((ImageView) holder.getView(R.id.iv_member_header));
 		}

@@ -37,7 +37,7 @@ public class InviteMemberAdapter extends BaseListAdapter<Friend> {
         }
         // No avatar load is issued when the icon is empty.
         if (!TextUtils.isEmpty(t.getIcon())) {
-        	Glide.with(activity).a(t.getIcon()).d().a(R.mipmap.head_default).a(((ImageView)holder.getView(R.id.iv_member_header)));
+        	Glide.with(activity).load(t.getIcon()).centerCrop().placeholder(R.mipmap.head_default).into(((ImageView)holder.getView(R.id.iv_member_header)));
         }
         // A non-empty remark is shown instead of the nickname.
         if(TextUtils.isEmpty(t.getRemark())){

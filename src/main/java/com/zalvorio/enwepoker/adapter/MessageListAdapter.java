@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.base.BaseListAdapter;
 import com.zalvorio.enwepoker.adapter.base.ViewHolder;
@@ -37,16 +37,16 @@ import java.util.List;
  * do-not-disturb, and level is the unread count.
  */
 public class MessageListAdapter extends BaseListAdapter<Category>{
-	 private d_2 imageLoader2;
-	 private c_2 imageOptions;
+	 private ImageLoader imageLoader2;
+	 private DisplayImageOptions imageOptions;
 	 private GroupDao groupDao;
 	 private FriendDao friendDao;
 	 private MessageDao messageDao;
 	 private GroupApi requestApi;
 	public MessageListAdapter(Activity activity, List<Category> dataList) {
 		super(activity, dataList, R.layout.item_msg_layout);
-		imageLoader2=d_2.a();
-		imageOptions=ImageOptions.defaultOptions();
+		imageLoader2=ImageLoader.getInstance();
+		imageOptions=ImageOptions.create();
 		groupDao=new GroupDao();
 		friendDao=new FriendDao();
 		messageDao=MessageDao.getInstance();
@@ -88,7 +88,7 @@ public class MessageListAdapter extends BaseListAdapter<Category>{
 				if (t.getColor().equals(TApplication.getUserInfo().getUid()+"")) {
 					t.setName(TApplication.getUserInfo().getNickname());
 					t.setDesc(TApplication.getUserInfo().getIcon());
-					messageDao.update(t);
+					messageDao.updateConversation(t);
 				}else {
 					// If the friend is missing locally, the name stays empty and the lookup
 					// repeats on every bind.
@@ -96,7 +96,7 @@ public class MessageListAdapter extends BaseListAdapter<Category>{
 					if (f!=null) {
 						t.setName(pickDisplayName(f.getNickname(), f.getRemark()));
 						t.setDesc(f.getIcon());
-						messageDao.update(t);
+						messageDao.updateConversation(t);
 					}
 				}
 			}else if (count==2) {
@@ -104,14 +104,14 @@ public class MessageListAdapter extends BaseListAdapter<Category>{
 				if (g!=null) {
 					t.setName(g.getName());
 					t.setDesc(g.getIcon());
-					messageDao.update(t);
+					messageDao.updateConversation(t);
 				}
 			}else if (count==3) {
 				Conversation c=groupDao.getDiscussGroup(t.getColor());
 				if (c!=null) {
 					t.setName(c.getName());
 					t.setDesc(c.getIcon());
-					messageDao.update(t);
+					messageDao.updateConversation(t);
 				}else {//Get conversation information from the server
 					fetchGroupInfo(t);
 				}
@@ -119,7 +119,7 @@ public class MessageListAdapter extends BaseListAdapter<Category>{
 		}
 		holder.setText2(R.id.item_msg_nickname, t.getName());
 		if (!TextUtils.isEmpty(t.getUrl())) {
-			Glide.with(activity).a(t.getUrl()).d().a(R.mipmap.head_default).a(headView);
+			Glide.with(activity).load(t.getUrl()).centerCrop().placeholder(R.mipmap.head_default).into(headView);
 		}
 		holder.setText2(R.id.item_msg_content, DateCardFormatUtils.formatSystemMessage(t.getCover()));
 		// title must parse as a long. Any other text throws NumberFormatException.
@@ -166,7 +166,7 @@ public class MessageListAdapter extends BaseListAdapter<Category>{
 				groupDao.saveDiscussGroup(conversation);
 				category.setName(conversation.getName());
 				category.setDesc(conversation.getIcon());
-				messageDao.update(category);
+				messageDao.updateConversation(category);
 				notifyDataSetChanged();
 				fetchGroupMembers(conversation,category);
 			}

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.customview.CircleImageView;
 import com.zalvorio.enwepoker.model.PokerClubInfo;
@@ -28,16 +28,16 @@ public class MineInfoAdapter extends BaseAdapter{
 	
 	private Context context;
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	public MineInfoAdapter(Context context,List<PokerClubInfo> topList,List<PokerClubInfo> list){
 		this.topList=topList;
 		this.list=list;
 		this.context=context;
-		imageLoader = d_2.a();
-		imageOptions = ImageOptions.defaultOptions();
+		imageLoader = ImageLoader.getInstance();
+		imageOptions = ImageOptions.create();
 	}
 	
 	@Override
@@ -78,7 +78,7 @@ public class MineInfoAdapter extends BaseAdapter{
 			String roomCode=info.getRoomCode();
 			mineInfoHolder.nameText.setText(roomCode);
 			// tableCode is loaded as the avatar URL, with head_default as the placeholder.
-			Glide.with(context).a(info.getTableCode()).b(R.mipmap.head_default).a(mineInfoHolder.headerImage);
+			Glide.with(context).load(info.getTableCode()).error(R.mipmap.head_default).into(mineInfoHolder.headerImage);
 		}
 		return convertView;
 	}

@@ -18,7 +18,7 @@ public class MineInfoAdapter2 extends BaseListAdapter<PokerClubInfo> {
 	}
 	
 	@Override
-	public void bindViewHolder(ViewHolder holder, PokerClubInfo item) {
+	public void convert(ViewHolder holder, PokerClubInfo item) {
 		// A null item, or a null owner id, leaves the recycled row's views as they were.
 		if (item != null) {
 			ImageView imageView = (ImageView) holder
@@ -34,7 +34,7 @@ public class MineInfoAdapter2 extends BaseListAdapter<PokerClubInfo> {
 					Glide
 							.with(activity)
 							.load(item.getTableCode())
-							.b(R.mipmap.head_default)
+							.error(R.mipmap.head_default)
 							.into((ImageView) holder
 									.getView(R.id.iv_me_header));
 				}

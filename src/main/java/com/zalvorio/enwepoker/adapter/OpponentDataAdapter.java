@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.customview.CircleImageView;
 import com.zalvorio.enwepoker.model.HandRecord;
@@ -28,8 +28,8 @@ public class OpponentDataAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 
-	private com.d.a.b.c_2 options;
-	private com.d.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions options;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	private ArrayList<HandRecord> items;
 
 	/**
@@ -44,7 +44,7 @@ public class OpponentDataAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
-		imageLoader = com.d.a.b.d_2.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		options = ImageOptions.create(R.mipmap.head_default);
 	}
 
@@ -105,8 +105,8 @@ public class OpponentDataAdapter extends BaseAdapter {
 			holder.win.setText(user.getWinTimesText());
 			holder.lose.setText(user.getLoseTimesText());
 			holder.record.setText(user.getChipsText());
-			g_2.b(context).a(user.getIcon())
-					.b(R.mipmap.head_default).a(holder.icon);
+			Glide.with(context).load(user.getIcon())
+					.error(R.mipmap.head_default).into(holder.icon);
 			// The sign is read from the chips text just set. "-200" keeps its text and gets the
 			// loss background. "200" becomes "+200" on the win background, and so does "0", which
 			// shows as "+0".

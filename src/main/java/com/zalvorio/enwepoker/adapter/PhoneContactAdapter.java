@@ -54,7 +54,7 @@ public class PhoneContactAdapter extends BaseListAdapter<Friend> {
 	 * initial.
 	 */
 	@Override
-	public void bindViewHolder(ViewHolder holder, Friend item) {
+	public void convert(ViewHolder holder, Friend item) {
 
 		// 设置头像
 		AvatarLoader.displayImage(item.getIcon(),

@@ -38,7 +38,7 @@ public class PhoneContactSimpleAdapter extends BaseListAdapter<Friend> {
 	 * view is always hidden.
 	 */
 	@Override
-	public void bindViewHolder(ViewHolder holder, Friend item) {
+	public void convert(ViewHolder holder, Friend item) {
 
 		// 设置头像
 		AvatarLoader.displayImage(item.getIcon(),

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.activity.BrowserPhotoActivity;
 import com.zalvorio.enwepoker.config.StoragePaths;
@@ -31,22 +31,22 @@ import uk.co.senab.photoview.PhotoView;
  * Pager with one zoomable photo page per URL. A tap closes the activity, and a long press after
  * loading offers to save the image.
  */
-public class PhotoPagerAdapter extends android.support.v4.view.ad {
+public class PhotoPagerAdapter extends android.support.v4.view.PagerAdapter {
 	private BrowserPhotoActivity activity;
 	private ArrayList<String> urls;
-	private com.d.a.b.c_2 options;
-	private com.d.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions options;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private TwoButtonPopup saveDialog;
 	public PhotoPagerAdapter(BrowserPhotoActivity activity, ArrayList<String> urls) {
 		super();
 		this.activity = activity;
 		this.urls = urls;
-		imageLoader = com.d.a.b.d_2.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		options = ImageOptions.create();
 	}
 	
 	@Override
-	public int b() {
+	public int getCount() {
 		return urls.size();
 	}
 
@@ -68,9 +68,9 @@ public class PhotoPagerAdapter extends android.support.v4.view.ad {
 
 		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		
-		g_2.a(activity).a(urls.get(position)).b(R.mipmap.default_image).a().a(com.bumptech.glide.load.b.b_2.ALL).a(new com.bumptech.glide.g.d_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+		Glide.with(activity).load(urls.get(position)).error(R.mipmap.default_image).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 			@Override
-			public boolean a(final com.bumptech.glide.load.resource.a.b_2 resource, String model, com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,boolean isFromMemoryCache, boolean isFirstResource) {
+			public boolean onResourceReady(final com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,boolean isFromMemoryCache, boolean isFirstResource) {
 				// The indicator is hidden in both the success and the failure callback, so it
 				// never stays visible after the load ends.
 				progressBar.setVisibility(View.GONE);
@@ -98,22 +98,21 @@ public class PhotoPagerAdapter extends android.support.v4.view.ad {
 			}
 
 			@Override
-			public boolean a(Exception e, String model, com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+			public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 				progressBar.setVisibility(View.GONE);
 				return false;
 			}
-		}).a(view);
+		}).into(view);
 
 		// Both callbacks close the activity.
-		view.setOnPhotoTapListener(new uk.co.senab.photoview.d_2.d_3() {
+		view.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
-			public void a(View view, float x, float y) {
-				ActivityNavigator.close(activity);
+			public void onPhotoTap(View view, float x, float y) {
+				ActivityNavigator.finish(activity);
 			}
 
-			@Override
-			public void a() {
-				ActivityNavigator.close(activity);
+			public void onOutsidePhotoTap() {
+				ActivityNavigator.finish(activity);
 			}
 
 
@@ -124,27 +123,27 @@ public class PhotoPagerAdapter extends android.support.v4.view.ad {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object arg2) {
+	public void destroyItem(ViewGroup container, int position, Object arg2) {
 		// Removes the frame that was returned for this position.
 		container.removeView((View) arg2);
 	}
 
 	@Override
-	public boolean a(View arg0, Object arg1) {
+	public boolean isViewFromObject(View arg0, Object arg1) {
 		// A page matches only the exact frame object created for it.
 		return arg0 == arg1;
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		return createPageView(container, position);
 	}
 
 	private class SaveImageClickListener implements View.OnClickListener {
 
-		private com.bumptech.glide.load.resource.a.b_2 image;
+		private com.bumptech.glide.load.resource.drawable.GlideDrawable image;
 
-		public SaveImageClickListener(com.bumptech.glide.load.resource.a.b_2 image){
+		public SaveImageClickListener(com.bumptech.glide.load.resource.drawable.GlideDrawable image){
 			this.image = image;
 		}
 
@@ -157,11 +156,11 @@ public class PhotoPagerAdapter extends android.support.v4.view.ad {
 			try {
 				file.createNewFile();
                 FileOutputStream fout = new FileOutputStream(imgFile);
-                com.bumptech.glide.load.resource.bitmap.j bitmap = (com.bumptech.glide.load.resource.bitmap.j) image;
-                // The cast requires the loaded resource to be of type j; any other type throws
-                // ClassCastException, which these catch blocks do not handle. JPEG quality 100 is
-                // the maximum.
-                bitmap.b().compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable bitmap = (com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) image;
+                // The cast requires the loaded resource to be a GlideBitmapDrawable; any other type
+                // throws ClassCastException, which these catch blocks do not handle. JPEG quality
+                // 100 is the maximum.
+                bitmap.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 fout.flush();
                 fout.close();
 			}catch (FileNotFoundException e) {
@@ -169,7 +168,7 @@ public class PhotoPagerAdapter extends android.support.v4.view.ad {
             }catch (IOException e) {
                 e.printStackTrace();
             }
-            ToastUtils.show(activity, R.string.save_pic_success);
+            ToastUtils.showShortToast(activity, R.string.save_pic_success);
             if(saveDialog != null){
                 saveDialog.dismiss();
             }

@@ -100,7 +100,7 @@ public class PokerHandAdapter extends BaseAdapter {
 				holder.bigSmallBind.setText(sbBringIn + "/" + bbBringIn + "(" + previousBet + ")");
 			}
 			// getTime is scaled by 1000 before formatting as dd/MM HH:mm.
-			String daTime= DateCardFormatUtils.formatDate(user.getTime() *1000,"dd/MM HH:mm");
+			String daTime= DateCardFormatUtils.formatDateWithPattern(user.getTime() *1000,"dd/MM HH:mm");
 			holder.time.setText(daTime);
 			holder.coins.setText(user.getChips() + "");
 			String note = user.getNote();
@@ -133,10 +133,10 @@ public class PokerHandAdapter extends BaseAdapter {
 						// get(1) throws JSONException, which is caught and printed.
 						int cardNumber1 = (int)cards.get(0);
 						int cardNumber2 = (int)cards.get(1);
-						String cardText1 = DateCardFormatUtils.getCardText(String.valueOf(cardNumber1));
-						String cardText2 = DateCardFormatUtils.getCardText(String.valueOf(cardNumber2));
-						Drawable image1 = DateCardFormatUtils.getCardDrawable(context, cardText1, DateCardFormatUtils.getCardType(cardNumber1));
-						Drawable image2 = DateCardFormatUtils.getCardDrawable(context, cardText2, DateCardFormatUtils.getCardType(cardNumber2));
+						String cardText1 = DateCardFormatUtils.getCardFace(String.valueOf(cardNumber1));
+						String cardText2 = DateCardFormatUtils.getCardFace(String.valueOf(cardNumber2));
+						Drawable image1 = DateCardFormatUtils.getCardIcon(context, cardText1, DateCardFormatUtils.getSuitIndex(cardNumber1));
+						Drawable image2 = DateCardFormatUtils.getCardIcon(context, cardText2, DateCardFormatUtils.getSuitIndex(cardNumber2));
 						holder.firstCards.setImageDrawable(image1);
 						// The two cards are fanned out by tilting them -10 and +10 degrees.
 						holder.firstCards.setRotation(-10.0f);

@@ -17,7 +17,7 @@ import com.zalvorio.enwepoker.adapter.base.ViewHolder;
 import com.zalvorio.enwepoker.customview.CircleImageView;
 import com.zalvorio.enwepoker.model.Group;
 import com.zalvorio.enwepoker.utils.ActivityNavigator;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class RecommendClubAdapter extends BaseListAdapter<Group> {
 	}
 	
 	@Override
-	public void bindView(ViewHolder holder, final Group group) {
+	public void convert(ViewHolder holder, final Group group) {
 		TextView txtGroupTitle = (TextView) holder.getView(R.id.txt_group_list_title);
 		// The remark is both the section key and the header text.
 		String type = group.getRemark();
@@ -57,7 +57,7 @@ public class RecommendClubAdapter extends BaseListAdapter<Group> {
 		CircleImageView imgHead = (CircleImageView) holder.getView(R.id.iv_group_header);
 		Glide.with(activity)
 		.load(group.getIcon())
-		.b(R.mipmap.group_create_head_default)
+		.error(R.mipmap.group_create_head_default)
 		.into(imgHead);
 		
 		LinearLayout mLinearLayout = (LinearLayout) holder.getView(R.id.ll_group_list_tags);
@@ -69,7 +69,7 @@ public class RecommendClubAdapter extends BaseListAdapter<Group> {
 		// tags come first, then system tags.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = DensityUtils2.dp2px(activity, 3.0F);
+		lp.leftMargin = DensityUtils.dp2px(activity, 3.0F);
 		if (group.getNoSysTags() != null) {
 			for (String tag : noSysTags) {
 				TextView mkdFormSignText = new TextView(activity);

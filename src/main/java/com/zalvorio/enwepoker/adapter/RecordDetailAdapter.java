@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.customview.CircleImageView;
 import com.zalvorio.enwepoker.model.PokerClubInfo;
@@ -27,8 +27,8 @@ public class RecordDetailAdapter extends BaseAdapter {
 
 	private ArrayList<PokerClubInfo> items;
 
-	private com.d.a.b.c_2 options;
-	private com.d.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions options;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
 	/**
 	 * items may be null; getCount then reports no rows.
@@ -39,7 +39,7 @@ public class RecordDetailAdapter extends BaseAdapter {
 		this.items = items;
 		inflater = LayoutInflater.from(context);
 
-		imageLoader = com.d.a.b.d_2.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		options = ImageOptions.create(R.mipmap.head_default);
 	}
 
@@ -106,7 +106,7 @@ public class RecordDetailAdapter extends BaseAdapter {
 				holder.totalBuy.setVisibility(View.VISIBLE);
 				// Every other row always shows the buy-in line and loads its avatar from
 				// getTableCode.
-				g_2.b(context).a(user.getTableCode()).b(R.mipmap.head_default).a(holder.header);
+				Glide.with(context).load(user.getTableCode()).error(R.mipmap.head_default).into(holder.header);
 			}
 
 			// The sign is read from the text before any plus is added. "-20" stays on the loss

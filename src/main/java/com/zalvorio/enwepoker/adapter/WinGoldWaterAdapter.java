@@ -35,7 +35,7 @@ public class WinGoldWaterAdapter extends BaseListAdapter<PokerClubInfo> {
             	if (type.equals("1003")) {
             		headView.setImageResource(R.mipmap.insurance_small_icon);
 				}else {
-					Glide.with(activity).a(p.getTableCode()).b(R.mipmap.head_default).a((ImageView) holder.getView(R.id.iv_me_header));
+					Glide.with(activity).load(p.getTableCode()).error(R.mipmap.head_default).into((ImageView) holder.getView(R.id.iv_me_header));
 				}
 			}
             holder.setText2(R.id.txt_me_nicie_name, p.getRoomCode());

@@ -32,7 +32,7 @@ public class CareerRecordApi extends ApiClient {
         JSONObject jsonRequest1 = new JSONObject();
         // A TreeMap keeps its keys in natural string order, so the order of the put calls below
         // does not change how the map iterates.
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#getcareer_userrivaltime");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -68,7 +68,7 @@ public class CareerRecordApi extends ApiClient {
     public ResponseBean queryRivalAmount(String id, String amount) {
         JSONObject jsonRequest = RequestParams.buildRequestBody();
         JSONObject jsonRequest1 = new JSONObject();
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#getcareer_userrivalmount");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -95,7 +95,7 @@ public class CareerRecordApi extends ApiClient {
     public ResponseBean queryRivalAll() {
         JSONObject jsonRequest = RequestParams.buildRequestBody();
         JSONObject jsonRequest1 = new JSONObject();
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#getcareer_userrivalall");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -118,7 +118,7 @@ public class CareerRecordApi extends ApiClient {
     public ResponseBean queryAllIn() {
         JSONObject jsonRequest = RequestParams.buildRequestBody();
         JSONObject jsonRequest1 = new JSONObject();
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#getcareer_userallin");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -143,7 +143,7 @@ public class CareerRecordApi extends ApiClient {
     public ResponseBean queryAkCard() {
         JSONObject jsonRequest = RequestParams.buildRequestBody();
         JSONObject jsonRequest1 = new JSONObject();
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#getcareer_userakcrad");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -168,7 +168,7 @@ public class CareerRecordApi extends ApiClient {
     public ResponseBean copyString(String pokerid) {
         JSONObject jsonRequest = RequestParams.buildRequestBody();
         JSONObject jsonRequest1 = new JSONObject();
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#getcareer_userpokerhand");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -209,7 +209,7 @@ public class CareerRecordApi extends ApiClient {
         for (int i = 0; i < card.length; i++) {
             arrays.put(card[i]);
         }
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#career_usercollect");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -260,7 +260,7 @@ public class CareerRecordApi extends ApiClient {
     public ResponseBean editCollectName(String collname, int cid) {
         JSONObject jsonRequest = RequestParams.buildRequestBody();
         JSONObject jsonRequest1 = new JSONObject();
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#career_editcollectname");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -299,7 +299,7 @@ public class CareerRecordApi extends ApiClient {
     public ResponseBean queryCollections() {
         JSONObject jsonRequest = RequestParams.buildRequestBody();
         JSONObject jsonRequest1 = new JSONObject();
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#getcareer_usercollect");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -322,7 +322,7 @@ public class CareerRecordApi extends ApiClient {
     public ResponseBean countCollections() {
         JSONObject jsonRequest = RequestParams.buildRequestBody();
         JSONObject jsonRequest1 = new JSONObject();
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#career_countcollect");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -350,7 +350,7 @@ public class CareerRecordApi extends ApiClient {
     public ResponseBean cancelCollection(int cid, String pokerid, String handId) {
         JSONObject jsonRequest = RequestParams.buildRequestBody();
         JSONObject jsonRequest1 = new JSONObject();
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
         try {
             jsonRequest1.put("method", "userallrecord#career_usercancelcollect");
             jsonRequest1.put("uid", TApplication.getUserInfo().getUid());
@@ -387,7 +387,7 @@ public class CareerRecordApi extends ApiClient {
     public ResponseBean queryTotal() {
         JSONObject jsonRequest = RequestParams.buildRequestBody();
         JSONObject jsonRequest1 = new JSONObject();
-        TreeMap<String, Object> paramMap = RequestParams.buildParamMap();
+        TreeMap<String, String> paramMap = RequestParams.buildParamMap();
 
         try {
             jsonRequest1.put("method", "userallrecord#getcareer_usertotal");

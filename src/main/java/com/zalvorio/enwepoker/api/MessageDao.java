@@ -229,7 +229,7 @@ public class MessageDao {
 	public ArrayList<Category> loadConversations() {
 		ArrayList<Category> list = new ArrayList<Category>();
 		DatabaseHelper helper = DatabaseManager.openUserDatabase();
-		Cursor cursor = helper.insertRowQuery("tb_conversation", null, null,
+		Cursor cursor = helper.queryRows("tb_conversation", null, null,
 				null, null, null, null, null);
 		while (cursor.moveToNext()) {
 			Category cvt = new Category();

@@ -218,7 +218,7 @@ public class UserApi extends ApiClient {
 		if (baseBean.getStatus().equals("1")) {
 			try {
 				LogUtils.log("Log", "oooooooooooooooooooooooooooooo");
-				PreferenceHelper.getInstance().put("userinfo",(String) baseBean.getObject());
+				PreferenceHelper.getInstance().putString("userinfo",(String) baseBean.getObject());
 				Map<String, String> mapobject = JsonUtils.jsonToMap((String) baseBean.getObject());
 				UserInfo userInfo = BaseBean.parseBeanObject(UserInfo.class,
 						new JSONObject(mapobject.get("baseinfo")));
@@ -229,8 +229,8 @@ public class UserApi extends ApiClient {
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
 				
-				mGameInfo.setAvatar(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setScore(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -242,7 +242,7 @@ public class UserApi extends ApiClient {
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
 				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
-				mGameInfo.setExtra(childobject.optInt("time"));
+				mGameInfo.setScore(childobject.optInt("time"));
 				
 				mGameInfo.setExtra(mapobject.get("plat"));
 				mGameInfo.setUnit(mapobject.get("platid"));
@@ -261,7 +261,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setNote(switchconfobject.optString("thirdpay"));
 				mGameInfo.setRemark(switchconfobject.optString("storeopen"));
 				
-				PreferenceHelper.getInstance().put("game_config_url",mGameInfo.getPhone());
+				PreferenceHelper.getInstance().putString("game_config_url",mGameInfo.getPhone());
 				PreferenceHelper.getInstance().putLong("game_config_time",mGameInfo.getScore());
 				GameConfigLoader.getInstance().startLoad(mGameInfo.getPhone(),mGameInfo.getScore());
 				
@@ -312,7 +312,7 @@ public class UserApi extends ApiClient {
 		if (baseBean.getStatus().equals("1")) {
 			try {
 	
-				PreferenceHelper.getInstance().put("userinfo",(String) baseBean.getObject());
+				PreferenceHelper.getInstance().putString("userinfo",(String) baseBean.getObject());
 				Map<String, String> mapobject = JsonUtils.jsonToMap((String) baseBean.getObject());
 				UserInfo userInfo = BaseBean.parseBeanObject(UserInfo.class,new JSONObject(mapobject.get("baseinfo")));
 				baseBean.setObject(userInfo);
@@ -322,8 +322,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setAvatar(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setScore(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -335,7 +335,7 @@ public class UserApi extends ApiClient {
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
 				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
-				mGameInfo.setExtra(childobject.optInt("time"));
+				mGameInfo.setScore(childobject.optInt("time"));
 				mGameInfo.setExtra(mapobject.get("plat"));
 				mGameInfo.setUnit(mapobject.get("platid"));
 				JSONObject urlconfobject = new JSONObject(mapobject.get("urlconf"));
@@ -352,7 +352,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setNote(switchconfobject.optString("thirdpay"));
 				mGameInfo.setRemark(switchconfobject.optString("storeopen"));
 
-				PreferenceHelper.getInstance().put("game_config_url",mGameInfo.getPhone());
+				PreferenceHelper.getInstance().putString("game_config_url",mGameInfo.getPhone());
 				PreferenceHelper.getInstance().putLong("game_config_time",mGameInfo.getScore());
 				GameConfigLoader.getInstance().startLoad(mGameInfo.getPhone(),mGameInfo.getScore());
 			
@@ -449,7 +449,7 @@ public class UserApi extends ApiClient {
 		if (baseBean.getStatus().equals("1")) {
 			try {
 			
-				PreferenceHelper.getInstance().put("userinfo",(String) baseBean.getObject());
+				PreferenceHelper.getInstance().putString("userinfo",(String) baseBean.getObject());
 				Map<String, String> mapobject = JsonUtils.jsonToMap((String) baseBean.getObject());
 				UserInfo info = BaseBean.parseBeanObject(UserInfo.class,new JSONObject(mapobject.get("baseinfo")));
 				baseBean.setObject(info);
@@ -459,8 +459,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setAvatar(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setScore(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -472,7 +472,7 @@ public class UserApi extends ApiClient {
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
 				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
-				mGameInfo.setExtra(childobject.optInt("time"));
+				mGameInfo.setScore(childobject.optInt("time"));
 				
 				mGameInfo.setExtra(mapobject.get("plat"));
 				mGameInfo.setUnit(mapobject.get("platid"));
@@ -490,7 +490,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setNote(switchconfobject.optString("thirdpay"));
 				mGameInfo.setRemark(switchconfobject.optString("storeopen"));
 
-				PreferenceHelper.getInstance().put("game_config_url",mGameInfo.getPhone());
+				PreferenceHelper.getInstance().putString("game_config_url",mGameInfo.getPhone());
 				PreferenceHelper.getInstance().putLong("game_config_time",mGameInfo.getScore());
 				GameConfigLoader.getInstance().startLoad(mGameInfo.getPhone(),mGameInfo.getScore());
 				
@@ -540,7 +540,7 @@ public class UserApi extends ApiClient {
 		if (baseBean.getStatus().equals("1")) {
 			try {
 			
-				PreferenceHelper.getInstance().put("userinfo",(String) baseBean.getObject());
+				PreferenceHelper.getInstance().putString("userinfo",(String) baseBean.getObject());
 				Map<String, String> mapobject = JsonUtils.jsonToMap((String) baseBean.getObject());
 				UserInfo info = BaseBean.parseBeanObject(UserInfo.class,new JSONObject(mapobject.get("baseinfo")));
 				baseBean.setObject(info);
@@ -550,8 +550,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setAvatar(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setScore(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -563,7 +563,7 @@ public class UserApi extends ApiClient {
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
 				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
-				mGameInfo.setExtra(childobject.optInt("time"));
+				mGameInfo.setScore(childobject.optInt("time"));
 				
 				mGameInfo.setExtra(mapobject.get("plat"));
 				mGameInfo.setUnit(mapobject.get("platid"));
@@ -581,7 +581,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setNote(switchconfobject.optString("thirdpay"));
 				mGameInfo.setRemark(switchconfobject.optString("storeopen"));
 				
-				PreferenceHelper.getInstance().put("game_config_url",mGameInfo.getPhone());
+				PreferenceHelper.getInstance().putString("game_config_url",mGameInfo.getPhone());
 				PreferenceHelper.getInstance().putLong("game_config_time",mGameInfo.getScore());
 				GameConfigLoader.getInstance().startLoad(mGameInfo.getPhone(),mGameInfo.getScore());
 				
@@ -675,7 +675,7 @@ public class UserApi extends ApiClient {
 		if (baseBean.getStatus().equals("1")) {
 			try {
 				
-				PreferenceHelper.getInstance().put("userinfo",(String) baseBean.getObject());
+				PreferenceHelper.getInstance().putString("userinfo",(String) baseBean.getObject());
 				Map<String, String> mapobject = JsonUtils.jsonToMap((String) baseBean.getObject());
 				UserInfo info = BaseBean.parseBeanObject(UserInfo.class,new JSONObject(mapobject.get("baseinfo")));
 				baseBean.setObject(info);
@@ -685,8 +685,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setAvatar(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setScore(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -698,7 +698,7 @@ public class UserApi extends ApiClient {
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
 				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
-				mGameInfo.setExtra(childobject.optInt("time"));
+				mGameInfo.setScore(childobject.optInt("time"));
 				
 				mGameInfo.setExtra(mapobject.get("plat"));
 				mGameInfo.setUnit(mapobject.get("platid"));
@@ -718,7 +718,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setNote(switchconfobject.optString("thirdpay"));
 				mGameInfo.setRemark(switchconfobject.optString("storeopen"));
 			
-				PreferenceHelper.getInstance().put("game_config_url",mGameInfo.getPhone());
+				PreferenceHelper.getInstance().putString("game_config_url",mGameInfo.getPhone());
 				PreferenceHelper.getInstance().putLong("game_config_time",mGameInfo.getScore());
 				GameConfigLoader.getInstance().startLoad(mGameInfo.getPhone(),mGameInfo.getScore());
 				
@@ -781,7 +781,7 @@ public class UserApi extends ApiClient {
 		if (baseBean.getStatus().equals("1")) {
 			try {
 
-				PreferenceHelper.getInstance().put("userinfo",(String) baseBean.getObject());
+				PreferenceHelper.getInstance().putString("userinfo",(String) baseBean.getObject());
 				Map<String, String> mapobject = JsonUtils.jsonToMap((String) baseBean.getObject());
 				UserInfo info = BaseBean.parseBeanObject(UserInfo.class,new JSONObject(mapobject.get("baseinfo")));
 				baseBean.setObject(info);
@@ -791,8 +791,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setAvatar(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setScore(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -805,7 +805,7 @@ public class UserApi extends ApiClient {
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
 				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
-				mGameInfo.setExtra(childobject.optInt("time"));
+				mGameInfo.setScore(childobject.optInt("time"));
 				
 				mGameInfo.setExtra(mapobject.get("plat"));
 				mGameInfo.setUnit(mapobject.get("platid"));
@@ -824,7 +824,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setNote(switchconfobject.optString("thirdpay"));
 				mGameInfo.setRemark(switchconfobject.optString("storeopen"));
 				
-				PreferenceHelper.getInstance().put("game_config_url",mGameInfo.getPhone());
+				PreferenceHelper.getInstance().putString("game_config_url",mGameInfo.getPhone());
 				PreferenceHelper.getInstance().putLong("game_config_time",mGameInfo.getScore());
 				GameConfigLoader.getInstance().startLoad(mGameInfo.getPhone(),mGameInfo.getScore());
 				
@@ -909,7 +909,7 @@ public class UserApi extends ApiClient {
 		if (baseBean.getStatus().equals("1")) {
 			try {
 				
-				PreferenceHelper.getInstance().put("userinfo",(String) baseBean.getObject());
+				PreferenceHelper.getInstance().putString("userinfo",(String) baseBean.getObject());
 				Map<String, String> mapobject = JsonUtils.jsonToMap((String) baseBean.getObject());
 				UserInfo info = BaseBean.parseBeanObject(UserInfo.class,new JSONObject(mapobject.get("baseinfo")));
 				baseBean.setObject(info);
@@ -919,8 +919,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setAvatar(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setScore(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -932,7 +932,7 @@ public class UserApi extends ApiClient {
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
 				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
-				mGameInfo.setExtra(childobject.optInt("time"));
+				mGameInfo.setScore(childobject.optInt("time"));
 				
 				mGameInfo.setExtra(mapobject.get("plat"));
 				mGameInfo.setUnit(mapobject.get("platid"));
@@ -951,7 +951,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setNote(switchconfobject.optString("thirdpay"));
 				mGameInfo.setRemark(switchconfobject.optString("storeopen"));
 					
-				PreferenceHelper.getInstance().put("game_config_url",mGameInfo.getPhone());
+				PreferenceHelper.getInstance().putString("game_config_url",mGameInfo.getPhone());
 				PreferenceHelper.getInstance().putLong("game_config_time",mGameInfo.getScore());
 				GameConfigLoader.getInstance().startLoad(mGameInfo.getPhone(),mGameInfo.getScore());
 				
@@ -1018,8 +1018,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setAvatar(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setScore(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
 
 				mGameInfo.setType(poker_list.toString());
 

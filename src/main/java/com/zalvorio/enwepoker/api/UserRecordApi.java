@@ -35,11 +35,11 @@ public class UserRecordApi extends ApiClient {
         TreeMap<String, String> param = RequestParams.buildParamMap();
         try {
             paramObj.put("method", "userallrecord#getpokersettle");
-            paramObj.put("uid", TApplication.getInstance().getUid());
+            paramObj.put("uid", TApplication.getUserInfo().getUid());
             paramObj.put("pokerid", pokerId);
             requestObj.put("request", paramObj);
             param.put("method", "userallrecord#getpokersettle");
-            param.put("uid", TApplication.getInstance().getUid() + "");
+            param.put("uid", TApplication.getUserInfo().getUid() + "");
             param.put("pokerid", pokerId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -190,10 +190,10 @@ public class UserRecordApi extends ApiClient {
         TreeMap<String, String> param = RequestParams.buildParamMap();
         try {
             paramObj.put("method", "userinfo#getuserinfo");
-            paramObj.put("uid", TApplication.getInstance().getUid());
+            paramObj.put("uid", TApplication.getUserInfo().getUid());
             requestObj.put("request", paramObj);
             param.put("method", "userinfo#getuserinfo");
-            param.put("uid", TApplication.getInstance().getUid() + "");
+            param.put("uid", TApplication.getUserInfo().getUid() + "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -272,11 +272,11 @@ public class UserRecordApi extends ApiClient {
         TreeMap<String, String> param = RequestParams.buildParamMap();
         try {
             paramObj.put("method", "userallrecord#getusersettle");
-            paramObj.put("uid", TApplication.getInstance().getUid());
+            paramObj.put("uid", TApplication.getUserInfo().getUid());
             paramObj.put("pokerid", pokerid);
             requestObj.put("request", paramObj);
             param.put("method", "userallrecord#getusersettle");
-            param.put("uid", TApplication.getInstance().getUid() + "");
+            param.put("uid", TApplication.getUserInfo().getUid() + "");
             param.put("pokerid", pokerid);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -555,12 +555,12 @@ public class UserRecordApi extends ApiClient {
         TreeMap<String, String> param = RequestParams.buildParamMap();
         try {
             paramObj.put("method", "userallrecord#getmaxplayrecord");
-            paramObj.put("uid", TApplication.getInstance().getUid());
+            paramObj.put("uid", TApplication.getUserInfo().getUid());
             paramObj.put("pokerid",pokerid);
             paramObj.put("type",type);
             requestObj.put("request", paramObj);
             param.put("method", "userallrecord#getmaxplayrecord");
-            param.put("uid", TApplication.getInstance().getUid() + "");
+            param.put("uid", TApplication.getUserInfo().getUid() + "");
             param.put("pokerid",pokerid);
             param.put("type",type);
         } catch (JSONException e) {
@@ -721,12 +721,12 @@ public class UserRecordApi extends ApiClient {
         TreeMap<String, String> param = RequestParams.buildParamMap();
         try {
             paramObj.put("method", "userallrecord#getpokeranytime");
-            paramObj.put("uid", TApplication.getInstance().getUid());
+            paramObj.put("uid", TApplication.getUserInfo().getUid());
             paramObj.put("start",start);
             paramObj.put("end",end);
             requestObj.put("request", paramObj);
             param.put("method", "userallrecord#getpokeranytime");
-            param.put("uid", TApplication.getInstance().getUid() + "");
+            param.put("uid", TApplication.getUserInfo().getUid() + "");
             param.put("start",start);
             param.put("end",end);
         } catch (JSONException e) {
@@ -810,11 +810,11 @@ public class UserRecordApi extends ApiClient {
         TreeMap<String, String> param = RequestParams.buildParamMap();
         try {
             paramObj.put("method", "userallrecord#getpokeranymount");
-            paramObj.put("uid", TApplication.getInstance().getUid());
+            paramObj.put("uid", TApplication.getUserInfo().getUid());
             paramObj.put("mount", mount);
             requestObj.put("request", paramObj);
             param.put("method", "userallrecord#getpokeranymount");
-            param.put("uid", TApplication.getInstance().getUid() + "");
+            param.put("uid", TApplication.getUserInfo().getUid() + "");
             param.put("mount", mount);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -62,7 +62,7 @@ public class TApplication extends Application {
     public static UserInfo userInfo;
     public static Item gameInfo;
     public static HashMap<String, Friend> configMap;
-    public static ArrayList<PlayerStats> cachedItems;
+    public static ArrayList<PlayerStats> roomConfigs;
     public static boolean initialized = true;
     public static boolean debuggable = false;
     public static boolean offline = false;
@@ -79,8 +79,8 @@ public class TApplication extends Application {
         SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
         initCrashReport();
         initAnalytics();
-        com.umeng.a.b_2.b(false);
-        com.umeng.a.b_2.a(true);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
+        com.umeng.analytics.MobclickAgent.enableEncrypt(true);
         // Null when the key is missing from the manifest meta-data; empty string only when the
         // package lookup fails.
         channel = readMetaData("UMENG_CHANNEL");
@@ -194,13 +194,27 @@ public class TApplication extends Application {
     }
 
     /**
+     * Chat server address (login serverinfo.chat ip and port) and chatsig, kept on gameInfo.
+     */
+    public static Item getChatConfig() {
+        return getGameInfo();
+    }
+
+    /**
+     * The logged-in user as the chat server's client: its cid is the uid.
+     */
+    public static UserInfo getClientInfo() {
+        return getUserInfo();
+    }
+
+    /**
      * Expects a map with the keys baseinfo, serverinfo, urlconf, gzconf, platinfo and switchconf
      * as JSON strings, plus plain token fields. The statics are assigned only after every step
      * succeeds, so a JSONException leaves them unchanged.
      */
     private static void parseLoginData(String jsonInfo) {
         try {
-            HashMap<String, String> result = JsonUtils.toMap(jsonInfo);
+            HashMap<String, String> result = JsonUtils.jsonToMap(jsonInfo);
 
             UserInfo user = (UserInfo) BaseBean.parseBeanObject(UserInfo.class, new JSONObject(result.get("baseinfo")));
             JSONObject gameInfoJson = new JSONObject(result.get("serverinfo"));

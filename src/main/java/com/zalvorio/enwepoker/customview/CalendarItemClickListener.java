@@ -44,7 +44,7 @@ public class CalendarItemClickListener implements AdapterView.OnItemClickListene
 		CalendarActivity.selectedDate[0] = position;
 		CalendarActivity.selectedDate[1] = daysim;
 		CalendarHelper calendarhelper = new CalendarHelper();
-		CalendarActivity.selectedDate[2] = calendarhelper.getMonthInfo(yearsim, monthsim);
+		CalendarActivity.selectedDate[2] = calendarhelper.getDaysInMonth(yearsim, monthsim);
 		LogUtils.log("Log", "选择的日期============"+ yearsim + "-" + monthsim + "-" +daysim);
 		// The view state is set and recorded even when the cell is not selectable; only the
 		// callback is skipped. The month passed is one less than getMonth().

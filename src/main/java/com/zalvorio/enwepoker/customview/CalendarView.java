@@ -13,7 +13,6 @@ import android.view.View;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.config.TApplication;
 import com.zalvorio.enwepoker.utils.DensityUtils;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
 import com.zalvorio.enwepoker.utils.LogUtils;
 
 import java.text.SimpleDateFormat;
@@ -375,7 +374,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 		int column = getColumn(dayIndex);
 		int row = getRow(dayIndex);
 		
-		int intervalWidth = DensityUtils2.dp2px(getContext(),3);
+		int intervalWidth = DensityUtils.dp2px(getContext(),3);
 		
 		style.fillPaint.setColor(color);
 
@@ -423,7 +422,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 		// Centered using the width of "20", not the day's own text.
 		float baseX = (column - 1) * style.cellWidth + (style.cellWidth - style.dayPaint.measureText("20")) / 1.4f;
 		
-		canvas.drawCircle(baseX, baseY  , DensityUtils2.dp2px(getContext(), 12), style.dayPaint);
+		canvas.drawCircle(baseX, baseY  , DensityUtils.dp2px(getContext(), 12), style.dayPaint);
 		
 
 	}

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 public class ChatDeletePopupWindow extends PopupWindow{
 	private View contentView;
@@ -35,7 +35,7 @@ public class ChatDeletePopupWindow extends PopupWindow{
 		// Both items share one listener, which must tell them apart by view id.
 		this.deleteText.setOnClickListener(listener);
 		this.pasteText.setOnClickListener(listener);
-		this.yOffset = DensityUtils2.dpToPx(context, 39.0F);
+		this.yOffset = DensityUtils.dp2px(context, 39.0F);
 	}
 	
 	public void hidePaste() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.ChoiceAdapter;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 /**
  * Popup around a WheelView; Confirm hands the wheel's current value and index to ChoiceListener,
@@ -50,7 +50,7 @@ public class ChoicePopup extends PopupWindow implements View.OnClickListener, Wh
 		setOutsideTouchable(true);
 		// A background drawable has to be set for outside touches and Back to dismiss the popup.
 		setBackgroundDrawable(new BitmapDrawable());
-		parent.setSystemUiVisibility(DensityUtils2.getSystemUiFlags());
+		parent.setSystemUiVisibility(DensityUtils.getSystemUiFlags());
 		
 		wheelView.addScrollListener(this);
 	}

@@ -126,7 +126,7 @@ public class CollectionDialog extends CenterDialog implements View.OnClickListen
 
 			@Override
 			public ResponseBean sendRequest() {
-				return new CareerRecordApi().addCollection(rivalId, handTag,
+				return new CareerRecordApi().collectHand(rivalId, handTag,
 						collectionName, blindLevel, seatIndex, handIndex,
 						pokerCount, pokerIds);
 			}

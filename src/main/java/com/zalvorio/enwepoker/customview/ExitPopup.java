@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 /**
  * Full-screen popup with Exit and Cancel; the caller's listener handles Exit, and Cancel only
@@ -67,7 +67,7 @@ public class ExitPopup extends PopupWindow {
 		if (!isShowing()) {
 			showAtLocation(anchor,Gravity.BOTTOM, 0, 0);
 			// Flags are applied to the content view after it is shown.
-			contentView.setSystemUiVisibility(DensityUtils2.getSystemUiFlags());
+			contentView.setSystemUiVisibility(DensityUtils.getSystemUiFlags());
 		} else {
 			dismiss();
 		}

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 /**
  * 可拖动的悬浮按钮
@@ -55,7 +55,7 @@ public class FloatButton extends FrameLayout implements View.OnTouchListener {
         // Only this constructor reads the screen width and touch slop and inflates the badge.
         // Views built with the three-argument constructor keep parentWidth and touchSlop at 0 and
         // have no unreadNumView.
-        parentWidth = DensityUtils2.getScreenWidth(context);
+        parentWidth = DensityUtils.getScreenWidth(context);
         ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
         touchSlop = viewConfiguration.getScaledTouchSlop();
         View view = LayoutInflater.from(context).inflate(R.layout.layout_float_button,null);

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 /**
  * Wraps a Dialog with a title, content and two buttons. It is not cancellable by default, so only
@@ -96,7 +96,7 @@ public class KickedDialog {
 		if(!dialog.isShowing()){
 			dialog.show();
 			// The system UI flags are reapplied to the window each time the dialog opens.
-			dialog.getWindow().getDecorView().setSystemUiVisibility(DensityUtils2.getSystemUiFlags());
+			dialog.getWindow().getDecorView().setSystemUiVisibility(DensityUtils.getSystemUiFlags());
 		}
 	}
 	

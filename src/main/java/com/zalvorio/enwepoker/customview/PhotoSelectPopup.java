@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 /**
  * Full-screen popup built from the photo-select layout. Its camera and local buttons are
@@ -78,7 +78,7 @@ public class PhotoSelectPopup extends PopupWindow {
 		if (!isShowing()) {
 			showAtLocation(anchor,Gravity.BOTTOM, 0, 0);
 			// Flags are set on the content view after it is showing.
-			contentView.setSystemUiVisibility(DensityUtils2.getSystemUiFlags());
+			contentView.setSystemUiVisibility(DensityUtils.getSystemUiFlags());
 		} else {
 			dismiss();
 		}

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 /**
  * 选择拍照或者本地图片的popup
@@ -75,7 +75,7 @@ public class PhotoSelectPopupAlt extends PopupWindow {
 		if (!isShowing()) {
 			showAtLocation(anchor,Gravity.BOTTOM, 0, 0);
 			// Flags are set on the content view once it is showing.
-			contentView.setSystemUiVisibility(DensityUtils2.getSystemUiFlags());
+			contentView.setSystemUiVisibility(DensityUtils.getSystemUiFlags());
 		} else {
 			dismiss();
 		}

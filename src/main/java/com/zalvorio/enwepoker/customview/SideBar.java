@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 /**
  * 按字母索引定位的view
@@ -41,13 +41,13 @@ public class SideBar extends View {
 
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        textSize = DensityUtils2.toPx(context, 11.0F);
+        textSize = DensityUtils.dp2px(context, 11.0F);
         initPaint();
     }
 
     public SideBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        textSize = DensityUtils2.toPx(context, 11.0F);
+        textSize = DensityUtils.dp2px(context, 11.0F);
         initPaint();
     }
 

@@ -117,7 +117,7 @@ public class TitleView extends BaseView {
             this.leftImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.finishActivity(activity);
+                    ActivityNavigator.finish(activity);
                 }
             });
         }

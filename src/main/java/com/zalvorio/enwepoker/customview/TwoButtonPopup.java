@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.zalvorio.enwepoker.R;
-import com.zalvorio.enwepoker.utils.DensityUtils2;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 /**
  * Full-screen popup with a first button, an optional second button and Cancel.
@@ -83,7 +83,7 @@ public class TwoButtonPopup extends PopupWindow {
 	public void toggle(View anchor) {
 		if (!isShowing()) {
 			// Unlike the other popups, the flags are set before showing.
-			contentView.setSystemUiVisibility(DensityUtils2.getSystemUiFlags());
+			contentView.setSystemUiVisibility(DensityUtils.getSystemUiFlags());
 			showAtLocation(anchor,Gravity.BOTTOM, 0, 0);
 		} else {
 			dismiss();

@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.api.CareerRecordApi;
-import com.zalvorio.enwepoker.bean.HttpResponse;
+import com.zalvorio.enwepoker.model.ResponseBean;
 import com.zalvorio.enwepoker.bean.RecordInfo;
 import com.zalvorio.enwepoker.customview.AllinHorizontalProgressBarView;
 import com.zalvorio.enwepoker.customview.CustomPieChartView;
 import com.zalvorio.enwepoker.customview.LoadingDialog;
 import com.zalvorio.enwepoker.network.BaseRequestTask;
 import com.zalvorio.enwepoker.network.TaskExecutor;
-import com.zalvorio.enwepoker.utils.LogUtil;
-import com.zalvorio.enwepoker.utils.ScreenUtils;
+import com.zalvorio.enwepoker.utils.LogUtils;
+import com.zalvorio.enwepoker.utils.DensityUtils;
 
 /**
  * 胜率全压
@@ -68,16 +68,16 @@ public class AllInFragment extends BaseFragment {
 	 */
 	private void loadAllInData(){
 	    // The dialog is shown before the request and dismissed in both onSuccess and onFail.
-	    LoadingDialog.showLoading(k());
+	    LoadingDialog.showLoading(getActivity());
 		TaskExecutor.execute(new BaseRequestTask() {
 			@Override
-			public HttpResponse sendRequest() {
+			public ResponseBean sendRequest() {
 				CareerRecordApi api = new CareerRecordApi();
-				HttpResponse httpResponse = api.queryAllIn();
+				ResponseBean httpResponse = api.queryAllIn();
 			    return httpResponse;
 			}
 			@Override
-			public void onSuccess(HttpResponse value) {
+			public void onSuccess(ResponseBean value) {
 			    LoadingDialog.dismissLoading();
 				// Assumes the all-in response carries a RecordInfo; any other object type throws
 				// ClassCastException.
@@ -86,7 +86,7 @@ public class AllInFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void onFail(HttpResponse value) {
+			public void onFail(ResponseBean value) {
 			    LoadingDialog.dismissLoading();
 			}
 		});
@@ -102,7 +102,7 @@ public class AllInFragment extends BaseFragment {
 	    // call.
 	    percentValue = vo.getRWin();  //胜率
 		winningText.setText(percentValue);
-		recordText.setText(a(R.string.record) + ": "+ vo.getChipsText());
+		recordText.setText(getString(R.string.record) + ": "+ vo.getChipsText());
 		updatePieChart();
 		
 		int times = vo.getTimes();            //全压次数
@@ -114,7 +114,7 @@ public class AllInFragment extends BaseFragment {
 		if (times == 0) {
 			allInBar.setAllIn(true);
 		}
-		LogUtil.log("Log","===========times==========="+times);
+		LogUtils.log("Log","===========times==========="+times);
 		allInBar.setProgress(times);
 		// For allInBar progress equals max, so it shows times out of times.
 		allInBar.setMax(times);
@@ -123,8 +123,8 @@ public class AllInFragment extends BaseFragment {
 		loseHandsBar.setMax(times);
 		loseHandsBar.setProgress(loseCount);
 
-		int screenWidth = ScreenUtils.getScreenWidth(context);
-		int screenHeight = ScreenUtils.getScreenHeight(context);
+		int screenWidth = DensityUtils.getScreenWidth(context);
+		int screenHeight = DensityUtils.getScreenHeight(context);
 		
 		// Only three exact resolutions get their own bar size. Any other screen, for example
 		// 1080x1920 or 1280x720, gets 450 by 55. The same table repeats for the other two bars.
@@ -175,7 +175,7 @@ public class AllInFragment extends BaseFragment {
 	public void updatePieChart(){
 	    // A null or empty rate leaves the chart untouched.
 	    if(!TextUtils.isEmpty(percentValue)){
-	        pieChart.setArcColor(l().getColor(R.color.pink));
+	        pieChart.setArcColor(getResources().getColor(R.color.pink));
 	        pieChart.setProgressValue(percentValue);
 	     
 	        // The rate must be an integer with an optional percent sign: "56%" gives 56, while

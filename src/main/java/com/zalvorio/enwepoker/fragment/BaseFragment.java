@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 /**
  * Template for fragments: subclasses build rootView in createView() and fill the hook methods,
- * which a(Bundle) calls in a fixed order.
+ * which onCreate(Bundle) calls in a fixed order.
  */
 public abstract class BaseFragment extends Fragment {
 	
@@ -23,9 +23,9 @@ public abstract class BaseFragment extends Fragment {
 	protected BroadcastReceiver receiver;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-	    this.context = k();
+	    this.context = getActivity();
 	    
 		// createView() must assign rootView, because onCreateView() returns it without a null
 		// check. refreshData() runs before initViews() and setListeners(), so it cannot rely on
@@ -37,11 +37,11 @@ public abstract class BaseFragment extends Fragment {
 		setListeners();
 		initData();
 		
-		// Paired with unregisterReceiver in w(), which needs receiver to be non-null by then.
+		// Paired with unregisterReceiver in onDestroy(), which needs receiver to be non-null by then.
 		registerReceiver2();
 		
 		
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 
@@ -136,7 +136,7 @@ public abstract class BaseFragment extends Fragment {
             }
             
         };
-        k().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
     
     protected void handleBroadcast(Context context,Intent intent){
@@ -144,25 +144,25 @@ public abstract class BaseFragment extends Fragment {
     }
 
 	@Override
-	public void w() {
-	    k().unregisterReceiver(receiver);
-		super.w();
+	public void onDestroy() {
+	    getActivity().unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
 	
 
 	@Override
-	public void u() {
+	public void onResume() {
 	   
-        super.u();
+        super.onResume();
         // Reports the concrete subclass's simple name, so each subclass is logged under its own
-        // name; v() sends the same name.
-        com.umeng.a.b_2.a(this.getClass().getSimpleName());
+        // name; onPause() sends the same name.
+        com.umeng.analytics.MobclickAgent.onPageStart(this.getClass().getSimpleName());
     }
 	
 	@Override
-	public void v() {
-        super.v();
-        com.umeng.a.b_2.b(this.getClass().getSimpleName());
+	public void onPause() {
+        super.onPause();
+        com.umeng.analytics.MobclickAgent.onPageEnd(this.getClass().getSimpleName());
     }
 }

@@ -201,7 +201,7 @@ public class CardFragment extends BaseFragment implements OnClickListener {
     protected View createView() {
         // The layout is inflated with no parent, so any layout_ attributes on its root element are
         // ignored.
-        rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_card, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_card, null);
         return rootView;
     }
 
@@ -213,7 +213,7 @@ public class CardFragment extends BaseFragment implements OnClickListener {
 
         /**游戏列表相关*/
         gameNumText = (TextView) rootView.findViewById(R.id.txt_game_num);
-        gameNumFormat = l().getString(R.string.game_list_num);
+        gameNumFormat = getResources().getString(R.string.game_list_num);
         gameNumText.setText(String.format(gameNumFormat, 0));
         gameListView = (ListView) rootView.findViewById(R.id.lv_game);
         createGameLayout = (RelativeLayout) rootView.findViewById(R.id.rl_creat_game);
@@ -311,7 +311,7 @@ public class CardFragment extends BaseFragment implements OnClickListener {
         createGameLayout.animate().alpha(0f).setDuration(500).start();
         createCardImage1.setClickable(false);
         Drawable dpv;
-        dpv = l().getDrawable(R.mipmap.item_game_shink);
+        dpv = getResources().getDrawable(R.mipmap.item_game_shink);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set here
         // first.
         dpv.setBounds(0, 0, dpv.getMinimumWidth(), dpv.getIntrinsicHeight());
@@ -373,7 +373,7 @@ public class CardFragment extends BaseFragment implements OnClickListener {
         createGameLayout.animate().alpha(1f).setDuration(500).start();
         createCardImage1.setClickable(true);
         Drawable dpv;
-        dpv = l().getDrawable(R.mipmap.item_game_expan);
+        dpv = getResources().getDrawable(R.mipmap.item_game_expan);
         dpv.setBounds(0, 0, dpv.getMinimumWidth(), dpv.getIntrinsicHeight());
         // Restores the count that the games handler skipped writing while the list was shrunk.
         gameNumText.setText(String.format(gameNumFormat, games.size()));
@@ -389,18 +389,18 @@ public class CardFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), EnterGameActivity.class);
+                Intent intent = new Intent(getActivity(), EnterGameActivity.class);
                 // Request code 1001 must match the case in the result handler below, which offers
                 // to apply for entry.
-                a(intent, 1001);
+                startActivityForResult(intent, 1001);
             }
         });
         joinInvalidText.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), EnterGameActivity.class);
-                a(intent, 1001);
+                Intent intent = new Intent(getActivity(), EnterGameActivity.class);
+                startActivityForResult(intent, 1001);
             }
         });
         createInvalidText.setOnClickListener(new OnClickListener() {
@@ -483,28 +483,28 @@ public class CardFragment extends BaseFragment implements OnClickListener {
     private void checkStoragePermission(String permission, int requestCode) {
         // Both this path and the granted case in the permission result call FileUtils.initStorage
         // before opening CreatCardsActivity.
-        if (android.support.v4.content.d_2.a(k(), permission) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
 
             // Request the permission.
-            a(new String[]{permission}, requestCode);
+            requestPermissions(new String[]{permission}, requestCode);
         } else {
             // Permission has already been granted
-            FileUtils.initStorage();
-            ActivityNavigator.startActivity(k(), CreatCardsActivity.class);
+            FileUtils.initAppDirectory();
+            ActivityNavigator.startActivity(getActivity(), CreatCardsActivity.class);
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1001:
                 if (resultCode == Activity.RESULT_OK) {
                     // If no room comes back in the "statusBean" extra, nothing is shown.
                     final RoomConfig statusBean = (RoomConfig) data.getSerializableExtra("statusBean");
                     if (statusBean != null) {
-                        TwoButtonDialog dialog = new TwoButtonDialog(k());
-                        dialog.setContent(a(R.string.dialog_apply_authority_enter_content));
+                        TwoButtonDialog dialog = new TwoButtonDialog(getActivity());
+                        dialog.setContent(getString(R.string.dialog_apply_authority_enter_content));
                         dialog.setConfirmListener(new TwoButtonDialog.OnConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -521,21 +521,21 @@ public class CardFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 18:/**存储权限*/
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    FileUtils.initStorage();
-                    ActivityNavigator.startActivity(k(), CreatCardsActivity.class);
+                    FileUtils.initAppDirectory();
+                    ActivityNavigator.startActivity(getActivity(), CreatCardsActivity.class);
                 } else {
-                    final KickedDialog dialog = new KickedDialog(k());
-                    dialog.setTitleText(a(R.string.permission_title));
-                    dialog.setContentText(a(R.string.permission_read));
+                    final KickedDialog dialog = new KickedDialog(getActivity());
+                    dialog.setTitleText(getString(R.string.permission_title));
+                    dialog.setContentText(getString(R.string.permission_read));
                     dialog.setDismissable(false);
-                    dialog.setLeftText(a(R.string.permission_btn_cancel));
-                    dialog.setRightText(a(R.string.permission_btn_setting));
+                    dialog.setLeftText(getString(R.string.permission_btn_cancel));
+                    dialog.setRightText(getString(R.string.permission_btn_setting));
                     dialog.setListener(new KickedDialog.KickedDialogListener() {
                         @Override
                         public void onLeftClick() {
@@ -547,7 +547,7 @@ public class CardFragment extends BaseFragment implements OnClickListener {
                             // Any exception from opening the settings screen is ignored.
                             try {
                                 Intent settingIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
-                                a(settingIntent);
+                                startActivity(settingIntent);
                             } catch (Exception e) {
 
                             }
@@ -581,7 +581,7 @@ public class CardFragment extends BaseFragment implements OnClickListener {
      * @param gameId
      */
     private void enterGame(final String gameId) {
-        LoadingDialog.showLoading(k());
+        LoadingDialog.showLoading(getActivity());
         TaskExecutor.execute(new BaseRequestTask() {
             @Override
             public ResponseBean sendRequest() {
@@ -606,13 +606,13 @@ public class CardFragment extends BaseFragment implements OnClickListener {
                         }
                     } else if (room.getTimeout() == 1 || room.getDescription().equals("" + TApplication.getUserInfo().getUserId())) {
                         //直接进入房间
-                        TexasAPI.init(k(), TApplication.getTexasConfig().getAppId(), "" + TApplication.getUserInfo().getUserId(), TApplication.getTexasConfig()
-                                .getToken());
-                        TexasAPI.setPyqDelegate(new MyPokerListener(k()));
+                        TexasAPI.init(getActivity(), TApplication.getGameInfo().getAppId(), "" + TApplication.getUserInfo().getUserId(), TApplication.getGameInfo()
+                                .getAppKey());
+                        TexasAPI.setPyqDelegate(new MyPokerListener(getActivity()));
                         TexasAPI.enter_desk(room.getTitle());
                     } else {
-                        TwoButtonDialog dialog = new TwoButtonDialog(k());
-                        dialog.setContent(a(R.string.dialog_apply_authority_enter_content));
+                        TwoButtonDialog dialog = new TwoButtonDialog(getActivity());
+                        dialog.setContent(getString(R.string.dialog_apply_authority_enter_content));
                         dialog.setConfirmListener(new TwoButtonDialog.OnConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -634,7 +634,7 @@ public class CardFragment extends BaseFragment implements OnClickListener {
     }
 
     private void applyAuthority(final RoomConfig config) {
-        LoadingDialog.showLoading(k());
+        LoadingDialog.showLoading(getActivity());
         TaskExecutor.execute(new BaseRequestTask() {
             @Override
             public ResponseBean sendRequest() {
@@ -651,8 +651,8 @@ public class CardFragment extends BaseFragment implements OnClickListener {
                 conversionBean.setCode("con_authority");
                 conversionBean.setTitle("" + time);
                 conversionBean.setCount(6);
-                conversionBean.setCover(a(R.string.game_apply_message_title) + "\"" + config.getRegion() + "\"" + a(R.string.game_title));
-                conversionBean.setName(a(R.string.authority_title));
+                conversionBean.setCover(getString(R.string.game_apply_message_title) + "\"" + config.getRegion() + "\"" + getString(R.string.game_title));
+                conversionBean.setName(getString(R.string.authority_title));
                 String unreadNum = MessageDao.getInstance().getConversationUnreadNum(conversionBean.getCode());
                 // An empty unread count is treated as 0.
                 conversionBean.setLevel(!TextUtils.isEmpty(unreadNum) ? Integer.parseInt(unreadNum) : 0);
@@ -663,39 +663,39 @@ public class CardFragment extends BaseFragment implements OnClickListener {
                 MessageDao.getInstance().saveConversation(conversionBean);
                 Intent intent = new Intent("com.qf.cpfans.authority.msg");
                 intent.putExtra("conversactionBean", conversionBean);
-                k().sendBroadcast(intent);
-                showAuthorityNotification(a(R.string.toast_authority_apply_success), time);
+                getActivity().sendBroadcast(intent);
+                showAuthorityNotification(getString(R.string.toast_authority_apply_success), time);
             }
 
             @Override
             public void onFail(ResponseBean response) {
                 LoadingDialog.dismissLoading();
-                ToastUtils.showShortToast(k(), response.getInfo());
+                ToastUtils.showShortToast(getActivity(), response.getInfo());
             }
         });
     }
 
     private void showAuthorityNotification(String message, long time) {
-        NotificationManager mNotifyManager = (NotificationManager) k().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(k());//定义通知栏展现的内容信息
-        mBuilder.a(R.mipmap.app_icon).a(a(R.string.authority_title)).b(message);
-        mBuilder.b(2);
-        mBuilder.c(message)
-                .a(true);
-        Intent intent = new Intent(k(), AuthorityActivity.class);//点击该通知后要跳转的Activity
+        NotificationManager mNotifyManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity());//定义通知栏展现的内容信息
+        mBuilder.setSmallIcon(R.mipmap.app_icon).setContentTitle(getString(R.string.authority_title)).setContentText(message);
+        mBuilder.setPriority(2);
+        mBuilder.setTicker(message)
+                .setAutoCancel(true);
+        Intent intent = new Intent(getActivity(), AuthorityActivity.class);//点击该通知后要跳转的Activity
         // CLEAR_TOP drops any activities above an existing AuthorityActivity when the notification
         // is opened.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, updating its extras
         // rather than making a new one.
-        mBuilder.a(PendingIntent.getActivity(k(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        RemoteViews contentView = new RemoteViews(k().getPackageName(), R.layout.notification_push_message);
-        contentView.setTextViewText(R.id.txt_time, DateCardFormatUtils.formatTime(time));
-        contentView.setTextViewText(R.id.txt_title, a(R.string.authority_title));
+        mBuilder.setContentIntent(PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        RemoteViews contentView = new RemoteViews(getActivity().getPackageName(), R.layout.notification_push_message);
+        contentView.setTextViewText(R.id.txt_time, DateCardFormatUtils.formatDateTime(time));
+        contentView.setTextViewText(R.id.txt_title, getString(R.string.authority_title));
         contentView.setTextViewText(R.id.txt_message, message);
-        mBuilder.a(contentView);
+        mBuilder.setContent(contentView);
         // The id is fixed at 999, so each new authority notification replaces the previous one.
-        mNotifyManager.notify(999, mBuilder.a());//发送通知,This ID can be used later to update the notification.
+        mNotifyManager.notify(999, mBuilder.build());//发送通知,This ID can be used later to update the notification.
     }
 
     @Override
@@ -704,7 +704,7 @@ public class CardFragment extends BaseFragment implements OnClickListener {
         // The adapter keeps this list instance. The games handler must refill it in place rather
         // than assign a new list.
         games = new ArrayList<>();
-        gameAdapter = new GameListAdapter2(k(), games);
+        gameAdapter = new GameListAdapter2(getActivity(), games);
         gameListView.setAdapter(gameAdapter);
     }
 
@@ -718,8 +718,8 @@ public class CardFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         loadGames();
         startCardAnimation();
         // Positions are measured only once, 500 ms after the first call, which gives the layout
@@ -770,8 +770,8 @@ public class CardFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When shown again, the list is shrunk again if it was shrunk when the fragment was
         // hidden.
         if (!hidden) {
@@ -793,7 +793,7 @@ public class CardFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -63,7 +63,7 @@ public  class CareerFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected View createView() {
-        return rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_career_layout, null);
+        return rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_career_layout, null);
     }
 
     @Override
@@ -122,8 +122,8 @@ public  class CareerFragment extends BaseFragment implements View.OnClickListene
         loadCareerData();//加载生涯数据
     }
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -132,8 +132,8 @@ public  class CareerFragment extends BaseFragment implements View.OnClickListene
      * whenever the fragment is shown again.
      */
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if(!hidden) {
             loadCareerData();//加载生涯数据
         }
@@ -147,36 +147,36 @@ public  class CareerFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {//点击事件
         switch (v.getId()) {
             case R.id.win_rl:
-                showTip(winningText,0,-90,l().getString(R.string.win_content),
+                showTip(winningText,0,-90,getResources().getString(R.string.win_content),
                         "0");
                 break;
             case R.id.rl_record:
-                ActivityNavigator.startActivity(k(), RecordActivity.class);
+                ActivityNavigator.startActivity(getActivity(), RecordActivity.class);
                 break;
             case R.id.rl_data:
-                ActivityNavigator.startActivity(k(), DataGroupActivity.class);
+                ActivityNavigator.startActivity(getActivity(), DataGroupActivity.class);
                 break;
             case R.id.rl_brand_profiles:
-                ActivityNavigator.startActivity(k(), BrandProfilesActivity.class);
+                ActivityNavigator.startActivity(getActivity(), BrandProfilesActivity.class);
                 break;
             case R.id.rate_rl:
-                showTip(rateText, 20,-60,l().getString(R.string.rate_content),
+                showTip(rateText, 20,-60,getResources().getString(R.string.rate_content),
                         "0");
                 break;
             case R.id.flop_win_rl:
-                showTip(flopWinningText, 0,-90,l().getString(R.string.flop_winings),
+                showTip(flopWinningText, 0,-90,getResources().getString(R.string.flop_winings),
                         "0");
                 break;
             case R.id.exciting_progres_rl:
-                showTip(excitingProgressText, 0, -100, l().getString(R.string.exciting_progress_content),
+                showTip(excitingProgressText, 0, -100, getResources().getString(R.string.exciting_progress_content),
                         "1");
                 break;
             case R.id.fill_agains_rl:
-                showTip(fillAgainText, 0,-100,l().getString(R.string.fill_agin_description),
+                showTip(fillAgainText, 0,-100,getResources().getString(R.string.fill_agin_description),
                         "1");
                 break;
             case R.id.fill_keep_rl:
-                showTip(fillKeepText, -35,-100,l().getString(R.string.continuous_filling_description),
+                showTip(fillKeepText, -35,-100,getResources().getString(R.string.continuous_filling_description),
                         "1");
                 break;
         }
@@ -188,10 +188,10 @@ public  class CareerFragment extends BaseFragment implements View.OnClickListene
     private void showTip(TextView text, int offsetX, int offsetY,String tip,String type) {
         // Offsets arrive in dp and are converted for the screen density. For example, -90 dp on a
         // density-2.0 screen becomes -180 px.
-        popupOffsetX = DensityUtils.dp2px(k(), offsetX);
-        popupOffsetY = DensityUtils.dp2px(k(), offsetY);
+        popupOffsetX = DensityUtils.dp2px(getActivity(), offsetX);
+        popupOffsetY = DensityUtils.dp2px(getActivity(), offsetY);
         // A new bubble is built on every tap, from the given text and type.
-        tipPopup = new TipPopupWindow(k(), tip,type);
+        tipPopup = new TipPopupWindow(getActivity(), tip,type);
         tipPopup.showAsDropDown(text,popupOffsetX, popupOffsetY);
     }
 
@@ -204,7 +204,7 @@ public  class CareerFragment extends BaseFragment implements View.OnClickListene
             @Override
             public ResponseBean sendRequest() {
                 CareerRecordApi careerRecordApi = new CareerRecordApi();
-                return careerRecordApi.getCareerData();
+                return careerRecordApi.queryTotal();
             }
 
             @Override
@@ -220,7 +220,7 @@ public  class CareerFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFail(ResponseBean response) {
                 // Expects a non-null response that carries the message to toast.
-                ToastUtils.showToast(k(), response.getMessage());
+                ToastUtils.showShortToast(getActivity(), response.getMessage());
             }
         });
     }

@@ -80,13 +80,13 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     /**
      * Facebook share dialog, plus the callback manager that onActivityResult feeds results into.
      */
-    com.facebook.share.widget.c_2 shareDialog;
+    com.facebook.share.widget.ShareDialog shareDialog;
     CallbackManager callbackManager;
 
     private SharePopupWindow sharePopup;
     @Override
     protected View createView() {
-        inflater = LayoutInflater.from(k());
+        inflater = LayoutInflater.from(getActivity());
         return rootView = inflater.inflate(R.layout.view_contact_layout, null);
     }
 
@@ -108,8 +108,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
      * letters from the current list.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         updateUnreadBadge();
         showSideLetters(friends);
     }
@@ -165,7 +165,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         friendApi = new FriendApi();
         friendDao = new FriendDao();
         friends = new ArrayList<Friend>();
-        friendAdapter = new FriendListAdapter2(k(), friends);
+        friendAdapter = new FriendListAdapter2(getActivity(), friends);
         contactList.setAdapter(friendAdapter);
         loadFriends();
         contactList.setRefreshing(true);
@@ -173,10 +173,10 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         //初始化第三方分享
         sharePopup = new SharePopupWindow(context,new ShareClickListener(),"0","1",2);
 
-        shareDialog = new com.facebook.share.widget.c_2(this);
+        shareDialog = new com.facebook.share.widget.ShareDialog(this);
         callbackManager = CallbackManager.Factory.create();
         // Only success acts on the Facebook share result, by closing the share popup.
-        shareDialog.a(callbackManager, new FacebookCallback() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback() {
             @Override
             public void onSuccess(Object o) {
                 dismissPopup((Sharer.Result) o);
@@ -286,7 +286,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         Bundle b = new Bundle();
         b.putString("fuid", f.getFriendUid());
         b.putInt("canEdit", 1);
-        ActivityNavigator.startActivityWithBundle(k(), FriendDetailActivity.class, b);
+        ActivityNavigator.startActivity(getActivity(), FriendDetailActivity.class, b);
     }
 
     @Override
@@ -362,11 +362,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             case R.id.rl_contact_phone:
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 0);
-                ActivityNavigator.startActivityWithBundle(context, AddFriendActivity.class, bundle);
+                ActivityNavigator.startActivity(context, AddFriendActivity.class, bundle);
                 break;
             case R.id.rl_contact_invite:
                 // The share popup toggles, anchored to the window's decor view.
-                sharePopup.toggle(k().getWindow().getDecorView());
+                sharePopup.toggle(getActivity().getWindow().getDecorView());
                 break;
         }
     }
@@ -428,9 +428,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         Platform.ShareParams sp = new Platform.ShareParams();
         // Shared as a web page with a title, text, the app icon bitmap and a link.
         sp.setShareType(Platform.SHARE_WEBPAGE);
-        sp.setTitle(a(R.string.share_app_title));
-        sp.setText(a(R.string.share_content));
-        sp.setImageData(BitmapFactory.decodeResource(l(),R.mipmap.app_icon));
+        sp.setTitle(getString(R.string.share_app_title));
+        sp.setText(getString(R.string.share_content));
+        sp.setImageData(BitmapFactory.decodeResource(getResources(),R.mipmap.app_icon));
         sp.setUrl("https://share.example/app_share.php");
         //如果是QQ分享需要调用下面两行代码
         if (platformName.equals(QQ.NAME)) {
@@ -455,23 +455,23 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    Toast.makeText(j(), R.string.weixin_share_app_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.weixin_share_app_success, Toast.LENGTH_LONG).show();
                 }
                 break;
                 case 2: {
-                    Toast.makeText(j(), R.string.weixin_circle_of_app_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.weixin_circle_of_app_success, Toast.LENGTH_LONG).show();
                 }
                 break;
                 case 3: {
-                    Toast.makeText(j(), R.string.qq_share_app_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.qq_share_app_success, Toast.LENGTH_LONG).show();
                 }
                 break;
                 case 5:{
-                    Toast.makeText(j(), R.string.app_share_cancel, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.app_share_cancel, Toast.LENGTH_LONG).show();
                 }
                 break;
                 case 6:{
-                    Toast.makeText(j(), R.string.app_share_fail, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.app_share_fail, Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -540,14 +540,14 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     //============facebook==================
     private void shareAppLink(){
         // Shares only when the dialog can show link content; otherwise the tap does nothing.
-        if (com.facebook.share.widget.c_2.a(ShareLinkContent.class)) {
+        if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                    .b(context.getString(R.string.app_name))
-                    .a(context.getString(R.string.content_description))
-                    .a(Uri.parse(context.getString(R.string.content_url)))
-                    .b(Uri.parse(context.getString(R.string.app_url)))
-                    .a();
-            shareDialog.b(shareLinkContent);
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setContentDescription(context.getString(R.string.content_description))
+                    .setContentUrl(Uri.parse(context.getString(R.string.content_url)))
+                    .setImageUrl(Uri.parse(context.getString(R.string.app_url)))
+                    .build();
+            shareDialog.show(shareLinkContent);
         }
     }
 

@@ -208,13 +208,13 @@ public class ConversationListFragment
                             {
                                 case R.id.txt_add_friend:
 
-                                    ActivityNavigator.open( context, MultSearchActivity.class );
+                                    ActivityNavigator.startActivity( context, MultSearchActivity.class );
                                     break;
                                 case R.id.txt_create_discuss:
-                                    ActivityNavigator.open( context, DiscussGroupCreateActivity.class );
+                                    ActivityNavigator.startActivity( context, DiscussGroupCreateActivity.class );
                                     break;
                                 case R.id.txt_code_scan:
-                                    ActivityNavigator.open( context, BarCodeScanActivity.class );
+                                    ActivityNavigator.startActivity( context, BarCodeScanActivity.class );
                                     break;
                                 case R.id.txt_my_code:
                                     Bundle bundle = new Bundle();
@@ -224,7 +224,7 @@ public class ConversationListFragment
                                     // own-code view in MyBarCodeActivity.
                                     bundle.putString( "uid", "" + TApplication.getUserInfo().getUid() );
                                     bundle.putInt( "type", 1 );
-                                    ActivityNavigator.open( context, MyBarCodeActivity.class, bundle );
+                                    ActivityNavigator.startActivity( context, MyBarCodeActivity.class, bundle );
                                     break;
                             }
                         }
@@ -425,7 +425,7 @@ public class ConversationListFragment
         {
             Bundle data = new Bundle();
             data.putInt("need_num",1);
-            ActivityNavigator.open( context, AuthorityActivity.class,data);
+            ActivityNavigator.startActivity( context, AuthorityActivity.class,data);
         }
         else
         {
@@ -441,11 +441,11 @@ public class ConversationListFragment
             {
                 // Opening the system conversation also marks every system message read.
                 conversationDao.markAllSystemMsgRead( 1 );
-                ActivityNavigator.open( context, SystemMsgActivity.class );
+                ActivityNavigator.startActivity( context, SystemMsgActivity.class );
             }
             else if (category.getCount() == 5)
             {
-                ActivityNavigator.open( context, InsureMsgActivity.class );
+                ActivityNavigator.startActivity( context, InsureMsgActivity.class );
             }
             else
             {
@@ -456,7 +456,7 @@ public class ConversationListFragment
                 bundle.putString( "chater_uid", category.getColor() );
                 bundle.putString( "title", category.getName() );
                 bundle.putInt( "chat_type", category.getCount() );
-                ActivityNavigator.open( context, ChatActivity.class, bundle );
+                ActivityNavigator.startActivity( context, ChatActivity.class, bundle );
             }
         }
 
@@ -1496,7 +1496,7 @@ public class ConversationListFragment
                 String last_cursor = "";
                 if (cachedArticles.size() > 0)
                     last_cursor = cachedArticles.get( 0 ).getTime();
-                return new UserApi().getSystemMessages( last_cursor );
+                return new UserApi().copyString( last_cursor );
             }
 
             @Override

@@ -36,16 +36,16 @@ public class EditDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The transparent background and missing title leave only the layout itself drawn. The
         // title feature is requested before the dialog's content is set.
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.edit_dialog_layout, container);
         editText = (EditText) view.findViewById(R.id.et_dialog_content);
         leftButton = (TextView) view.findViewById(R.id.txt_dialog_left);
@@ -55,7 +55,7 @@ public class EditDialogFragment extends DialogFragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditDialogFragment.this.a();
+                EditDialogFragment.this.dismiss();
             }
         });
         addTextWatcher();
@@ -67,12 +67,12 @@ public class EditDialogFragment extends DialogFragment {
                 String editTextstr = editText.getText().toString().trim();
                 if (!TextUtils.isEmpty(editTextstr)) {
                     if ( DateCardFormatUtils.getByteLength(editTextstr) > 12) {
-                        ToastUtils.showShortToast(k(), R.string.edit_group_tag_error);
+                        ToastUtils.showShortToast(getActivity(), R.string.edit_group_tag_error);
                     } else if (confirmListener != null) {
                         confirmListener.onConfirm(editText.getText().toString());
                     }
                 } else {
-                    ToastUtils.showShortToast(k(), R.string.edittext_dialog_none);
+                    ToastUtils.showShortToast(getActivity(), R.string.edittext_dialog_none);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class EditDialogFragment extends DialogFragment {
                     s.delete(selectionStart-1, selectionEnd);
                     selectionStart--;
                     selectionEnd--;
-                    ToastUtils.showShortToast(k(), R.string.edit_nickname_too_long);
+                    ToastUtils.showShortToast(getActivity(), R.string.edit_nickname_too_long);
                 }
                 editText.setText(s);
                 editText.setSelection(selectionStart);

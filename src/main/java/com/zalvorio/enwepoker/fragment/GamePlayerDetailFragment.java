@@ -217,7 +217,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
         loseRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.lose_rl);
         winDetailLayout = (RelativeLayout) rootView.findViewById(R.id.win_detaile_rl);
         loseDetailLayout = (RelativeLayout) rootView.findViewById(R.id.lose_detaile_rl);
-        shareLayout = (LinearLayout) k().findViewById(R.id.share_ll);
+        shareLayout = (LinearLayout) getActivity().findViewById(R.id.share_ll);
         recordScroll = (ScrollView) rootView.findViewById(R.id.record_scroll);
 
         loadingNoData = (LinearLayout) rootView.findViewById(R.id.loading_no_data);
@@ -254,7 +254,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
         loseHandFrame = (FrameLayout) rootView.findViewById(R.id.lose_most_hand_fl);
         footView = (LinearLayout) rootView.findViewById(R.id.game_player_foot_view);
         recordScroll.smoothScrollTo(0, 20);
-        shareDialog = new SharePopupWindow(j(), new ShareClickListener(), "0", "1", 2);
+        shareDialog = new SharePopupWindow(getContext(), new ShareClickListener(), "0", "1", 2);
     }
 
     @Override
@@ -286,36 +286,36 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
         // The adapters hold these list objects. Later updates use addAll plus
         // notifyDataSetChanged, so the lists must never be reassigned. mineAdapter and
         // gamePlayerAdapter share allRecords.
-        progressAdapter = new ProgressBarAdapter(k(), progressValues);
+        progressAdapter = new ProgressBarAdapter(getActivity(), progressValues);
         progressList.setAdapter(progressAdapter);
-        mineAdapter = new MineInfoAdapter(k(), mineRecords, allRecords);
+        mineAdapter = new MineInfoAdapter(getActivity(), mineRecords, allRecords);
         mineList.setAdapter(mineAdapter);
-        winAdapter = new WinListAdapter(k(), winRecords);
+        winAdapter = new WinListAdapter(getActivity(), winRecords);
         winList.setAdapter(winAdapter);
-        loseAdapter = new WinGoldWaterAdapter(k(), loseRecords);
+        loseAdapter = new WinGoldWaterAdapter(getActivity(), loseRecords);
         loseList.setAdapter(loseAdapter);
-        gamePlayerAdapter = new MineInfoAdapter2(k(), allRecords);
+        gamePlayerAdapter = new MineInfoAdapter2(getActivity(), allRecords);
         gamePlayerList.setAdapter(gamePlayerAdapter);
 
-        Resources res = l();
+        Resources res = getResources();
         winColors = res.obtainTypedArray(R.array.win_color_array);
         loseColors = res.obtainTypedArray(R.array.lose_color_array);
-        titleView.setTitle(a(R.string.share_app_name));
+        titleView.setTitle(getString(R.string.share_app_name));
     }
 
     @Override
     public void refreshData() {
         // Loading happens only when the "pokerId" extra is present. Without it the screen stays
         // unfilled.
-        pokerId = k().getIntent().getStringExtra("pokerId");
+        pokerId = getActivity().getIntent().getStringExtra("pokerId");
         if (pokerId != null) {
             loadPokerDetail();
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -351,9 +351,9 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                 if (winMostHandId != null) {
                     Intent intent1 = new Intent(context, PokerHandsReviewActivity.class);
                     intent1.putExtras(b);
-                    a(intent1, reviewIndex);
+                    startActivityForResult(intent1, reviewIndex);
                 } else {
-                    ToastUtils.showShortToast(k(), R.string.no_hand_poker_data);
+                    ToastUtils.showShortToast(getActivity(), R.string.no_hand_poker_data);
                 }
                 break;
             case R.id.give_up_rl:
@@ -375,9 +375,9 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                 if (giveUpHandId != null) {
                     Intent intent2 = new Intent(context, PokerHandsReviewActivity.class);
                     intent2.putExtras(b2);
-                    a(intent2, reviewIndex);
+                    startActivityForResult(intent2, reviewIndex);
                 } else {
-                    ToastUtils.showShortToast(k(), R.string.no_hand_poker_data);
+                    ToastUtils.showShortToast(getActivity(), R.string.no_hand_poker_data);
                 }
                 break;
             case R.id.lose_most_rl:
@@ -399,9 +399,9 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                 if (loseMostHandId != null) {
                     Intent intent3 = new Intent(context, PokerHandsReviewActivity.class);
                     intent3.putExtras(b3);
-                    a(intent3, reviewIndex);
+                    startActivityForResult(intent3, reviewIndex);
                 } else {
-                    ToastUtils.showShortToast(k(), R.string.no_hand_poker_data);
+                    ToastUtils.showShortToast(getActivity(), R.string.no_hand_poker_data);
                 }
                 break;
             case R.id.lose_most_hand_rl:
@@ -423,16 +423,16 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                 if (loseHandId != null) {
                     Intent intent4 = new Intent(context, PokerHandsReviewActivity.class);
                     intent4.putExtras(b4);
-                    a(intent4, reviewIndex);
+                    startActivityForResult(intent4, reviewIndex);
                 } else {
-                    ToastUtils.showShortToast(k(), R.string.no_hand_poker_data);
+                    ToastUtils.showShortToast(getActivity(), R.string.no_hand_poker_data);
                 }
                 break;
             case R.id.all_hands_card_rl:
                 //所有手牌
                 Bundle b1 = new Bundle();
                 b1.putString("poker_id", pokerId);
-                ActivityNavigator.startActivity(k(), PokerHandActivity.class, b1);
+                ActivityNavigator.startActivity(getActivity(), PokerHandActivity.class, b1);
                 break;
             case R.id.share_ll:
                 //分享
@@ -450,7 +450,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
         Bundle b1 = new Bundle();
         b1.putString("poker_id", pokerId);
         b1.putString("type", type);
-        ActivityNavigator.startActivity(j(), WinLoseRecordActivity.class, b1);
+        ActivityNavigator.startActivity(getContext(), WinLoseRecordActivity.class, b1);
     }
 
     /**
@@ -458,7 +458,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
      */
     private void loadPokerDetail() {
         // Each load appends to the lists and pie items without clearing them first.
-        LoadingDialog.showLoading(k());
+        LoadingDialog.showLoading(getActivity());
         TaskExecutor.execute(new BaseRequestTask() {
 
             @Override
@@ -572,7 +572,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                     }
                     showHandCards(winMostPoker, winMostPokersText, winMostPokerText, winMostImage, winMostTwoImage, winMostPokerFrame);
                 } else {
-                    winMostImage.setImageDrawable(l().getDrawable(R.drawable.card_no_bg));
+                    winMostImage.setImageDrawable(getResources().getDrawable(R.drawable.card_no_bg));
                 }
                 //弃牌率最高的手牌
                 PokerClubInfo giveUpPoker = (PokerClubInfo) response.getRecords();
@@ -593,7 +593,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                     }
                     showHandCards(giveUpPoker, giveUpHandText, giveUpHandsText, giveUpImage, giveUpTwoImage, giveUpFrame);
                 } else {
-                    giveUpImage.setImageDrawable(l().getDrawable(R.drawable.card_no_bg));
+                    giveUpImage.setImageDrawable(getResources().getDrawable(R.drawable.card_no_bg));
                 }
                 //亏损最多牌局
                 PokerClubInfo loseMostPoker = (PokerClubInfo) response.getItems();
@@ -614,7 +614,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                         }
                     }
                 } else {
-                    loseMostImage.setImageDrawable(l().getDrawable(R.drawable.card_no_bg));
+                    loseMostImage.setImageDrawable(getResources().getDrawable(R.drawable.card_no_bg));
                 }
                 //亏损最多手牌
                 PokerClubInfo loseHandPoker = (PokerClubInfo) response.getTotal();
@@ -635,14 +635,14 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                     }
                     showHandCards(loseHandPoker, loseMostHandText, loseMostHandsText, loseMostHandImage, loseMostHandTwoImage, loseHandFrame);
                 } else {
-                    loseMostHandImage.setImageDrawable(l().getDrawable(R.drawable.card_no_bg));
+                    loseMostHandImage.setImageDrawable(getResources().getDrawable(R.drawable.card_no_bg));
                 }
             }
 
             @Override
             public void onFail(ResponseBean response) {
                 LoadingDialog.dismissLoading();
-                ToastUtils.showShortToast(j(), response.getInfo());
+                ToastUtils.showShortToast(getContext(), response.getInfo());
             }
         });
     }
@@ -669,10 +669,10 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
             // The sign comes from the text of getLevel. Negative values show in green as they are.
             // Zero or positive values show in pink with a "+", e.g. "-150" and "+150".
             if (level.contains("-")) {
-                levelText.setTextColor(l().getColor(R.color.green));
+                levelText.setTextColor(getResources().getColor(R.color.green));
                 levelText.setText(level);
             } else {
-                levelText.setTextColor(l().getColor(R.color.pink));
+                levelText.setTextColor(getResources().getColor(R.color.pink));
                 levelText.setText("+" + level);
             }
             List<Integer> pokerCards = pokerInfo.getScores();
@@ -684,8 +684,8 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                     int value1 = pokerCards.get(1);
                     String face0 = DateCardFormatUtils.getCardFace(String.valueOf(value0));
                     String face1 = DateCardFormatUtils.getCardFace(String.valueOf(value1));
-                    Drawable drawable0 = DateCardFormatUtils.getCardIcon(k(), face0, DateCardFormatUtils.getSuitIndex(value0));
-                    Drawable drawable1 = DateCardFormatUtils.getCardIcon(k(), face1, DateCardFormatUtils.getSuitIndex(value1));
+                    Drawable drawable0 = DateCardFormatUtils.getCardIcon(getActivity(), face0, DateCardFormatUtils.getSuitIndex(value0));
+                    Drawable drawable1 = DateCardFormatUtils.getCardIcon(getActivity(), face1, DateCardFormatUtils.getSuitIndex(value1));
                     firstImage.setImageDrawable(drawable0);
                     // The -10 and +10 degree rotations tilt the two cards apart.
                     firstImage.setRotation(-10f);
@@ -716,12 +716,12 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
         // on null. These two values later serve as the pie denominators.
         winCount = Float.valueOf(info.getLastMessage());//赢
         loseCount = Float.valueOf(info.getAvatarUrl());//输
-        incomingRateText.setText(a(R.string.rate_of_entry) + incomingRate);
-        flopRateText.setText(a(R.string.flop_rate) + ":" + flopRate);
-        winText.setText(a(R.string.win) + winMoney);
-        showdownRateText.setText(a(R.string.showdown_rate) + ":" + showdownRate);
-        totalBuyNumberText.setText(a(R.string.buy_number) + ":" + buyNumber);
-        excitingProgressText.setText(a(R.string.exciting_progress) + ":" + excitingProgress);
+        incomingRateText.setText(getString(R.string.rate_of_entry) + incomingRate);
+        flopRateText.setText(getString(R.string.flop_rate) + ":" + flopRate);
+        winText.setText(getString(R.string.win) + winMoney);
+        showdownRateText.setText(getString(R.string.showdown_rate) + ":" + showdownRate);
+        totalBuyNumberText.setText(getString(R.string.buy_number) + ":" + buyNumber);
+        excitingProgressText.setText(getString(R.string.exciting_progress) + ":" + excitingProgress);
     }
 
     /**
@@ -1040,19 +1040,19 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
             switch (msg.what) {
                 case 1:
                     //微信朋友
-                    Toast.makeText(j(), R.string.weixin_share_app_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.weixin_share_app_success, Toast.LENGTH_LONG).show();
                     break;
                 case 2:
-                    Toast.makeText(j(), R.string.weixin_circle_of_app_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.weixin_circle_of_app_success, Toast.LENGTH_LONG).show();
                     break;
                 case 3:
-                    Toast.makeText(j(), R.string.qq_share_app_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.qq_share_app_success, Toast.LENGTH_LONG).show();
                     break;
                 case 5:
-                    Toast.makeText(j(), R.string.app_share_cancel, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.app_share_cancel, Toast.LENGTH_LONG).show();
                     break;
                 case 6:
-                    Toast.makeText(j(), R.string.app_share_fail, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.app_share_fail, Toast.LENGTH_LONG).show();
                     break;
             }
             // Returning false lets Handler.handleMessage run after this callback.
@@ -1083,7 +1083,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
      * "cid" extra stores 0.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (reviewIndex) {
             case 0:
                 if (resultCode == 0 && data != null) {
@@ -1151,7 +1151,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
         // A new CallbackManager is made for each share. The result handler passes request 273 to
         // the latest one, so it must exist before the share starts.
         callbackManager = CallbackManager.Factory.create();
-        FacebookShareHelper facebookShareHelper = new FacebookShareHelper(k(), callbackManager, shareCallback, "IMAGE");
-        facebookShareHelper.shareImage(bitmap);
+        FacebookShareHelper facebookShareHelper = new FacebookShareHelper(getActivity(), callbackManager, shareCallback, "IMAGE");
+        facebookShareHelper.share(bitmap);
     }
 }

@@ -66,7 +66,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
     private DeskApi memberService;
     @Override
     protected View createView() {
-        inflater = LayoutInflater.from(k());
+        inflater = LayoutInflater.from(getActivity());
         rootView = inflater.inflate(R.layout.view_group_layout, null);
         return rootView;
     }
@@ -106,15 +106,15 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
         groupList = new ArrayList<>();
         // The adapter keeps these same list and map instances. Code below fills them in place with
         // clear/addAll and never reassigns them, so the adapter keeps seeing the current data.
-        adapter = new ClubListAdapter2(k(), groupList, groupMembersMap, "0");
+        adapter = new ClubListAdapter2(getActivity(), groupList, groupMembersMap, "0");
         listView.setAdapter(adapter);
 
         loadCachedGroups();
         memberService=new DeskApi();
     }
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         loadGroupInfo();
     }
 
@@ -188,7 +188,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
         bundle.putString("header", group.getIcon());
         bundle.putInt("chat_type", 2);
         bundle.putInt("intent_flag", 1);
-        ActivityNavigator.startActivity(k(), ChatActivity.class, bundle);
+        ActivityNavigator.startActivity(getActivity(), ChatActivity.class, bundle);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
      * 创建群
      */
     private void createGroup(){
-        LoadingDialog.showLoading(k());
+        LoadingDialog.showLoading(getActivity());
         TaskExecutor.execute(new BaseRequestTask() {
             @Override
             public ResponseBean sendRequest() {
@@ -267,20 +267,20 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
                 int count=(Integer)response.getObject();
                 int max=(Integer)response.getPayload();
                 if(count>=max){
-                    ToastUtils.showShortToast(k(), R.string.group_create_much);
+                    ToastUtils.showShortToast(getActivity(), R.string.group_create_much);
                 }else{
-                    Intent intent=new Intent(k(), GroupCreateActivity.class);
+                    Intent intent=new Intent(getActivity(), GroupCreateActivity.class);
                     intent.putExtra("create_num",count);
                     intent.putExtra("limit_num",max);
                     // 1006 is the request code that the result handler below matches.
-                    a(intent, 1006);
+                    startActivityForResult(intent, 1006);
                 }
             }
 
             @Override
             public void onFail(ResponseBean response) {
                 LoadingDialog.dismissLoading();
-                ToastUtils.showShortToast(k(), response.getInfo());
+                ToastUtils.showShortToast(getActivity(), response.getInfo());
             }
         });
 
@@ -288,9 +288,9 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        Activity activity = k();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Activity activity = getActivity();
         // Only a RESULT_OK reply to request 1006 is handled. The created group goes to the top
         // with unread count 1, the empty view is hidden and the group is stored locally.
         if (resultCode == activity.RESULT_OK) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.GameRecordAdapter;
 import com.zalvorio.enwepoker.api.CareerRecordApi;
-import com.zalvorio.enwepoker.bean.HttpResponse;
+import com.zalvorio.enwepoker.model.ResponseBean;
 import com.zalvorio.enwepoker.bean.RecordInfo;
 import com.zalvorio.enwepoker.customview.pulltorefresh.PullToRefreshBase;
 import com.zalvorio.enwepoker.customview.pulltorefresh.PullToRefreshListView;
@@ -53,7 +53,7 @@ public class LevelGroupFragment extends BaseFragment implements PullToRefreshBas
 
 	@Override
 	protected void initData() {
-		adapter = new GameRecordAdapter(k());
+		adapter = new GameRecordAdapter(getActivity());
 		items = new ArrayList<RecordInfo>();
 		adapter.setItems(items);
 		
@@ -76,21 +76,21 @@ public class LevelGroupFragment extends BaseFragment implements PullToRefreshBas
         TaskExecutor.execute(new BaseRequestTask() {
             
             @Override
-            public HttpResponse sendRequest() {
+            public ResponseBean sendRequest() {
                CareerRecordApi  api = new CareerRecordApi();
-               HttpResponse httpResponse = api.queryAkCard();
+               ResponseBean httpResponse = api.queryAkCard();
                 return httpResponse;
             }
             
             @Override
-            public void onSuccess(HttpResponse value) {
+            public void onSuccess(ResponseBean value) {
             	
             	
             	
             	// A null response is treated like an empty list: the rows are cleared and the
             	// empty view is attached.
             	if (value == null) {
-            		listView.j();
+            		listView.onRefreshComplete();
     				items.clear();
     				adapter.notifyDataSetChanged();
     				listView.setEmptyView(emptyView);
@@ -106,13 +106,13 @@ public class LevelGroupFragment extends BaseFragment implements PullToRefreshBas
     					if (list != null) {
     						     items.clear();
     						     items.addAll(list);
-                                 listView.j();
+                                 listView.onRefreshComplete();
     							 listView.setAdapter(adapter);
                                  adapter.notifyDataSetChanged();
     					}
     				
     				}else{
-    					  listView.j();
+    					  listView.onRefreshComplete();
     					  items.clear();
     					  adapter.notifyDataSetChanged();
     	                  listView.setEmptyView(emptyView);
@@ -123,10 +123,10 @@ public class LevelGroupFragment extends BaseFragment implements PullToRefreshBas
             }
             
             @Override
-            public void onFail(HttpResponse value) {
-            	// A failed load keeps the previous rows. Only j() is called, as on the success
+            public void onFail(ResponseBean value) {
+            	// A failed load keeps the previous rows. Only onRefreshComplete() is called, as on the success
             	// paths.
-            	listView.j();
+            	listView.onRefreshComplete();
             };
         });
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.activity.EditActivity;
 import com.zalvorio.enwepoker.activity.MyBarCodeActivity;
@@ -50,7 +50,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private TextView mineEditText;
     @Override
     protected View createView() {
-        LayoutInflater inflater = LayoutInflater.from(k());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         rootView = inflater.inflate(R.layout.fragment_mine, null);
         return rootView;
     }
@@ -112,8 +112,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void refreshData() {}
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Cached data is shown first and then overwritten when the network result arrives.
         loadLocalUserInfo();
         loadUserInfo();
@@ -221,17 +221,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The avatar loads only when getTableCode is non-empty and the check on the next line
         // passes. Otherwise the old avatar stays.
         if (!TextUtils.isEmpty(info.getTableCode())){
-            if (com.bumptech.glide.i.h.b()) {
-                g_2.b(context)
-                        .a(info.getTableCode())
-                        .j().a(new com.bumptech.glide.g.b.g<Bitmap>() {
+            if (com.bumptech.glide.util.Util.isOnMainThread()) {
+                Glide.with(context)
+                        .load(info.getTableCode())
+                        .asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         avatarView.setImageBitmap(resource);
                         // The blurred header background is built only from a non-null bitmap, with
                         // 80 passed through.
                         if (resource != null) {
-                            ImageUtils.setBlurredBackground(MineFragment.this.k(), resource, headRow, 80);
+                            ImageUtils.setBlurredBackground(MineFragment.this.getActivity(), resource, headRow, 80);
                         }
                     }
                 });

@@ -111,7 +111,7 @@ public class OpponentDataFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public ResponseBean sendRequest() {
-                return new CareerRecordApi().getOpponentData(start, end);
+                return new CareerRecordApi().queryRivalTime(start, end);
             }
 
             @SuppressWarnings("unchecked")
@@ -232,7 +232,7 @@ public class OpponentDataFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public ResponseBean sendRequest() {
-                return new CareerRecordApi().getRecentHands("0", "0");
+                return new CareerRecordApi().queryRivalAmount("0", "0");
             }
 
             @SuppressWarnings("unchecked")
@@ -280,7 +280,7 @@ public class OpponentDataFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public ResponseBean sendRequest() {
-                return new CareerRecordApi().getHistoryData();
+                return new CareerRecordApi().queryRivalAll();
             }
 
             @SuppressWarnings("unchecked")
@@ -309,7 +309,7 @@ public class OpponentDataFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFail(ResponseBean response) {
                 // Reads the message from the error bean, so this relies on error being non-null.
-                ToastUtils.showToast(getActivity(), response.getInfo());
+                ToastUtils.showShortToast(getActivity(), response.getInfo());
                 refreshListView.onRefreshComplete();
             }
         });

@@ -136,7 +136,7 @@ public class RecordDataFragment extends BaseFragment implements CompoundButton.O
 
             @Override
             public ResponseBean sendRequest() {
-                return new UserRecordApi().getRecordData();
+                return new UserRecordApi().getUserInfo();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class RecordDataFragment extends BaseFragment implements CompoundButton.O
         continuousFillingText.setText(pokerClubInfo.getUpdateTime()); // 连续补码
         
         
-        ImageLoader.getInstance().displayImage(pokerClubInfo.getTableCode(), avatarView, ImageOptions.getOptions());
+        ImageLoader.getInstance().displayImage(pokerClubInfo.getTableCode(), avatarView, ImageOptions.create());
 
         leftPieView.setArcColor(0xFF40E0D0);
         rightPieView.setArcColor(getResources().getColor(R.color.pink));

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.FriendAdapter;
-import com.zalvorio.enwepoker.adapter.ClubListAdapter;
+import com.zalvorio.enwepoker.adapter.ClubListAdapter2;
 import com.zalvorio.enwepoker.activity.ChatActivity;
 import com.zalvorio.enwepoker.activity.FriendDetailActivity;
 import com.zalvorio.enwepoker.activity.GroupApplyActivity;
@@ -29,7 +29,7 @@ public class SearchFragment extends BaseFragment {
 	private ListView resultListView;
 
 	/** 房间列表适配器 */
-	private ClubListAdapter groupAdapter;
+	private ClubListAdapter2 groupAdapter;
 
 	/** 好友列表适配器 */
 	private FriendAdapter friendAdapter;
@@ -87,7 +87,7 @@ public class SearchFragment extends BaseFragment {
 	protected void initData() {
 		if (searchType == 1) {
 			groupList = new ArrayList<Group>();
-			groupAdapter = new ClubListAdapter(getActivity(), groupList);
+			groupAdapter = new ClubListAdapter2(getActivity(), groupList, null, "2");
 			resultListView.setAdapter(groupAdapter);
 		} else if (searchType == 2) {
 			friendList = new ArrayList<UserInfo2>();

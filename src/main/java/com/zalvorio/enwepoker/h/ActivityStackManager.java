@@ -113,7 +113,7 @@ public class ActivityStackManager {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
 
-            com.umeng.a.b_2.c(context);
+            com.umeng.analytics.MobclickAgent.onKillProcess(context);
             // Ends this process, so nothing after this line runs.
             android.os.Process.killProcess(android.os.Process.myPid());
         } catch (Exception e) {

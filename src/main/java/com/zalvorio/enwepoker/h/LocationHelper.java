@@ -3,9 +3,9 @@ package com.zalvorio.enwepoker.h;
 import android.content.Context;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.b_2;
-import com.baidu.location.e_2;
-import com.baidu.location.g_2;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.zalvorio.enwepoker.config.TApplication;
 import com.zalvorio.enwepoker.utils.LogUtils;
 
@@ -14,14 +14,14 @@ import com.zalvorio.enwepoker.utils.LogUtils;
  * through application.setSessionId.
  */
 public class LocationHelper {
-    public e_2 locationClient = null;
-    public b_2 listener = new LocationListener();
+    public LocationClient locationClient = null;
+    public BDLocationListener listener = new LocationListener();
     private TApplication application;
 
     private LocationHelper(Context context) {
         this.application = (TApplication) context.getApplicationContext();
-        locationClient = new e_2(context);
-        locationClient.b(listener);
+        locationClient = new LocationClient(context);
+        locationClient.registerLocationListener(listener);
     }
 
     private static LocationHelper instance;
@@ -40,84 +40,85 @@ public class LocationHelper {
      * 启动定位
      */
     public void start() {
-        g_2 option = new g_2();
-        option.a(g_2.a_2.Hight_Accuracy);
-        option.a("bd09ll");
-        option.a(1000);
-        option.a(true);
-        option.b(true);
-        option.c(true);
-        option.d(true);
-        option.f(false);
-        option.e(false);
-        option.g(false);
-        locationClient.a(option);
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setCoorType("bd09ll");
+        option.setScanSpan(1000);
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        option.setLocationNotify(true);
+        option.setIsNeedLocationDescribe(true);
+        option.setIgnoreKillProcess(false);
+        option.SetIgnoreCacheException(false);
+        option.setEnableSimulateGps(false);
+        locationClient.setLocOption(option);
+        locationClient.start();
     }
 
     /**
      * 停止定位
      */
     public void stop() {
-        locationClient.b();
+        locationClient.stop();
     }
 
     // 记录定位结果，并把城市（国外则为国家）交给application
-    public class LocationListener implements b_2 {
+    public class LocationListener implements BDLocationListener {
 
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             StringBuffer sb = new StringBuffer(256);
             sb.append("time : ");
-            sb.append(location.b());
+            sb.append(location.getTime());
 
             sb.append("\nerror code : ");
-            sb.append(location.i());
+            sb.append(location.getLocType());
             sb.append("\nlatitude : ");
-            sb.append(location.c());
+            sb.append(location.getLatitude());
             sb.append("\nlontitude : ");
-            sb.append(location.d());
+            sb.append(location.getLongitude());
             sb.append("\nradius : ");
-            sb.append(location.g());
+            sb.append(location.getRadius());
             // Codes 61 and 161 log extra fields, and each handled code gets the describe text
             // shown; other codes log only the common fields.
-            if (location.i() == 61) {
+            if (location.getLocType() == 61) {
                 sb.append("\nspeed : ");
-                sb.append(location.f());
+                sb.append(location.getSpeed());
                 sb.append("\nsatellite : ");
-                sb.append(location.j());
+                sb.append(location.getSatelliteNumber());
                 sb.append("\nheight : ");
-                sb.append(location.e());
+                sb.append(location.getAltitude());
                 sb.append("\ndirection : ");
-                sb.append(location.k());
+                sb.append(location.getDirection());
                 sb.append("\naddr : ");
-                sb.append(location.n());
+                sb.append(location.getAddrStr());
                 sb.append("\ndescribe : ");
                 sb.append("gps定位成功");
 
-            } else if (location.i() == 161) {
+            } else if (location.getLocType() == 161) {
                 sb.append("\naddr : ");
-                sb.append(location.n());
+                sb.append(location.getAddrStr());
                 sb.append("\noperationers : ");
-                sb.append(location.s());
+                sb.append(location.getOperators());
                 sb.append("\ndescribe : ");
                 sb.append("网络定位成功");
-            } else if (location.i() == 66) {
+            } else if (location.getLocType() == 66) {
                 sb.append("\ndescribe : ");
                 sb.append("离线定位成功，离线定位结果也是有效的");
-            } else if (location.i() == 167) {
+            } else if (location.getLocType() == 167) {
                 sb.append("\ndescribe : ");
                 sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-            } else if (location.i() == 63) {
+            } else if (location.getLocType() == 63) {
                 sb.append("\ndescribe : ");
                 sb.append("网络不同导致定位失败，请检查网络是否通畅");
-            } else if (location.i() == 62) {
+            } else if (location.getLocType() == 62) {
                 sb.append("\ndescribe : ");
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
             sb.append("\nlocationdescribe : ");
-            sb.append(location.q());
-            String city = location.o();
-            String country = location.p();
+            sb.append(location.getLocationDescribe());
+            String city = location.getCity();
+            String country = location.getCountry();
             // Drops one trailing 市, so 上海市 becomes 上海; names without it are kept as is.
             if (city.endsWith("市")) {
                 city = city.substring(0, city.length() - 1);
@@ -128,7 +129,7 @@ public class LocationHelper {
             } else {
                 application.setSessionId(country);
             }
-            locationClient.c();
+            locationClient.stop();
             LogUtils.log("location", sb.toString());
 
         }

@@ -114,9 +114,9 @@ public abstract class BaseRequestTask implements Runnable {
 					// TApplication.offline is false. It clears the stored "userinfo".
 					if(!ChatConnection.getInstance().isConnected()&& !TApplication.offline){
 						ChatConnection.getInstance().close();
-						PreferenceHelper.getInstance().put("userinfo", "");
+						PreferenceHelper.getInstance().putString("userinfo", "");
 						if(!ActivityStackManager.getInstance().isAtEntryActivity()){ //不是登陆页面再进行跳转
-							ActivityNavigator.navigate(ActivityStackManager.getInstance().getContext(), LoginActivity.class);
+							ActivityNavigator.startActivity(ActivityStackManager.getInstance().getContext(), LoginActivity.class);
 							ActivityStackManager.getInstance().getContext().stopService(new Intent(ActivityStackManager.getInstance().getContext(), SocketService.class));
 							ActivityStackManager.getInstance().finishAllExceptLogin();
 						}

@@ -546,7 +546,7 @@ public class SocketService extends Service implements ImMessageListener {
 		// 更新会话列表
 		conversationDao.saveConversation(category);
 		// 插入消息
-		conversationDao.insertMessages(category.getTableName(), chatArray);
+		conversationDao.insertChatMessages(category.getTableName(), chatArray);
 		// 收消息通知
 		Intent intent = new Intent("com.qf.cpfans.receive.message");
 		intent.putExtra("chatBean", chatArray);
@@ -733,7 +733,7 @@ public class SocketService extends Service implements ImMessageListener {
 		// 更新会话列表
 		conversationDao.saveConversation(category);
 		// 插入消息
-		conversationDao.insertMessages(category.getTableName(), chatArray);
+		conversationDao.insertChatMessages(category.getTableName(), chatArray);
 		// 收消息通知
 		Intent intent = new Intent("com.qf.cpfans.receive.message");
 		intent.putExtra("chatBean", chatArray);
@@ -917,7 +917,7 @@ public class SocketService extends Service implements ImMessageListener {
 		// 更新会话列表
 		conversationDao.saveConversation(category);
 		// 插入消息
-		conversationDao.insertMessages(category.getTableName(), chatArray);
+		conversationDao.insertChatMessages(category.getTableName(), chatArray);
 		// 收消息通知
 		Intent intent = new Intent("com.qf.cpfans.receive.message");
 		intent.putExtra("chatBean", chatArray);
@@ -943,7 +943,7 @@ public class SocketService extends Service implements ImMessageListener {
 			int unreadCount = PreferenceHelper.getInstance().getInt("unread_friend_msg",
 					0);
 			String fuid = jsonObject.optString("fuid");
-			if (conversationDao.saveFriendRequest(fuid)) {
+			if (conversationDao.addFriendApply(fuid)) {
 				PreferenceHelper.getInstance().putInt("unread_friend_msg", ++unreadCount);
 				sendBroadcast(new Intent("com.qf.cpfans.receive.new_friend_msg"));
 			}
@@ -957,7 +957,7 @@ public class SocketService extends Service implements ImMessageListener {
 			if (new_group == 1) {
 				// A new apply raises the unread count only when saveGroupApply returns true.
 				// Otherwise the break skips both the count and the broadcast.
-				if (conversationDao.saveGroupApply(jsonObject.optString("gid"), jsonObject.optString("uid"))) {
+				if (conversationDao.addGroupApply(jsonObject.optString("gid"), jsonObject.optString("uid"))) {
 					group_msg_num++;
 				} else {
 					break;
@@ -966,7 +966,7 @@ public class SocketService extends Service implements ImMessageListener {
 			} else if (update_group == 1) {
 				// An update lowers the count, and the clamp below keeps it from going under 0.
 				group_msg_num--;
-				conversationDao.updateGroupApply(jsonObject.optString("gid"), jsonObject.optString("uid"));
+				conversationDao.deleteGroupApply(jsonObject.optString("gid"), jsonObject.optString("uid"));
 			}
 			if (group_msg_num < 0) {
 				group_msg_num = 0;
@@ -1103,7 +1103,7 @@ public class SocketService extends Service implements ImMessageListener {
 		category.setContent(sysText);
 		category.setTitle(getString(R.string.authority_title));
 		category.setTableName("chat_authority");
-		String sourceUnReadCount = conversationDao.getUnreadCount(category.getId());
+		String sourceUnReadCount = conversationDao.getConversationUnreadNum(category.getId());
 		int sourceUnreadCount = 0;
 		if (!TextUtils.isEmpty(sourceUnReadCount)) {
 			sourceUnreadCount = Integer.parseInt(sourceUnReadCount);
@@ -1206,10 +1206,10 @@ public class SocketService extends Service implements ImMessageListener {
 		// 定义NotificationManager
 		notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		// 定义Notification的各种属性
-		android.support.v7.app.k.a_2 builder = new android.support.v7.app.k.a_2(this);
-		builder.a(R.mipmap.app_icon).a(getString(R.string.authority_title)).b(content);
-		builder.b(2);
-		builder.c(content).a(true);
+		android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(this);
+		builder.setSmallIcon(R.mipmap.app_icon).setContentTitle(getString(R.string.authority_title)).setContentText(content);
+		builder.setPriority(2);
+		builder.setTicker(content).setAutoCancel(true);
 
 		Intent appIntent = new Intent(this.app.getApplicationContext(), AuthorityActivity.class);
 		appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1218,19 +1218,19 @@ public class SocketService extends Service implements ImMessageListener {
 		PendingIntent appPendingIntent = PendingIntent.getActivity(this.app.getApplicationContext(),
 				0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.a(appPendingIntent);
+		builder.setContentIntent(appPendingIntent);
 		RemoteViews rv = new RemoteViews(this.getPackageName(), R.layout.notification_push_message);
-		rv.setTextViewText(R.id.txt_time, DateCardFormatUtils.formatTime(time));
+		rv.setTextViewText(R.id.txt_time, DateCardFormatUtils.formatDateTime(time));
 		rv.setTextViewText(R.id.txt_title, getString(R.string.authority_title));
 		rv.setTextViewText(R.id.txt_message, content);
-		builder.a(rv);
+		builder.setContent(rv);
 		// 发出通知栏消息
-		notificationManager.notify(999, builder.a());
+		notificationManager.notify(999, builder.build());
 	}
 
 	private void updateUnreadCount(Category category, int sourceUnreadCount, int addtionCount) {
 		// 单独的未读消息统计处理逻辑，防止消息积压
-		String sourceUnReadCount = conversationDao.getUnreadCount(category.getId());
+		String sourceUnReadCount = conversationDao.getConversationUnreadNum(category.getId());
 		if (!TextUtils.isEmpty(sourceUnReadCount)) {
 			sourceUnreadCount = Integer.parseInt(sourceUnReadCount);
 		} else {
@@ -1258,7 +1258,7 @@ public class SocketService extends Service implements ImMessageListener {
 		TaskExecutor.execute(new BaseRequestTask() {
 			@Override
 			public ResponseBean sendRequest() {
-				return apiService.copyString(groupId);
+				return apiService.getGroupInfo(groupId);
 			}
 
 			@Override

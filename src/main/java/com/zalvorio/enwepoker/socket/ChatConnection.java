@@ -167,10 +167,10 @@ public class ChatConnection {
     private void sendLogin() {
         if(isConnected()){
             ImProtoCommon.MessageHead.Builder head = ImProtoCommon.MessageHead.newBuilder();
-            head.setCid(TApplication.getClientInfo().getCid());
+            head.setCid(TApplication.getUserInfo().getUid());
             head.setMessageBodyName("UserLoginReq");
             ImProtoCommon.UserLoginReq.Builder userLoginReq = ImProtoCommon.UserLoginReq.newBuilder();
-            userLoginReq.setSig(TApplication.getChatConfig().getSig());
+            userLoginReq.setSig(TApplication.getGameInfo().getAddress());
             ImProtoCommon.IMMessage.Builder imMessage = ImProtoCommon.IMMessage.newBuilder();
             imMessage.setMessageHead(head);
             imMessage.setMessageBody(userLoginReq.build().toByteString());
@@ -185,6 +185,8 @@ public class ChatConnection {
      * 开启超时线程
      */
     public void startTimeoutThread() {
+        running = true;
+        stopped = false;
         sendTimeoutThread = new SendTimeoutThread();
         sendTimeoutThread.start();
     }
@@ -241,11 +243,11 @@ public class ChatConnection {
             HandlerUtils.sendMessage(callbackHandler, 1, request);
             reconnect();
         } else {
-            session.write(pbMessage);
             synchronized (pendingMessages) {
                 pendingMessages.add(request);
                 pendingMessages.notify();
             }
+            session.write(pbMessage);
         }
     }
 
@@ -273,6 +275,9 @@ public class ChatConnection {
      * 重连
      */
     public void reconnect() {
+        if (isConnected()) {
+            return;
+        }
         reconnecting = true;
         reconnectCount++;
         new Thread(){
@@ -280,7 +285,7 @@ public class ChatConnection {
                 LogUtils.log("qf", "********* socket reconnect ******* reconnect_count : "+reconnectCount+",chat_exit_normal:"+TApplication.initialized);
                 if(connector!=null){
                     try {
-                        connectFuture = connector.connect(new InetSocketAddress(TApplication.getChatConfig().getChatIp(), TApplication.getChatConfig().getChatPort()));
+                        connectFuture = connector.connect(new InetSocketAddress(TApplication.getGameInfo().getName(), TApplication.getGameInfo().getCount()));
                         connectFuture.awaitUninterruptibly();
                         session = connectFuture.getSession();
                         LogUtils.log("qf","chat reconnect server connect:"+session.isConnected());
@@ -335,7 +340,7 @@ public class ChatConnection {
         public Object getRequest(IoSession session) {
             ImProtoCommon.MessageHead.Builder head = ImProtoCommon.MessageHead.newBuilder();
             head.setMessageBodyName("HeartbeatRequest");
-            head.setCid(TApplication.getClientInfo().getCid());
+            head.setCid(TApplication.getUserInfo().getUid());
 
             ImProtoCommon.HeartbeatRequest.Builder heartbeat = ImProtoCommon.HeartbeatRequest.newBuilder();
             heartbeat.setTime(System.currentTimeMillis());
@@ -356,9 +361,9 @@ public class ChatConnection {
         public void run() {
             super.run();
             try {
-                LogUtils.log("qf","socket start connect ip:"+TApplication.getChatConfig().getChatIp()+",port:"+TApplication.getChatConfig().getChatPort());
+                LogUtils.log("qf","socket start connect ip:"+TApplication.getGameInfo().getName()+",port:"+TApplication.getGameInfo().getCount());
                 connector = new NioSocketConnector();
-                connector.setDefaultRemoteAddress(new InetSocketAddress(TApplication.getChatConfig().getChatIp(), TApplication.getChatConfig().getChatPort()));
+                connector.setDefaultRemoteAddress(new InetSocketAddress(TApplication.getGameInfo().getName(), TApplication.getGameInfo().getCount()));
                 connector.setConnectTimeoutMillis(20000);//sets connection timeout in 20 seconds
                 connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new MessageCodecFactory()));
                 handler = new SocketHandler(listener);

@@ -36,6 +36,13 @@ public class DateCardFormatUtils {
     }
 
     /**
+     * millis formatted with a SimpleDateFormat pattern in the default time zone and locale.
+     */
+    public static String formatDateWithPattern(long millis, String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date(millis));
+    }
+
+    /**
      * Zero or negative input gives "". Anything from midnight today onward shows "HH:mm"; anything
      * earlier shows "dd/MM/yyyy". For example, 09:05 today gives "09:05", while 23:59 yesterday
      * gives yesterday's date.

@@ -595,7 +595,7 @@ public class MyPokerListener implements PlatformActionListener,SendStatusListene
                     PreferenceHelper.getInstance().putString("userinfo", "");
                     ActivityStackManager.getInstance().getContext().stopService(new Intent(ActivityStackManager.getInstance().getContext(), SocketService.class));
                     if (!ActivityStackManager.getInstance().isAtEntryActivity()) {
-                        ActivityNavigator.navigate(ActivityStackManager.getInstance().getContext(), LoginActivity.class);
+                        ActivityNavigator.startActivity(ActivityStackManager.getInstance().getContext(), LoginActivity.class);
                         ActivityStackManager.getInstance().finishAllExceptLogin();
                     }
                     break;
@@ -858,7 +858,7 @@ public class MyPokerListener implements PlatformActionListener,SendStatusListene
                     if (list != null && list.size() > 0) {
                         Bundle bundle = new Bundle();
                         bundle.putString("pokerId", poker_id);
-                        ActivityNavigator.navigate(ActivityStackManager.getInstance().getContext(), GamePlayerRecordActivity.class, bundle);
+                        ActivityNavigator.startActivity(ActivityStackManager.getInstance().getContext(), GamePlayerRecordActivity.class, bundle);
 
                     }
                 }
@@ -873,13 +873,13 @@ public class MyPokerListener implements PlatformActionListener,SendStatusListene
     @Override
     public void onSendSuccess(PendingRequest request) {
         //聊天发送成功
-        msgDbBiz.markChatFailed(request.getName(), request.getTimestamp());
+        msgDbBiz.markChatSent(request.getName(), request.getTimestamp());
     }
 
     @Override
     public void onSendFail(PendingRequest request) {
         //聊天发送失败
-        msgDbBiz.markChatSent(request.getName(), request.getTimestamp());
+        msgDbBiz.markChatFailed(request.getName(), request.getTimestamp());
     }
     private FriendDao friendDbBiz = new FriendDao();
     private ChatConnection socketManager = ChatConnection.getInstance();

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	protected List<T> items;
 	protected Activity activity;
 	private int layoutRes;
-	protected d_2 imageLoader;
-	protected c_2 displayOptions;
+	protected ImageLoader imageLoader;
+	protected DisplayImageOptions displayOptions;
 	protected LayoutInflater inflater;
 	
 	public BaseListAdapter(Activity activity,List<T> items,int layoutRes){
@@ -29,7 +29,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		this.items = items;
 		this.layoutRes = layoutRes;
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		this.displayOptions = displayOptions;
 	}
 	

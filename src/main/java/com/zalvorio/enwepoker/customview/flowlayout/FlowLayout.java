@@ -1,0 +1,24 @@
+package com.zalvorio.enwepoker.customview.flowlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.zalvorio.enwepoker.customview.XFlowLayout;
+
+/**
+ * 流式布局：按行排列子View，排列规则与属性同XFlowLayout
+ */
+public class FlowLayout extends XFlowLayout {
+
+    public FlowLayout(Context context) {
+        super(context);
+    }
+
+    public FlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the share and sign-in service SDK (ShareSDK), which no registry serves: the result
+ * of a platform action (share, user info).
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}

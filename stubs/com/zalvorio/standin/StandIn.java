@@ -1,0 +1,35 @@
+/*
+ * Starts the stand-ins of the game's two servers on this machine: the HTTP API server on the port of
+ * the app's api_url setting (res/values/config.xml) and the chat server on a free port, which the
+ * login reply hands to the app. From main (the start command) or from tests; started once a JVM.
+ */
+package com.zalvorio.standin;
+
+import java.io.IOException;
+
+public class StandIn {
+
+    /** The port of the app's api_url setting. */
+    public static final int API_PORT = 18080;
+
+    private static StandIn running;
+
+    public final ApiServer api = new ApiServer();
+    public final ChatServer chat = new ChatServer(api::checkSig, api::membersOf);
+
+    public static synchronized StandIn start() throws IOException {
+        if (running == null) {
+            StandIn s = new StandIn();
+            int chatPort = s.chat.start(0);
+            s.api.start(API_PORT, chatPort);
+            System.out.println("[stand-in] API on 127.0.0.1:" + API_PORT + ", chat on 127.0.0.1:" + chatPort);
+            running = s;
+        }
+        return running;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        Thread.currentThread().join();
+    }
+}
