@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game's HTTP API server, which is not here. It answers the app's "domain#name"
- * methods (one endpoint, the request envelope of config/RequestParams) from the state it keeps in
+ * methods (the envelope of config/RequestParams POSTed as JSON by api/ApiClient to the api_url
+ * setting; the reply {"status","info","object"}) from the state it keeps in
  * memory: users, SMS codes, friends, clubs, discussions, system messages, uploads, collections and
  * orders. Desks and game records come from the game, which is not here either: a test puts them in
  * through putDesk / putRecord. Payment orders stay unpaid unless a test's own call sets them paid.
@@ -36,6 +37,8 @@ public class ApiServer {
 
     /** Status the client reads as success. */
     private static final String OK = "1";
+    /** The club tags the server offers; others a club gives itself are its own ("nosys"). */
+    private static final List<String> SYS_TAGS = java.util.Arrays.asList("Texas", "Friends", "Weekend", "High stakes", "Beginners");
 
     private HttpServer server;
     private String base;
@@ -94,17 +97,29 @@ public class ApiServer {
 
     // ---- what the game (a test) puts in ------------------------------------------------------
 
-    /** A desk the game made: keys of model/GameTable plus group_id / discussion_id / authorized. */
-    public synchronized void putDesk(JSONObject desk) {
+    /**
+     * A desk the game made: keys of model/GameTable (begin_time in unix seconds, now if absent;
+     * game_started 0/1 or a boolean) plus group_id / discussion_id / players / authorized (uids).
+     */
+    public synchronized void putDesk(JSONObject desk) throws JSONException {
+        if (!desk.has("begin_time")) desk.put("begin_time", now());
         desks.add(desk);
     }
 
-    /** A finished game: keys of getpokersettle plus "users" (uids), "settle", "maxplay", "hands". */
+    /**
+     * A finished game: "users" (uids), "time" (unix seconds), "detail" (one getpokeranytime entry),
+     * "settle" (getpokersettle), "usersettle" (uid -> getusersettle), "maxplay" ("1"/"2" ->
+     * getmaxplayrecord), "hands" (getcareer_userpokerhand entries). Pokerid "stats" holds uid ->
+     * {gameinfo, career, allin, akcard, rivals} instead.
+     */
     public synchronized void putRecord(String pokerid, JSONObject record) {
         records.put(pokerid, record);
     }
 
-    public synchronized void putSystemMessage(JSONObject article) {
+    /** An article of model/Article; id and time (unix seconds) are given when absent. */
+    public synchronized void putSystemMessage(JSONObject article) throws JSONException {
+        if (!article.has("id")) article.put("id", String.valueOf(nextId++));
+        if (!article.has("time")) article.put("time", String.valueOf(now()));
         sysMessages.add(article);
     }
 
@@ -150,7 +165,7 @@ public class ApiServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            out = ("{\"status\":\"0\",\"info\":\"" + e + "\"}").getBytes("UTF-8");
+            out = ("{\"status\":\"0\",\"info\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes("UTF-8");
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, out.length);
@@ -171,6 +186,8 @@ public class ApiServer {
         JSONObject req = new JSONObject(body).getJSONObject("request");
         String method = req.getString("method");
         System.out.println("[api stand-in] " + method);
+        // No token travels with a request: a uid this server does not know reads as a lost login.
+        if (req.has("uid") && !users.containsKey(uid(req))) return fail("-999", "Please log in again");
         switch (method) {
             // -- login, registration, SMS --
             case "userlogin#sms_captcha_conf": return ok(obj("sharesdk", 0));
@@ -186,19 +203,19 @@ public class ApiServer {
                 return phoneToUid.containsKey(req.getString("phone")) ? fail("This phone is already registered") : ok(obj());
             case "userlogin#phone_regist": {
                 if (phoneToUid.containsKey(req.getString("phone"))) return fail("This phone is already registered");
-                JSONObject u = newUser(req.getString("phone"), dec(req.optString("zone")));
+                JSONObject u = newUser(req.getString("phone"), zone(req));
                 u.put("password", req.getString("password"));
-                return ok(login(u).put("topage", "0"));
+                return ok(login(u, "100", u.getString("phone")).put("topage", "0"));
             }
             case "userlogin#phone_login": {
                 JSONObject u = byPhone(req);
                 if (u == null) return fail("This phone is not registered");
                 if (!req.optString("password").equals(u.optString("password"))) return fail("Wrong password");
-                return ok(login(u));
+                return ok(login(u, "100", u.getString("phone")).put("status", "0"));
             }
             case "userlogin#phone_third_login": {
                 JSONObject u = byPhone(req);
-                return u == null ? fail("This phone is not registered") : ok(login(u));
+                return u == null ? fail("This phone is not registered") : ok(login(u, "100", u.getString("phone")));
             }
             case "userlogin#phone_quickcheckpwd": {
                 JSONObject u = byPhone(req);
@@ -224,16 +241,22 @@ public class ApiServer {
             case "userlogin#bindphone": {
                 String openid = req.getString("plat") + ":" + req.getString("openid");
                 JSONObject u = byPhone(req);
-                if (u != null && u.has("openid")) return fail("-3", "This phone is already bound");
+                if (u != null && openid.equals(u.optString("openid"))) return fail("-3", "This phone is already bound");
+                if (u != null && u.has("openid")) return fail("This phone is bound to another account");
                 if (u == null) {
-                    u = newUser(req.getString("phone"), dec(req.optString("zone")));
+                    u = newUser(req.getString("phone"), zone(req));
                     u.put("password", req.optString("password"));
+                } else if (!u.optString("password").isEmpty() && !u.getString("password").equals(req.optString("password"))) {
+                    return fail("Wrong password");
                 }
                 u.put("openid", openid);
                 openidToUid.put(openid, u.getString("uid"));
                 return ok(obj("flag", 1));
             }
-            case "userlogin#weixin_login": return third(req, new JSONObject(req.getString("wx_userinfo")).optString("openid", req.optString("token")), true);
+            case "userlogin#weixin_login": {
+                JSONObject wx = new JSONObject(req.getString("wx_userinfo"));
+                return third(req, wx.optString("openid", wx.optString("id")), true);
+            }
             case "userlogin#openqq_login": return third(req, new JSONObject(req.getString("qq_userinfo")).optString("uid"), false);
             case "userlogin#facebook_login":
             case "userlogin#google_login": return third(req, req.getString("id"), false);
@@ -256,7 +279,12 @@ public class ApiServer {
                 return ok(obj("baseinfo", baseinfo(u), "gameinfo", gameinfo(u.getString("uid")),
                         "platinfo", obj("coins", String.valueOf(u.getLong("coins")), "level", "1")));
             }
-            case "pokerabout#getuserstatus": return ok(obj("status", 0));
+            case "pokerabout#getuserstatus": {
+                // 1 while the user is seated at a desk still running
+                boolean seated = false;
+                for (JSONObject d : desks) seated |= live(d) && strings(d.optJSONArray("players")).contains(uid(req));
+                return ok(obj("status", seated ? 1 : 0));
+            }
 
             // -- friends --
             case "userfriends#getfriendlist": {
@@ -268,9 +296,10 @@ public class ApiServer {
             case "userfriends#applyaddfriend": {
                 String uid = uid(req), fuid = req.getString("fuid");
                 if (users.get(fuid) == null) return fail("No such user");
-                JSONObject m = obj("mid", nextId++, "from", uid, "to", fuid, "message", dec(req.optString("message")),
-                        "mstatus", 0, "mtime", now(), "dealtime", 0);
-                friendRequests.add(m);
+                friendRequests.removeIf(m -> m.optString("from").equals(uid) && m.optString("to").equals(fuid)
+                        && m.optInt("mstatus") == 0);
+                friendRequests.add(obj("mid", nextId++, "from", uid, "to", fuid, "message", dec(req.optString("message")),
+                        "mstatus", 0, "mtime", now(), "dealtime", 0));
                 return ok(obj());
             }
             case "userfriends#getfriendinfo": {
@@ -302,12 +331,12 @@ public class ApiServer {
             }
             case "userfriends#searchexact": {
                 String t = req.optString("searchtext");
-                JSONArray us = searchUsers(t, true), gs = new JSONArray();
+                JSONArray us = searchUsers(t, true, uid(req)), gs = new JSONArray();
                 for (JSONObject g : groups.values())
                     if (g.getString("gid").equals(t) || g.getString("gname").equals(t)) gs.put(groupJson(g, uid(req)));
                 return ok(obj("user_num", us.length(), "group_num", gs.length(), "user", us, "group", gs));
             }
-            case "userfriends#opt_usersearch": return list(searchUsers(req.optString("searchtext"), false));
+            case "userfriends#opt_usersearch": return list(searchUsers(req.optString("searchtext"), false, uid(req)));
             case "userfriends#getphonebookfriend": {
                 JSONObject book = req.get("phonelist") instanceof JSONObject ? req.getJSONObject("phonelist") : new JSONObject(req.getString("phonelist"));
                 JSONObject r = new JSONObject();
@@ -322,7 +351,7 @@ public class ApiServer {
             case "userfriends#getuserdealmsg": {
                 JSONArray a = new JSONArray();
                 for (JSONObject m : friendRequests) {
-                    if (!m.getString("to").equals(uid(req)) || m.optBoolean("hidden")) continue;
+                    if (!m.getString("to").equals(uid(req)) || hidden(m, uid(req))) continue;
                     JSONObject from = users.get(m.getString("from"));
                     a.put(obj("fuid", m.getString("from"), "nickname", from.optString("nickname"), "icon", from.optString("icon"),
                             "gender", from.getInt("gender"), "usersig", from.optString("usersig"), "message", m.optString("message"),
@@ -333,18 +362,15 @@ public class ApiServer {
             case "userfriends#dealaddfriendmsg": {
                 JSONObject m = find(friendRequests, "mid", req.getString("mid"));
                 if (m == null || !m.getString("to").equals(uid(req))) return fail("No such request");
-                if (req.getInt("act") == 1) {
-                    m.put("mstatus", 1);
-                    befriend(m.getString("from"), m.getString("to"));
-                }
-                m.put("dealtime", now());
+                m.put("mstatus", req.getInt("act") == 1 ? 1 : 2).put("dealtime", now());
+                if (req.getInt("act") == 1) befriend(m.getString("from"), m.getString("to"));
                 return ok(obj());
             }
             case "userfriends#deleteusermsg": {
                 JSONObject m = find(friendRequests, "mid", req.getString("mid"));
                 if (m == null) m = find(groupRequests, "mid", req.getString("mid"));
                 if (m == null) return ok(obj("flag", 0));
-                m.put("hidden", true);
+                m.put("hidden" + uid(req), true);
                 return ok(obj("flag", 1));
             }
             case "userfriends#deleteusergroupmsg": {
@@ -357,7 +383,7 @@ public class ApiServer {
                 String uid = uid(req);
                 JSONArray audit = new JSONArray(), invite = new JSONArray();
                 for (JSONObject m : groupRequests) {
-                    if (m.optBoolean("hidden")) continue;
+                    if (hidden(m, uid)) continue;
                     JSONObject g = groups.get(m.getString("gid"));
                     if (g == null) continue;
                     boolean application = m.getInt("grole") == 1;
@@ -369,10 +395,15 @@ public class ApiServer {
             case "userfriends#dealaddgroupmsg":
             case "userfriends#dealinvitegroupmsg": {
                 JSONObject m = find(groupRequests, "mid", req.getString("mid"));
-                if (m == null) return fail("No such request");
+                boolean application = method.endsWith("addgroupmsg");
+                if (m == null || m.getInt("grole") != (application ? 1 : 2)
+                        || !(application ? role(m.getString("gid"), uid(req)) >= 1 : m.getString("to").equals(uid(req))))
+                    return fail("No such request");
+                if (m.getInt("mstatus") != 0) return fail("This request has already been handled");
+                if (!groups.containsKey(m.getString("gid"))) return fail("This club no longer exists");
                 int act = req.getInt("act");
                 m.put("mstatus", act).put("dealuid", uid(req)).put("dealtime", now());
-                if (act == 1) join(m.getString("gid"), method.endsWith("addgroupmsg") ? m.getString("fuid") : m.getString("to"), 0);
+                if (act == 1) join(m.getString("gid"), application ? m.getString("fuid") : m.getString("to"), 0);
                 return ok(obj());
             }
 
@@ -431,6 +462,8 @@ public class ApiServer {
                 String gid = req.getString("groupid");
                 if (!groups.containsKey(gid)) return fail("This club no longer exists");
                 if (role(gid, uid(req)) >= 0) return fail("You are already a member");
+                groupRequests.removeIf(m -> m.optString("gid").equals(gid) && m.optString("fuid").equals(uid(req))
+                        && m.optInt("grole") == 1 && m.optInt("mstatus") == 0);
                 groupRequests.add(obj("mid", nextId++, "gid", gid, "fuid", uid(req), "to", "", "grole", 1,
                         "message", req.optString("message"), "mstatus", 0, "mtime", now(), "dealuid", "", "dealtime", 0));
                 return ok(obj());
@@ -439,7 +472,7 @@ public class ApiServer {
                 String gid = req.getString("gid");
                 if (role(gid, uid(req)) < 0) return fail("You are not a member of this club");
                 for (String f : strings(req.getJSONArray("fuidlist")))
-                    groupRequests.add(obj("mid", nextId++, "gid", gid, "fuid", uid(req), "to", f, "grole", 2,
+                    if (role(gid, f) < 0) groupRequests.add(obj("mid", nextId++, "gid", gid, "fuid", uid(req), "to", f, "grole", 2,
                             "message", "", "mstatus", 0, "mtime", now(), "dealuid", "", "dealtime", 0));
                 return ok(obj());
             }
@@ -478,7 +511,7 @@ public class ApiServer {
                 m.put("disturb", req.getInt("disturb"));
                 return ok(obj());
             }
-            case "userfriends#getsystags": return list(new JSONArray().put("Texas").put("Friends").put("Weekend").put("High stakes").put("Beginners"));
+            case "userfriends#getsystags": return list(new JSONArray(SYS_TAGS));
             case "userfriends#opt_groupsearch": {
                 JSONArray a = new JSONArray();
                 String t = req.optString("searchtext");
@@ -585,7 +618,7 @@ public class ApiServer {
                 for (String code : strings(req.getJSONArray("invite_codes"))) {
                     JSONObject d = find(desks, "invite_code", code);
                     if (d == null) continue;
-                    r.put(code, obj("remain_time", remain(d), "game_started", d.optInt("game_started"),
+                    r.put(code, obj("remain_time", remain(d), "game_started", started(d) ? 1 : 0,
                             "players_num", d.optInt("players_num"), "seat_limit", d.optInt("seat_limit"),
                             "is_authorized", authorized(d, uid(req)), "desk_id", d.optString("id"),
                             "desk_name", d.optString("desk_name"), "master_uid", d.optString("master_uid"),
@@ -597,9 +630,11 @@ public class ApiServer {
                 JSONObject d = find(desks, "id", req.getString("desk_id"));
                 if (d == null) return fail("This table does not exist");
                 JSONObject u = user(req);
+                auths.removeIf(p -> p.optString("uid").equals(uid(req)) && p.optString("desk_id").equals(d.optString("id"))
+                        && p.optInt("status") == 0);
                 auths.add(obj("pid", nextId++, "fromtype", d.optInt("type"), "uid", u.getString("uid"), "username", u.optString("nickname"),
                         "icon", u.optString("icon"), "gender", u.getInt("gender"), "chips", 0, "ptime", now(), "status", 0,
-                        "desk_name", d.optString("desk_name"), "type", 1, "name", d.optString("name"),
+                        "desk_name", d.optString("desk_name"), "type", 1, "name", deskJson(d, u.getString("uid"), false).optString("name"),
                         "desk_id", d.optString("id"), "master_uid", d.optString("master_uid")));
                 return ok(obj());
             }
@@ -673,25 +708,42 @@ public class ApiServer {
             // -- game records --
             case "userallrecord#getpokeranytime":
             case "userallrecord#getpokeranymount": {
-                JSONArray detail = new JSONArray();
+                List<JSONObject> mine = new ArrayList<>();
+                long start = req.optLong("start", 0), end = req.optLong("end", Long.MAX_VALUE);
                 for (JSONObject r : records.values())
-                    if (strings(r.optJSONArray("users")).contains(uid(req))) detail.put(r.getJSONObject("detail"));
+                    if (strings(r.optJSONArray("users")).contains(uid(req)) && r.optLong("time") >= start && r.optLong("time") <= end)
+                        mine.add(detail(r, uid(req)));
+                int mount = req.optInt("mount", mine.size());
+                JSONArray detail = new JSONArray(mine.subList(Math.max(0, mine.size() - mount), mine.size()));
                 if (detail.length() == 0) return list(detail);
                 return ok(obj("career_total", detail.length(), "total", detail.length(), "detail", detail));
             }
             case "userallrecord#getpokersettle": {
                 JSONObject r = records.get(req.optString("pokerid"));
-                return r == null ? ok("{}") : ok(r.getJSONObject("settle"));
+                if (r == null) return ok(new JSONObject());
+                JSONObject settle = new JSONObject(r.getJSONObject("settle").toString());
+                JSONArray buyin = settle.optJSONArray("buyinlist");
+                for (int i = 0; buyin != null && i < buyin.length(); i++) mark(buyin.getJSONObject(i), uid(req));
+                for (String k : new String[]{"tuhao", "fish", "mvp"}) mark(settle.optJSONObject(k), uid(req));
+                return ok(settle);
             }
             case "userallrecord#getusersettle": {
                 JSONObject r = records.get(req.optString("pokerid"));
                 JSONObject s = r == null ? null : r.optJSONObject("usersettle");
-                return ok(s == null ? "{}" : s.optJSONObject(uid(req)) != null ? s.getJSONObject(uid(req)) : "{}");
+                if (s == null || s.optJSONObject(uid(req)) == null) return ok(new JSONObject());
+                JSONObject mine = new JSONObject(s.getJSONObject(uid(req)).toString());
+                for (String k : new String[]{"lose_list", "win_list"}) {
+                    JSONArray a = mine.optJSONArray(k);
+                    for (int i = 0; a != null && i < a.length(); i++) mark(a.getJSONObject(i), uid(req));
+                }
+                mark(mine.optJSONObject("user_info"), uid(req));
+                return ok(mine);
             }
             case "userallrecord#getmaxplayrecord": {
                 JSONObject r = records.get(req.optString("pokerid"));
                 JSONObject m = r == null ? null : r.optJSONObject("maxplay");
-                return m == null ? fail("No hand data") : ok(m.getJSONObject(req.optString("type")));
+                JSONObject hand = m == null ? null : m.optJSONObject(req.optString("type"));
+                return hand == null ? fail("No hand data") : ok(hand);
             }
 
             // -- system --
@@ -739,7 +791,12 @@ public class ApiServer {
                 return ok(obj("orderid", id));
             }
             case "syspayment#ipaynowsign": return fail("Payment is not available");
-            case "syspayment#google_delivery": return ok(obj("flag", 0));
+            case "syspayment#google_delivery": {
+                // The purchase names the order in its developer payload; only a paid order is delivered.
+                JSONObject data = req.optJSONObject("gpa_data");
+                JSONObject o = data == null ? null : orders.get(data.optString("developerPayload"));
+                return ok(obj("flag", o != null && o.optBoolean("paid") ? 1 : 0));
+            }
         }
         return fail("Unknown method " + method);
     }
@@ -786,8 +843,18 @@ public class ApiServer {
         return null;
     }
 
+    /** A request message deleted by everybody (no uid) or by this user. */
+    private static boolean hidden(JSONObject m, String uid) {
+        return m.optBoolean("hidden") || m.optBoolean("hidden" + uid);
+    }
+
     private static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** The zone without "+", URL-encoded in the body or not. */
+    private static String zone(JSONObject req) {
+        return req.optString("zone").replace("%2B", "").replace("%2b", "").replace("+", "").trim();
     }
 
     /** Undoes the URL-encoding some body fields carry; plain text passes as it is. */
@@ -833,22 +900,22 @@ public class ApiServer {
     private JSONObject third(JSONObject req, String id, boolean withTopage) throws Exception {
         String uid = openidToUid.get(req.getString("plat") + ":" + id);
         if (uid == null) return fail("-6", "Please bind a phone number");
-        JSONObject r = login(users.get(uid));
+        JSONObject r = login(users.get(uid), req.getString("plat"), id);
         return ok(withTopage ? r.put("topage", "0") : r);
     }
 
     /** The login reply (server.md section 3); every login hands out a new chat signature. */
-    private JSONObject login(JSONObject u) throws Exception {
+    private JSONObject login(JSONObject u, String plat, String platid) throws Exception {
         u.put("chatsig", md5(u.getString("uid") + random.nextLong()));
         u.put("authtoken", md5("a" + random.nextLong()));
-        return obj("baseinfo", baseinfo(u),
+        return obj("baseinfo", baseinfo(u).put("phone", u.optString("phone")),
                 "serverinfo", obj("chat", obj("ip", "127.0.0.1", "port", chatPort), "poker_list", new JSONArray()),
                 "urlconf", obj("ipaynow", base + "/pay", "alipay", base + "/pay", "upload", base + "/files/", "review", base + "/review"),
                 "gzconf", obj("poker", obj("url", base + "/gameconf", "time", 1)),
                 "platinfo", obj("coins", String.valueOf(u.getLong("coins"))),
                 "switchconf", obj("thirdpay", "0", "storeopen", "1"),
                 "authtoken", u.getString("authtoken"), "accesstoken", u.getString("authtoken"),
-                "chatsig", u.getString("chatsig"), "plat", "100", "platid", u.optString("phone"), "status", "0");
+                "chatsig", u.getString("chatsig"), "plat", plat, "platid", platid);
     }
 
     private static JSONObject baseinfo(JSONObject u) throws JSONException {
@@ -856,13 +923,16 @@ public class ApiServer {
                 "gender", u.getInt("gender"), "usersig", u.optString("usersig"));
     }
 
-    /** Table levels the game offers, read by the app's game config loader. */
+    /**
+     * Table levels the game offers, read by utils/GameConfigLoader into model/PlayerStats: one a
+     * tick of the create-game screen's level bar (5), service_rate a fraction of the take-in.
+     */
     private static JSONObject gameConf() throws JSONException {
         JSONArray rooms = new JSONArray();
-        int[][] levels = {{1, 2}, {2, 4}, {5, 10}, {10, 20}, {25, 50}, {50, 100}};
+        int[][] levels = {{1, 2}, {2, 4}, {5, 10}, {10, 20}, {25, 50}};
         for (int i = 0; i < levels.length; i++)
             rooms.put(obj("room_id", i + 1, "small_blind", levels[i][0], "big_blind", levels[i][1],
-                    "service_rate", 5, "take_in_coins", levels[i][1] * 100));
+                    "service_rate", 0.05, "take_in_coins", levels[i][1] * 100));
         return obj("time", 1, "rooms", rooms);
     }
 
@@ -895,6 +965,29 @@ public class ApiServer {
         return a == null ? new JSONArray() : a;
     }
 
+    /** Puts the viewer's friend flag and remark on a player of a game record, and what it lacks of the user. */
+    private void mark(JSONObject p, String viewer) throws JSONException {
+        if (p == null) return;
+        JSONObject f = friendsOf(viewer).get(p.optString("uid")), u = users.get(p.optString("uid"));
+        p.put("isfriend", f == null ? "0" : "1").put("fmark", f == null ? "" : f.optString("fmark"));
+        for (String k : new String[]{"nickname", "icon", "gender"}) if (u != null && !p.has(k)) p.put(k, u.get(k));
+    }
+
+    /** A game's row of the record list; its members are the game's users when the game gave none. */
+    private JSONObject detail(JSONObject r, String viewer) throws JSONException {
+        JSONObject d = new JSONObject(r.getJSONObject("detail").toString());
+        if (!d.has("member")) {
+            JSONArray m = new JSONArray();
+            for (String uid : strings(r.optJSONArray("users"))) {
+                JSONObject p = obj("uid", uid);
+                mark(p, viewer);
+                m.put(p);
+            }
+            d.put("member", m);
+        }
+        return d;
+    }
+
     private Map<String, JSONObject> friendsOf(String uid) {
         Map<String, JSONObject> m = friends.get(uid);
         if (m == null) friends.put(uid, m = new LinkedHashMap<>());
@@ -913,13 +1006,13 @@ public class ApiServer {
                 "bedelete", 0, "gender", u.getInt("gender"), "isfriend", mark == null ? 0 : 1);
     }
 
-    private JSONArray searchUsers(String t, boolean exact) throws JSONException {
+    private JSONArray searchUsers(String t, boolean exact, String viewer) throws JSONException {
         JSONArray a = new JSONArray();
         if (t.isEmpty()) return a;
         for (JSONObject u : users.values())
             if (u.getString("uid").equals(t) || u.optString("phone").equals(t)
                     || (exact ? u.optString("nickname").equals(t) : u.optString("nickname").contains(t)))
-                a.put(baseinfo(u));
+                a.put(baseinfo(u).put("isfriend", friendsOf(viewer).containsKey(u.getString("uid")) ? 1 : 0));
         return a;
     }
 
@@ -949,9 +1042,8 @@ public class ApiServer {
     }
 
     private static void setTags(JSONObject g, JSONArray tags) throws JSONException {
-        List<String> sysTags = java.util.Arrays.asList("Texas", "Friends", "Weekend", "High stakes", "Beginners");
         JSONArray sys = new JSONArray(), nosys = new JSONArray();
-        for (String t : strings(tags)) (sysTags.contains(t) ? sys : nosys).put(t);
+        for (String t : strings(tags)) (SYS_TAGS.contains(t) ? sys : nosys).put(t);
         g.put("gtag", obj("sys", sys, "nosys", nosys));
     }
 
@@ -1001,6 +1093,11 @@ public class ApiServer {
         return (int) Math.max(0, end - now());
     }
 
+    /** game_started as the game put it: 0/1 or a boolean. */
+    private static boolean started(JSONObject d) {
+        return d.optBoolean("game_started") || d.optInt("game_started") == 1;
+    }
+
     private static boolean live(JSONObject d) {
         return remain(d) > 0;
     }
@@ -1013,7 +1110,11 @@ public class ApiServer {
     private JSONObject deskJson(JSONObject d, String uid, boolean startedAsBoolean) throws JSONException {
         JSONObject j = new JSONObject(d.toString());
         j.put("remain_time", remain(d)).put("is_authorized", authorized(d, uid));
-        if (startedAsBoolean) j.put("game_started", d.optInt("game_started") == 1);
+        JSONObject m = users.get(d.optString("master_uid")), g = groups.get(d.optString("group_id"));
+        if (m != null) j.put("master_icon", m.optString("icon")).put("master_username", m.optString("nickname"))
+                .put("master_gender", String.valueOf(m.optInt("gender")));
+        if (g != null) j.put("name", g.optString("gname"));
+        j.put("game_started", startedAsBoolean ? (Object) started(d) : (Object) (started(d) ? 1 : 0));
         return j;
     }
 

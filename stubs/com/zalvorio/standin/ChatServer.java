@@ -67,13 +67,17 @@ public class ChatServer {
         return acceptor.getLocalAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (acceptor != null) {
-            acceptor.unbind();
-            acceptor.dispose(true);
+    public void stop() {
+        NioSocketAcceptor stopping;
+        synchronized (this) {
+            stopping = acceptor;
             acceptor = null;
+            online.clear();
         }
-        online.clear();
+        if (stopping != null) {
+            stopping.unbind();
+            stopping.dispose(true);
+        }
     }
 
     private class Handler extends IoHandlerAdapter {

@@ -1074,7 +1074,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             category.setColor(chaterUid);//存储chater的uid
             category.setTag(chaterUid);
             messageDao.saveConversation(category);
-            long record_id =messageDao.insertChatMessage(category.getTitle(), temp);
+            long record_id =messageDao.insertChatMessage(category.getUrl(), temp);
             messages.add(temp);
             chatAdapter.notifyDataSetChanged();
             ((ListView)listView.getRefreshableView()).setSelection(messages.size()-1);
@@ -1108,7 +1108,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             PendingRequest request = new PendingRequest();
             request.setTimestamp(Long.parseLong(temp.getLink()));
             request.setUserId(record_id);
-            request.setName(category.getTitle());
+            request.setName(category.getUrl());
             request.setEndpoint(category.getCode());
             request.setListener(this);
 
@@ -1192,7 +1192,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         category.setUrl("chat_" + chaterUid);
         category.setColor(chaterUid);
         messageDao.saveConversation(category);
-        long record_id =messageDao.insertChatMessage(category.getTitle(), temp);
+        long record_id =messageDao.insertChatMessage(category.getUrl(), temp);
         messages.add(temp);
         chatAdapter.notifyDataSetChanged();
         ((ListView)listView.getRefreshableView()).setSelection(messages.size()-1);
@@ -1201,7 +1201,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         sendBroadcast(intent);
         PendingRequest request = new PendingRequest();
         request.setTimestamp(Long.parseLong(temp.getLink()));
-        request.setName(category.getTitle());
+        request.setName(category.getUrl());
         request.setUserId(record_id);
         request.setEndpoint(category.getCode());
         request.setListener(this);
@@ -1323,7 +1323,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         category.setUrl("chat_" + chaterUid);
         category.setColor(chaterUid);
         messageDao.saveConversation(category);
-        long record_id =messageDao.insertChatMessage(category.getTitle(), temp);
+        long record_id =messageDao.insertChatMessage(category.getUrl(), temp);
         messages.add(temp);
         chatAdapter.notifyDataSetChanged();
         ((ListView)listView.getRefreshableView()).setSelection(messages.size()-1);
@@ -1332,7 +1332,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         sendBroadcast(intent);
         PendingRequest request = new PendingRequest();
         request.setTimestamp(Long.parseLong(temp.getLink()));
-        request.setName(category.getTitle());
+        request.setName(category.getUrl());
         request.setUserId(record_id);
         request.setEndpoint(category.getCode());
         request.setListener(this);

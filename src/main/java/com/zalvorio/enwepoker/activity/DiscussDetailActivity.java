@@ -124,7 +124,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 	private void refreshGroupInfo() {
 		groupNameText.setText(discussInfo.getName());
 
-		msgSettingSwitch.setCheckedImmediatelyNoEvent(discussInfo.getMsgSetting() == 0 ? false : true);
+		msgSettingSwitch.setCheckedImmediatelyNoEvent(discussInfo.getDoNotDisturb() == 0 ? false : true);
 	}
 
 	private void loadMembers(final String did) {
@@ -230,7 +230,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				int type = isChecked ? 1 : 0;
 				if (discussInfo != null) {
-					if (type != discussInfo.getMsgSetting()) {
+					if (type != discussInfo.getDoNotDisturb()) {
 						updateMsgSetting(type);
 					}
 				}
@@ -245,7 +245,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 				GroupMember member = members.get(i);
 				Bundle bundle = new Bundle();
 				if (i == members.size() - 1) {
-					bundle.putString("", discussInfo.getGroupId());
+					bundle.putString("", discussInfo.getId());
 					bundle.putSerializable("group_members", members);
 					GroupDetailActivity.DataCache.put("", members);
 					bundle.putInt("type", 1);
@@ -271,7 +271,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onSuccess(ResponseBean responseBean) {
 				LoadingDialog.dismissLoading();
-				discussInfo.setMsgSetting(type);
+				discussInfo.setDoNotDisturb(type);
 				discussManager.updateDiscussGroupDisturb(discussId, type);
 				MessageDao.getInstance().setConversationDisturb("" + discussId, "" + type);
 			}

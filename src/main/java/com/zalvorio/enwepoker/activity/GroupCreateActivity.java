@@ -24,6 +24,7 @@ import com.zalvorio.enwepoker.customview.flowlayout.FlowLayout;
 import com.zalvorio.enwepoker.customview.flowlayout.TagAdapter;
 import com.zalvorio.enwepoker.customview.flowlayout.TagFlowLayout;
 import com.zalvorio.enwepoker.fragment.EditDialogFragment;
+import com.zalvorio.enwepoker.config.TApplication;
 import com.zalvorio.enwepoker.model.Group;
 import com.zalvorio.enwepoker.model.ResponseBean;
 import com.zalvorio.enwepoker.photopicker.PhotoPicker;
@@ -104,20 +105,20 @@ public class GroupCreateActivity extends BaseFragmentActivity implements View.On
         tagFlowLayout.setAdapter(tagAdapter);
 
         cityHelper = new UserApi();
-        // Group.getRemark() is the default city.
-        if (!TextUtils.isEmpty(Group.getRemark())) {
-            addressText.setText(Group.getRemark());
-            cityName = Group.getRemark();
+        // The located city (TApplication session id) is the default city.
+        if (!TextUtils.isEmpty(((TApplication) getApplication()).getSessionId())) {
+            addressText.setText(((TApplication) getApplication()).getSessionId());
+            cityName = ((TApplication) getApplication()).getSessionId();
         } else {
             addressText.setText(R.string.unknown_text);
         }
         // A non-empty "cityname" extra overrides the default; otherwise cityName falls back to
-        // Group.getRemark().
+        // the located city.
         cityName = getIntent().getStringExtra("cityname");
         if (!TextUtils.isEmpty(cityName)) {
             addressText.setText(cityName);
         } else {
-            cityName = Group.getRemark();
+            cityName = ((TApplication) getApplication()).getSessionId();
         }
 
         // Loading tags inserts them at the front, which shifts the placeholder's index, so nothing

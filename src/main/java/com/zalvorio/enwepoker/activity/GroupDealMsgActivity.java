@@ -111,7 +111,7 @@ public class GroupDealMsgActivity extends BaseActivity {
                     case 0:
                         // Type 2 messages are removed with deleteUserMsg; every other type goes to
                         // deleteUserGroupMsg, which also needs the group id.
-                        if (msgs.get(position).getType() == 2) {
+                        if (msgs.get(position).getUnreadCount() == 2) {
                             deleteMessage(position);
                         } else {
                             deleteGroupMessage(position);
@@ -143,7 +143,7 @@ public class GroupDealMsgActivity extends BaseActivity {
         TaskExecutor.execute(new BaseRequestTask() {
                                  @Override
                                  public ResponseBean sendRequest() {
-                                     return groupApi.deleteUserMsg(msgs.get(position).getMsgId());
+                                     return groupApi.deleteUserMsg(msgs.get(position).getMessageId());
                                  }
 
                                  @Override
@@ -194,7 +194,7 @@ public class GroupDealMsgActivity extends BaseActivity {
                                  public ResponseBean sendRequest() {
                                      // The message id and group id are both taken from the same
                                      // row at the captured position.
-                                     return groupApi.deleteUserGroupMsg(msgs.get(position).getMsgId(), msgs.get(position).getGroupId());
+                                     return groupApi.deleteUserGroupMsg(msgs.get(position).getMessageId(), msgs.get(position).getGroupId());
                                  }
 
                                  @Override
@@ -243,7 +243,7 @@ public class GroupDealMsgActivity extends BaseActivity {
                                                 // not the message itself.
                                                 JoinRequest msg = (JoinRequest) msgs.get(position);
                                                 Bundle bundle = new Bundle();
-                                                bundle.putString("fuid", msg.getFuid());
+                                                bundle.putString("fuid", msg.getFriendUid());
                                                 ActivityNavigator.startActivity(GroupDealMsgActivity.this, FriendDetailActivity.class, bundle);
                                             }
                                         }
@@ -278,8 +278,8 @@ public class GroupDealMsgActivity extends BaseActivity {
                                              // match, so a message with a known id but a new time
                                              // is shown again.
                                              for (int j = 0; j < existingMsgs.size(); j++) {
-                                                 if (existingMsgs.get(j).getMsgId().equals(item.getMsgId())) {
-                                                     if (existingMsgs.get(j).getTime().equals(item.getTime())) {
+                                                 if (existingMsgs.get(j).getMessageId().equals(item.getMessageId())) {
+                                                     if (existingMsgs.get(j).getMessageTime().equals(item.getMessageTime())) {
                                                          isExist = true;
                                                          break;
                                                      }
@@ -303,7 +303,7 @@ public class GroupDealMsgActivity extends BaseActivity {
                                                      // 200 the result is 100 > 0, so 200 comes first. A
                                                      // time that is not a decimal int throws
                                                      // NumberFormatException.
-                                                     return Integer.parseInt(rhs.getTime()) - Integer.parseInt(lhs.getTime());
+                                                     return Integer.parseInt(rhs.getMessageTime()) - Integer.parseInt(lhs.getMessageTime());
                                                  }
 
                                              });

@@ -72,17 +72,17 @@ public class GroupDealMsgDetailActivity extends BaseActivity {
         groupMsgApi = new GroupApi();
         ImageLoader imageLoader = ImageLoader.getInstance();
         // An empty portrait skips loading entirely, so the avatar keeps the image from the layout.
-        if (!TextUtils.isEmpty(msg.getPortrait())) {
+        if (!TextUtils.isEmpty(msg.getIcon())) {
             imageLoader.displayImage(
-                    msg.getPortrait(),
+                    msg.getIcon(),
                     avatarView, ImageOptions.create(R.mipmap.head_default));
         }
         nicknameView.setText(msg.getNickname());
-        messageView.setText(msg.getMessage());
+        messageView.setText(msg.getContent());
         // Only types 1 and 2 set the status line; any other type leaves it as laid out.
-        if (msg.getType() == 1) {
+        if (msg.getUnreadCount() == 1) {
             dealStatusView.setText("2131296769 " + msg.getGroupName() + " 2131296529");
-        } else if (msg.getType() == 2) {
+        } else if (msg.getUnreadCount() == 2) {
             dealStatusView.setText("2131296800" + msg.getGroupName() + "2131296529");
         }
 
@@ -100,7 +100,7 @@ public class GroupDealMsgDetailActivity extends BaseActivity {
                                             @Override
                                             public void onClick(View v) {
                                                 Bundle bundle = new Bundle();
-                                                bundle.putString("fuid", msg.getFuid());
+                                                bundle.putString("fuid", msg.getFriendUid());
                                                 ActivityNavigator.startActivity(GroupDealMsgDetailActivity.this, FriendDetailActivity.class, bundle);
                                             }
                                         }
@@ -138,17 +138,17 @@ public class GroupDealMsgDetailActivity extends BaseActivity {
         TaskExecutor.execute(new BaseRequestTask() {
                                  @Override
                                  public ResponseBean sendRequest() {
-                                     if (msg.getType() == 1)
+                                     if (msg.getUnreadCount() == 1)
                                          return groupMsgApi.dealAddGroupMessage(
-                                                 msg.getFuid(),
+                                                 msg.getFriendUid(),
                                                  msg.getGroupId(),
-                                                 msg.getMsgId(),
+                                                 msg.getMessageId(),
                                                  action);
-                                     else if (msg.getType() == 2)
+                                     else if (msg.getUnreadCount() == 2)
                                          return groupMsgApi.dealInviteGroupMessage(
-                                                 msg.getFuid(),
+                                                 msg.getFriendUid(),
                                                  msg.getGroupId(),
-                                                 msg.getMsgId(),
+                                                 msg.getMessageId(),
                                                  action);
                                      else
                                          return null;

@@ -63,10 +63,10 @@ public class GroupInstroEdit extends BaseActivity {
 
     @Override
     protected void initData() {
-        // The "group" extra is required, because getInstro is called on it without a null check.
+        // The "group" extra is required, because getIntro is called on it without a null check.
         group = (Group) getIntent().getSerializableExtra("group");
 
-        originalInstro = group.getInstro();
+        originalInstro = group.getIntro();
         instroEdit.setText(originalInstro);
 
         // A missing "ismanager" extra defaults to false, which makes the screen read-only.

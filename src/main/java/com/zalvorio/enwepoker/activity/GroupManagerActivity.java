@@ -192,7 +192,7 @@ public class GroupManagerActivity extends BaseActivity {
                         // set a icon
                         deleteItem.setIcon(R.mipmap.ic_delete);
                         deleteItem.setTitle(R.string.remove_manger);
-                        deleteItem.setTitleColor(R.color.white);
+                        deleteItem.setTitleColor(getResources().getColor(R.color.white));
                         // add to menu
                         menu.addMenuItem(deleteItem);
                     }

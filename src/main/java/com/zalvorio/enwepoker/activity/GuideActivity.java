@@ -81,7 +81,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initListeners() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -104,7 +104,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initTitle() {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,13 +63,13 @@ public class HotGroupActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    protected void initTitle() {
+    protected void initListeners() {
         // Used as the city argument for the recommendations request; when empty, the request uses
         // the default city string.
         city = ((TApplication)getApplicationContext()).getSessionId();
     }
     @Override
-    protected void initListeners() {
+    protected void initTitle() {
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener( this );
     }

@@ -57,12 +57,12 @@ public class InsureMsgActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void initListeners() {
+    protected void initTitle() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -298,7 +298,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     // pokerIds without clearing it first, so ids from earlier loads stay in the
                     // list.
                     for (PokerClubInfo club : records) {
-                        Integer gameId = club.getIcon();
+                        Integer gameId = Integer.valueOf(club.getIcon());
                         pokerIds.add(gameId);
                     }
                 }

@@ -77,11 +77,11 @@ public class SingleChatSettingActivity extends BaseActivity implements
         // friendInfo comes from the local FriendDao in initData; when it is null the header,
         // nickname, sign and switch keep their layout defaults.
         if (friendInfo != null) {
-            imageLoader.displayImage(friendInfo.getHeadUrl(), headerImage,
+            imageLoader.displayImage(friendInfo.getIcon(), headerImage,
                     ImageOptions.create(
                             R.mipmap.head_default));
             nicknameText.setText(friendInfo.getNickname());
-            signText.setText(friendInfo.getSign());
+            signText.setText(friendInfo.getUserSig());
             // The receive switch is the inverse of the muted flag: checked means messages are
             // received.
             if (friendInfo.isMuted()) {
@@ -117,7 +117,7 @@ public class SingleChatSettingActivity extends BaseActivity implements
         receiveSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(View v, boolean checkState) {
-                friendInfo.setReceiveMsg(checkState);
+                friendInfo.setMuted(!checkState);
                 friendDao.updateNotify(friendUid, checkState ? 1 : 0);
             }
         });

@@ -60,10 +60,10 @@ public class DealMessageAdapter extends BaseListAdapter<JoinRequest> {
 			holder.setText2(R.id.txt_group_msg, item.getContent());
 			// groupRole 1 means the user applied to join and 2 means the user was invited. Both
 			// get the same agree label. Any other role leaves the title and button text unchanged.
-			if (item.getGroupRole() == 1) { // 申请加入
+			if (item.getUnreadCount() == 1) { // 申请加入
 				holder.setText2(R.id.txt_group_deal, activity.getString(R.string.apply_to_join) + " " + item.getGroupName());
 				btnDealAdd.setText(R.string.group_deal_msg_agree);
-			} else if (item.getGroupRole() == 2) { // 被邀请
+			} else if (item.getUnreadCount() == 2) { // 被邀请
 				holder.setText2(R.id.txt_group_deal, activity.getString(R.string.invite_you_to_join) + " "+ item.getGroupName());
 				btnDealAdd.setText(R.string.group_deal_msg_agree);
 			}
@@ -80,11 +80,11 @@ public class DealMessageAdapter extends BaseListAdapter<JoinRequest> {
 		case 1: // 已同意
 			btnDealAdd.setVisibility(View.GONE);
 			txtDealStatus.setVisibility(View.VISIBLE);
-			if (item.getGroupRole() == 1) { // 申请加入
+			if (item.getUnreadCount() == 1) { // 申请加入
 				holder.setText2(R.id.txt_group_deal, activity.getString(R.string.apply_to_join) + " " + item.getGroupName());
 				holder.setText2(R.id.txt_group_msg, item.getContent());
 				txtDealStatus.setText(R.string.group_deal_msg_alread_agree);
-			} else if (item.getGroupRole() == 2) { // 被邀请
+			} else if (item.getUnreadCount() == 2) { // 被邀请
 				holder.setText2(R.id.txt_group_deal, activity.getString(R.string.invite_to_join) + " " +item.getGroupName());
 				holder.setText2(R.id.txt_group_msg, "");
 				txtDealStatus.setText(R.string.group_deal_msg_alread_agree1);
@@ -94,11 +94,11 @@ public class DealMessageAdapter extends BaseListAdapter<JoinRequest> {
 		case 2: // 已拒绝
 			btnDealAdd.setVisibility(View.GONE);
 			txtDealStatus.setVisibility(View.VISIBLE);
-			if (item.getGroupRole() == 1) { // 申请加入
+			if (item.getUnreadCount() == 1) { // 申请加入
 				holder.setText2(R.id.txt_group_deal, " 2131296919" + item.getGroupName());
 				holder.setText2(R.id.txt_group_msg, "2131296919" + item.getDealerNickname());
 				txtDealStatus.setText(R.string.group_deal_msg_alread_refuse);
-			} else if (item.getGroupRole() == 2) { // 被邀请
+			} else if (item.getUnreadCount() == 2) { // 被邀请
 				holder.setText2(R.id.txt_group_deal, "2131296800 " + item.getGroupName());
 				holder.setText2(R.id.txt_group_msg, "");
 				txtDealStatus.setText(R.string.group_deal_msg_alread_refuse);
@@ -121,9 +121,9 @@ public class DealMessageAdapter extends BaseListAdapter<JoinRequest> {
 
 			@Override
 			public ResponseBean sendRequest() {
-				if (item.getGroupRole() == 1) {
+				if (item.getUnreadCount() == 1) {
 					return groupApi.dealAddGroupMessage(item.getFriendUid(), item.getGroupId(), item.getMessageId(), 1);
-				} else if (item.getGroupRole() == 2) {
+				} else if (item.getUnreadCount() == 2) {
 					return groupApi.dealInviteGroupMessage(item.getFriendUid(), item.getGroupId(), item.getMessageId(), 1);
 				}
 				return null;

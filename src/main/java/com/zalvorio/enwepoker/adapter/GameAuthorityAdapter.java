@@ -216,7 +216,7 @@ public class GameAuthorityAdapter extends BaseListAdapter<Player> {
 		return sb.toString();
 	}
 	
-	private void sendDealResult(final Player item, final int result) {
+	private void sendDealResult(final Player item, final int dealResult) {
 		// The loading dialog stays up through the deal request and the reload that follows. It is
 		// dismissed only in the reload callbacks or on failure.
 		LoadingDialog.showLoading(activity2);
@@ -227,7 +227,7 @@ public class GameAuthorityAdapter extends BaseListAdapter<Player> {
 			public ResponseBean sendRequest() {
 				return gameApi.dealPokerAuth(
 						item.getRemark(),
-						result);
+						dealResult);
 			}
 			
 			@Override
@@ -236,13 +236,13 @@ public class GameAuthorityAdapter extends BaseListAdapter<Player> {
 				sb.append("您已");
 				
 				if (item.getRank() == 1) {
-					if (result == 1) {
+					if (dealResult == 1) {
 						sb.append("同意 ")
 						.append(item.getUsername())
 						.append(" ").append("进入\"")
 						.append(item.getExtra())
 						.append("\"牌局");
-					} else if (result == 2) {
+					} else if (dealResult == 2) {
 						sb.append("拒绝 ")
 						.append(item.getUsername())
 						.append(" ").append("进入\"")
@@ -250,7 +250,7 @@ public class GameAuthorityAdapter extends BaseListAdapter<Player> {
 						.append("\"牌局");
 					}
 				} else if (item.getRank() == 0) {
-					if (result == 1) {
+					if (dealResult == 1) {
 						sb.append("同意 ")
 						.append(item.getUsername())
 						.append(" ").append("在\"")
@@ -258,7 +258,7 @@ public class GameAuthorityAdapter extends BaseListAdapter<Player> {
 						.append("\"牌局带入")
 						.append(item.getChips())
 						.append("记分牌");
-					} else if (result == 2) {
+					} else if (dealResult == 2) {
 						sb.append("拒绝 ")
 						.append(item.getUsername())
 						.append(" ").append("在\"")

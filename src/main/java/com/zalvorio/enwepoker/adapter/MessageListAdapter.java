@@ -20,6 +20,7 @@ import com.zalvorio.enwepoker.config.TApplication;
 import com.zalvorio.enwepoker.model.Category;
 import com.zalvorio.enwepoker.model.Conversation;
 import com.zalvorio.enwepoker.model.Friend;
+import com.zalvorio.enwepoker.model.GroupMember;
 import com.zalvorio.enwepoker.model.Group;
 import com.zalvorio.enwepoker.model.ResponseBean;
 import com.zalvorio.enwepoker.network.BaseRequestTask;
@@ -188,7 +189,7 @@ public class MessageListAdapter extends BaseListAdapter<Category>{
 			
 			@Override
 			public void onSuccess(ResponseBean responseBean) {
-				ArrayList<Friend> items=(ArrayList<Friend>) responseBean.getObject();
+				ArrayList<GroupMember> items=(ArrayList<GroupMember>) responseBean.getObject();
 				// Deleting before saving replaces the member list rather than adding duplicate
 				// rows.
 				groupDao.deleteDiscussGroupMembers(conversation.getId());

@@ -41,7 +41,7 @@ public class PhoneContactSimpleAdapter extends BaseListAdapter<Friend> {
 	public void convert(ViewHolder holder, Friend item) {
 
 		// 设置头像
-		AvatarLoader.displayImage(item.getIcon(),
+		imageLoader.displayImage(item.getIcon(),
 		// 填充头像图像
 				(ImageView) holder.getView(R.id.iv_phone_contact_header),
 				// 显示头像加载选项

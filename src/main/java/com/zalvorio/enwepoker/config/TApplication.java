@@ -194,17 +194,34 @@ public class TApplication extends Application {
     }
 
     /**
-     * Chat server address (login serverinfo.chat ip and port) and chatsig, kept on gameInfo.
+     * What the chat connection logs in with, read from the login data: server address
+     * (serverinfo.chat ip and port) and chatsig from gameInfo, client id (cid) = the user's uid.
      */
-    public static Item getChatConfig() {
-        return getGameInfo();
+    public static class ChatConfig {
+
+        public String getChatIp() {
+            return getGameInfo().getName();
+        }
+
+        public int getChatPort() {
+            return getGameInfo().getCount();
+        }
+
+        public String getSig() {
+            return getGameInfo().getAddress();
+        }
+
+        public int getCid() {
+            return getUserInfo().getUid();
+        }
     }
 
-    /**
-     * The logged-in user as the chat server's client: its cid is the uid.
-     */
-    public static UserInfo getClientInfo() {
-        return getUserInfo();
+    public static ChatConfig getChatConfig() {
+        return new ChatConfig();
+    }
+
+    public static ChatConfig getClientInfo() {
+        return new ChatConfig();
     }
 
     /**

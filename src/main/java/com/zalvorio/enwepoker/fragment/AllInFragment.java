@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.api.CareerRecordApi;
 import com.zalvorio.enwepoker.model.ResponseBean;
-import com.zalvorio.enwepoker.bean.RecordInfo;
+import com.zalvorio.enwepoker.model.HandRecord;
 import com.zalvorio.enwepoker.customview.AllinHorizontalProgressBarView;
 import com.zalvorio.enwepoker.customview.CustomPieChartView;
 import com.zalvorio.enwepoker.customview.LoadingDialog;
@@ -79,9 +79,9 @@ public class AllInFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseBean value) {
 			    LoadingDialog.dismissLoading();
-				// Assumes the all-in response carries a RecordInfo; any other object type throws
+				// Assumes the all-in response carries a HandRecord; any other object type throws
 				// ClassCastException.
-				RecordInfo record = (RecordInfo) value.getObject();
+				HandRecord record = (HandRecord) value.getObject();
 				bindInfo(record);
 			}
 			
@@ -97,7 +97,7 @@ public class AllInFragment extends BaseFragment {
 	 * 全压界面刷新
 	 * @param vo
 	 */
-	private void bindInfo(RecordInfo vo){
+	private void bindInfo(HandRecord vo){
 	    // percentValue is kept in a field for updatePieChart(), so it must be set before that
 	    // call.
 	    percentValue = vo.getRWin();  //胜率

@@ -1038,7 +1038,7 @@ public class ConversationListFragment
                             category_move.setDesc( friend.getIcon() );
                             category_move.setName( chooseDisplayName( friend.getNickname(), friend.getRemark() ) );
 
-                            conversationDao.updateChatUser( category_move.getUrl(), category_move.getName(), category_move.getDesc(), friend.getFriend_uid() );
+                            conversationDao.updateChatUser( category_move.getUrl(), category_move.getName(), category_move.getDesc(), friend.getFriendUid() );
                         }
                     }
                 }
@@ -1139,7 +1139,7 @@ public class ConversationListFragment
                         category_move.setDesc( friend.getIcon() );
                         category_move.setName( chooseDisplayName( friend.getNickname(), friend.getRemark() ) );
 
-                        conversationDao.updateChatUser( category_move.getUrl(), category_move.getName(), category_move.getDesc(), friend.getFriend_uid() );
+                        conversationDao.updateChatUser( category_move.getUrl(), category_move.getName(), category_move.getDesc(), friend.getFriendUid() );
 
                         conversationDao.saveConversation( category_move );
                         adapter.notifyDataSetChanged();
@@ -1296,7 +1296,7 @@ public class ConversationListFragment
                     {
                         conversation.setName( discussGroup.getName() );
                         conversation.setDesc( discussGroup.getIcon() );
-                        conversation.setPosition( discussGroup.getPosition() );
+                        conversation.setPosition( discussGroup.getDoNotDisturb() );
 
                         // Only non-priority-4 messages take a sender nickname and icon and the
                         // nickname prefix on the cover. Priority 4 clears the detail title

@@ -140,6 +140,7 @@ public class GamePlayerFragment extends BaseFragment implements View.OnClickList
                 }
                 bindRecord((PokerClubInfo) responseBean.getObject());
                 detailAdapter.setItems((ArrayList<PokerClubInfo>) responseBean.getMeta());
+                detailAdapter.notifyDataSetChanged();
             }
 
             @Override

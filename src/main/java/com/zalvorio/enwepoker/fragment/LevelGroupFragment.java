@@ -7,7 +7,7 @@ import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.GameRecordAdapter;
 import com.zalvorio.enwepoker.api.CareerRecordApi;
 import com.zalvorio.enwepoker.model.ResponseBean;
-import com.zalvorio.enwepoker.bean.RecordInfo;
+import com.zalvorio.enwepoker.model.HandRecord;
 import com.zalvorio.enwepoker.customview.pulltorefresh.PullToRefreshBase;
 import com.zalvorio.enwepoker.customview.pulltorefresh.PullToRefreshListView;
 import com.zalvorio.enwepoker.network.BaseRequestTask;
@@ -29,7 +29,7 @@ public class LevelGroupFragment extends BaseFragment implements PullToRefreshBas
 	 * items is created once in initData() and handed to the adapter. Loads refill it in place
 	 * instead of replacing it.
 	 */
-	private ArrayList<RecordInfo> items;
+	private ArrayList<HandRecord> items;
 	private GameRecordAdapter adapter;
 	private LayoutInflater inflater;
 
@@ -54,7 +54,7 @@ public class LevelGroupFragment extends BaseFragment implements PullToRefreshBas
 	@Override
 	protected void initData() {
 		adapter = new GameRecordAdapter(getActivity());
-		items = new ArrayList<RecordInfo>();
+		items = new ArrayList<HandRecord>();
 		adapter.setItems(items);
 		
 		listView.setAdapter(adapter);	
@@ -98,7 +98,7 @@ public class LevelGroupFragment extends BaseFragment implements PullToRefreshBas
     				// The empty view is hidden whenever a response arrives, even if the list then
     				// turns out to be empty.
     				emptyView.setVisibility(View.GONE);
-    				List<RecordInfo> list = (List<RecordInfo>) value.getObject();
+    				List<HandRecord> list = (List<HandRecord>) value.getObject();
     				
     				// getObject() must return a List here, because size() is read before any null
     				// check.

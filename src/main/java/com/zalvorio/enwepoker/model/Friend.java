@@ -59,6 +59,11 @@ public class Friend extends BaseBean {
     private String note;
 
     /**
+     * 手机号(通讯录好友)
+     */
+    private String phoneNum;
+
+    /**
      * 是否被移除该关系
      */
     private boolean deleted;
@@ -230,6 +235,10 @@ public class Friend extends BaseBean {
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    public void setPhoneNum(String phoneNum) {
+        this.phoneNum = phoneNum;
     }
 
     public boolean isMuted() {

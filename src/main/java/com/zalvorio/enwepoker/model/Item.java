@@ -26,8 +26,16 @@ public class Item {
     public Item() {
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
+    }
+
+    public int getCount() {
+        return count;
     }
 
     public void setCount(int count) {
@@ -48,6 +56,10 @@ public class Item {
 
     public void setLevel(String level) {
         this.level = level;
+    }
+
+    public String getAddress() {
+        return address;
     }
 
     public void setAddress(String address) {

@@ -389,10 +389,10 @@ public class SocketService extends Service implements ImMessageListener {
 		ArrayList<NewsDetail> chatArray = new ArrayList<NewsDetail>();
 
 		Category category = new Category();
-		category.setId("con_" + uid);
-		category.setChatType(1);
-		category.setTableName("chat_" + uid);
-		category.setTargetId(uid);
+		category.setCode("con_" + uid);
+		category.setCount(1);
+		category.setUrl("chat_" + uid);
+		category.setColor(uid);
 
 		for (int i = 0; i < array.size(); i++) {
 			ImProtoCommon.PushMsg msg = array.get(i);
@@ -405,27 +405,27 @@ public class SocketService extends Service implements ImMessageListener {
 
 			NewsDetail chatBean = new NewsDetail();
 			chatArray.add(chatBean);
-			chatBean.setTime(time + "");
-			chatBean.setSendType(2);
-			chatBean.setSenderId(uid);
-			chatBean.setFromType(1);
+			chatBean.setLink(time + "");
+			chatBean.setIndex(2);
+			chatBean.setSubtitle(uid);
+			chatBean.setPriority(1);
 
 			LogUtils.log("qf", "receive uid (" + uid + ") content_type:" + content_type);
 			switch (content_type) {
 			// 文本消息
 			case 0:
-				chatBean.setContentType(11);
+				chatBean.setPosition(11);
 				ImProtoCommon.TextMsgInfo textMsgInfo = ImProtoCommon.TextMsgInfo.parseFrom(msg
 						.getMsgInfo());
-				chatBean.setContent(textMsgInfo.getMsg());
+				chatBean.setAuthor(textMsgInfo.getMsg());
 				LogUtils.log("qf", "receive uid (" + uid + ")single chat text : "
 						+ textMsgInfo.getMsg());
 
 				// Only the last message after sorting sets the conversation's time and preview. If
 				// that message has an unhandled type, the category keeps no time or content.
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(textMsgInfo.getMsg());
+					category.setTitle(time + "");
+					category.setCover(textMsgInfo.getMsg());
 				}
 				break;
 			// 语音消息
@@ -436,32 +436,32 @@ public class SocketService extends Service implements ImMessageListener {
 				ImProtoCommon.AudioMsgBriefInfo audioMsgBriefInfo = ImProtoCommon.AudioMsgBriefInfo
 						.parseFrom(msg.getMsgInfo());
 
-				chatBean.setContent(getString(R.string.send_type_text_voice));
-				chatBean.setContentType(12);
-				chatBean.setVoiceLength(audioMsgBriefInfo.getAudioLength() + "");
-				chatBean.setVoiceUrl(audioMsgBriefInfo.getUrl());
-				chatBean.setVoicePath(fileName);
+				chatBean.setAuthor(getString(R.string.send_type_text_voice));
+				chatBean.setPosition(12);
+				chatBean.setSource(audioMsgBriefInfo.getAudioLength() + "");
+				chatBean.setDate(audioMsgBriefInfo.getUrl());
+				chatBean.setCategory(fileName);
 				LogUtils.log("qf", "receive uid(" + uid + ")single chat voice : "
 						+ audioMsgBriefInfo.getUrl());
 
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(getString(R.string.send_type_text_voice));
+					category.setTitle(time + "");
+					category.setCover(getString(R.string.send_type_text_voice));
 				}
 				break;
 			// 图片消息
 			case 3:
 				ImProtoCommon.PicBriefInfo picMsgBriefInfo = ImProtoCommon.PicBriefInfo
 						.parseFrom(msg.getMsgInfo());
-				chatBean.setPicUrl(picMsgBriefInfo.getUrl());
-				chatBean.setThumbUrl(picMsgBriefInfo.getThumbleUrl());
-				chatBean.setContentType(13);
-				chatBean.setContent(getString(R.string.send_type_text_pic));
+				chatBean.setSummary(picMsgBriefInfo.getUrl());
+				chatBean.setKeywords(picMsgBriefInfo.getThumbleUrl());
+				chatBean.setPosition(13);
+				chatBean.setAuthor(getString(R.string.send_type_text_pic));
 				LogUtils.log("qf", "receive uid (" + uid + ")single chat pic : "
 						+ picMsgBriefInfo.getUrl());
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(getString(R.string.send_type_text_pic));
+					category.setTitle(time + "");
+					category.setCover(getString(R.string.send_type_text_pic));
 				}
 				break;
 			// 系统消息
@@ -471,14 +471,14 @@ public class SocketService extends Service implements ImMessageListener {
 				// payload shorter than two bytes makes the String constructor throw, which aborts
 				// the whole sync batch.
 				String sysText = new String(msg.getMsgInfo().toByteArray(), 2, sysDataLength - 2);
-				chatBean.setContent(sysText);
-				chatBean.setSendType(3);
-				chatBean.setContentType(11);
-				chatBean.setFromType(4);
+				chatBean.setAuthor(sysText);
+				chatBean.setIndex(3);
+				chatBean.setPosition(11);
+				chatBean.setPriority(4);
 
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(sysText);
+					category.setTitle(time + "");
+					category.setCover(sysText);
 				}
 				LogUtils.log("qf", "receive uid (" + uid + ") single chat sys:" + sysText);
 				break;
@@ -488,46 +488,46 @@ public class SocketService extends Service implements ImMessageListener {
 				ImProtoCommon.GameMsgInfo gameMsgInfo = ImProtoCommon.GameMsgInfo.parseFrom(msg
 						.getMsgInfo());
 				String gameDataString = new String(gameMsgInfo.getGameData().toByteArray());
-				chatBean.setContent(gameDataString);
-				chatBean.setSendType(2);
-				chatBean.setContentType(14);
-				chatBean.setSenderId(uid);
-				chatBean.setTargetId(msg.getMsgHead().getTargetUserinfo().getCid() + "");
+				chatBean.setAuthor(gameDataString);
+				chatBean.setIndex(2);
+				chatBean.setPosition(14);
+				chatBean.setSubtitle(uid);
+				chatBean.setDetail(msg.getMsgHead().getTargetUserinfo().getCid() + "");
 				try {
 					JSONObject jsonObject = new JSONObject(gameDataString);
-					chatBean.setPokerId(jsonObject.optString("poker_id"));
-					chatBean.setLastTime(jsonObject.optString("last_time"));
-					chatBean.setRoomName(jsonObject.optString("room_name"));
-					chatBean.setIsEnd(jsonObject.optString("is_end"));
+					chatBean.setBadge(jsonObject.optString("poker_id"));
+					chatBean.setNotice(jsonObject.optString("last_time"));
+					chatBean.setCaption(jsonObject.optString("room_name"));
+					chatBean.setHint(jsonObject.optString("is_end"));
 
 					int previous_bet = jsonObject.optInt("previous_bet");
 					// Blinds are shown as "small/big", with the previous bet in brackets only when
 					// it is positive. For example, small "5", big "10" and previous_bet 20 give
 					// "5/10(20)". A missing previous_bet reads as 0 and gives "5/10".
 					if (previous_bet > 0) {
-						chatBean.setBlinds(jsonObject.optString("small") + "/"
+						chatBean.setFooter(jsonObject.optString("small") + "/"
 								+ jsonObject.optString("big") + "(" + previous_bet + ")");
 					} else {
-						chatBean.setBlinds(jsonObject.optString("small") + "/"
+						chatBean.setFooter(jsonObject.optString("small") + "/"
 								+ jsonObject.optString("big"));
 					}
-					chatBean.setInviteCode(jsonObject.optString("invite_code"));
-					chatBean.setPlayersNum(jsonObject.optInt("players_num") + "");
-					chatBean.setSeatLimit(jsonObject.optInt("seat_limit") + "");
+					chatBean.setContent(jsonObject.optString("invite_code"));
+					chatBean.setLabel(jsonObject.optInt("players_num") + "");
+					chatBean.setValue(jsonObject.optInt("seat_limit") + "");
 					// Only type 6 carries a countdown, taken from last_time; type 8 always gets
 					// "0".
 					if (content_type == 6) {
-						chatBean.setCountdown(jsonObject.optString("last_time"));
+						chatBean.setMark(jsonObject.optString("last_time"));
 					} else {
-						chatBean.setCountdown("0");
+						chatBean.setMark("0");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(getString(R.string.send_type_text_poker));
+					category.setTitle(time + "");
+					category.setCover(getString(R.string.send_type_text_poker));
 				}
 				LogUtils.log("qf", "receive uid(" + uid + ")single chat game : "
 						+ gameDataString);
@@ -546,7 +546,7 @@ public class SocketService extends Service implements ImMessageListener {
 		// 更新会话列表
 		conversationDao.saveConversation(category);
 		// 插入消息
-		conversationDao.insertChatMessages(category.getTableName(), chatArray);
+		conversationDao.insertChatMessages(category.getUrl(), chatArray);
 		// 收消息通知
 		Intent intent = new Intent("com.qf.cpfans.receive.message");
 		intent.putExtra("chatBean", chatArray);
@@ -573,10 +573,10 @@ public class SocketService extends Service implements ImMessageListener {
 		ArrayList<NewsDetail> chatArray = new ArrayList<NewsDetail>();
 
 		Category category = new Category();
-		category.setId("con_" + gid);
-		category.setChatType(2);
-		category.setTableName("chat_" + gid);
-		category.setTargetId(gid);
+		category.setCode("con_" + gid);
+		category.setCount(2);
+		category.setUrl("chat_" + gid);
+		category.setColor(gid);
 
 		int sysMsgCount = 0;
 		for (int i = 0; i < array.size(); i++) {
@@ -589,24 +589,24 @@ public class SocketService extends Service implements ImMessageListener {
 
 			NewsDetail chatBean = new NewsDetail();
 			chatArray.add(chatBean);
-			chatBean.setTime(time + "");
-			chatBean.setSendType(2);
-			chatBean.setSenderId(send_uid);
-			chatBean.setTargetId(gid);
-			chatBean.setFromType(2);
+			chatBean.setLink(time + "");
+			chatBean.setIndex(2);
+			chatBean.setSubtitle(send_uid);
+			chatBean.setDetail(gid);
+			chatBean.setPriority(2);
 			LogUtils.log("qf", "receive gid (" + gid + ")content_type:" + content_type);
 			switch (content_type) {
 			// 文本信息
 			case 0:
 				ImProtoCommon.TextMsgInfo textMsgInfo = ImProtoCommon.TextMsgInfo.parseFrom(msg
 						.getMsgInfo());
-				chatBean.setContentType(11);
-				chatBean.setContent(textMsgInfo.getMsg());
+				chatBean.setPosition(11);
+				chatBean.setAuthor(textMsgInfo.getMsg());
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
+					category.setTitle(time + "");
 					// Group and discussion previews start with ":"; system-message previews and
 					// single-chat previews do not.
-					category.setContent(":" + textMsgInfo.getMsg());
+					category.setCover(":" + textMsgInfo.getMsg());
 				}
 				LogUtils.log("qf", "receive gid (" + gid + ") group chat text:"
 						+ textMsgInfo.getMsg());
@@ -618,31 +618,31 @@ public class SocketService extends Service implements ImMessageListener {
 				ImProtoCommon.AudioMsgBriefInfo audioMsgBriefInfo = ImProtoCommon.AudioMsgBriefInfo
 						.parseFrom(msg.getMsgInfo());
 
-				chatBean.setContent(getString(R.string.send_type_text_voice));
-				chatBean.setContentType(12);
-				chatBean.setVoiceLength(audioMsgBriefInfo.getAudioLength() + "");
-				chatBean.setVoiceUrl(audioMsgBriefInfo.getUrl());
-				chatBean.setVoicePath(fileName);
+				chatBean.setAuthor(getString(R.string.send_type_text_voice));
+				chatBean.setPosition(12);
+				chatBean.setSource(audioMsgBriefInfo.getAudioLength() + "");
+				chatBean.setDate(audioMsgBriefInfo.getUrl());
+				chatBean.setCategory(fileName);
 				LogUtils.log("qf", "receive gid (" + gid + ") group chat voice:"
 						+ audioMsgBriefInfo.getUrl());
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(":" + getString(R.string.send_type_text_voice));
+					category.setTitle(time + "");
+					category.setCover(":" + getString(R.string.send_type_text_voice));
 				}
 				break;
 			// 图片消息
 			case 3:
 				ImProtoCommon.PicBriefInfo picMsgBriefInfo = ImProtoCommon.PicBriefInfo
 						.parseFrom(msg.getMsgInfo());
-				chatBean.setPicUrl(picMsgBriefInfo.getUrl());
-				chatBean.setThumbUrl(picMsgBriefInfo.getThumbleUrl());
-				chatBean.setContentType(13);
-				chatBean.setContent(getString(R.string.send_type_text_pic));
+				chatBean.setSummary(picMsgBriefInfo.getUrl());
+				chatBean.setKeywords(picMsgBriefInfo.getThumbleUrl());
+				chatBean.setPosition(13);
+				chatBean.setAuthor(getString(R.string.send_type_text_pic));
 				LogUtils.log("qf", "receive gid (" + gid + ") group chat pic:"
 						+ picMsgBriefInfo.getUrl());
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(":" + getString(R.string.send_type_text_pic));
+					category.setTitle(time + "");
+					category.setCover(":" + getString(R.string.send_type_text_pic));
 				}
 				break;
 			// 系统消息
@@ -650,15 +650,15 @@ public class SocketService extends Service implements ImMessageListener {
 				sysMsgCount++;
 				int length = msg.getMsgInfo().toByteArray().length;
 				String sysText = new String(msg.getMsgInfo().toByteArray(), 2, length - 2);
-				chatBean.setContent(sysText);
-				chatBean.setSendType(3);
-				chatBean.setContentType(11);
-				chatBean.setFromType(4);
-				chatBean.setTargetId(gid);
-				chatBean.setSenderId(gid);
+				chatBean.setAuthor(sysText);
+				chatBean.setIndex(3);
+				chatBean.setPosition(11);
+				chatBean.setPriority(4);
+				chatBean.setDetail(gid);
+				chatBean.setSubtitle(gid);
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(sysText);
+					category.setTitle(time + "");
+					category.setCover(sysText);
 				}
 				LogUtils.log("qf", "receive gid (" + gid + ") group chat sys:" + sysText);
 				break;
@@ -670,43 +670,43 @@ public class SocketService extends Service implements ImMessageListener {
 
 				String gameDataString = new String(gameMsgInfo.getGameData().toByteArray());
 
-				chatBean.setContent(gameDataString);
-				chatBean.setSendType(2);
-				chatBean.setContentType(14);
+				chatBean.setAuthor(gameDataString);
+				chatBean.setIndex(2);
+				chatBean.setPosition(14);
 
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(gameDataString);
-					chatBean.setPokerId(jsonObject.optString("poker_id"));
-					chatBean.setLastTime(jsonObject.optString("last_time"));
-					chatBean.setRoomName(jsonObject.optString("room_name"));
-					chatBean.setIsEnd(jsonObject.optString("is_end"));
+					chatBean.setBadge(jsonObject.optString("poker_id"));
+					chatBean.setNotice(jsonObject.optString("last_time"));
+					chatBean.setCaption(jsonObject.optString("room_name"));
+					chatBean.setHint(jsonObject.optString("is_end"));
 					int previous_bet = jsonObject.optInt("previous_bet");
 					if (previous_bet > 0) {
-						chatBean.setBlinds(jsonObject.optString("small") + "/"
+						chatBean.setFooter(jsonObject.optString("small") + "/"
 								+ jsonObject.optString("big") + "(" + previous_bet + ")");
 					} else {
-						chatBean.setBlinds(jsonObject.optString("small") + "/"
+						chatBean.setFooter(jsonObject.optString("small") + "/"
 								+ jsonObject.optString("big"));
 					}
 
-					chatBean.setInviteCode(jsonObject.optString("invite_code"));
+					chatBean.setContent(jsonObject.optString("invite_code"));
 
-					chatBean.setPlayersNum(jsonObject.optInt("players_num") + "");
-					chatBean.setSeatLimit(jsonObject.optInt("seat_limit") + "");
+					chatBean.setLabel(jsonObject.optInt("players_num") + "");
+					chatBean.setValue(jsonObject.optInt("seat_limit") + "");
 
 					if (content_type == 6) {
-						chatBean.setCountdown(jsonObject.optString("last_time"));
+						chatBean.setMark(jsonObject.optString("last_time"));
 					} else {
-						chatBean.setCountdown("0");
+						chatBean.setMark("0");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(":" + getString(R.string.send_type_text_poker));
+					category.setTitle(time + "");
+					category.setCover(":" + getString(R.string.send_type_text_poker));
 				}
 				LogUtils.log("qf", "receive gid (" + gid + ") group chat game:"
 						+ gameDataString);
@@ -722,8 +722,8 @@ public class SocketService extends Service implements ImMessageListener {
 		Group group = groupDao.getGroup(gid);
 		int sourceUnreadCount = 0;
 		if (group != null) {
-			sourceUnreadCount = group.getNotifyMode();
-			category.setNotifyMode(sourceUnreadCount);
+			sourceUnreadCount = group.getUnreadCount();
+			category.setLevel(sourceUnreadCount);
 		}
 
 		// System messages are excluded from the unread increase. A batch made only of system
@@ -733,7 +733,7 @@ public class SocketService extends Service implements ImMessageListener {
 		// 更新会话列表
 		conversationDao.saveConversation(category);
 		// 插入消息
-		conversationDao.insertChatMessages(category.getTableName(), chatArray);
+		conversationDao.insertChatMessages(category.getUrl(), chatArray);
 		// 收消息通知
 		Intent intent = new Intent("com.qf.cpfans.receive.message");
 		intent.putExtra("chatBean", chatArray);
@@ -762,10 +762,10 @@ public class SocketService extends Service implements ImMessageListener {
 		ArrayList<NewsDetail> chatArray = new ArrayList<NewsDetail>();
 
 		Category category = new Category();
-		category.setId("con_" + did);
-		category.setChatType(3);
-		category.setTableName("chat_" + did);
-		category.setTargetId(did);
+		category.setCode("con_" + did);
+		category.setCount(3);
+		category.setUrl("chat_" + did);
+		category.setColor(did);
 
 		int sysMsgCount = 0;
 		for (int i = 0; i < array.size(); i++) {
@@ -778,11 +778,11 @@ public class SocketService extends Service implements ImMessageListener {
 
 			NewsDetail chatBean = new NewsDetail();
 			chatArray.add(chatBean);
-			chatBean.setTime(time + "");
-			chatBean.setSendType(2);
-			chatBean.setSenderId(send_uid);
-			chatBean.setTargetId(did);
-			chatBean.setFromType(3);
+			chatBean.setLink(time + "");
+			chatBean.setIndex(2);
+			chatBean.setSubtitle(send_uid);
+			chatBean.setDetail(did);
+			chatBean.setPriority(3);
 
 			LogUtils.log("qf", "receive discuss did(" + did + ") content_type:"
 					+ content_type);
@@ -791,11 +791,11 @@ public class SocketService extends Service implements ImMessageListener {
 			case 0:
 				ImProtoCommon.TextMsgInfo textMsgInfo = ImProtoCommon.TextMsgInfo.parseFrom(msg
 						.getMsgInfo());
-				chatBean.setContentType(11);
-				chatBean.setContent(textMsgInfo.getMsg());
+				chatBean.setPosition(11);
+				chatBean.setAuthor(textMsgInfo.getMsg());
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(":" + textMsgInfo.getMsg());
+					category.setTitle(time + "");
+					category.setCover(":" + textMsgInfo.getMsg());
 				}
 				LogUtils.log("qf", "receive discuss did(" + did + ") chat text : "
 						+ textMsgInfo.getMsg());
@@ -808,31 +808,31 @@ public class SocketService extends Service implements ImMessageListener {
 				ImProtoCommon.AudioMsgBriefInfo audioMsgBriefInfo = ImProtoCommon.AudioMsgBriefInfo
 						.parseFrom(msg.getMsgInfo());
 
-				chatBean.setContent(getString(R.string.send_type_text_voice));
-				chatBean.setContentType(12);
-				chatBean.setVoiceLength(audioMsgBriefInfo.getAudioLength() + "");
-				chatBean.setVoiceUrl(audioMsgBriefInfo.getUrl());
-				chatBean.setVoicePath(fileName);
+				chatBean.setAuthor(getString(R.string.send_type_text_voice));
+				chatBean.setPosition(12);
+				chatBean.setSource(audioMsgBriefInfo.getAudioLength() + "");
+				chatBean.setDate(audioMsgBriefInfo.getUrl());
+				chatBean.setCategory(fileName);
 				LogUtils.log("qf", "receive discuss did(" + did + ") chat voice : "
 						+ audioMsgBriefInfo.getUrl());
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(":" + getString(R.string.send_type_text_voice));
+					category.setTitle(time + "");
+					category.setCover(":" + getString(R.string.send_type_text_voice));
 				}
 				break;
 			// 图片消息
 			case 3:
 				ImProtoCommon.PicBriefInfo picMsgBriefInfo = ImProtoCommon.PicBriefInfo
 						.parseFrom(msg.getMsgInfo());
-				chatBean.setPicUrl(picMsgBriefInfo.getUrl());
-				chatBean.setThumbUrl(picMsgBriefInfo.getThumbleUrl());
-				chatBean.setContentType(13);
-				chatBean.setContent(getString(R.string.send_type_text_pic));
+				chatBean.setSummary(picMsgBriefInfo.getUrl());
+				chatBean.setKeywords(picMsgBriefInfo.getThumbleUrl());
+				chatBean.setPosition(13);
+				chatBean.setAuthor(getString(R.string.send_type_text_pic));
 				LogUtils.log("qf", "receive discuss did(" + did + ") chat pic : "
 						+ picMsgBriefInfo.getUrl());
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(":" + getString(R.string.send_type_text_pic));
+					category.setTitle(time + "");
+					category.setCover(":" + getString(R.string.send_type_text_pic));
 				}
 				break;
 			// 系统消息
@@ -840,15 +840,15 @@ public class SocketService extends Service implements ImMessageListener {
 				sysMsgCount++;
 				int length = msg.getMsgInfo().toByteArray().length;
 				String sysText = new String(msg.getMsgInfo().toByteArray(), 2, length - 2);
-				chatBean.setContent(sysText);
-				chatBean.setSendType(3);
-				chatBean.setContentType(11);
-				chatBean.setFromType(4);
-				chatBean.setTargetId(did);
-				chatBean.setSenderId(did);
+				chatBean.setAuthor(sysText);
+				chatBean.setIndex(3);
+				chatBean.setPosition(11);
+				chatBean.setPriority(4);
+				chatBean.setDetail(did);
+				chatBean.setSubtitle(did);
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(sysText);
+					category.setTitle(time + "");
+					category.setCover(sysText);
 				}
 				LogUtils.log("qf", "receive discuss did(" + did + ") chat sys : "
 						+ sysText);
@@ -860,42 +860,42 @@ public class SocketService extends Service implements ImMessageListener {
 						.getMsgInfo());
 				String gameDataString = new String(gameMsgInfo.getGameData().toByteArray());
 
-				chatBean.setContent(gameDataString);
-				chatBean.setSendType(2);
-				chatBean.setContentType(14);
+				chatBean.setAuthor(gameDataString);
+				chatBean.setIndex(2);
+				chatBean.setPosition(14);
 
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(gameDataString);
-					chatBean.setPokerId(jsonObject.optString("poker_id"));
-					chatBean.setLastTime(jsonObject.optString("last_time"));
-					chatBean.setRoomName(jsonObject.optString("room_name"));
-					chatBean.setIsEnd(jsonObject.optString("is_end"));
+					chatBean.setBadge(jsonObject.optString("poker_id"));
+					chatBean.setNotice(jsonObject.optString("last_time"));
+					chatBean.setCaption(jsonObject.optString("room_name"));
+					chatBean.setHint(jsonObject.optString("is_end"));
 
 					int previous_bet = jsonObject.optInt("previous_bet");
 					if (previous_bet > 0) {
-						chatBean.setBlinds(jsonObject.optString("small") + "/"
+						chatBean.setFooter(jsonObject.optString("small") + "/"
 								+ jsonObject.optString("big") + "(" + previous_bet + ")");
 					} else {
-						chatBean.setBlinds(jsonObject.optString("small") + "/"
+						chatBean.setFooter(jsonObject.optString("small") + "/"
 								+ jsonObject.optString("big"));
 					}
 
-					chatBean.setInviteCode(jsonObject.optString("invite_code"));
-					chatBean.setPlayersNum(jsonObject.optInt("players_num") + "");
-					chatBean.setSeatLimit(jsonObject.optInt("seat_limit") + "");
+					chatBean.setContent(jsonObject.optString("invite_code"));
+					chatBean.setLabel(jsonObject.optInt("players_num") + "");
+					chatBean.setValue(jsonObject.optInt("seat_limit") + "");
 					if (content_type == 6) {
-						chatBean.setCountdown(jsonObject.optString("last_time"));
+						chatBean.setMark(jsonObject.optString("last_time"));
 					} else {
-						chatBean.setCountdown("0");
+						chatBean.setMark("0");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				if (i == array.size() - 1) {
-					category.setTime(time + "");
-					category.setContent(":" + getString(R.string.send_type_text_poker));
+					category.setTitle(time + "");
+					category.setCover(":" + getString(R.string.send_type_text_poker));
 				}
 				LogUtils.log("qf", "receive discuss did(" + did + ") chat game : "
 						+ gameDataString);
@@ -908,8 +908,8 @@ public class SocketService extends Service implements ImMessageListener {
 		Conversation conversation = groupDao.getDiscussGroup(did);
 		int sourceUnreadCount = 0;
 		if (conversation != null) {
-			sourceUnreadCount = conversation.getNotifyMode();
-			category.setNotifyMode(sourceUnreadCount);
+			sourceUnreadCount = conversation.getDoNotDisturb();
+			category.setLevel(sourceUnreadCount);
 		}
 
 		updateUnreadCount(category, sourceUnreadCount, chatArray.size() - sysMsgCount);
@@ -917,7 +917,7 @@ public class SocketService extends Service implements ImMessageListener {
 		// 更新会话列表
 		conversationDao.saveConversation(category);
 		// 插入消息
-		conversationDao.insertChatMessages(category.getTableName(), chatArray);
+		conversationDao.insertChatMessages(category.getUrl(), chatArray);
 		// 收消息通知
 		Intent intent = new Intent("com.qf.cpfans.receive.message");
 		intent.putExtra("chatBean", chatArray);
@@ -1097,23 +1097,23 @@ public class SocketService extends Service implements ImMessageListener {
 		long time = (long) msg.getMsgHead().getTimestamp() * 1000;
 		LogUtils.log("qf", "authority msg :" + sysText + ",time:" + time);
 		Category category = new Category();
-		category.setId("con_authority");
-		category.setTime(time + "");
-		category.setChatType(6);
-		category.setContent(sysText);
-		category.setTitle(getString(R.string.authority_title));
-		category.setTableName("chat_authority");
-		String sourceUnReadCount = conversationDao.getConversationUnreadNum(category.getId());
+		category.setCode("con_authority");
+		category.setTitle(time + "");
+		category.setCount(6);
+		category.setCover(sysText);
+		category.setName(getString(R.string.authority_title));
+		category.setUrl("chat_authority");
+		String sourceUnReadCount = conversationDao.getConversationUnreadNum(category.getCode());
 		int sourceUnreadCount = 0;
 		if (!TextUtils.isEmpty(sourceUnReadCount)) {
 			sourceUnreadCount = Integer.parseInt(sourceUnReadCount);
 		}
 		// Each authority message adds exactly 1 to the conversation's stored unread count and 1 to
 		// the global "unread_msg_num".
-		category.setUnreadCount(sourceUnreadCount + 1);
+		category.setLevel(sourceUnreadCount + 1);
 		int count = PreferenceHelper.getInstance().getInt("unread_msg_num", 0) + 1;
 		PreferenceHelper.getInstance().putInt("unread_msg_num", count);
-		category.setRead(false);
+		category.setSelected(false);
 		conversationDao.saveConversation(category);
 
 		Intent intent = new Intent("com.qf.cpfans.authority.msg");
@@ -1230,24 +1230,24 @@ public class SocketService extends Service implements ImMessageListener {
 
 	private void updateUnreadCount(Category category, int sourceUnreadCount, int addtionCount) {
 		// 单独的未读消息统计处理逻辑，防止消息积压
-		String sourceUnReadCount = conversationDao.getConversationUnreadNum(category.getId());
+		String sourceUnReadCount = conversationDao.getConversationUnreadNum(category.getCode());
 		if (!TextUtils.isEmpty(sourceUnReadCount)) {
 			sourceUnreadCount = Integer.parseInt(sourceUnReadCount);
 		} else {
 			sourceUnreadCount = 0;
 		}
-		category.setUnreadCount(sourceUnreadCount);
+		category.setLevel(sourceUnreadCount);
 		// A self message keeps the stored count unchanged and is marked read. isSelfMessage can
 		// only be true while app.isEnabled() is false.
-		if (!isSelfMessage(category.getTargetId())) {
-			category.setUnreadCount(sourceUnreadCount + addtionCount);
-			if (category.getUnreadCount() == 0) {
-				category.setRead(true);
+		if (!isSelfMessage(category.getColor())) {
+			category.setLevel(sourceUnreadCount + addtionCount);
+			if (category.getLevel() == 0) {
+				category.setSelected(true);
 			} else {
-				category.setRead(false);
+				category.setSelected(false);
 			}
 		} else {
-			category.setRead(true);
+			category.setSelected(true);
 		}
 	}
 
@@ -1267,10 +1267,10 @@ public class SocketService extends Service implements ImMessageListener {
 
 				// "2".equals also handles a null setting. Any value other than "2" maps to notify
 				// mode 2.
-				if ("2".equals(mGroup.getMsgSetting())) {
-					mGroup.setNotifyMode(1);
+				if ("2".equals(mGroup.getRole())) {
+					mGroup.setUnreadCount(1);
 				} else {
-					mGroup.setNotifyMode(2);
+					mGroup.setUnreadCount(2);
 				}
 				groupDao.updateGroup(mGroup);
 				Intent intent = new Intent("com.qf.cpfans.receive.update_group_info");

@@ -23,14 +23,14 @@ public class SocketHandler extends IoHandlerAdapter {
     }
 
     @Override
-    public void exceptionCaught(IoSession session, Throwable cause) {
+    public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
         LogUtils.log("qf", "socket handler exceptionCaught :" + cause.getMessage());
         super.exceptionCaught(session, cause);
         TApplication.initialized = true;//异常断开后允许重连
     }
 
     @Override
-    public void messageReceived(IoSession session, Object message) {
+    public void messageReceived(IoSession session, Object message) throws Exception {
         super.messageReceived(session, message);
         LogUtils.log("qf ", "socket handler receive");
         ImProtoCommon.IMMessage pbMessage = (ImProtoCommon.IMMessage)message;
@@ -46,19 +46,19 @@ public class SocketHandler extends IoHandlerAdapter {
     }
 
     @Override
-    public void sessionCreated(IoSession session) {
+    public void sessionCreated(IoSession session) throws Exception {
         LogUtils.log("qf", "socket handler sessionCreated");
         super.sessionCreated(session);
     }
 
     @Override
-    public void sessionOpened(IoSession session) {
+    public void sessionOpened(IoSession session) throws Exception {
         LogUtils.log("qf", "socket handler sessionOpened");
         super.sessionOpened(session);
     }
 
     @Override
-    public void sessionClosed(IoSession session) throws IOException {
+    public void sessionClosed(IoSession session) throws Exception {
         LogUtils.log("qf", "socket handler sessionClosed isReconnect :" + ChatConnection.getInstance().isReconnecting()+",TApplication.chat_need_reconnect:"+TApplication.initialized);
         super.sessionClosed(session);
         if (!ChatConnection.getInstance().isReconnecting() && TApplication.initialized) {
@@ -67,13 +67,13 @@ public class SocketHandler extends IoHandlerAdapter {
     }
 
     @Override
-    public void sessionIdle(IoSession session, IdleStatus status) {
+    public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
         LogUtils.log("qf", "socket handler sessionIdle");
         super.sessionIdle(session, status);
     }
 
     @Override
-    public void inputClosed(IoSession session) {
+    public void inputClosed(IoSession session) throws Exception {
         LogUtils.log("qf", "socket handler inputClosed");
         super.inputClosed(session);
     }

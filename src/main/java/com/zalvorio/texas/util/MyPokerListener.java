@@ -759,7 +759,7 @@ public class MyPokerListener implements PlatformActionListener,SendStatusListene
             JSONArray item = new JSONArray(json);
             user_data.optJSONObject("serverinfo").put("poker_list", item);
             PreferenceHelper.getInstance().putString("userinfo", user_data.toString());
-            TApplication.getGameInfo().setPokerList(json);
+            TApplication.getGameInfo().setType(json);
             LogUtils.log("", "" + user_data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -810,7 +810,7 @@ public class MyPokerListener implements PlatformActionListener,SendStatusListene
             server.remove("poker_list");
             server.put("poker_list", newServerList);
             PreferenceHelper.getInstance().putString("userinfo", data.toString());
-            TApplication.getGameInfo().setPokerList(newServerList.toString());
+            TApplication.getGameInfo().setType(newServerList.toString());
             LogUtils.log("", "" + data.toString());
         } catch (JSONException e) {
             e.printStackTrace();

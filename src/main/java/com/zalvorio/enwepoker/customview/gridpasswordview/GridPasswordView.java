@@ -122,7 +122,7 @@ public class GridPasswordView extends FrameLayout {
         this.listener = listener;
     }
 
-    public String getPassWord() {
+    private String getPassWord() {
         return inputView.getText().toString();
     }
 
