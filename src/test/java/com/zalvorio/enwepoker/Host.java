@@ -7,13 +7,20 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zalvorio.enwepoker.activity.GuideActivity;
+import com.zalvorio.enwepoker.activity.LoginActivity;
+import com.zalvorio.enwepoker.activity.MainActivity;
+import com.zalvorio.enwepoker.api.UserApi;
 
 import com.zalvorio.standin.StandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +65,37 @@ public final class Host {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
         return c.get();
+    }
+
+    /**
+     * A new user: registered at the stand-in through the app's own UserApi, then, from the app's
+     * start (launch screen, first-run guide), logged in on the login screen as a user does.
+     * Returns the main screen.
+     */
+    public static MainActivity signIn(String phone, String password) throws Exception {
+        servers();
+        new UserApi().registByPhone(phone, password, "44");
+        launch();
+        runUntil(GuideActivity.class, 3000);
+        click(R.id.btn_guide_start);
+        runUntil(LoginActivity.class, 3000);
+        ((EditText) top().findViewById(R.id.et_login_id)).setText(phone);
+        ((EditText) top().findViewById(R.id.et_login_pwd)).setText(password);
+        click(R.id.btn_login);
+        return runUntil(MainActivity.class, 5000);
+    }
+
+    /** Clicks a view of the activity on top, as a tap does. */
+    public static void click(int id) throws Exception {
+        View v = top().findViewById(id);
+        if (v == null) throw new AssertionError("no view " + id + " on " + top());
+        v.performClick();
+        run(50);
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The activity on top. */

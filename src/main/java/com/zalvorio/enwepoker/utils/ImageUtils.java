@@ -79,7 +79,7 @@ public class ImageUtils {
         boxBlur(pixels, w, h, r, true);
         boxBlur(pixels, w, h, r, false);
         small.setPixels(pixels, 0, w, 0, 0, w, h);
-        view.setBackground(new BitmapDrawable(context.getResources(), small));
+        view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), small));
     }
 
     /**
