@@ -125,6 +125,7 @@ public class ChatServer {
     }
 
     private void login(IoSession session, String uid, ImProtoCommon.UserLoginReq req) {
+        System.out.println("[chat stand-in] login " + uid);
         if (!sigCheck.test(uid, req.getSig())) {
             write(session, "UserLoginRes", ImProtoCommon.UserLoginRes.newBuilder()
                     .setResult(ImProtoCommon.ResultCode.RESULT_FAIL).setError("invalid chat signature").build());

@@ -29,6 +29,8 @@ public class StandIn {
     }
 
     public static void main(String[] args) throws Exception {
+        // outside the app's host there is no android.util.Log for the chat codec's debug log
+        com.zalvorio.enwepoker.utils.LogUtils.enabled = false;
         start();
         Thread.currentThread().join();
     }

@@ -2,8 +2,10 @@ package com.zalvorio.enwepoker;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,9 @@ import com.zalvorio.standin.StandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
 
     private Host() {
     }
@@ -54,6 +59,9 @@ public final class Host {
     public static Activity launch() throws Exception {
         servers();
         stack.clear();
+        // the device's notification sound, which SocketService plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
     }
@@ -121,17 +129,29 @@ public final class Host {
     }
 
     /** Starts what the app asked to start, and closes what it finished. */
+    @SuppressWarnings("unchecked")
     private static void follow() throws Exception {
         Intent next;
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
             if (next.getComponent() == null) continue;
-            start(next);
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+            Robolectric.buildService(cls, next).create().startCommand(0, 1);
+        }
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            // the request code it was started with (-1: none); the two lists run in step
+            int code = top() == null ? -1 : shadowOf(top()).getNextStartedActivityForResult().requestCode;
+            if (next.getComponent() == null) continue;
+            requestCodes.put(start(next), code);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
+                // a result goes back to the screen below, which started it
+                Integer code = requestCodes.remove(c.get());
+                if (code != null && code >= 0 && i > 0)
+                    shadowOf(stack.get(i - 1).get()).callOnActivityResult(code, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 c.pause().stop().destroy();
                 if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
             }

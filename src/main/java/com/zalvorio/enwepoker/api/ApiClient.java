@@ -3,11 +3,10 @@ package com.zalvorio.enwepoker.api;
 import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.config.TApplication;
 import com.zalvorio.enwepoker.model.ResponseBean;
+import com.zalvorio.enwepoker.utils.FileDownloader;
 import com.zalvorio.enwepoker.utils.LogUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,7 +50,7 @@ public class ApiClient {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
-			JSONObject reply = new JSONObject(readText(conn.getInputStream()));
+			JSONObject reply = new JSONObject(FileDownloader.readText(conn.getInputStream()));
 			Object data = reply.opt("object");
 			return new ResponseBean(reply.optString("status", STATUS_NETWORK_ERROR), reply.optString("info", ""),
 					data == null || data == JSONObject.NULL ? "" : data.toString());
@@ -66,14 +65,4 @@ public class ApiClient {
 		}
 	}
 
-	private static String readText(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, len);
-		}
-		in.close();
-		return bytes.toString("UTF-8");
-	}
 }

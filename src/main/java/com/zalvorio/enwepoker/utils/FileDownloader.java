@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import com.zalvorio.enwepoker.config.TApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -64,6 +65,23 @@ public class FileDownloader {
             return true;
         } finally {
             conn.disconnect();
+        }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readText(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, len);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 }

@@ -8,9 +8,8 @@ import com.zalvorio.enwepoker.config.TApplication;
 import com.zalvorio.enwepoker.model.BaseBean;
 import com.zalvorio.enwepoker.model.PlayerStats;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -70,33 +69,18 @@ public class GameConfigLoader {
             return false;
         }
         try {
-            File file = new File(TApplication.appContext.getCacheDir(), "game_config.json");
-            if (!FileDownloader.download(url, file.getPath())) {
-                LogUtils.log("qf", "game config not loaded: " + url);
-                return false;
-            }
-            byte[] data = new byte[(int) file.length()];
-            InputStream in = new FileInputStream(file);
-            try {
-                int read = 0;
-                while (read < data.length) {
-                    int n = in.read(data, read, data.length - read);
-                    if (n < 0) {
-                        break;
-                    }
-                    read += n;
-                }
-            } finally {
-                in.close();
-            }
+            URLConnection conn = new URL(url).openConnection();
+            conn.setConnectTimeout(20000);
+            conn.setReadTimeout(20000);
+            String text = FileDownloader.readText(conn.getInputStream());
             ArrayList<PlayerStats> rooms = BaseBean.parseBeanList(
-                    new JSONObject(new String(data, "UTF-8")).getJSONArray("rooms").toString(), PlayerStats.class);
+                    new JSONObject(text).getJSONArray("rooms").toString(), PlayerStats.class);
             TApplication.roomConfigs = rooms;
             loadedUrl = url;
             loadedTime = time;
             return true;
         } catch (Exception e) {
-            e.printStackTrace();
+            LogUtils.log("qf", "game config not loaded: " + url + " " + e);
             return false;
         }
     }

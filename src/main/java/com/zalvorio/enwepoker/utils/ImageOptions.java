@@ -9,18 +9,22 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
  */
 public class ImageOptions {
 
+    private static DisplayImageOptions.Builder builder() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565);
+    }
+
     /**
      * resId is shown while loading, for an empty URL and when loading fails.
      */
     public static DisplayImageOptions create(int resId) {
-        return new DisplayImageOptions.Builder()
+        return builder()
                 .showImageOnLoading(resId)
                 .showImageForEmptyUri(resId)
                 .showImageOnFail(resId)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .considerExifParams(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }
 
@@ -28,11 +32,6 @@ public class ImageOptions {
      * No placeholder image.
      */
     public static DisplayImageOptions create() {
-        return new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .considerExifParams(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
+        return builder().build();
     }
 }
