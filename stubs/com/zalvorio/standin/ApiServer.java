@@ -65,6 +65,7 @@ public class ApiServer {
     private final List<JSONObject> sysMessages = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
+    private JSONObject version;
 
     /** Starts on the given port of this machine (0 = any free one); returns the port. */
     public synchronized int start(int port, int chatPort) throws IOException {
@@ -130,6 +131,11 @@ public class ApiServer {
 
     public synchronized JSONObject order(String orderid) {
         return orders.get(orderid);
+    }
+
+    /** The version the server offers (type, newversion, content, url); null offers the app's own, 261. */
+    public synchronized void putVersion(JSONObject v) {
+        version = v;
     }
 
     /** The SMS code last made for a phone; stands for reading the SMS. */
@@ -683,7 +689,9 @@ public class ApiServer {
                 }
                 return list(a);
             }
-            case "userallrecord#career_countcollect": return ok(obj("flag", 1, "havenum", collectionsOf(uid(req)).size(), "totalnum", 50));
+            case "userallrecord#career_countcollect":
+                if (collectionsOf(uid(req)).size() >= 50) return fail("Saved hands limit reached");
+                return ok(obj("flag", 1, "havenum", collectionsOf(uid(req)).size(), "totalnum", 50));
             case "userallrecord#career_usercollect": {
                 List<JSONObject> mine = collectionsOf(uid(req));
                 if (mine.size() >= 50) return ok(obj("flag", 0));
@@ -747,7 +755,7 @@ public class ApiServer {
             }
 
             // -- system --
-            case "sysversion#getsysversion": return ok(obj("type", "0", "newversion", 261, "content", "", "url", ""));
+            case "sysversion#getsysversion": return ok(version != null ? version : obj("type", "0", "newversion", 261, "content", "", "url", ""));
             case "sysmisc#getcountrycode": {
                 JSONArray a = new JSONArray();
                 String[][] c = {{"+44", "GB", "United Kingdom"}, {"+1", "US", "United States"}, {"+86", "CN", "China"},

@@ -59,6 +59,10 @@ public final class Host {
     public static Activity launch() throws Exception {
         servers();
         stack.clear();
+        // a start is a new process of the app: its preference holder opens this install's preferences anew
+        java.lang.reflect.Field prefs = com.zalvorio.enwepoker.utils.PreferenceHelper.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         // the device's notification sound, which SocketService plays
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo(500, 0));

@@ -988,7 +988,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     bundle.putString("fuid", chaterUid);
                     ActivityNavigator.startActivity(ChatActivity.this, SingleChatSettingActivity.class,bundle);
                 }else if(chatType ==TYPE_GROUP) {
-                    bundle.putString("gid", chaterUid);
+                    bundle.putString("", chaterUid);
                     ActivityNavigator.startActivity(ChatActivity.this, GroupDetailActivity.class, bundle);
                 }else if(chatType ==TYPE_DISCUSS){
                     bundle.putString("did", chaterUid);
@@ -1468,7 +1468,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
             }
         }else if("com.qf.cpfans.exit_group".equals(action)){
-            String gid =intent.getStringExtra("gid");
+            String gid =intent.getStringExtra("");
             if(chaterUid.equals(gid)){
                 finish();
             }

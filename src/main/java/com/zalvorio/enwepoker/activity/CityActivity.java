@@ -179,16 +179,16 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 			// not a data row.
 			Region region = searchResults.get(position - 1);
 			Intent intent = new Intent();
-			// The picked city goes to GroupCreateActivity under "cityname".
+			// The picked city goes back to GroupCreateActivity under "cityname".
 			intent.putExtra("cityname", region.getCity());
-			intent.setClass(CityActivity.this, GroupCreateActivity.class);
-			startActivity(intent);
+			setResult(RESULT_OK, intent);
+			finish();
 		} else {
 			Region region = cityList.get(position - 1);
 			Intent intent = new Intent();
 			intent.putExtra("cityname", region.getCity());
-			intent.setClass(CityActivity.this, GroupCreateActivity.class);
-			startActivity(intent);
+			setResult(RESULT_OK, intent);
+			finish();
 		}
 
 	}

@@ -217,8 +217,16 @@ public class CountryActivity extends BaseActivity implements TextWatcher,
 		{
 			Bundle bundle = new Bundle();
 			bundle.putString("country", country);
-			ActivityNavigator.startActivity(CountryActivity.this,
-					ProvinceActivity.class, bundle);
+			ActivityNavigator.startActivityForResult(CountryActivity.this,
+					ProvinceActivity.class, bundle, 1005);
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// The province or city picked further on goes back to the caller.
+		if (resultCode == RESULT_OK) { setResult(RESULT_OK, data); finish(); }
 	}
 }

@@ -69,6 +69,8 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 
 	private ArrayList<GroupMember> members;
 
+	private ArrayList<GroupMember> listedMembers;
+
 	private ImageLoader imageLoader;
 
 	@Override
@@ -223,6 +225,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 		exitText.setOnClickListener(this);
 		groupNameLayout.setOnClickListener(this);
 		historyLayout.setOnClickListener(this);
+		memberManagerLayout.setOnClickListener(this);
 
 		msgSettingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -291,6 +294,9 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.rl_discuss_group_member_manager:
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("memberList", members);
+				// the member list reads the shared cache; the grid's trailing "invite" cell is no member
+				listedMembers = new ArrayList<>(members.subList(0, members.size() - 1));
+				GroupDetailActivity.DataCache.put("", listedMembers);
 				bundle.putInt("type", 1);
 				ActivityNavigator.startActivity(this, GroupMemberListActivity.class, bundle);
 				break;

@@ -228,6 +228,7 @@ public class PokerHandsReviewActivity extends BaseActivity implements DialogInte
         // on screen.
         HandRecord record = (HandRecord) collectionDialog.getTag();
         String noteStr = record.getCollName();
+        if (record.getCid() != 0) collectionId = record.getCid();
         type = "bradpoFilesActivity";
         if (TextUtils.isEmpty(noteStr)) {
             collectionNameText.setText(note);

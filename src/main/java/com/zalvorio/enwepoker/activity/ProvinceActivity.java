@@ -193,19 +193,26 @@ public class ProvinceActivity extends BaseActivity implements TextWatcher, Adapt
         Region province = provinces.get(position - 1);
         int childCount = province.getChildCount();
         String provinceName = province.getProvince();
-        // A province with no child cities goes straight to group creation, with its name passed as
+        // A province with no child cities goes back to group creation, with its name passed as
         // the city. Otherwise the user picks a city next.
         if (childCount == 0) {
             // 该省不存在城市
             Intent intent = new Intent();
             intent.putExtra("cityname", provinceName);
-            intent.setClass(this, GroupCreateActivity.class);
-            startActivity(intent);
+            setResult(RESULT_OK, intent);
+            finish();
         } else {
             // 该省下存在城市
             Bundle bundle = new Bundle();
             bundle.putString("province", provinceName);
-            ActivityNavigator.startActivity(this, CityActivity.class, bundle);
+            ActivityNavigator.startActivityForResult(this, CityActivity.class, bundle, 1005);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The city picked goes back to the caller.
+        if (resultCode == RESULT_OK) { setResult(RESULT_OK, data); finish(); }
     }
 }

@@ -82,9 +82,9 @@ public class SingleChatSettingActivity extends BaseActivity implements
                             R.mipmap.head_default));
             nicknameText.setText(friendInfo.getNickname());
             signText.setText(friendInfo.getUserSig());
-            // The receive switch is the inverse of the muted flag: checked means messages are
-            // received.
-            if (friendInfo.isMuted()) {
+            // The receive switch shows the stored notify flag (FriendDao: 0 reads back as
+            // visible): checked means messages are received.
+            if (!friendInfo.isVisible()) {
                 receiveSwitch.setCheck(false);
             } else {
                 receiveSwitch.setCheck(true);
@@ -112,13 +112,13 @@ public class SingleChatSettingActivity extends BaseActivity implements
 
             }
         });
-        // Each toggle updates both the in-memory friend and the stored row, saved as 1 for on and
-        // 0 for off.
+        // Each toggle updates both the in-memory friend and the stored row, saved as 0 for on and
+        // 1 for off.
         receiveSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(View v, boolean checkState) {
                 friendInfo.setMuted(!checkState);
-                friendDao.updateNotify(friendUid, checkState ? 1 : 0);
+                friendDao.updateNotify(friendUid, checkState ? 0 : 1);
             }
         });
     }

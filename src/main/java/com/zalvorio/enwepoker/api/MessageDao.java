@@ -383,13 +383,13 @@ public class MessageDao {
 	}
 
 	/**
-	 * A message is identified by its send time, so every row sharing that time is marked sent (1).
-	 * markChatFailed writes 2 the same way, and 0 means still pending.
+	 * A message is identified by its send time, so every row sharing that time is marked sent (2).
+	 * markChatFailed writes 1 the same way, and 0 means still pending.
 	 */
 	public void markChatSent(String targetUid, long time) {
 		DatabaseHelper helper = DatabaseManager.openUserDatabase();
 		String[] updateArr = { "chat_send_status" };
-		String[] valueArr = { "1" };
+		String[] valueArr = { "2" };
 		helper.updateRows(true, targetUid, updateArr, valueArr,
 				"chat_send_time=?", new String[] { time + "" });
 	}
@@ -397,7 +397,7 @@ public class MessageDao {
 	public void markChatFailed(String targetUid, long time) {
 		DatabaseHelper helper = DatabaseManager.openUserDatabase();
 		String[] updateArr = { "chat_send_status" };
-		String[] valueArr = { "2" };
+		String[] valueArr = { "1" };
 		helper.updateRows(true, targetUid, updateArr, valueArr,
 				"chat_send_time=?", new String[] { time + "" });
 	}

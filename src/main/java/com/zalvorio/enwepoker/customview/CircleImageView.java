@@ -7,8 +7,10 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -19,6 +21,9 @@ public class CircleImageView extends ImageView {
 
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix shaderMatrix = new Matrix();
+    /** Last drawable drawn into a bitmap, and that bitmap, so a still drawable is drawn once. */
+    private Drawable cachedDrawable;
+    private Bitmap cachedBitmap;
 
     public CircleImageView(Context context) {
         super(context);
@@ -65,6 +70,10 @@ public class CircleImageView extends ImageView {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
+        boolean still = !(drawable instanceof Animatable) && !(drawable instanceof TransitionDrawable);
+        if (still && drawable == cachedDrawable && cachedBitmap != null) {
+            return cachedBitmap;
+        }
         int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
         int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
         if (w <= 0 || h <= 0) {
@@ -74,6 +83,8 @@ public class CircleImageView extends ImageView {
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, w, h);
         drawable.draw(canvas);
+        cachedDrawable = still ? drawable : null;
+        cachedBitmap = still ? bitmap : null;
         return bitmap;
     }
 }

@@ -571,7 +571,7 @@ public class ConversationListFragment
         }
         else if ("com.qf.cpfans.exit_group".equals( action ))
         {
-            removeConversation( "con_" + intent.getStringExtra( "gid" ) );
+            removeConversation( "con_" + intent.getStringExtra( "" ) );
         }
         else if ("com.qf.cpfans.exit_discuss_group".equals( action ))
         {

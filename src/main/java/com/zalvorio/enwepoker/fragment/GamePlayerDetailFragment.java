@@ -554,7 +554,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                 //疯狂盈利最多一手牌
                 PokerClubInfo winMostPoker = (PokerClubInfo) response.getResult();
                 if (winMostPoker != null) {
-                    winMostHandId = winMostPoker.getDescription();
+                    winMostHandId = winMostPoker.getHandId();
                     winMostBigBlind = winMostPoker.getMaxBet();
                     winMostSmallBlind = winMostPoker.getMinBet();
                     winMostTime = winMostPoker.getClubId();
@@ -577,7 +577,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                 //弃牌率最高的手牌
                 PokerClubInfo giveUpPoker = (PokerClubInfo) response.getRecords();
                 if (giveUpPoker != null) {
-                    giveUpHandId = giveUpPoker.getDescription();
+                    giveUpHandId = giveUpPoker.getHandId();
                     giveUpBigBlind = giveUpPoker.getMaxBet();
                     giveUpSmallBlind = giveUpPoker.getMinBet();
                     giveUpTime = giveUpPoker.getClubId();
@@ -598,7 +598,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                 //亏损最多牌局
                 PokerClubInfo loseMostPoker = (PokerClubInfo) response.getItems();
                 if (loseMostPoker != null) {
-                    loseMostHandId = loseMostPoker.getDescription();
+                    loseMostHandId = loseMostPoker.getHandId();
                     loseMostBigBlind = loseMostPoker.getMaxBet();
                     loseMostSmallBlind = loseMostPoker.getMinBet();
                     loseMostTime = loseMostPoker.getClubId();
@@ -619,7 +619,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
                 //亏损最多手牌
                 PokerClubInfo loseHandPoker = (PokerClubInfo) response.getTotal();
                 if (loseHandPoker != null) {
-                    loseHandId = loseHandPoker.getDescription();
+                    loseHandId = loseHandPoker.getHandId();
                     loseHandBigBlind = loseHandPoker.getMaxBet();
                     loseHandSmallBlind = loseHandPoker.getMinBet();
                     loseHandTime = loseHandPoker.getClubId();

@@ -353,7 +353,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
         } else if("com.qf.cpfans.receive.update_group_msg".equals(action)){
 
         }else if("com.qf.cpfans.exit_group".equals(action)){
-            String groupId=intent.getStringExtra("gid");
+            String groupId=intent.getStringExtra("");
             removeGroup(groupId);
         }else if("com.qf.cpfans.update_group_member".equals(action)){
             String groupId=intent.getStringExtra("gid");

@@ -59,11 +59,6 @@ public class Friend extends BaseBean {
     private String note;
 
     /**
-     * 手机号(通讯录好友)
-     */
-    private String phoneNum;
-
-    /**
      * 是否被移除该关系
      */
     private boolean deleted;
@@ -237,8 +232,9 @@ public class Friend extends BaseBean {
         this.note = note;
     }
 
+    /** 手机号(通讯录好友): kept as the note, which the phone-contact rows show and text to. */
     public void setPhoneNum(String phoneNum) {
-        this.phoneNum = phoneNum;
+        this.note = phoneNum;
     }
 
     public boolean isMuted() {

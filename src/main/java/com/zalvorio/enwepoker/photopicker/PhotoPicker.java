@@ -142,7 +142,7 @@ public class PhotoPicker {
 
     /**
      * Starts the camera app writing a new JPEG file (see getTakeImageFile); the activity gets
-     * RESULT_OK with requestCode when the photo was taken.
+     * RESULT_OK with requestCode when the photo was taken. Without a camera app nothing starts.
      */
     public void takePicture(Activity activity, int requestCode) {
         File dir;
@@ -156,7 +156,9 @@ public class PhotoPicker {
         takeImageFile = new File(dir, name);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takeImageFile));
-        activity.startActivityForResult(intent, requestCode);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivityForResult(intent, requestCode);
+        }
     }
 
     public void takePhoto(Activity activity, int requestCode) {

@@ -502,14 +502,14 @@ public class SocketService extends Service implements ImMessageListener {
 
 					int previous_bet = jsonObject.optInt("previous_bet");
 					// Blinds are shown as "small/big", with the previous bet in brackets only when
-					// it is positive. For example, small "5", big "10" and previous_bet 20 give
+					// it is positive. For example, small "5", "" (the big blind) "10" and previous_bet 20 give
 					// "5/10(20)". A missing previous_bet reads as 0 and gives "5/10".
 					if (previous_bet > 0) {
 						chatBean.setFooter(jsonObject.optString("small") + "/"
-								+ jsonObject.optString("big") + "(" + previous_bet + ")");
+								+ jsonObject.optString("") + "(" + previous_bet + ")");
 					} else {
 						chatBean.setFooter(jsonObject.optString("small") + "/"
-								+ jsonObject.optString("big"));
+								+ jsonObject.optString(""));
 					}
 					chatBean.setContent(jsonObject.optString("invite_code"));
 					chatBean.setLabel(jsonObject.optInt("players_num") + "");
@@ -684,10 +684,10 @@ public class SocketService extends Service implements ImMessageListener {
 					int previous_bet = jsonObject.optInt("previous_bet");
 					if (previous_bet > 0) {
 						chatBean.setFooter(jsonObject.optString("small") + "/"
-								+ jsonObject.optString("big") + "(" + previous_bet + ")");
+								+ jsonObject.optString("") + "(" + previous_bet + ")");
 					} else {
 						chatBean.setFooter(jsonObject.optString("small") + "/"
-								+ jsonObject.optString("big"));
+								+ jsonObject.optString(""));
 					}
 
 					chatBean.setContent(jsonObject.optString("invite_code"));
@@ -875,10 +875,10 @@ public class SocketService extends Service implements ImMessageListener {
 					int previous_bet = jsonObject.optInt("previous_bet");
 					if (previous_bet > 0) {
 						chatBean.setFooter(jsonObject.optString("small") + "/"
-								+ jsonObject.optString("big") + "(" + previous_bet + ")");
+								+ jsonObject.optString("") + "(" + previous_bet + ")");
 					} else {
 						chatBean.setFooter(jsonObject.optString("small") + "/"
-								+ jsonObject.optString("big"));
+								+ jsonObject.optString(""));
 					}
 
 					chatBean.setContent(jsonObject.optString("invite_code"));
@@ -1042,7 +1042,7 @@ public class SocketService extends Service implements ImMessageListener {
 
 				Intent intent = new Intent("com.qf.cpfans.exit_group");
 				intent.setPackage(getPackageName());
-				intent.putExtra("gid", gid);
+				intent.putExtra("", gid);
 				sendBroadcast(intent);
 
 				int kick = jsonObject.optInt("kick");

@@ -55,6 +55,10 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         refreshHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
                 getResources().getDisplayMetrics());
         refreshableView = createRefreshableView(context, attrs);
+        // Padding, background and visibility of the layout stay on this wrapper alone.
+        refreshableView.setPadding(0, 0, 0, 0);
+        refreshableView.setBackgroundDrawable(null);
+        refreshableView.setVisibility(View.VISIBLE);
         addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addHeaderRow(createHeaderRow(context));
         setHeaderHeight(0);
