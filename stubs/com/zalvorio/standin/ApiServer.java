@@ -65,6 +65,8 @@ public class ApiServer {
     private final List<JSONObject> sysMessages = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
+    /** (uid, text): a seat-authority notice of the game server to a user, over the chat server. */
+    private java.util.function.BiConsumer<String, String> authorityNotices = (uid, text) -> { };
     private JSONObject version;
 
     /** Starts on the given port of this machine (0 = any free one); returns the port. */
@@ -122,6 +124,10 @@ public class ApiServer {
         if (!article.has("id")) article.put("id", String.valueOf(nextId++));
         if (!article.has("time")) article.put("time", String.valueOf(now()));
         sysMessages.add(article);
+    }
+
+    public synchronized void onAuthorityNotice(java.util.function.BiConsumer<String, String> notices) {
+        authorityNotices = notices;
     }
 
     /** Only a test's own call marks an order paid. */
@@ -217,7 +223,10 @@ public class ApiServer {
                 JSONObject u = byPhone(req);
                 if (u == null) return fail("This phone is not registered");
                 if (!req.optString("password").equals(u.optString("password"))) return fail("Wrong password");
-                return ok(login(u, "100", u.getString("phone")).put("status", "0"));
+                // "1" while the user is seated at a desk still running: the app goes back to it
+                boolean seated = false;
+                for (JSONObject d : desks) seated |= live(d) && strings(d.optJSONArray("players")).contains(u.getString("uid"));
+                return ok(login(u, "100", u.getString("phone")).put("status", seated ? "1" : "0"));
             }
             case "userlogin#phone_third_login": {
                 JSONObject u = byPhone(req);
@@ -642,6 +651,7 @@ public class ApiServer {
                         "icon", u.optString("icon"), "gender", u.getInt("gender"), "chips", 0, "ptime", now(), "status", 0,
                         "desk_name", d.optString("desk_name"), "type", 1, "name", deskJson(d, u.getString("uid"), false).optString("name"),
                         "desk_id", d.optString("id"), "master_uid", d.optString("master_uid")));
+                authorityNotices.accept(d.optString("master_uid"), u.optString("nickname") + " asks to join \"" + d.optString("desk_name") + "\"");
                 return ok(obj());
             }
             case "pokerabout#getpokerauth": {
@@ -659,6 +669,7 @@ public class ApiServer {
                     JSONArray au = d.optJSONArray("authorized");
                     d.put("authorized", (au == null ? new JSONArray() : au).put(p.getString("uid")));
                 }
+                authorityNotices.accept(p.getString("uid"), "Your request to join \"" + p.optString("desk_name") + "\" was " + (req.getInt("action") == 1 ? "accepted" : "refused"));
                 return ok(obj());
             }
             case "pokerabout#countpokerauth": {

@@ -5,7 +5,8 @@
  * each SendMsgReq and delivers the message to the target user or to the other members of the club or
  * discussion. Delivery is queued per user: SyncMsgPush announces it, SyncMsgReq fetches it (SyncMsgRes),
  * SyncMsgAck drops it; what is not acknowledged is handed out again after the next login. A second login
- * of the same user kicks the first session with NotifyBekicked.
+ * of the same user kicks the first session with NotifyBekicked. The API stand-in's seat-authority notices
+ * (the game server's, sender id 1002) reach users the same way.
  */
 package com.zalvorio.standin;
 
@@ -176,6 +177,16 @@ public class ChatServer {
                 deliver(receiver, push);
             }
         }
+    }
+
+    /** A notice of the game server, sender fromCid, to a user: a system text (two bytes, then the text, as the app reads it). */
+    public void notice(String uid, int fromCid, String text) {
+        byte[] t = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        deliver(uid, ImProtoCommon.PushMsg.newBuilder().setMsgHead(ImProtoCommon.MsgHead.newBuilder()
+                .setSourceUserinfo(ImProtoCommon.MsgUserBriefInfo.newBuilder().setCid(fromCid))
+                .setTargetUserinfo(ImProtoCommon.MsgUserBriefInfo.newBuilder().setCid(Integer.parseInt(uid)))
+                .setMsgType(ImProtoCommon.MsgType.MSG_SYSTEM).setTimestamp((int) (System.currentTimeMillis() / 1000)))
+                .setMsgInfo(ByteString.copyFrom(new byte[]{(byte) (t.length >> 8), (byte) t.length}).concat(ByteString.copyFrom(t))).build());
     }
 
     private void deliver(String uid, ImProtoCommon.PushMsg push) {

@@ -22,6 +22,8 @@ public class StandIn {
             StandIn s = new StandIn();
             int chatPort = s.chat.start(0);
             s.api.start(API_PORT, chatPort);
+            // seat-authority notices come from the game server's id 1002 (service/SocketService)
+            s.api.onAuthorityNotice((uid, text) -> s.chat.notice(uid, 1002, text));
             System.out.println("[stand-in] API on 127.0.0.1:" + API_PORT + ", chat on 127.0.0.1:" + chatPort);
             running = s;
         }

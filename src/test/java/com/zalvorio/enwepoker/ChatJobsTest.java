@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -176,13 +175,12 @@ public class ChatJobsTest {
     static void befriend(int a, int b) throws Exception {
         call(b, "userfriends#applyaddfriend", "fuid", String.valueOf(a), "message", "");
         JSONObject msgs = call(a, "userfriends#getuserdealmsg");
-        String mid = new JSONObject(msgs.toString()).toString().replaceAll(".*\"mid\":(\\d+).*", "$1");
+        String mid = msgs.toString().replaceAll(".*\"mid\":(\\d+).*", "$1");
         call(a, "userfriends#dealaddfriendmsg", "mid", mid, "act", 1);
     }
 
     @Before
     public void freshDevice() {
-        if (Boolean.getBoolean("chat.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         // one sandbox runs every test: no chat socket is left from an earlier test's user
         TApplication.initialized = false;
         ChatConnection.getInstance().close();
@@ -191,6 +189,7 @@ public class ChatJobsTest {
     @After
     public void peersOff() {
         for (Peer p : peers) p.connector.dispose();
+        freshDevice();
     }
 
     static ListView conversations(MainActivity main) {
@@ -203,7 +202,6 @@ public class ChatJobsTest {
         Host.run(300);
         ListView lv = conversations(main);
         for (int i = 0; i < lv.getChildCount(); i++) {
-            List<String> t = new ArrayList<>();
             View row = lv.getChildAt(i);
             if (rowTexts(row).contains(text)) {
                 lv.performItemClick(row, lv.getFirstVisiblePosition() + i, 0);
@@ -248,8 +246,7 @@ public class ChatJobsTest {
         EditText input = (EditText) chat.findViewById(R.id.et_chat_content);
         input.setText("hi b ");
         Host.click(R.id.iv_chat_emotion);
-        GridView emojis = (GridView) chat.findViewById(R.id.emojicons).findViewWithTag("emojis");
-        if (emojis == null) emojis = firstGrid(chat.findViewById(R.id.emojicons));
+        GridView emojis = firstGrid(chat.findViewById(R.id.emojicons));
         emojis.performItemClick(emojis.getChildAt(0), 0, 0);
         String text = input.getText().toString();
         assertTrue(text.length() > "hi b ".length());
@@ -511,7 +508,7 @@ public class ChatJobsTest {
         Host.click(R.id.txt_title_right);
         Host.runUntil(DiscussDetailActivity.class, 2000);
         assertTrue(Host.texts(set).contains("Friday game"));
-        assertEquals("Friday game", call(a, "userfriends#getdiscussioninfo", "did", did).toString().contains("Friday game") ? "Friday game" : "");
+        assertTrue(call(a, "userfriends#getdiscussioninfo", "did", did).toString().contains("Friday game"));
         // add the third friend
         GridView grid = (GridView) set.findViewById(R.id.gv_discuss_members);
         grid.performItemClick(grid.getChildAt(grid.getCount() - 1), grid.getCount() - 1, 0);
@@ -605,7 +602,7 @@ public class ChatJobsTest {
         Host.run(300);
         assertEquals(create.getString(R.string.toast_create_discuss_group_error_none_select), Host.toast());
         assertTrue(Host.top() instanceof DiscussGroupCreateActivity);
-        // one friend: made; the same members again reuse it (no second one at the server)
+        // one friend chosen: the discussion is made and its chat opens
         ListView friends = (ListView) create.findViewById(R.id.lv_members);
         pick(friends, new FriendDao().getFriend("" + b.uid).getNickname());
         Host.click(R.id.txt_title_right);

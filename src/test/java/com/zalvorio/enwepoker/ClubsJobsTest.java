@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.zalvorio.enwepoker.activity.GroupManagerActivity;
 import com.zalvorio.enwepoker.activity.GroupMemberListActivity;
 import com.zalvorio.enwepoker.activity.GroupTagEditActivity;
 import com.zalvorio.enwepoker.activity.HotGroupActivity;
+import com.zalvorio.enwepoker.activity.LaunchActivity;
 import com.zalvorio.enwepoker.activity.LoginActivity;
 import com.zalvorio.enwepoker.activity.MainActivity;
 import com.zalvorio.enwepoker.activity.MyClubBarCodeActivity;
@@ -35,7 +37,6 @@ import com.zalvorio.enwepoker.api.FriendApi;
 import com.zalvorio.enwepoker.api.GroupApi;
 import com.zalvorio.enwepoker.api.GroupDao;
 import com.zalvorio.enwepoker.api.UserApi;
-import com.zalvorio.enwepoker.config.TApplication;
 import com.zalvorio.enwepoker.customview.pulltorefresh.PullToRefreshListView;
 import com.zalvorio.enwepoker.model.ChatMessage;
 import com.zalvorio.enwepoker.model.Friend;
@@ -46,6 +47,7 @@ import com.zalvorio.enwepoker.model.UserInfo;
 import com.zalvorio.enwepoker.utils.DensityUtils;
 import com.zalvorio.enwepoker.utils.ScreenShotUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +70,12 @@ import static org.junit.Assert.assertTrue;
 public class ClubsJobsTest {
 
     private static final String PW = "secret1";
+
+    /** What the screens still load when a test ends finishes inside that test. */
+    @After
+    public void settle() throws Exception {
+        Host.run(2000);
+    }
 
     /** J24: a club made with a tag and a city from the country/province/city pickers reaches the server and the list. */
     @Test
@@ -119,25 +127,19 @@ public class ClubsJobsTest {
         Host.click(R.id.main_footbar_friendbtn);
         Host.click(R.id.rl_group_hot_tab);
         SearchClubActivity search = Host.runUntil(SearchClubActivity.class, 2000);
-        Host.run(300);
+        // by city: the hot-city grid shown before any search
         assertShows("Singapore");
-        ((EditText) search.findViewById(R.id.et_search)).setText("Flop");
-        Host.click(R.id.txt_search);
-        Host.run(300);
-        tapRow(R.id.club_search_list, "Flop Masters");
-        GroupApplyActivity apply = Host.runUntil(GroupApplyActivity.class, 2000);
-        assertShows("Flop Masters");
-        apply.finish();
-        Host.runUntil(SearchClubActivity.class, 2000);
-        // by city: the hot-city grid
-        search = Host.runUntil(SearchClubActivity.class, 1000);
-        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) search.findViewById(R.id.city_recycler_view);
-        grid.setVisibility(View.VISIBLE);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 720, 400);
-        clickText(grid, "Singapore");
+        clickText(search.findViewById(R.id.city_recycler_view), "Singapore");
         Host.runUntil(SearchResultActivity.class, 2000);
         row(list(R.id.search_result_list), "Flop Masters");
+        Host.top().onBackPressed();
+        Host.runUntil(SearchClubActivity.class, 2000);
+        // by keyword
+        ((EditText) search.findViewById(R.id.et_search)).setText("Flop");
+        Host.click(R.id.txt_search);
+        tapRow(R.id.club_search_list, "Flop Masters");
+        Host.runUntil(GroupApplyActivity.class, 2000);
+        assertShows("Flop Masters");
     }
 
     /** J26: the club list's second tab shows recommended clubs the user is not in. */
@@ -338,6 +340,13 @@ public class ClubsJobsTest {
         ((EditText) create.findViewById(R.id.et_group_create_name)).setText("Checks");
         Host.click(R.id.txt_title_right);
         assertToast(create.getString(R.string.edit_group_tag_error2));
+        // typing past 24 letters (weighted 12) cuts the name back
+        EditText name = (EditText) create.findViewById(R.id.et_group_create_name);
+        name.setText("ABCDEFGHIJKLMNOPQRSTUVWX");
+        name.setSelection(name.length());
+        name.getText().append("YZ");
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWX", name.getText().toString());
+        assertToast(create.getString(R.string.edit_nickname_too_long));
         tapTag(R.id.view_group_create_tag, "Texas");
         Host.click(R.id.txt_title_right);
         assertToast(create.getString(R.string.edit_group_city_error));
@@ -353,7 +362,7 @@ public class ClubsJobsTest {
         ((EditText) find(R.id.et_dialog_content)).setText("Texas");
         tap(R.id.txt_dialog_right);
         assertToast(create.getString(R.string.group_tag_exist));
-        create.finish();
+        create.onBackPressed();
         Host.runUntil(MainActivity.class, 2000);
         // at the limit of owned clubs the create screen does not open
         for (int i = 0; i < 5; i++) new GroupApi().createGroup("Limit " + i, "Singapore", null, tags("Texas"));
@@ -421,13 +430,64 @@ public class ClubsJobsTest {
         assertTrue(new GroupApi().getGroupInfo(gid).getStatus().equals("1"));
     }
 
+    /** J25 branch: a member's search result opens the club chat, not the join screen. */
+    @Test
+    public void memberSearchResultOpensChat() throws Exception {
+        Host.signIn("7701400026", PW);
+        new GroupApi().createGroup("Own Search", "Singapore", null, tags("Texas"));
+        Host.click(R.id.main_footbar_friendbtn);
+        Host.click(R.id.rl_group_hot_tab);
+        SearchClubActivity search = Host.runUntil(SearchClubActivity.class, 2000);
+        ((EditText) search.findViewById(R.id.et_search)).setText("Own Search");
+        Host.click(R.id.txt_search);
+        tapRow(R.id.club_search_list, "Own Search");
+        Host.runUntil(ChatActivity.class, 2000);
+        assertShows("Own Search");
+    }
+
+    /** J35 branch: an invited user agrees to an invitation in the club messages, then deletes the message. */
+    @Test
+    public void invitedUserAgreesAndDeletesMessage() throws Exception {
+        String invited = register("7701400028");
+        Host.signIn("7701400027", PW);
+        new GroupApi().createGroup("Invites", "Singapore", null, tags("Texas"));
+        String gid = owned("Invites");
+        Friend f = new Friend();
+        f.setFriendUid(invited);
+        ArrayList<Friend> fl = new ArrayList<>();
+        fl.add(f);
+        new GroupApi().inviteToGroup(gid, fl);
+        switchTo("7701400028");
+        Host.start(new Intent(Host.app(), GroupDealMsgActivity.class));
+        tapIn(R.id.lv_group_deal_msg, "Player0027", R.id.btn_deal_add);
+        assertTrue(memberUids(gid).contains(invited));
+        swipeDelete(R.id.lv_group_deal_msg, "Player0027");
+        for (int t = 0; t < 2000 && !requests().isEmpty(); t += 100) Host.run(100);
+        assertTrue(requests().isEmpty());
+    }
+
+    /** J27 branch: a club link opens the join screen; after sending, the form stays (no caller to go back to). */
+    @Test
+    public void applyFromClubLink() throws Exception {
+        register("7701400030");
+        Host.signIn("7701400029", PW);
+        new GroupApi().createGroup("Linked", "Singapore", null, tags("Texas"));
+        String gid = owned("Linked");
+        switchTo("7701400030");
+        Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("enwepoker://openapp?gid=" + gid))
+                .setClassName(Host.app(), LaunchActivity.class.getName()));
+        Host.runUntil(GroupApplyActivity.class, 5000);
+        assertShows("Linked");
+        Host.click(R.id.btn_group_apply);
+        Host.runUntil(GroupApplyActivity2.class, 2000);
+        Host.click(R.id.txt_title_right);
+        assertToast(Host.app().getString(R.string.toast_send_request_apply_success));
+        assertTrue(Host.top() instanceof GroupApplyActivity2);
+    }
+
     // ---- helpers of this area ----
 
     private static String memberUid;
-
-    private static String uid() {
-        return String.valueOf(TApplication.getUserInfo().getUid());
-    }
 
     private static ArrayList<String> tags(String... t) {
         ArrayList<String> l = new ArrayList<>();
@@ -451,7 +511,7 @@ public class ClubsJobsTest {
     private static MainActivity switchTo(String phone) throws Exception {
         Host.run(500);
         while (!(Host.top() instanceof MainActivity)) {
-            Host.top().finish();
+            Host.top().onBackPressed();
             Host.run(100);
         }
         Host.click(R.id.main_footbar_minebtn);
@@ -471,8 +531,11 @@ public class ClubsJobsTest {
     /** Pulls the club list down, which reloads it from the server. */
     private static void pullClubList() throws Exception {
         Host.click(R.id.main_footbar_friendbtn);
-        ((PullToRefreshListView) Host.top().findViewById(R.id.lv_group)).setRefreshing(true);
-        Host.run(500);
+        PullToRefreshListView lv = (PullToRefreshListView) Host.top().findViewById(R.id.lv_group);
+        // a user pulls once the list has finished its own loading
+        for (int t = 0; t < 3000 && lv.isRefreshing(); t += 100) Host.run(100);
+        lv.setRefreshing(true);
+        for (int t = 0; t < 3000 && lv.isRefreshing(); t += 100) Host.run(100);
     }
 
     /** The club of that name as the server lists it for the current user. */
@@ -565,6 +628,8 @@ public class ClubsJobsTest {
     /** Taps a tag of a tag layout by its text, and closes the add-tag dialog the tap opens. */
     private static void tapTag(int layoutId, String text) throws Exception {
         ViewGroup tagsView = (ViewGroup) Host.top().findViewById(layoutId);
+        // the server's tags arrive after the screen opens
+        for (int t = 0; t < 3000 && !textsOf(tagsView).contains(text); t += 100) Host.run(100);
         for (int i = 0; i < tagsView.getChildCount(); i++) {
             if (text.equals(((TextView) tagsView.getChildAt(i)).getText().toString())) {
                 tagsView.getChildAt(i).performClick();

@@ -34,7 +34,6 @@ import com.zalvorio.enwepoker.api.GroupApi;
 import com.zalvorio.enwepoker.api.UserApi;
 import com.zalvorio.enwepoker.customview.pulltorefresh.PullToRefreshListView;
 import com.zalvorio.enwepoker.model.ChatMessage;
-import com.zalvorio.enwepoker.model.Friend;
 import com.zalvorio.enwepoker.model.UserInfo;
 import com.zalvorio.enwepoker.config.TApplication;
 import com.zalvorio.enwepoker.network.TaskExecutor;
@@ -248,6 +247,35 @@ public class FriendsJobsTest {
         assertEquals(reg, hi.getIntent().getStringExtra("fuid"));
     }
 
+    /** J19 branches: without the contacts permission the screen asks for it; refused, a toast; granted in the dialog, the list loads. */
+    @Test
+    public void phoneContactsPermission() throws Exception {
+        Host.servers();
+        register("13901310002");
+        Contacts.rows.clear();
+        Contacts.rows.add(new Object[]{1L, "Ann Reg", "13901310002", 2});
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        MainActivity main = Host.signIn("7701305101", "secret1");
+        friendsTab(main);
+        main.findViewById(R.id.rl_contact_phone).performClick();
+        Activity af = Host.runUntil(AddFriendActivity.class, 2000);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(af).getLastRequestedPermission();
+        assertEquals(1000, asked.requestCode);
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+
+        af.onRequestPermissionsResult(1000, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("Contacts access was denied", Host.toast());
+        Host.run(200);
+        ListView contacts = (ListView) af.findViewById(R.id.lv_phone_contact);
+        assertEquals(0, contacts.getAdapter().getCount());
+
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        af.onRequestPermissionsResult(1000, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        loaded();
+        until(() -> contacts.getAdapter().getCount() == 1, 3000);
+        assertTrue(Host.texts(af).toString(), Host.texts(af).contains("Ann Reg"));
+    }
+
     /** J20 + rules: remark input cut at weighted length 6, blank disables Complete; saved on server, tb_friend, list and profile. */
     @Test
     public void friendRemark() throws Exception {
@@ -327,9 +355,14 @@ public class FriendsJobsTest {
         popupClick(R.id.wechat_fri_text);
         Host.run(100);
         assertEquals("Shared to Moments", Host.toast());
+        main.findViewById(R.id.rl_contact_invite).performClick();
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.qq_fri_text).performClick();
+        System.out.println("FBDBG " + shadowOf(Host.app()).peekNextStartedActivity());
+        Host.run(500);
+        System.out.println("FBDBG top " + Host.top() + Host.texts(Host.top()));
     }
 
-    /** J16 rules: an empty keyword only toasts; a club the user is not in opens the apply screen; no match shows zero counts. */
+    /** J16 rules: an empty keyword only toasts; no match shows zero counts; the own profile has no "add"; a club the user is not in opens the apply screen. */
     @Test
     public void searchRules() throws Exception {
         Host.servers();
@@ -344,6 +377,14 @@ public class FriendsJobsTest {
         assertEquals(View.GONE, search.findViewById(R.id.search_view_tabs).getVisibility());
         searchFor(search, "nobody13");
         assertTrue(Host.texts(search).containsAll(java.util.Arrays.asList("Club( 0 )", "WePoker( 0 )")));
+        // the own profile offers no "add"
+        searchFor(search, "7701309001");
+        row(resultList(search, 1), 0);
+        Activity own = Host.runUntil(FriendDetailActivity.class, 2000);
+        loaded();
+        assertEquals(View.GONE, own.findViewById(R.id.btn_add_friend).getVisibility());
+        own.onBackPressed();
+        Host.run(100);
         searchFor(search, "Club13Other");
         row(resultList(search, 0), 0);
         Host.runUntil(GroupApplyActivity.class, 2000);

@@ -108,7 +108,7 @@ public class GamesJobsTest {
         assertTrue(Host.top() instanceof EnterGameActivity);
     }
 
-    /** J39 not authorized -> back on the tab -> J42: the request reaches the table's owner, is kept as a conversation and notified. */
+    /** J39 not authorized -> back on the tab -> J42: the request reaches the table's owner, is kept as a conversation and notified; once agreed, the code lets the user in. */
     @Test
     public void joinWithoutAuthorityAppliesForSeat() throws Exception {
         Other owner = new Other("7701609004");
@@ -127,6 +127,12 @@ public class GamesJobsTest {
         JSONArray asked = owner.api(new JSONObject().put("method", "pokerabout#getpokerauth")).getJSONArray("object");
         assertEquals(me(), asked.getJSONObject(0).getString("uid"));
         assertEquals("401", asked.getJSONObject(0).getString("desk_id"));
+        owner.api(new JSONObject().put("method", "pokerabout#dealpokerauth").put("pid", asked.getJSONObject(0).getString("pid")).put("action", 1));
+        Host.run(1500);
+        assertTrue(conversation("con_authority").getCover().contains("accepted"));
+        openJoin();
+        type("401401");
+        assertEngine("enter_desk", "401401");
         owner.close();
     }
 
@@ -207,6 +213,32 @@ public class GamesJobsTest {
         owner.close();
     }
 
+    /** J41 -> J40: the club's owner creates a table from the club's table list; the engine gets the club with it. */
+    @Test
+    public void clubOwnerCreatesClubTable() throws Exception {
+        Host.signIn("7701600013", "secret1");
+        String gid = Other.api(me(), new JSONObject().put("method", "userfriends#creategroup").put("groupinfo", new JSONObject().put("gname", "Kings")))
+                .getJSONObject("object").getString("gid");
+        Host.click(R.id.main_footbar_friendbtn);
+        PullToRefreshListView clubs = (PullToRefreshListView) Host.top().findViewById(R.id.lv_group);
+        clubs.setRefreshing(true); // pulled down
+        Host.run(500);
+        tapRow(clubs.getRefreshableView(), "Kings");
+        Host.runUntil(ChatActivity.class, 2000);
+        ((ViewGroup) Host.top().findViewById(R.id.chat_dragView)).getChildAt(0).performClick();
+        Host.runUntil(GameListActivity.class, 2000);
+        Host.click(R.id.txt_create_game);
+        Activity create = Host.runUntil(CreatCardsActivity.class, 2000);
+        Host.run(500);
+        ((EditText) create.findViewById(R.id.et_poker_room_name)).setText("Kings night");
+        Host.click(R.id.creat_btn);
+        Host.run(500);
+        JSONObject desk = new JSONObject(assertEngine("create_desk", null).getStringExtra("desk"));
+        assertEquals(gid, desk.getString("group_id"));
+        assertEquals("Kings", desk.getString("group_name"));
+        assertEquals(java.net.URLEncoder.encode("Kings night", "UTF-8"), desk.getString("room_name"));
+    }
+
     /** J43: a game card a friend sent in chat; a tap checks the table and enters it. */
     @Test
     public void joinFromChatGameCard() throws Exception {
@@ -229,14 +261,53 @@ public class GamesJobsTest {
         friend.close();
     }
 
-    /** J44 (reached from the engine's "get authority", J45): the owner agrees to a request; the applicant is then let in. */
+    /** J43 branches: a card of an ended table opens its record (J47); one of a table that never started shows the invalid dialog. */
+    @Test
+    public void chatGameCardEndedOrInvalid() throws Exception {
+        Other friend = new Other("7701609012");
+        Host.signIn("7701600012", "secret1");
+        Host.servers().api.putDesk(new JSONObject().put("id", "121").put("invite_code", "121000").put("desk_name", "Ended")
+                .put("master_uid", friend.uid).put("last_time", 0).put("game_started", 1));
+        Host.servers().api.putDesk(new JSONObject().put("id", "122").put("invite_code", "122000").put("desk_name", "Never")
+                .put("master_uid", friend.uid).put("last_time", 0).put("game_started", 0));
+        Host.run(500);
+        friend.sendGame(me(), new JSONObject().put("invite_code", "121000").put("room_name", "Ended").put("poker_id", "p121").put("is_end", "0")
+                .put("last_time", 1800).put("seat_limit", 6).put("players_num", 2).put("small", 1).put("", 2));
+        friend.sendGame(me(), new JSONObject().put("invite_code", "122000").put("room_name", "Never").put("poker_id", "p122").put("is_end", "0")
+                .put("last_time", 1800).put("seat_limit", 6).put("players_num", 1).put("small", 1).put("", 2));
+        Host.run(1500);
+        Host.click(R.id.main_footbar_msgbtn);
+        Host.run(300);
+        ListView conv = ((PullToRefreshSwipeListView) Host.top().findViewById(R.id.msg_lv)).getRefreshableView();
+        conv.performItemClick(conv.getChildAt(1), 1, 0);
+        Activity chat = Host.runUntil(ChatActivity.class, 2000);
+        ListView lv = ((PullToRefreshListView) chat.findViewById(R.id.lv_chat_content)).getRefreshableView();
+        card(lv, "Ended").performClick();
+        Activity record = Host.runUntil(com.zalvorio.enwepoker.activity.GamePlayerRecordActivity.class, 2000);
+        assertEquals("p121", record.getIntent().getStringExtra("pokerId"));
+        record.finish();
+        Host.runUntil(ChatActivity.class, 1000);
+        card(lv, "Never").performClick();
+        Host.run(1000);
+        card(lv, "Never").performClick();
+        Host.run(100);
+        assertTrue(dialogText().contains(str(R.string.game_invalid)));
+        friend.close();
+    }
+
+    /** J44: a request for the user's table arrives as the authority conversation; its row opens the list; the owner agrees; the applicant is let in. */
     @Test
     public void ownerHandlesSeatRequests() throws Exception {
         Other applicant = new Other("7701609009");
         MainActivity main = Host.signIn("7701600009", "secret1");
         desk("901", "901901", me(), 3600, null);
+        Host.run(500);
         applicant.api(new JSONObject().put("method", "pokerabout#authorized_apply").put("desk_id", "901"));
-        engine(main).getAuthorityNotify();
+        Host.run(1500);
+        assertTrue(conversation("con_authority").getCover().contains("Desk901"));
+        Host.click(R.id.main_footbar_msgbtn);
+        Host.run(300);
+        tapRow(((PullToRefreshSwipeListView) main.findViewById(R.id.msg_lv)).getRefreshableView(), str(R.string.authority_title));
         Activity au = Host.runUntil(AuthorityActivity.class, 2000);
         Host.run(1000);
         assertTrue(Host.texts(au).contains("Desk901"));
@@ -279,7 +350,35 @@ public class GamesJobsTest {
         friend.close();
     }
 
-    /** J45: the engine's other calls: sound setting, QR of the hand link, shop, voice without the microphone, new server list, get authority, exit settle, error 1 logout. */
+    /** J40 from a friend's profile ("play") + J45 game started: the engine's start report sends the friend a game card. */
+    @Test
+    public void playWithFriendSendsCardWhenGameStarts() throws Exception {
+        Other friend = new Other("7701609014");
+        Host.signIn("7701600014", "secret1");
+        friend.api(new JSONObject().put("method", "userfriends#applyaddfriend").put("fuid", me()).put("message", "hi"));
+        String mid = Other.api(me(), new JSONObject().put("method", "userfriends#getuserdealmsg")).getJSONArray("object").getJSONObject(0).getString("mid");
+        Other.api(me(), new JSONObject().put("method", "userfriends#dealaddfriendmsg").put("mid", mid).put("act", 1));
+        Host.click(R.id.main_footbar_friendbtn);
+        PullToRefreshListView contacts = (PullToRefreshListView) Host.top().findViewById(R.id.lv_contact);
+        contacts.setRefreshing(true); // pulled down
+        Host.run(1000);
+        tapRow(contacts.getRefreshableView(), "Player9014");
+        Host.runUntil(com.zalvorio.enwepoker.activity.FriendDetailActivity.class, 2000);
+        Host.run(500);
+        Host.click(R.id.btn_detail_play);
+        Host.runUntil(CreatCardsActivity.class, 2000);
+        Host.run(500);
+        Host.click(R.id.creat_btn);
+        assertEngine("create_desk", null);
+        com.zalvorio.texas.util.TexasAPI.getPyqDelegate().gameDidSuccess(new JSONObject().put("type", 1).put("poker_id", "p141")
+                .put("room_name", "Desk141").put("invite_code", "141141").put("small", 1).put("", 2).put("last_time", 1800).put("seatLimit", 6).toString());
+        Host.run(1000);
+        assertEquals("141141", new JSONObject(friend.received().get(0)).getString("invite_code"));
+        assertEquals("141141", MessageDao.getInstance().getChatMessages("chat_" + friend.uid, 0).get(0).getContent());
+        friend.close();
+    }
+
+    /** J45: the engine's other calls: sound setting, QR of the hand link, voice without the microphone, new server list, get authority (J44), shop, exit settle (J47), error 1 logout. */
     @Test
     public void engineBridgeActions() throws Exception {
         MainActivity main = Host.signIn("7701600011", "secret1");
@@ -310,6 +409,11 @@ public class GamesJobsTest {
         t.start();
         t.join();
         assertEquals(0, conf[0]);
+
+        engine.getAuthorityNotify();
+        Host.runUntil(AuthorityActivity.class, 1000);
+        Host.top().finish();
+        Host.runUntil(MainActivity.class, 1000);
 
         engine.goShop();
         Host.runUntil(com.zalvorio.enwepoker.activity.ShoppingActivity.class, 1000);
@@ -493,6 +597,15 @@ public class GamesJobsTest {
             }
         }
         throw new AssertionError("no row " + text + " on " + Host.top());
+    }
+
+    /** The game card of the chat that shows the table name. */
+    private static View card(ListView lv, String name) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View card = findById(lv.getChildAt(i), R.id.rl_chat_receive_poker);
+            if (card != null && textsOf(card).contains(name)) return card;
+        }
+        throw new AssertionError("no card " + name);
     }
 
     private static View findById(View v, int id) {

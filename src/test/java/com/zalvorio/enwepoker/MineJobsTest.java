@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -204,12 +205,19 @@ public class MineJobsTest {
         Host.servers();
         UserInfo friend = (UserInfo) new UserApi().registByPhone("7705400002", "secret1", "44").getObject();
         Host.signIn("7705400001", "secret1");
-        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.CAMERA);
-        titleRight(R.id.title_view);
-        popupClick(R.id.txt_code_scan);
-        BarCodeScanActivity scan = Host.runUntil(BarCodeScanActivity.class, 1000);
+        BarCodeScanActivity scan = openScanner(true);
         showToCamera(scan, "https://example.org/openapp.php?uid=" + friend.getUid());
         assertTrue(Host.top() == scan);
+        // the torch switch, on a camera that has a torch
+        Camera cam = camera(scan);
+        Camera.Parameters p = cam.getParameters();
+        shadowOf(p).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        cam.setParameters(p);
+        Host.click(R.id.cb_switch_light);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, cam.getParameters().getFlashMode());
+        assertTrue(Host.texts(scan).contains(scan.getString(R.string.scan_barcode_close)));
+        Host.click(R.id.cb_switch_light);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, cam.getParameters().getFlashMode());
         showToCamera(scan, "https://pyq.app.example/openapp.php?uid=" + friend.getUid());
         FriendDetailActivity profile = Host.runUntil(FriendDetailActivity.class, 3000);
         Host.run(500);
@@ -220,10 +228,14 @@ public class MineJobsTest {
     @Test
     public void scanCodeEntersDeskAndGameOpensShop() throws Exception {
         Host.signIn("7705400003", "secret1");
+        // the camera refused at first: the scanner says it needs the permission
+        BarCodeScanActivity scan = openScanner(false);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(scan.getString(R.string.permission_camera), ((TextView) ask.findViewById(R.id.txt_dialog_content)).getText().toString());
+        ask.findViewById(R.id.txt_dialog_left).performClick();
+        // then allowed in the system settings
         shadowOf(Host.app()).grantPermissions(android.Manifest.permission.CAMERA);
-        titleRight(R.id.title_view);
-        popupClick(R.id.txt_code_scan);
-        showToCamera(Host.runUntil(BarCodeScanActivity.class, 1000), "https://pyq.app.example/openapp.php?code=483920");
+        showToCamera(scan, "https://pyq.app.example/openapp.php?code=483920");
         Activity game = Host.runUntil(org.cocos2dx.lua.AppActivity.class, 3000);
         assertEquals(TexasAPI.ACTION_ENTER, game.getIntent().getStringExtra(TexasAPI.EXTRA_ACTION));
         assertEquals("483920", game.getIntent().getStringExtra(TexasAPI.EXTRA_INVITE_CODE));
@@ -263,16 +275,21 @@ public class MineJobsTest {
         Host.runUntil(TimerActivity.class, 1000);
         ((EditText) Host.top().findViewById(R.id.event_title_et)).setText("Friday SNG");
         ((EditText) Host.top().findViewById(R.id.total_numbers_et)).setText("6");
+        choose(R.id.injection_time_ll, 0);
+        choose(R.id.inital_injection_ll, 1);
+        choose(R.id.inital_chip_ll, 2);
         Host.click(R.id.start_btn);
         SngActivity sng = Host.runUntil(SngActivity.class, 1000);
-        assertEquals("05", text(sng, R.id.minute_text));
-        assertEquals("25/50", text(sng, R.id.current_level_text));
-        assertEquals("50/100", text(sng, R.id.next_level_text));
-        assertEquals("30000", text(sng, R.id.all_chip_text));
+        assertEquals("03", text(sng, R.id.minute_text));
+        assertEquals("15/30", text(sng, R.id.current_level_text));
+        assertEquals("25/50", text(sng, R.id.next_level_text));
+        assertEquals("(1)", text(sng, R.id.level_text));
+        assertEquals("12000", text(sng, R.id.all_chip_text));
+        assertEquals("2000", text(sng, R.id.average_chip_text));
 
         Host.click(R.id.start_btn);
         Host.run(2000);
-        assertEquals("04", text(sng, R.id.minute_text));
+        assertEquals("02", text(sng, R.id.minute_text));
         Host.click(R.id.start_btn);
         String paused = text(sng, R.id.minute_text) + ":" + text(sng, R.id.second_text);
         idle(10);
@@ -282,10 +299,10 @@ public class MineJobsTest {
         for (int k = 0; k < 300 && !(text(sng, R.id.minute_text) + ":" + text(sng, R.id.second_text)).equals("00:03"); k++) idle(1);
         assertTrue(bell[0].isPlaying());
         for (int k = 0; k < 5 && !text(sng, R.id.second_text).equals("00"); k++) idle(1);
-        assertEquals("50/100", text(sng, R.id.current_level_text));
-        assertEquals("100/200", text(sng, R.id.next_level_text));
+        assertEquals("25/50", text(sng, R.id.current_level_text));
+        assertEquals("50/100", text(sng, R.id.next_level_text));
         idle(1);
-        assertEquals("04:59", text(sng, R.id.minute_text) + ":" + text(sng, R.id.second_text));
+        assertEquals("02:59", text(sng, R.id.minute_text) + ":" + text(sng, R.id.second_text));
 
         Host.click(R.id.personnel_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_right).performClick();
@@ -334,6 +351,13 @@ public class MineJobsTest {
         popupClick(R.id.wechat_text);
         Host.run(300);
         assertEquals(set.getString(R.string.weixin_share_app_success), Host.toast());
+        // the Facebook link opens Facebook's share dialog (the device grants INTERNET at install)
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.INTERNET);
+        Host.click(R.id.share_rl);
+        popupClick(R.id.qq_fri_text);
+        Activity facebook = Host.runUntil(com.facebook.FacebookActivity.class, 1000);
+        facebook.finish();
+        Host.runUntil(SettingActivity.class, 1000);
 
         Host.click(R.id.about_rl);
         Activity about = Host.runUntil(AboutActivity.class, 1000);
@@ -347,6 +371,48 @@ public class MineJobsTest {
         assertFalse(((CompoundButton) again.findViewById(R.id.splitbutton_game_audio)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.splitbutton_msg_vibriantion)).isChecked());
         assertFalse(((CompoundButton) again.findViewById(R.id.splitbutton_msg_notice)).isChecked());
+    }
+
+
+
+    /** J57 update check: a newer version opens the update dialog; skipping an optional one stays, a forced one exits the app. */
+    @Test
+    public void settingsUpdateDialogOptionalAndForced() throws Exception {
+        MainActivity main = openMine("7705700002");
+        Host.click(R.id.setting_rl);
+        SettingActivity set = Host.runUntil(SettingActivity.class, 1000);
+        try {
+            for (String type : new String[]{"0", "1"}) {
+                Host.servers().api.putVersion(new org.json.JSONObject().put("type", type).put("newversion", 262)
+                        .put("content", "Table fixes").put("url", "http://127.0.0.1:18080/files/none"));
+                Host.click(R.id.vision_rl);
+                Host.run(1500);
+                android.app.DialogFragment update = (android.app.DialogFragment) set.getFragmentManager().findFragmentByTag("updateDialog");
+                View v = update.getView();
+                assertEquals("Table fixes", ((TextView) v.findViewById(R.id.txt_update_desc)).getText().toString());
+                assertEquals(set.getString(R.string.update_file_size_unknown), ((TextView) v.findViewById(R.id.txt_update_size)).getText().toString());
+                v.findViewById(R.id.txt_update_left).performClick();
+                Host.run(300);
+                assertEquals(type.equals("1"), set.isFinishing() || set.isDestroyed());
+                assertEquals(type.equals("1"), main.isFinishing() || main.isDestroyed());
+            }
+        } finally {
+            Host.servers().api.putVersion(null);
+        }
+    }
+
+    /** Messages "+" > scan; the system asks for the camera and the user allows or refuses. */
+    private static BarCodeScanActivity openScanner(boolean allow) throws Exception {
+        String camera = android.Manifest.permission.CAMERA;
+        titleRight(R.id.title_view);
+        popupClick(R.id.txt_code_scan);
+        BarCodeScanActivity scan = Host.runUntil(BarCodeScanActivity.class, 1000);
+        assertEquals(camera, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
+        if (allow) shadowOf(Host.app()).grantPermissions(camera);
+        scan.onRequestPermissionsResult(shadowOf(scan).getLastRequestedPermission().requestCode, new String[]{camera},
+                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        Host.run(100);
+        return scan;
     }
 
     /** Holds a QR code of text before the scanner's camera: the next preview frame shows it. */
@@ -373,10 +439,24 @@ public class MineJobsTest {
                 boolean black = qx >= 0 && qy >= 0 && qx < qr.getWidth() && qy < qr.getHeight() && qr.get(qx, qy);
                 nv21[y * w + x] = (byte) (black ? 0 : 255);
             }
+        shadowOf(camera(scan)).invokePreviewCallback(nv21);
+        Host.run(300);
+    }
+
+    /** The camera the scanner opened. */
+    private static Camera camera(BarCodeScanActivity scan) throws Exception {
         Field f = CameraManager.class.getDeclaredField("camera");
         f.setAccessible(true);
-        shadowOf((Camera) f.get(cm)).invokePreviewCallback(nv21);
-        Host.run(300);
+        return (Camera) f.get(scan.getCameraManager());
+    }
+
+    /** Opens the option row's wheel, turns it to index and confirms. */
+    private static void choose(int row, int index) throws Exception {
+        Host.click(row);
+        PopupWindow p = shadowOf(Host.app()).getLatestPopupWindow();
+        ((com.zalvorio.enwepoker.customview.WheelView) p.getContentView().findViewById(R.id.choice_wheel_view)).setCurrentItem(index);
+        popupClick(R.id.confirm_text);
+        assertFalse(p.isShowing());
     }
 
     /** A device album (the media store) holding one photo, written to file. */

@@ -3,6 +3,7 @@ package com.zalvorio.enwepoker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,13 +21,19 @@ import com.zalvorio.enwepoker.activity.PassWordActivity;
 import com.zalvorio.enwepoker.activity.RegistStep1Activity;
 import com.zalvorio.enwepoker.activity.RegistStep2Activity;
 import com.zalvorio.enwepoker.activity.RetrievePasswordActivity;
+import com.zalvorio.enwepoker.activity.ServiceAgreementActivity;
 import com.zalvorio.enwepoker.activity.SettingActivity;
 import com.zalvorio.enwepoker.activity.VerficationLoginActivity;
 import com.zalvorio.enwepoker.api.UserApi;
 import com.zalvorio.enwepoker.config.TApplication;
 import com.zalvorio.enwepoker.customview.pulltorefresh.PullToRefreshListView;
+import com.zalvorio.enwepoker.socket.ChatConnection;
 import com.zalvorio.enwepoker.utils.PreferenceHelper;
 
+import com.zalvorio.texas.util.TexasAPI;
+
+import org.cocos2dx.lua.AppActivity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -127,6 +134,28 @@ public class StartTest {
         assertEquals(1, ((MainActivity) Host.top()).currentTab);
     }
 
+    /** J01: a user seated at a running table goes back to it, from the login and from a start with the cached login. */
+    @Test
+    public void startResumesRunningTable() throws Exception {
+        String phone = "7700900014";
+        Host.servers();
+        new UserApi().registByPhone(phone, "secret14", "1");
+        String uid = String.valueOf(TApplication.getUserInfo().getUid());
+        Host.servers().api.putDesk(new JSONObject().put("id", "1401").put("invite_code", "140140").put("desk_name", "Desk1401")
+                .put("master_uid", uid).put("last_time", 3600).put("game_started", 1).put("players", new JSONArray().put(uid)));
+        loginScreen(true);
+        type(R.id.et_login_id, phone);
+        type(R.id.et_login_pwd, "secret14");
+        Host.click(R.id.btn_login);
+        AppActivity game = Host.runUntil(AppActivity.class, 5000);
+        assertEquals(TexasAPI.ACTION_REJOIN, game.getIntent().getStringExtra(TexasAPI.EXTRA_ACTION));
+        assertFalse(TApplication.localMode);
+
+        Host.launch();
+        game = Host.runUntil(AppActivity.class, 5000);
+        assertEquals(TexasAPI.ACTION_REJOIN, game.getIntent().getStringExtra(TexasAPI.EXTRA_ACTION));
+    }
+
     /** J01 update check: a forced update offers only exit; an optional one can be ignored. */
     @Test
     public void updateDialogForcedAndOptional() throws Exception {
@@ -192,6 +221,11 @@ public class StartTest {
         new UserApi().registByPhone("7700900005", "taken1", "1");
         loginScreen(true);
         Host.click(R.id.btn_regist);
+        Host.runUntil(RegistStep1Activity.class, 2000);
+        Host.click(R.id.txt_regist_tip2);
+        Activity terms = Host.runUntil(ServiceAgreementActivity.class, 2000);
+        assertNotNull(shadowOf((WebView) terms.findViewById(R.id.service_agreemetnt_wv)).getLastLoadedUrl());
+        Host.click(R.id.iv_title_left);
         Host.runUntil(RegistStep1Activity.class, 2000);
         Host.click(R.id.btn_regist);
         assertEquals(str(R.string.regist_step_one_phone_none), Host.toast());
@@ -411,16 +445,19 @@ public class StartTest {
     @Test
     public void logOut() throws Exception {
         Host.signIn("7700900011", "secret11");
+        Host.run(1000);
+        assertTrue(ChatConnection.getInstance().isConnected());
         Host.click(R.id.main_footbar_minebtn);
         Host.run(500);
         Host.click(R.id.setting_rl);
-        SettingActivity settings = Host.runUntil(SettingActivity.class, 2000);
+        Host.runUntil(SettingActivity.class, 2000);
         Host.click(R.id.destory_btn);
         PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.btn_select_exit).performClick();
         Host.runUntil(LoginActivity.class, 2000);
         assertEquals("", pref("userinfo"));
+        assertFalse(ChatConnection.getInstance().isConnected());
         Host.launch();
         Host.runUntil(LoginActivity.class, 3000);
     }

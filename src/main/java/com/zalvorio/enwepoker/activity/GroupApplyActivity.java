@@ -171,11 +171,11 @@ public class GroupApplyActivity extends BaseActivity {
     protected void initData() {
         groupApi = new GroupApi();
         // A Group passed in under "groupBean" is used as is. Only when it is absent is the group
-        // fetched by the "gid" extra.
+        // fetched by the id extra (named "", as the QR scan passes it).
         if (getIntent().getSerializableExtra("groupBean") != null) {
             groupBean = (Group) getIntent().getSerializableExtra("groupBean");
         }
-        groupId = getIntent().getStringExtra("gid");
+        groupId = getIntent().getStringExtra("");
         flag = getIntent().getStringExtra("flag");
 
         if (groupBean == null) {

@@ -90,12 +90,12 @@ public class GroupApplyActivity2 extends BaseActivity {
                 ToastUtils.showShortToast(GroupApplyActivity2.this, R.string.toast_send_request_apply_success);
                 // The flag decides which screen to return to. "searchResultActivity" and
                 // "searchClubActivity" both go back to SearchClubActivity, and any other value
-                // leaves this screen open.
-                if (flag.equals("searchResultActivity")) {
+                // (or none, as from a QR scan or link) leaves this screen open.
+                if ("searchResultActivity".equals(flag)) {
                     ActivityNavigator.backToActivity(GroupApplyActivity2.this, SearchClubActivity.class);
-                } else if (flag.equals("hotGroupActivity")) {
+                } else if ("hotGroupActivity".equals(flag)) {
                     ActivityNavigator.backToActivity(GroupApplyActivity2.this, HotGroupActivity.class);
-                } else if (flag.equals("searchClubActivity")) {
+                } else if ("searchClubActivity".equals(flag)) {
                     ActivityNavigator.backToActivity(GroupApplyActivity2.this, SearchClubActivity.class);
                 }
 

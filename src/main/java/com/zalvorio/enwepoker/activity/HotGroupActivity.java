@@ -94,7 +94,7 @@ public class HotGroupActivity extends BaseActivity implements AdapterView.OnItem
             ActivityNavigator.startActivity( this, ChatActivity.class, bundle );
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString( "gid", group.getGroupId() );
+            bundle.putString( "", group.getGroupId() );
             bundle.putString( "flag", "hotGroupActivity" );
             ActivityNavigator.startActivity( this, GroupApplyActivity.class, bundle );
         }

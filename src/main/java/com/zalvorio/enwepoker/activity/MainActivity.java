@@ -139,7 +139,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 ActivityNavigator.startActivity(this, FriendDetailActivity.class, b);
             } else if (!TextUtils.isEmpty(gid)) {
                 Bundle b = new Bundle();
-                b.putString("gid", gid);
+                b.putString("", gid);
                 ActivityNavigator.startActivity(this, GroupApplyActivity.class, b);
             } else if (!TextUtils.isEmpty(inviteCode)) {
                 // TexasAPI is re-initialised with the current token and channel before every desk
@@ -167,7 +167,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 ActivityNavigator.startActivity(this, FriendDetailActivity.class, b);
             } else if (!TextUtils.isEmpty(gid)) {
                 Bundle b = new Bundle();
-                b.putString("gid", gid);
+                b.putString("", gid);
                 ActivityNavigator.startActivity(this, GroupApplyActivity.class, b);
             } else if (!TextUtils.isEmpty(inviteCode)) {
                 TexasAPI.init(this, TApplication.getGameInfo().getAppId(), TApplication.getUserInfo().getUserId() + "", TApplication.getGameInfo().getAppKey());

@@ -57,7 +57,7 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 				case 2:
 				case 3:
 					LoadingDialog.dismissLoading();
-					String msgs=(String)msg.obj;
+					String msgs=msg.obj instanceof Integer ? getString((Integer) msg.obj) : (String) msg.obj;
 					ToastUtils.showShortToast(PassWordActivity.this,msgs);
 
 					break;

@@ -187,7 +187,7 @@ public class ClubListAdapter2 extends BaseListAdapter<Group> {
 	private void openGroupApply(Group group) {
 		if (mode.equals("1")) {
 			Bundle bundle = new Bundle();
-			bundle.putString("gid", group.getGroupId());
+			bundle.putString("", group.getGroupId());
 			bundle.putString("flag", "hotGroupActivity");
 			ActivityNavigator.startActivity(activity, GroupApplyActivity.class, bundle);
 		}else if (mode.equals("2")){

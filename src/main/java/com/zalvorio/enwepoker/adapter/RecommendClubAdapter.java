@@ -124,7 +124,7 @@ public class RecommendClubAdapter extends BaseListAdapter<Group> {
 	private void openGroupApply(Group group) {
 		
 			Bundle bundle = new Bundle();
-			bundle.putString("gid", group.getGroupId());
+			bundle.putString("", group.getGroupId());
 			bundle.putString("flag", "hotGroupActivity");
 			ActivityNavigator.startActivity(activity, GroupApplyActivity.class, bundle);
 		
