@@ -111,9 +111,9 @@ public class ClubsJobsTest {
         new GroupApi().createGroup("River Rats", "Singapore", null, tags("Friends"));
         pullClubList();
         assertShows("River Rats");
-        assertNotNull(club("River Rats"));
+        assertNotNull(new GroupDao().getGroup(owned("River Rats")));
         tapRow(R.id.lv_group, "River Rats");
-        ChatActivity chat = Host.runUntil(ChatActivity.class, 2000);
+        Host.runUntil(ChatActivity.class, 2000);
         assertShows("River Rats");
     }
 

@@ -162,7 +162,8 @@ public class FriendsJobsTest {
     @Test
     public void acceptNewFriendRequest() throws Exception {
         Host.servers();
-        String b = register("7701304002"), c = register("7701304003");
+        String b = register("7701304002");
+        register("7701304003");
         signIn("7701304001");
         assertEquals("1", new FriendApi().applyAddFriend(b, "hello").getStatus());
         signInAgain("7701304003", "secret1");
@@ -312,7 +313,6 @@ public class FriendsJobsTest {
         // the server keeps it: the profile loads it again
         row(list, 2);
         Activity again = Host.runUntil(FriendDetailActivity.class, 2000);
-
         loaded();
         assertTrue(Host.texts(again).contains("Bobby"));
     }
@@ -338,7 +338,7 @@ public class FriendsJobsTest {
         assertEquals(0, ((List<?>) new FriendApi().getFriendList().getObject()).size());
     }
 
-    /** J22: Friends tab "invite" share popup shares the app link to WeChat and Moments. */
+    /** J22: Friends tab "invite" share popup shares the app link to WeChat, Moments and Facebook. */
     @Test
     public void inviteThroughShare() throws Exception {
         MainActivity main = Host.signIn("7701308001", "secret1");
@@ -355,11 +355,14 @@ public class FriendsJobsTest {
         popupClick(R.id.wechat_fri_text);
         Host.run(100);
         assertEquals("Shared to Moments", Host.toast());
+        // the Facebook row opens Facebook's link (feed) dialog with the app's link; internet is an install-time permission
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.INTERNET);
         main.findViewById(R.id.rl_contact_invite).performClick();
-        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.qq_fri_text).performClick();
-        System.out.println("FBDBG " + shadowOf(Host.app()).peekNextStartedActivity());
-        Host.run(500);
-        System.out.println("FBDBG top " + Host.top() + Host.texts(Host.top()));
+        popupClick(R.id.qq_fri_text);
+        Activity facebook = Host.runUntil(com.facebook.FacebookActivity.class, 1000);
+        Intent fb = facebook.getIntent();
+        android.os.Bundle params = fb.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals(main.getString(R.string.content_url), params.getString("link"));
     }
 
     /** J16 rules: an empty keyword only toasts; no match shows zero counts; the own profile has no "add"; a club the user is not in opens the apply screen. */

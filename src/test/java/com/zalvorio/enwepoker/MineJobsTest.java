@@ -51,7 +51,6 @@ import com.zalvorio.texas.util.TexasAPI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -137,6 +136,35 @@ public class MineJobsTest {
         MainActivity main = Host.runUntil(MainActivity.class, 1000);
         Host.run(500);
         assertTrue(Host.texts(main).containsAll(Arrays.asList("Alice", "Nuts only")));
+    }
+
+    /** J52 avatar from the camera: the photo the camera app takes is cropped and uploaded. */
+    @Test
+    public void editAvatarFromCamera() throws Exception {
+        openMine("7705200003");
+        // the device has a camera app, and the camera is allowed
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.CAMERA);
+        albumWith(new File(Host.app().getCacheDir(), "album2.png"));
+        titleRight(R.id.mine_view_title);
+        EditActivity edit = Host.runUntil(EditActivity.class, 3000);
+        Host.run(300);
+        Host.click(R.id.circle_rl);
+        popupClick(R.id.btn_select_take_camera);
+        // the camera app writes the photo where it was asked to and returns
+        writePhoto(com.zalvorio.enwepoker.photopicker.PhotoPicker.getInstance().getTakePhotoFile());
+        shadowOf(edit).callOnActivityResult(1001, Activity.RESULT_OK, null);
+        Host.runUntil(com.zalvorio.enwepoker.photopicker.ui.ImageCropActivity.class, 1000);
+        Host.click(R.id.picker_done);
+        Host.runUntil(EditActivity.class, 3000);
+        Host.run(500);
+        String icon = ((NickInfoResult) new ServerApi().copyString("").getObject()).getIcon();
+        assertTrue(icon.endsWith(".jpg"));
+        assertEquals(icon, TApplication.getUserInfo().getIcon());
     }
 
     /** J52 rules: empty nickname, nickname cut at weighted length 5, empty signature, signature cut at 60 byte-units. */
@@ -459,24 +487,39 @@ public class MineJobsTest {
         assertFalse(p.isShowing());
     }
 
-    /** A device album (the media store) holding one photo, written to file. */
+    /** The device's media store (album and scanner), its album holding one photo, written to file. */
     private static void albumWith(File photo) throws Exception {
+        writePhoto(photo);
+        MediaStoreOfDevice.photo = photo.getAbsolutePath();
+        org.robolectric.Robolectric.buildContentProvider(MediaStoreOfDevice.class).create("media");
+    }
+
+    public static class MediaStoreOfDevice extends ContentProvider {
+        static String photo;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{photo});
+            return c;
+        }
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            // the media scanner: a scanned file gets a content uri
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void writePhoto(File photo) throws Exception {
         BufferedImage img = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
         img.setRGB(10, 10, 0xff0000);
+        photo.getParentFile().mkdirs();
         ImageIO.write(img, "png", photo);
-        final String path = photo.getAbsolutePath();
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-                MatrixCursor c = new MatrixCursor(p);
-                c.addRow(new Object[]{path});
-                return c;
-            }
-            @Override public String getType(Uri uri) { return null; }
-            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
     }
 
     private static String text(Activity a, int id) {
