@@ -1,5 +1,6 @@
 package com.zalvorio.enwepoker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -16,6 +17,7 @@ import com.zalvorio.enwepoker.activity.GuideActivity;
 import com.zalvorio.enwepoker.activity.LoginActivity;
 import com.zalvorio.enwepoker.activity.MainActivity;
 import com.zalvorio.enwepoker.api.UserApi;
+import com.zalvorio.enwepoker.network.TaskExecutor;
 
 import com.zalvorio.standin.StandIn;
 
@@ -31,6 +33,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,9 @@ public final class Host {
         java.lang.reflect.Field prefs = com.zalvorio.enwepoker.utils.PreferenceHelper.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // the manifest's normal permissions, which a device grants at install
+        shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
         // the device's notification sound, which SocketService plays
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -120,9 +126,28 @@ public final class Host {
         for (long t = 0; t <= ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
+            awaitRequests();
             follow();
         }
         return top();
+    }
+
+    /**
+     * Lets the app's server requests (network/TaskExecutor) finish before the device clock moves on,
+     * so that a reply's arrival doesn't depend on how busy this machine is.
+     */
+    private static void awaitRequests() throws Exception {
+        java.lang.reflect.Field f = TaskExecutor.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
+        for (int i = 0; i < 400 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()); i++) Thread.sleep(5);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs until the condition holds, for at most ms of device time; returns whether it held. */
+    public static boolean runUntil(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+        for (long t = 0; t <= ms && !condition.getAsBoolean(); t += 50) run(50);
+        return condition.getAsBoolean();
     }
 
     /** Runs until an activity of the class is on top, for at most ms of device time. */

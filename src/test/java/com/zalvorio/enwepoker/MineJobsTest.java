@@ -64,7 +64,6 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,11 +78,12 @@ public class MineJobsTest {
         String uid = "" + TApplication.getUserInfo().getUid();
         List<String> texts = Host.texts(main);
         assertTrue(texts.contains("ID:" + uid));
-        assertTrue(texts.contains(TApplication.getUserInfo().getNickname()));
+        assertTrue(texts.containsAll(Arrays.asList(TApplication.getUserInfo().getNickname(), "10000",
+                main.getString(R.string.layout_shop), main.getString(R.string.pop_my_code),
+                main.getString(R.string.timer), main.getString(R.string.setting_title))));
         assertEquals(View.VISIBLE, main.findViewById(R.id.shopping_rl).getVisibility());
         assertEquals(TApplication.getUserInfo().getNickname(), new MineDataDao().loadMineData(uid).getRoomCode());
     }
-
 
     /** J52: title icon -> edit profile: nickname, gender, signature and album avatar reach the server and the screens. */
     @Test
@@ -91,8 +91,7 @@ public class MineJobsTest {
         openMine("7705200001");
         titleRight(R.id.mine_view_title);
         EditActivity edit = Host.runUntil(EditActivity.class, 3000);
-        Host.run(300);
-        assertTrue(Host.texts(edit).contains("Player0001"));
+        assertTrue(Host.runUntil(() -> Host.texts(edit).contains("Player0001"), 3000));
 
         Host.click(R.id.nick_name_rl);
         Host.runUntil(NickActivity.class, 1000);
