@@ -26,7 +26,7 @@ public class AppStart {
         show(shown, 0);
         for (long t = 0; t < ms; t += 250) {
             Activity top = Host.run(250);
-            if (top != shown) show(shown = top, t);
+            if (top != shown) show(shown = top, t + 250);
         }
     }
 

@@ -214,11 +214,13 @@ public class RecordDataFragment extends BaseFragment implements CompoundButton.O
     	// parseInt throw NumberFormatException.
     	if (!TextUtils.isEmpty(interyRate)) {
 			String interyRateStr = interyRate.replaceAll("%", "");
+    		leftPieView.setProgressValue(interyRate);
     		leftPieView.setProgress(Integer.parseInt(interyRateStr));
     	}
     	
     	if (!TextUtils.isEmpty(winRate)) {
     		String winRateStr = winRate.replaceAll("%", "");
+    		rightPieView.setProgressValue(winRate);
 			rightPieView.setProgress(Integer.parseInt(winRateStr));
     	}
     }
