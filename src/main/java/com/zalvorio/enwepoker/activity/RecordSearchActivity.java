@@ -62,7 +62,7 @@ public class RecordSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initTitle() {
-        titleView.setTitle("Select dates");
+        titleView.setTitle(R.string.record_search_title);
         titleView.setLeftFinish(this);
     }
 

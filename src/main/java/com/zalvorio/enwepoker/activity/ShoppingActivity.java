@@ -79,7 +79,7 @@ public class ShoppingActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     protected void initTitle() {
-        titleView.setTitle("Shop");
+        titleView.setTitle(R.string.layout_shop);
         titleView.setLeftFinish(this);
     }
 
@@ -119,7 +119,7 @@ public class ShoppingActivity extends BaseActivity implements AdapterView.OnItem
                     ToastUtils.showShortToast(ShoppingActivity.this, responseBean.getInfo());
                     return;
                 }
-                orderText.setText(orderName + " (" + channel + "): order " + orderId + ", waiting for payment");
+                orderText.setText(getString(R.string.shop_order_waiting, orderName, channel, orderId));
             }
 
             @Override

@@ -14,7 +14,7 @@ import com.zalvorio.enwepoker.R;
  */
 public class MoreGridAdapter extends BaseAdapter {
 	private static final int[] ICONS = {android.R.drawable.ic_menu_gallery, android.R.drawable.ic_menu_camera};
-	private static final String[] LABELS = {"Album", "Camera"};
+	private static final int[] LABELS = {R.string.picker_title, R.string.layout_take_photo};
 	private Activity activity;
 
 	public MoreGridAdapter(Activity activity) {
@@ -28,7 +28,7 @@ public class MoreGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return LABELS[position];
+		return activity.getString(LABELS[position]);
 	}
 
 	@Override
