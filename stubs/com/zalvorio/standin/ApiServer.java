@@ -67,6 +67,8 @@ public class ApiServer {
     private final Map<String, JSONObject> orders = new HashMap<>();
     /** (uid, text): a seat-authority notice of the game server to a user, over the chat server. */
     private java.util.function.BiConsumer<String, String> authorityNotices = (uid, text) -> { };
+    /** (uid, JSON): a change notice of the server to a user (SyncUpdateInfo, service/SocketService), over the chat server. */
+    private java.util.function.BiConsumer<String, String> updateNotices = (uid, json) -> { };
     private JSONObject version;
 
     /** Starts on the given port of this machine (0 = any free one); returns the port. */
@@ -128,6 +130,10 @@ public class ApiServer {
 
     public synchronized void onAuthorityNotice(java.util.function.BiConsumer<String, String> notices) {
         authorityNotices = notices;
+    }
+
+    public synchronized void onUpdateNotice(java.util.function.BiConsumer<String, String> notices) {
+        updateNotices = notices;
     }
 
     /** Only a test's own call marks an order paid. */
@@ -315,6 +321,7 @@ public class ApiServer {
                         && m.optInt("mstatus") == 0);
                 friendRequests.add(obj("mid", nextId++, "from", uid, "to", fuid, "message", dec(req.optString("message")),
                         "mstatus", 0, "mtime", now(), "dealtime", 0));
+                update(Collections.singletonList(fuid), obj("type", 0, "fuid", uid));
                 return ok(obj());
             }
             case "userfriends#getfriendinfo": {
@@ -333,8 +340,8 @@ public class ApiServer {
             case "userfriends#deletefriend": {
                 String uid = uid(req);
                 for (String f : strings(req.getJSONArray("fuidlist"))) {
+                    if (friendsOf(f).remove(uid) != null) update(Collections.singletonList(f), obj("type", 2, "del", 1, "fuid", uid));
                     friendsOf(uid).remove(f);
-                    friendsOf(f).remove(uid);
                 }
                 return ok(obj());
             }
@@ -378,7 +385,10 @@ public class ApiServer {
                 JSONObject m = find(friendRequests, "mid", req.getString("mid"));
                 if (m == null || !m.getString("to").equals(uid(req))) return fail("No such request");
                 m.put("mstatus", req.getInt("act") == 1 ? 1 : 2).put("dealtime", now());
-                if (req.getInt("act") == 1) befriend(m.getString("from"), m.getString("to"));
+                if (req.getInt("act") == 1) {
+                    befriend(m.getString("from"), m.getString("to"));
+                    update(Collections.singletonList(m.getString("from")), friendJson(m.getString("from"), m.getString("to")).put("type", 2).put("new", 1));
+                }
                 return ok(obj());
             }
             case "userfriends#deleteusermsg": {
@@ -418,7 +428,14 @@ public class ApiServer {
                 if (!groups.containsKey(m.getString("gid"))) return fail("This club no longer exists");
                 int act = req.getInt("act");
                 m.put("mstatus", act).put("dealuid", uid(req)).put("dealtime", now());
-                if (act == 1) join(m.getString("gid"), application ? m.getString("fuid") : m.getString("to"), 0);
+                String joined = application ? m.getString("fuid") : m.getString("to");
+                if (act == 1) {
+                    join(m.getString("gid"), joined, 0);
+                    update(Collections.singletonList(joined), obj("type", 3, "gid", m.getString("gid"), "new", 1));
+                    update(membersOf(m.getString("gid")), obj("type", 3, "gid", m.getString("gid"), "update", 2), uid(req), joined);
+                }
+                // the other owner and admins drop the handled application
+                if (application) update(admins(m.getString("gid")), obj("type", 1, "update", 1, "gid", m.getString("gid"), "uid", m.getString("fuid")), uid(req));
                 return ok(obj());
             }
 
@@ -471,6 +488,7 @@ public class ApiServer {
                 if (in.has("gtag")) setTags(g, in.getJSONArray("gtag"));
                 if (in.has("giconcode")) g.put("gicon", store(dec(in.getString("giconcode")), ".jpg"));
                 g.put("utime", now());
+                update(membersOf(g.getString("gid")), obj("type", 3, "gid", g.getString("gid"), "update", 1), uid(req));
                 return ok(groupJson(g, uid(req)));
             }
             case "userfriends#applyaddgroup": {
@@ -481,6 +499,7 @@ public class ApiServer {
                         && m.optInt("grole") == 1 && m.optInt("mstatus") == 0);
                 groupRequests.add(obj("mid", nextId++, "gid", gid, "fuid", uid(req), "to", "", "grole", 1,
                         "message", req.optString("message"), "mstatus", 0, "mtime", now(), "dealuid", "", "dealtime", 0));
+                update(admins(gid), obj("type", 1, "new", 1, "gid", gid, "uid", uid(req)));
                 return ok(obj());
             }
             case "userfriends#inviteaddgroup": {
@@ -494,6 +513,7 @@ public class ApiServer {
             case "userfriends#disbandgroup": {
                 String gid = req.getString("gid");
                 if (role(gid, uid(req)) != 2) return fail("Only the owner can disband the club");
+                update(membersOf(gid), obj("type", 3, "gid", gid, "del", 1, "disband", 1, "gname", groups.get(gid).optString("gname")), uid(req));
                 groups.remove(gid);
                 members.remove(gid);
                 return ok(obj());
@@ -501,6 +521,7 @@ public class ApiServer {
             case "userfriends#exitgroup": {
                 Map<String, JSONObject> m = members.get(req.getString("gid"));
                 if (m == null || m.remove(uid(req)) == null) return fail("You are not a member of this club");
+                update(m.keySet(), obj("type", 3, "gid", req.getString("gid"), "update", 2));
                 return ok(obj());
             }
             case "userfriends#addgroupadmin":
@@ -510,6 +531,7 @@ public class ApiServer {
                 JSONObject m = members.get(gid).get(req.getString("adminuid"));
                 if (m == null) return fail("Not a member");
                 m.put("grole", method.endsWith("addgroupadmin") ? 1 : 0);
+                update(membersOf(gid), obj("type", 3, "gid", gid, "update", 2), uid(req));
                 return ok(obj());
             }
             case "userfriends#deletegroupmemberlist": {
@@ -517,7 +539,9 @@ public class ApiServer {
                 int r = role(gid, uid(req));
                 if (r < 1) return fail("Only the owner or an admin can do this");
                 for (String m : strings(req.getJSONArray("memberlist")))
-                    if (role(gid, m) < r) members.get(gid).remove(m);
+                    if (role(gid, m) < r && members.get(gid).remove(m) != null)
+                        update(Collections.singletonList(m), obj("type", 3, "gid", gid, "del", 1, "kick", 1, "gname", groups.get(gid).optString("gname")));
+                update(membersOf(gid), obj("type", 3, "gid", gid, "update", 2), uid(req));
                 return ok(obj());
             }
             case "userfriends#opt_setgroupmsg": {
@@ -567,6 +591,7 @@ public class ApiServer {
                 JSONObject d = obj("did", did, "dname", dec(req.optString("dname")), "uid", uid, "dicon", "",
                         "dmember", new JSONArray(m), "dkey", dkey(m), "disturb", new JSONObject());
                 discussions.put(did, d);
+                update(m, obj("type", 4, "did", did, "new", 1), uid);
                 return ok(discussionJson(d, uid));
             }
             case "userfriends#getdiscussioninfo": {
@@ -585,7 +610,11 @@ public class ApiServer {
                 JSONObject d = discussionOf(req);
                 if (d == null) return fail("You are not in this discussion");
                 List<String> m = strings(d.getJSONArray("dmember"));
-                for (String f : strings(req.getJSONArray("fuidlist"))) if (!m.contains(f)) m.add(f);
+                update(m, obj("type", 4, "did", d.getString("did"), "update", 2), uid(req));
+                for (String f : strings(req.getJSONArray("fuidlist"))) if (!m.contains(f)) {
+                    m.add(f);
+                    update(Collections.singletonList(f), obj("type", 4, "did", d.getString("did"), "new", 1));
+                }
                 d.put("dmember", new JSONArray(m)).put("dkey", dkey(m));
                 return ok(obj());
             }
@@ -593,6 +622,7 @@ public class ApiServer {
                 JSONObject d = discussionOf(req);
                 if (d == null) return fail("You are not in this discussion");
                 d.put("dname", req.getString("dname"));
+                update(strings(d.getJSONArray("dmember")), obj("type", 4, "did", d.getString("did"), "update", 1), uid(req));
                 return ok(obj());
             }
             case "userfriends#exitdiscussion": {
@@ -601,6 +631,7 @@ public class ApiServer {
                 List<String> m = strings(d.getJSONArray("dmember"));
                 m.remove(uid(req));
                 d.put("dmember", new JSONArray(m)).put("dkey", dkey(m));
+                update(m, obj("type", 4, "did", d.getString("did"), "update", 2));
                 return ok(obj());
             }
             case "userfriends#opt_setdiscussmsg": {
@@ -1042,6 +1073,18 @@ public class ApiServer {
     }
 
     /** The caller's role in a club: 2 owner, 1 admin, 0 member, -1 not a member. */
+    /** The owner and admins of a club. */
+    private List<String> admins(String gid) {
+        List<String> a = new ArrayList<>();
+        for (String u : membersOf(gid)) if (role(gid, u) >= 1) a.add(u);
+        return a;
+    }
+
+    /** A change notice (SyncUpdateInfo) to each of the users but those excepted. */
+    private void update(Collection<String> to, JSONObject json, String... except) {
+        for (String u : new ArrayList<>(to)) if (!java.util.Arrays.asList(except).contains(u)) updateNotices.accept(u, json.toString());
+    }
+
     private int role(String gid, String uid) {
         Map<String, JSONObject> m = members.get(gid);
         JSONObject r = m == null ? null : m.get(uid);

@@ -6,7 +6,8 @@
  * discussion. Delivery is queued per user: SyncMsgPush announces it, SyncMsgReq fetches it (SyncMsgRes),
  * SyncMsgAck drops it; what is not acknowledged is handed out again after the next login. A second login
  * of the same user kicks the first session with NotifyBekicked. The API stand-in's seat-authority notices
- * (the game server's, sender id 1002) reach users the same way.
+ * (the game server's, sender id 1002) and its change notices (friend and club requests, friends, clubs and
+ * discussions changed; sender id 0) reach users the same way.
  */
 package com.zalvorio.standin;
 
@@ -187,6 +188,19 @@ public class ChatServer {
                 .setTargetUserinfo(ImProtoCommon.MsgUserBriefInfo.newBuilder().setCid(Integer.parseInt(uid)))
                 .setMsgType(ImProtoCommon.MsgType.MSG_SYSTEM).setTimestamp((int) (System.currentTimeMillis() / 1000)))
                 .setMsgInfo(ByteString.copyFrom(new byte[]{(byte) (t.length >> 8), (byte) t.length}).concat(ByteString.copyFrom(t))).build());
+    }
+
+    /**
+     * A change notice of the server itself to a user (SyncUpdateInfo, as service/SocketService reads it): sender
+     * id 0 to the user as a single chat, the JSON text as the body.
+     */
+    public void syncUpdate(String uid, String json) {
+        deliver(uid, ImProtoCommon.PushMsg.newBuilder().setMsgHead(ImProtoCommon.MsgHead.newBuilder()
+                .setSourceUserinfo(ImProtoCommon.MsgUserBriefInfo.newBuilder().setCid(0))
+                .setTargetUserinfo(ImProtoCommon.MsgUserBriefInfo.newBuilder().setCid(Integer.parseInt(uid))
+                        .setIdType(ImProtoCommon.IDType.ID_SINGLE))
+                .setTimestamp((int) (System.currentTimeMillis() / 1000)))
+                .setMsgInfo(ByteString.copyFromUtf8(json)).build());
     }
 
     private void deliver(String uid, ImProtoCommon.PushMsg push) {

@@ -24,6 +24,8 @@ public class StandIn {
             s.api.start(API_PORT, chatPort);
             // seat-authority notices come from the game server's id 1002 (service/SocketService)
             s.api.onAuthorityNotice((uid, text) -> s.chat.notice(uid, 1002, text));
+            // change notices (SyncUpdateInfo) come from the server itself, id 0
+            s.api.onUpdateNotice(s.chat::syncUpdate);
             System.out.println("[stand-in] API on 127.0.0.1:" + API_PORT + ", chat on 127.0.0.1:" + chatPort);
             running = s;
         }

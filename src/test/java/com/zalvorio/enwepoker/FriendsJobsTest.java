@@ -203,6 +203,22 @@ public class FriendsJobsTest {
         assertEquals(1, ((List<?>) new FriendApi().getUserDealMsg().getObject()).size());
     }
 
+    /** J17/J18: a request from another device reaches the online user at once (chat server notice): badge on the Friends tab and its "new friends" row. */
+    @Test
+    public void friendRequestReachesOnlineUser() throws Exception {
+        String b = register("7701311002");
+        MainActivity main = signIn("7701311001");
+        TextView badge = (TextView) main.findViewById(R.id.main_footbar_friendbtn).findViewById(R.id.foot_img_mess_new);
+        assertEquals(View.GONE, badge.getVisibility());
+        ChatJobsTest.call(Integer.parseInt(b), "userfriends#applyaddfriend", "fuid", uid("7701311001"), "message", "hi");
+        until(() -> badge.getVisibility() == View.VISIBLE, 3000);
+        assertEquals("1", badge.getText().toString());
+        friendsTab(main);
+        TextView row = (TextView) main.findViewById(R.id.txt_unread_msg);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals("1", row.getText().toString());
+    }
+
     /** J19 + rules: only mobile numbers of ^1[34578]\d{9}$ (after +86) are sent; registered get "add", others "invite" (SMS); local search. */
     @Test
     public void phoneContactsAndSmsInvite() throws Exception {
