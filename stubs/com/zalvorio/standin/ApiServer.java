@@ -505,9 +505,13 @@ public class ApiServer {
             case "userfriends#inviteaddgroup": {
                 String gid = req.getString("gid");
                 if (role(gid, uid(req)) < 0) return fail("You are not a member of this club");
-                for (String f : strings(req.getJSONArray("fuidlist")))
-                    if (role(gid, f) < 0) groupRequests.add(obj("mid", nextId++, "gid", gid, "fuid", uid(req), "to", f, "grole", 2,
-                            "message", "", "mstatus", 0, "mtime", now(), "dealuid", "", "dealtime", 0));
+                for (String f : strings(req.getJSONArray("fuidlist"))) {
+                    if (role(gid, f) < 0) {
+                        groupRequests.add(obj("mid", nextId++, "gid", gid, "fuid", uid(req), "to", f, "grole", 2,
+                                "message", "", "mstatus", 0, "mtime", now(), "dealuid", "", "dealtime", 0));
+                        update(Collections.singletonList(f), obj("type", 1, "new", 1, "gid", gid, "uid", uid(req)));
+                    }
+                }
                 return ok(obj());
             }
             case "userfriends#disbandgroup": {

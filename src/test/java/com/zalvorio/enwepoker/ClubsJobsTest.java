@@ -20,6 +20,8 @@ import com.zalvorio.enwepoker.activity.GroupApplyActivity;
 import com.zalvorio.enwepoker.activity.GroupApplyActivity2;
 import com.zalvorio.enwepoker.activity.GroupCreateActivity;
 import com.zalvorio.enwepoker.activity.GroupDealMsgActivity;
+import com.zalvorio.enwepoker.activity.GroupDealMsgDetailActivity;
+import com.zalvorio.enwepoker.activity.GroupInstroEdit;
 import com.zalvorio.enwepoker.activity.GroupDetailActivity;
 import com.zalvorio.enwepoker.activity.GroupInviteMemberActivity;
 import com.zalvorio.enwepoker.activity.GroupManagerActivity;
@@ -308,21 +310,45 @@ public class ClubsJobsTest {
         assertTrue(new File(ScreenShotUtils.screenImagePath).exists());
     }
 
-    /** J35: the owner sees a join request among the club messages and agrees; the applicant becomes a member. */
+    /**
+     * J35: the owner sees the count of club messages on the Clubs page and opens them; agrees to one
+     * join request, refuses another on its own screen; the count is gone and only the agreed
+     * applicant is a member, at the server and in the applicant's club list.
+     */
     @Test
-    public void ownerAgreesToJoinRequest() throws Exception {
+    public void ownerAgreesToOneJoinRequestAndRefusesAnother() throws Exception {
         String applicant = register("7701400020");
+        String refused = register("7701400031");
         Host.signIn("7701400019", PW);
         new GroupApi().createGroup("All In", "Singapore", null, tags("Texas"));
         String gid = owned("All In");
         switchTo("7701400020");
         new GroupApi().applyToGroup("hello", gid);
+        switchTo("7701400031");
+        new GroupApi().applyToGroup("me too", gid);
         switchTo("7701400019");
-        Host.start(new Intent(Host.app(), GroupDealMsgActivity.class));
-        Host.run(500);
-        assertShows("Player0020");
+        Host.click(R.id.main_footbar_friendbtn);
+        TextView badge = (TextView) Host.top().findViewById(R.id.rl_group_deal_msg).findViewById(R.id.txt_unread_msg);
+        for (int t = 0; t < 3000 && !"2".equals(badge.getText().toString()); t += 100) Host.run(100);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+        Host.click(R.id.rl_group_deal_msg);
+        Host.runUntil(GroupDealMsgActivity.class, 2000);
         tapIn(R.id.lv_group_deal_msg, "Player0020", R.id.btn_deal_add);
         assertTrue(memberUids(gid).contains(applicant));
+        tapRow(R.id.lv_group_deal_msg, "Player0031");
+        Host.runUntil(GroupDealMsgDetailActivity.class, 2000);
+        Host.click(R.id.btn_refuse);
+        Host.runUntil(GroupDealMsgActivity.class, 2000);
+        assertShows(Host.app().getString(R.string.group_deal_msg_alread_refuse));
+        assertEquals("2", request(refused).getStatus());
+        assertFalse(memberUids(gid).contains(refused));
+        Host.top().onBackPressed();
+        Host.runUntil(MainActivity.class, 2000);
+        assertEquals(View.GONE, badge.getVisibility());
+        switchTo("7701400020");
+        Host.click(R.id.main_footbar_friendbtn);
+        assertShows("All In");
     }
 
     // ---- rules, branches and errors ----
@@ -420,6 +446,12 @@ public class ClubsJobsTest {
         switchTo("7701400025");
         openDetail("Leavers");
         assertTrue(Host.top().findViewById(R.id.rl_group_manager_setting).getVisibility() != View.VISIBLE);
+        // the intro opens read-only
+        Host.click(R.id.rl_group_instro);
+        GroupInstroEdit intro = Host.runUntil(GroupInstroEdit.class, 2000);
+        assertFalse(intro.findViewById(R.id.et_group_instro).isEnabled());
+        intro.onBackPressed();
+        Host.runUntil(GroupDetailActivity.class, 2000);
         Host.click(R.id.iv_group_detail_more);
         tap(R.id.btn_first);
         tap(R.id.txt_dialog_right);
@@ -458,12 +490,37 @@ public class ClubsJobsTest {
         fl.add(f);
         new GroupApi().inviteToGroup(gid, fl);
         switchTo("7701400028");
-        Host.start(new Intent(Host.app(), GroupDealMsgActivity.class));
+        Host.click(R.id.main_footbar_friendbtn);
+        Host.click(R.id.rl_group_deal_msg);
+        Host.runUntil(GroupDealMsgActivity.class, 2000);
         tapIn(R.id.lv_group_deal_msg, "Player0027", R.id.btn_deal_add);
         assertTrue(memberUids(gid).contains(invited));
         swipeDelete(R.id.lv_group_deal_msg, "Player0027");
         for (int t = 0; t < 2000 && !requests().isEmpty(); t += 100) Host.run(100);
         assertTrue(requests().isEmpty());
+        Host.top().onBackPressed();
+        Host.runUntil(MainActivity.class, 2000);
+        assertShows("Invites");
+    }
+
+    /** J28/J29 rows: the share row shares the club to Wechat; the owner edits the intro on its own screen; the pencil opens the edit screen. */
+    @Test
+    public void clubDetailShareIntroAndNameRows() throws Exception {
+        Host.signIn("7701400032", PW);
+        String gid = openDetailOfNewClub("Row Club");
+        Host.click(R.id.rl_group_share);
+        tap(R.id.wechat_text);
+        assertToast(Host.app().getString(R.string.weixin_share_app_success));
+        Host.click(R.id.rl_group_instro);
+        GroupInstroEdit intro = Host.runUntil(GroupInstroEdit.class, 2000);
+        ((EditText) intro.findViewById(R.id.et_group_instro)).setText("Cash games nightly");
+        Host.click(R.id.txt_title_right);
+        Host.runUntil(GroupDetailActivity.class, 2000);
+        assertShows("Cash games nightly");
+        assertEquals("Cash games nightly", ((Group) new GroupApi().getGroupInfo(gid).getObject()).getIntro());
+        Host.click(R.id.iv_group_edit_name);
+        GroupTagEditActivity edit = Host.runUntil(GroupTagEditActivity.class, 2000);
+        assertEquals("Row Club", ((EditText) edit.findViewById(R.id.et_group_name)).getText().toString());
     }
 
     /** J27 branch: a club link opens the join screen; after sending, the form stays (no caller to go back to). */

@@ -234,15 +234,28 @@ public class GroupDealMsgActivity extends BaseActivity {
     protected void initData() {
     }
 
+    /** Back from a message's own screen, the list shows what was done there. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadMessages();
+    }
+
     @Override
     protected void initListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                                // Tapping a row opens the sender's profile by fuid,
-                                                // not the message itself.
+                                                // Tapping a pending row opens the message, where it
+                                                // is agreed or refused; any other row opens the
+                                                // sender's profile by fuid.
                                                 JoinRequest msg = (JoinRequest) msgs.get(position);
                                                 Bundle bundle = new Bundle();
+                                                if ("0".equals(msg.getStatus())) {
+                                                    bundle.putSerializable("groupDealMsgBean", msg);
+                                                    ActivityNavigator.startActivity(GroupDealMsgActivity.this, GroupDealMsgDetailActivity.class, bundle);
+                                                    return;
+                                                }
                                                 bundle.putString("fuid", msg.getFriendUid());
                                                 ActivityNavigator.startActivity(GroupDealMsgActivity.this, FriendDetailActivity.class, bundle);
                                             }

@@ -524,6 +524,7 @@ public class GroupDetailActivity extends BaseActivity
                 break;
             case R.id.btn_second:
                 morePopup.dismiss();
+            case R.id.iv_group_edit_name:
                 //update info
                 Bundle bundle = new Bundle();
                 ArrayList<String> tags = new ArrayList<>();
@@ -604,6 +605,15 @@ public class GroupDetailActivity extends BaseActivity
                 bundle3.putString("uid", groupId);
                 bundle3.putInt("type", 2);
                 ActivityNavigator.startActivity(this, MyClubBarCodeActivity.class, bundle3);
+                break;
+            case R.id.rl_group_share:
+                sharePopup.toggle(getWindow().getDecorView());
+                break;
+            case R.id.rl_group_instro:
+                Bundle bundle4 = new Bundle();
+                bundle4.putSerializable("group", groupInfo);
+                bundle4.putBoolean("ismanager", isGroupMember());
+                ActivityNavigator.startActivityForResult(this, GroupInstroEdit.class, bundle4, 18);
                 break;
             case R.id.txt_group_clear_history:
                 KickedDialog dialog1 = new KickedDialog(this);
@@ -899,6 +909,11 @@ public class GroupDetailActivity extends BaseActivity
                     Intent intent1 = new Intent("com.qf.cpfans.receive.update_group_info");
                     intent1.putExtra("groupBean", groupInfo);
                     sendBroadcast(intent1);
+                    break;
+                case 18:
+                    introCache = data.getStringExtra("instro");
+                    groupInfo.setIntro(introCache);
+                    introText.setText(introCache);
                     break;
             }
         } else if (resultCode == 1004) {

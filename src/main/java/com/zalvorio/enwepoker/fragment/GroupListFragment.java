@@ -19,6 +19,7 @@ import com.zalvorio.enwepoker.R;
 import com.zalvorio.enwepoker.adapter.ClubListAdapter2;
 import com.zalvorio.enwepoker.activity.ChatActivity;
 import com.zalvorio.enwepoker.activity.GroupCreateActivity;
+import com.zalvorio.enwepoker.activity.GroupDealMsgActivity;
 import com.zalvorio.enwepoker.activity.HotGroupActivity;
 import com.zalvorio.enwepoker.activity.SearchClubActivity;
 import com.zalvorio.enwepoker.api.DeskApi;
@@ -36,6 +37,7 @@ import com.zalvorio.enwepoker.network.BaseRequestTask;
 import com.zalvorio.enwepoker.network.TaskExecutor;
 import com.zalvorio.enwepoker.utils.ActivityNavigator;
 import com.zalvorio.enwepoker.utils.HandlerUtils;
+import com.zalvorio.enwepoker.utils.PreferenceHelper;
 import com.zalvorio.enwepoker.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -95,6 +97,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
         createTab.setOnClickListener(this);
         hotTab.setOnClickListener(this);
         msgTab.setOnClickListener(this);
+        headerView.findViewById(R.id.rl_group_deal_msg).setOnClickListener(this);
     }
 
     @Override
@@ -116,6 +119,17 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         loadGroupInfo();
+        showUnreadMsg();
+    }
+
+    /**
+     * Shows the stored count of unread club messages (join requests, invitations) on the header's
+     * badge; a count of zero hides it.
+     */
+    private void showUnreadMsg() {
+        int count = PreferenceHelper.getInstance().getInt("unread_group_msg", 0);
+        unreadMsgText.setText(count + "");
+        unreadMsgText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -245,6 +259,9 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
             case R.id.rl_group_create_tab:
                 createGroup();
                 break;
+            case R.id.rl_group_deal_msg:
+                ActivityNavigator.startActivity(context, GroupDealMsgActivity.class);
+                break;
         }
     }
 
@@ -351,6 +368,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         } else if("com.qf.cpfans.receive.update_group_msg".equals(action)){
+            showUnreadMsg();
 
         }else if("com.qf.cpfans.exit_group".equals(action)){
             String groupId=intent.getStringExtra("");
