@@ -4,7 +4,7 @@
  * setting; the reply {"status","info","object"}) from the state it keeps in
  * memory: users, SMS codes, friends, clubs, discussions, system messages, uploads, collections and
  * orders. Desks and game records come from the game, which is not here either: a test puts them in
- * through putDesk / putRecord. Payment orders stay unpaid unless a test's own call sets them paid.
+ * through putDesk / putRecord. Payment orders stay unpaid.
  */
 package com.zalvorio.standin;
 
@@ -81,10 +81,6 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
-    }
-
     // ---- what the chat stand-in asks -------------------------------------------------------
 
     /** True when the signature is the one the last login handed to that user. */
@@ -95,7 +91,9 @@ public class ApiServer {
 
     /** The members of a club or a discussion. */
     public synchronized Collection<String> membersOf(String id) {
-        if (members.containsKey(id)) return new ArrayList<>(members.get(id).keySet());
+        if (members.containsKey(id)) {
+            return new ArrayList<>(members.get(id).keySet());
+        }
         JSONObject d = discussions.get(id);
         return d == null ? Collections.<String>emptyList() : strings(d.optJSONArray("dmember"));
     }
@@ -107,7 +105,9 @@ public class ApiServer {
      * game_started 0/1 or a boolean) plus group_id / discussion_id / players / authorized (uids).
      */
     public synchronized void putDesk(JSONObject desk) throws JSONException {
-        if (!desk.has("begin_time")) desk.put("begin_time", now());
+        if (!desk.has("begin_time")) {
+            desk.put("begin_time", now());
+        }
         desks.add(desk);
     }
 
@@ -123,8 +123,12 @@ public class ApiServer {
 
     /** An article of model/Article; id and time (unix seconds) are given when absent. */
     public synchronized void putSystemMessage(JSONObject article) throws JSONException {
-        if (!article.has("id")) article.put("id", String.valueOf(nextId++));
-        if (!article.has("time")) article.put("time", String.valueOf(now()));
+        if (!article.has("id")) {
+            article.put("id", String.valueOf(nextId++));
+        }
+        if (!article.has("time")) {
+            article.put("time", String.valueOf(now()));
+        }
         sysMessages.add(article);
     }
 
@@ -134,11 +138,6 @@ public class ApiServer {
 
     public synchronized void onUpdateNotice(java.util.function.BiConsumer<String, String> notices) {
         updateNotices = notices;
-    }
-
-    /** Only a test's own call marks an order paid. */
-    public synchronized void setOrderPaid(String orderid) throws JSONException {
-        orders.get(orderid).put("paid", true);
     }
 
     public synchronized JSONObject order(String orderid) {
@@ -195,7 +194,9 @@ public class ApiServer {
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bo.write(buf, 0, n);
+        }
         return bo.toByteArray();
     }
 
@@ -205,7 +206,9 @@ public class ApiServer {
         String method = req.getString("method");
         System.out.println("[api stand-in] " + method);
         // No token travels with a request: a uid this server does not know reads as a lost login.
-        if (req.has("uid") && !users.containsKey(uid(req))) return fail("-999", "Please log in again");
+        if (req.has("uid") && !users.containsKey(uid(req))) {
+            return fail("-999", "Please log in again");
+        }
         switch (method) {
             // -- login, registration, SMS --
             case "userlogin#sms_captcha_conf": return ok(obj("sharesdk", 0));
@@ -220,18 +223,26 @@ public class ApiServer {
             case "userlogin#phone_regist_check":
                 return phoneToUid.containsKey(req.getString("phone")) ? fail("This phone is already registered") : ok(obj());
             case "userlogin#phone_regist": {
-                if (phoneToUid.containsKey(req.getString("phone"))) return fail("This phone is already registered");
+                if (phoneToUid.containsKey(req.getString("phone"))) {
+                    return fail("This phone is already registered");
+                }
                 JSONObject u = newUser(req.getString("phone"), zone(req));
                 u.put("password", req.getString("password"));
                 return ok(login(u, "100", u.getString("phone")).put("topage", "0"));
             }
             case "userlogin#phone_login": {
                 JSONObject u = byPhone(req);
-                if (u == null) return fail("This phone is not registered");
-                if (!req.optString("password").equals(u.optString("password"))) return fail("Wrong password");
+                if (u == null) {
+                    return fail("This phone is not registered");
+                }
+                if (!req.optString("password").equals(u.optString("password"))) {
+                    return fail("Wrong password");
+                }
                 // "1" while the user is seated at a desk still running: the app goes back to it
                 boolean seated = false;
-                for (JSONObject d : desks) seated |= live(d) && strings(d.optJSONArray("players")).contains(u.getString("uid"));
+                for (JSONObject d : desks) {
+                    seated |= live(d) && strings(d.optJSONArray("players")).contains(u.getString("uid"));
+                }
                 return ok(login(u, "100", u.getString("phone")).put("status", seated ? "1" : "0"));
             }
             case "userlogin#phone_third_login": {
@@ -244,13 +255,17 @@ public class ApiServer {
             }
             case "userlogin#phone_quicksetpwd": {
                 JSONObject u = byPhone(req);
-                if (u == null) return fail("This phone is not registered");
+                if (u == null) {
+                    return fail("This phone is not registered");
+                }
                 u.put("password", req.getString("password"));
                 return ok(obj("flag", 1));
             }
             case "userlogin#phone_resetpwd": {
                 JSONObject u = byPhone(req);
-                if (u == null) return fail("This phone is not registered");
+                if (u == null) {
+                    return fail("This phone is not registered");
+                }
                 u.put("password", req.getString("newpassword"));
                 return ok(obj("flag", "1"));
             }
@@ -262,8 +277,12 @@ public class ApiServer {
             case "userlogin#bindphone": {
                 String openid = req.getString("plat") + ":" + req.getString("openid");
                 JSONObject u = byPhone(req);
-                if (u != null && openid.equals(u.optString("openid"))) return fail("-3", "This phone is already bound");
-                if (u != null && u.has("openid")) return fail("This phone is bound to another account");
+                if (u != null && openid.equals(u.optString("openid"))) {
+                    return fail("-3", "This phone is already bound");
+                }
+                if (u != null && u.has("openid")) {
+                    return fail("This phone is bound to another account");
+                }
                 if (u == null) {
                     u = newUser(req.getString("phone"), zone(req));
                     u.put("password", req.optString("password"));
@@ -287,10 +306,18 @@ public class ApiServer {
             case "userinfo#updatebaseinfo": {
                 JSONObject u = user(req);
                 JSONObject e = req.getJSONObject("einfo");
-                if (e.has("nickname")) u.put("nickname", dec(e.getString("nickname")));
-                if (e.has("usersig")) u.put("usersig", dec(e.getString("usersig")));
-                if (e.has("gender")) u.put("gender", Integer.parseInt(dec(e.getString("gender"))));
-                if (e.has("iconcode")) u.put("icon", store(dec(e.getString("iconcode")), ".jpg"));
+                if (e.has("nickname")) {
+                    u.put("nickname", dec(e.getString("nickname")));
+                }
+                if (e.has("usersig")) {
+                    u.put("usersig", dec(e.getString("usersig")));
+                }
+                if (e.has("gender")) {
+                    u.put("gender", Integer.parseInt(dec(e.getString("gender"))));
+                }
+                if (e.has("iconcode")) {
+                    u.put("icon", store(dec(e.getString("iconcode")), ".jpg"));
+                }
                 return ok(baseinfo(u));
             }
             case "userinfo#getbaseinfo": return ok(baseinfo(user(req)));
@@ -303,7 +330,9 @@ public class ApiServer {
             case "pokerabout#getuserstatus": {
                 // 1 while the user is seated at a desk still running
                 boolean seated = false;
-                for (JSONObject d : desks) seated |= live(d) && strings(d.optJSONArray("players")).contains(uid(req));
+                for (JSONObject d : desks) {
+                    seated |= live(d) && strings(d.optJSONArray("players")).contains(uid(req));
+                }
                 return ok(obj("status", seated ? 1 : 0));
             }
 
@@ -311,12 +340,16 @@ public class ApiServer {
             case "userfriends#getfriendlist": {
                 JSONArray a = new JSONArray();
                 String uid = uid(req);
-                for (String f : friendsOf(uid).keySet()) a.put(friendJson(uid, f));
+                for (String f : friendsOf(uid).keySet()) {
+                    a.put(friendJson(uid, f));
+                }
                 return list(a);
             }
             case "userfriends#applyaddfriend": {
                 String uid = uid(req), fuid = req.getString("fuid");
-                if (users.get(fuid) == null) return fail("No such user");
+                if (users.get(fuid) == null) {
+                    return fail("No such user");
+                }
                 friendRequests.removeIf(m -> m.optString("from").equals(uid) && m.optString("to").equals(fuid)
                         && m.optInt("mstatus") == 0);
                 friendRequests.add(obj("mid", nextId++, "from", uid, "to", fuid, "message", dec(req.optString("message")),
@@ -327,7 +360,9 @@ public class ApiServer {
             case "userfriends#getfriendinfo": {
                 String uid = uid(req), fuid = req.getString("fuid");
                 JSONObject f = users.get(fuid);
-                if (f == null) return fail("No such user");
+                if (f == null) {
+                    return fail("No such user");
+                }
                 JSONObject info = baseinfo(f);
                 JSONObject g = gameinfo(fuid);
                 JSONObject mark = friendsOf(uid).get(fuid);
@@ -340,22 +375,29 @@ public class ApiServer {
             case "userfriends#deletefriend": {
                 String uid = uid(req);
                 for (String f : strings(req.getJSONArray("fuidlist"))) {
-                    if (friendsOf(f).remove(uid) != null) update(Collections.singletonList(f), obj("type", 2, "del", 1, "fuid", uid));
+                    if (friendsOf(f).remove(uid) != null) {
+                        update(Collections.singletonList(f), obj("type", 2, "del", 1, "fuid", uid));
+                    }
                     friendsOf(uid).remove(f);
                 }
                 return ok(obj());
             }
             case "userfriends#setfriendmark": {
                 JSONObject mark = friendsOf(uid(req)).get(req.getString("fuid"));
-                if (mark == null) return ok(obj("flag", 0, "fmark", ""));
+                if (mark == null) {
+                    return ok(obj("flag", 0, "fmark", ""));
+                }
                 mark.put("fmark", req.optString("fmark"));
                 return ok(obj("flag", 1, "fmark", mark.getString("fmark")));
             }
             case "userfriends#searchexact": {
                 String t = req.optString("searchtext");
                 JSONArray us = searchUsers(t, true, uid(req)), gs = new JSONArray();
-                for (JSONObject g : groups.values())
-                    if (g.getString("gid").equals(t) || g.getString("gname").equals(t)) gs.put(groupJson(g, uid(req)));
+                for (JSONObject g : groups.values()) {
+                    if (g.getString("gid").equals(t) || g.getString("gname").equals(t)) {
+                        gs.put(groupJson(g, uid(req)));
+                    }
+                }
                 return ok(obj("user_num", us.length(), "group_num", gs.length(), "user", us, "group", gs));
             }
             case "userfriends#opt_usersearch": return list(searchUsers(req.optString("searchtext"), false, uid(req)));
@@ -373,7 +415,9 @@ public class ApiServer {
             case "userfriends#getuserdealmsg": {
                 JSONArray a = new JSONArray();
                 for (JSONObject m : friendRequests) {
-                    if (!m.getString("to").equals(uid(req)) || hidden(m, uid(req))) continue;
+                    if (!m.getString("to").equals(uid(req)) || hidden(m, uid(req))) {
+                        continue;
+                    }
                     JSONObject from = users.get(m.getString("from"));
                     a.put(obj("fuid", m.getString("from"), "nickname", from.optString("nickname"), "icon", from.optString("icon"),
                             "gender", from.getInt("gender"), "usersig", from.optString("usersig"), "message", m.optString("message"),
@@ -383,7 +427,9 @@ public class ApiServer {
             }
             case "userfriends#dealaddfriendmsg": {
                 JSONObject m = find(friendRequests, "mid", req.getString("mid"));
-                if (m == null || !m.getString("to").equals(uid(req))) return fail("No such request");
+                if (m == null || !m.getString("to").equals(uid(req))) {
+                    return fail("No such request");
+                }
                 m.put("mstatus", req.getInt("act") == 1 ? 1 : 2).put("dealtime", now());
                 if (req.getInt("act") == 1) {
                     befriend(m.getString("from"), m.getString("to"));
@@ -393,14 +439,20 @@ public class ApiServer {
             }
             case "userfriends#deleteusermsg": {
                 JSONObject m = find(friendRequests, "mid", req.getString("mid"));
-                if (m == null) m = find(groupRequests, "mid", req.getString("mid"));
-                if (m == null) return ok(obj("flag", 0));
+                if (m == null) {
+                    m = find(groupRequests, "mid", req.getString("mid"));
+                }
+                if (m == null) {
+                    return ok(obj("flag", 0));
+                }
                 m.put("hidden" + uid(req), true);
                 return ok(obj("flag", 1));
             }
             case "userfriends#deleteusergroupmsg": {
                 JSONObject m = find(groupRequests, "mid", req.getString("mid"));
-                if (m == null) return ok(obj("flag", 0));
+                if (m == null) {
+                    return ok(obj("flag", 0));
+                }
                 m.put("hidden", true);
                 return ok(obj("flag", 1));
             }
@@ -408,12 +460,17 @@ public class ApiServer {
                 String uid = uid(req);
                 JSONArray audit = new JSONArray(), invite = new JSONArray();
                 for (JSONObject m : groupRequests) {
-                    if (hidden(m, uid)) continue;
+                    if (hidden(m, uid)) {
+                        continue;
+                    }
                     JSONObject g = groups.get(m.getString("gid"));
-                    if (g == null) continue;
+                    if (g == null) {
+                        continue;
+                    }
                     boolean application = m.getInt("grole") == 1;
-                    if (application ? role(g.getString("gid"), uid) >= 1 : m.getString("to").equals(uid))
+                    if (application ? role(g.getString("gid"), uid) >= 1 : m.getString("to").equals(uid)) {
                         (application ? audit : invite).put(joinRequest(m, g));
+                    }
                 }
                 return ok(obj("audit", audit, "invite", invite));
             }
@@ -422,10 +479,15 @@ public class ApiServer {
                 JSONObject m = find(groupRequests, "mid", req.getString("mid"));
                 boolean application = method.endsWith("addgroupmsg");
                 if (m == null || m.getInt("grole") != (application ? 1 : 2)
-                        || !(application ? role(m.getString("gid"), uid(req)) >= 1 : m.getString("to").equals(uid(req))))
+                        || !(application ? role(m.getString("gid"), uid(req)) >= 1 : m.getString("to").equals(uid(req)))) {
                     return fail("No such request");
-                if (m.getInt("mstatus") != 0) return fail("This request has already been handled");
-                if (!groups.containsKey(m.getString("gid"))) return fail("This club no longer exists");
+                }
+                if (m.getInt("mstatus") != 0) {
+                    return fail("This request has already been handled");
+                }
+                if (!groups.containsKey(m.getString("gid"))) {
+                    return fail("This club no longer exists");
+                }
                 int act = req.getInt("act");
                 m.put("mstatus", act).put("dealuid", uid(req)).put("dealtime", now());
                 String joined = application ? m.getString("fuid") : m.getString("to");
@@ -435,7 +497,9 @@ public class ApiServer {
                     update(membersOf(m.getString("gid")), obj("type", 3, "gid", m.getString("gid"), "update", 2), uid(req), joined);
                 }
                 // the other owner and admins drop the handled application
-                if (application) update(admins(m.getString("gid")), obj("type", 1, "update", 1, "gid", m.getString("gid"), "uid", m.getString("fuid")), uid(req));
+                if (application) {
+                    update(admins(m.getString("gid")), obj("type", 1, "update", 1, "gid", m.getString("gid"), "uid", m.getString("fuid")), uid(req));
+                }
                 return ok(obj());
             }
 
@@ -445,15 +509,22 @@ public class ApiServer {
                 JSONArray own = new JSONArray(), other = new JSONArray();
                 for (JSONObject g : groups.values()) {
                     int r = role(g.getString("gid"), uid);
-                    if (r == 2) own.put(groupJson(g, uid));
-                    else if (r >= 0) other.put(groupJson(g, uid));
+                    if (r == 2) {
+                        own.put(groupJson(g, uid));
+                    } else if (r >= 0) {
+                        other.put(groupJson(g, uid));
+                    }
                 }
-                if (own.length() + other.length() == 0) return list(new JSONArray());
+                if (own.length() + other.length() == 0) {
+                    return list(new JSONArray());
+                }
                 return ok(obj("2", own, "0", other));
             }
             case "userfriends#creategroup": {
                 String uid = uid(req);
-                if (ownedCount(uid) >= 5) return fail("You cannot create more clubs");
+                if (ownedCount(uid) >= 5) {
+                    return fail("You cannot create more clubs");
+                }
                 JSONObject in = req.getJSONObject("groupinfo");
                 String gid = String.valueOf(100000 + nextId++);
                 JSONObject g = obj("gid", gid, "gname", in.optString("gname"), "garea", in.optString("garea"),
@@ -472,29 +543,52 @@ public class ApiServer {
             }
             case "userfriends#getgroupmember": {
                 String gid = req.getString("gid");
-                if (!members.containsKey(gid)) return fail("This club no longer exists");
+                if (!members.containsKey(gid)) {
+                    return fail("This club no longer exists");
+                }
                 JSONArray a = new JSONArray();
-                for (Map.Entry<String, JSONObject> e : members.get(gid).entrySet())
+                for (Map.Entry<String, JSONObject> e : members.get(gid).entrySet()) {
                     a.put(memberJson(e.getKey(), uid(req)).put("gid", gid).put("grole", e.getValue().getInt("grole")));
+                }
                 return list(a);
             }
             case "userfriends#setgroupinfo": {
                 JSONObject g = groups.get(req.getString("gid"));
-                if (g == null) return fail("This club no longer exists");
-                if (role(g.getString("gid"), uid(req)) < 1) return fail("Only the owner or an admin can do this");
+                if (g == null) {
+                    return fail("This club no longer exists");
+                }
+                if (role(g.getString("gid"), uid(req)) < 1) {
+                    return fail("Only the owner or an admin can do this");
+                }
                 JSONObject in = req.getJSONObject("groupinfo");
-                for (String k : new String[]{"gname", "garea", "gintro", "gnotice"}) if (in.has(k)) g.put(k, in.getString(k));
-                for (String k : new String[]{"isopen", "isauth"}) if (in.has(k)) g.put(k, in.getInt(k));
-                if (in.has("gtag")) setTags(g, in.getJSONArray("gtag"));
-                if (in.has("giconcode")) g.put("gicon", store(dec(in.getString("giconcode")), ".jpg"));
+                for (String k : new String[]{"gname", "garea", "gintro", "gnotice"}) {
+                    if (in.has(k)) {
+                        g.put(k, in.getString(k));
+                    }
+                }
+                for (String k : new String[]{"isopen", "isauth"}) {
+                    if (in.has(k)) {
+                        g.put(k, in.getInt(k));
+                    }
+                }
+                if (in.has("gtag")) {
+                    setTags(g, in.getJSONArray("gtag"));
+                }
+                if (in.has("giconcode")) {
+                    g.put("gicon", store(dec(in.getString("giconcode")), ".jpg"));
+                }
                 g.put("utime", now());
                 update(membersOf(g.getString("gid")), obj("type", 3, "gid", g.getString("gid"), "update", 1), uid(req));
                 return ok(groupJson(g, uid(req)));
             }
             case "userfriends#applyaddgroup": {
                 String gid = req.getString("groupid");
-                if (!groups.containsKey(gid)) return fail("This club no longer exists");
-                if (role(gid, uid(req)) >= 0) return fail("You are already a member");
+                if (!groups.containsKey(gid)) {
+                    return fail("This club no longer exists");
+                }
+                if (role(gid, uid(req)) >= 0) {
+                    return fail("You are already a member");
+                }
                 groupRequests.removeIf(m -> m.optString("gid").equals(gid) && m.optString("fuid").equals(uid(req))
                         && m.optInt("grole") == 1 && m.optInt("mstatus") == 0);
                 groupRequests.add(obj("mid", nextId++, "gid", gid, "fuid", uid(req), "to", "", "grole", 1,
@@ -504,7 +598,9 @@ public class ApiServer {
             }
             case "userfriends#inviteaddgroup": {
                 String gid = req.getString("gid");
-                if (role(gid, uid(req)) < 0) return fail("You are not a member of this club");
+                if (role(gid, uid(req)) < 0) {
+                    return fail("You are not a member of this club");
+                }
                 for (String f : strings(req.getJSONArray("fuidlist"))) {
                     if (role(gid, f) < 0) {
                         groupRequests.add(obj("mid", nextId++, "gid", gid, "fuid", uid(req), "to", f, "grole", 2,
@@ -516,7 +612,9 @@ public class ApiServer {
             }
             case "userfriends#disbandgroup": {
                 String gid = req.getString("gid");
-                if (role(gid, uid(req)) != 2) return fail("Only the owner can disband the club");
+                if (role(gid, uid(req)) != 2) {
+                    return fail("Only the owner can disband the club");
+                }
                 update(membersOf(gid), obj("type", 3, "gid", gid, "del", 1, "disband", 1, "gname", groups.get(gid).optString("gname")), uid(req));
                 groups.remove(gid);
                 members.remove(gid);
@@ -524,16 +622,22 @@ public class ApiServer {
             }
             case "userfriends#exitgroup": {
                 Map<String, JSONObject> m = members.get(req.getString("gid"));
-                if (m == null || m.remove(uid(req)) == null) return fail("You are not a member of this club");
+                if (m == null || m.remove(uid(req)) == null) {
+                    return fail("You are not a member of this club");
+                }
                 update(m.keySet(), obj("type", 3, "gid", req.getString("gid"), "update", 2));
                 return ok(obj());
             }
             case "userfriends#addgroupadmin":
             case "userfriends#delgroupadmin": {
                 String gid = req.getString("gid");
-                if (role(gid, uid(req)) != 2) return fail("Only the owner can do this");
+                if (role(gid, uid(req)) != 2) {
+                    return fail("Only the owner can do this");
+                }
                 JSONObject m = members.get(gid).get(req.getString("adminuid"));
-                if (m == null) return fail("Not a member");
+                if (m == null) {
+                    return fail("Not a member");
+                }
                 m.put("grole", method.endsWith("addgroupadmin") ? 1 : 0);
                 update(membersOf(gid), obj("type", 3, "gid", gid, "update", 2), uid(req));
                 return ok(obj());
@@ -541,16 +645,22 @@ public class ApiServer {
             case "userfriends#deletegroupmemberlist": {
                 String gid = req.getString("gid");
                 int r = role(gid, uid(req));
-                if (r < 1) return fail("Only the owner or an admin can do this");
-                for (String m : strings(req.getJSONArray("memberlist")))
-                    if (role(gid, m) < r && members.get(gid).remove(m) != null)
+                if (r < 1) {
+                    return fail("Only the owner or an admin can do this");
+                }
+                for (String m : strings(req.getJSONArray("memberlist"))) {
+                    if (role(gid, m) < r && members.get(gid).remove(m) != null) {
                         update(Collections.singletonList(m), obj("type", 3, "gid", gid, "del", 1, "kick", 1, "gname", groups.get(gid).optString("gname")));
+                    }
+                }
                 update(membersOf(gid), obj("type", 3, "gid", gid, "update", 2), uid(req));
                 return ok(obj());
             }
             case "userfriends#opt_setgroupmsg": {
                 JSONObject m = members.containsKey(req.getString("gid")) ? members.get(req.getString("gid")).get(uid(req)) : null;
-                if (m == null) return fail("You are not a member of this club");
+                if (m == null) {
+                    return fail("You are not a member of this club");
+                }
                 m.put("disturb", req.getInt("disturb"));
                 return ok(obj());
             }
@@ -558,27 +668,41 @@ public class ApiServer {
             case "userfriends#opt_groupsearch": {
                 JSONArray a = new JSONArray();
                 String t = req.optString("searchtext");
-                for (JSONObject g : groups.values())
-                    if (g.getString("gid").equals(t) || g.getString("gname").contains(t)) a.put(groupJson(g, uid(req)));
+                for (JSONObject g : groups.values()) {
+                    if (g.getString("gid").equals(t) || g.getString("gname").contains(t)) {
+                        a.put(groupJson(g, uid(req)));
+                    }
+                }
                 return list(a);
             }
             case "userfriends#opt_hotcity": {
                 Set<String> cities = new LinkedHashSet<>();
-                for (JSONObject g : groups.values()) if (!g.optString("garea").isEmpty()) cities.add(g.getString("garea"));
+                for (JSONObject g : groups.values()) {
+                    if (!g.optString("garea").isEmpty()) {
+                        cities.add(g.getString("garea"));
+                    }
+                }
                 return list(new JSONArray(cities));
             }
             case "userfriends#opt_groupcity": {
                 JSONArray a = new JSONArray();
-                for (JSONObject g : groups.values())
-                    if (g.optString("garea").contains(req.optString("city"))) a.put(groupJson(g, uid(req)));
+                for (JSONObject g : groups.values()) {
+                    if (g.optString("garea").contains(req.optString("city"))) {
+                        a.put(groupJson(g, uid(req)));
+                    }
+                }
                 return list(a);
             }
             case "userfriends#opt_gruoprecom": {
                 JSONArray near = new JSONArray(), newest = new JSONArray();
                 for (JSONObject g : groups.values()) {
-                    if (role(g.getString("gid"), uid(req)) >= 0) continue;
+                    if (role(g.getString("gid"), uid(req)) >= 0) {
+                        continue;
+                    }
                     JSONObject j = groupJson(g, uid(req));
-                    if (g.optString("garea").contains(req.optString("city"))) near.put(new JSONObject(j.toString()).put("remark", "Nearby clubs"));
+                    if (g.optString("garea").contains(req.optString("city"))) {
+                        near.put(new JSONObject(j.toString()).put("remark", "Nearby clubs"));
+                    }
                     newest.put(j.put("remark", "New clubs"));
                 }
                 return ok(new JSONArray().put(obj("near", near)).put(obj("new", newest))
@@ -590,7 +714,11 @@ public class ApiServer {
                 String uid = uid(req);
                 List<String> m = new ArrayList<>();
                 m.add(uid);
-                for (String f : strings(req.getJSONArray("dmember"))) if (!m.contains(f)) m.add(f);
+                for (String f : strings(req.getJSONArray("dmember"))) {
+                    if (!m.contains(f)) {
+                        m.add(f);
+                    }
+                }
                 String did = String.valueOf(500000 + nextId++);
                 JSONObject d = obj("did", did, "dname", dec(req.optString("dname")), "uid", uid, "dicon", "",
                         "dmember", new JSONArray(m), "dkey", dkey(m), "disturb", new JSONObject());
@@ -604,34 +732,45 @@ public class ApiServer {
             }
             case "userfriends#getdiscussionmember": {
                 JSONObject d = discussionOf(req);
-                if (d == null) return fail("You are not in this discussion");
+                if (d == null) {
+                    return fail("You are not in this discussion");
+                }
                 JSONArray a = new JSONArray();
-                for (String m : strings(d.getJSONArray("dmember")))
+                for (String m : strings(d.getJSONArray("dmember"))) {
                     a.put(memberJson(m, uid(req)).put("did", d.getString("did")).put("grole", m.equals(d.getString("uid")) ? 2 : 0));
+                }
                 return list(a);
             }
             case "userfriends#pulladddiscussion": {
                 JSONObject d = discussionOf(req);
-                if (d == null) return fail("You are not in this discussion");
+                if (d == null) {
+                    return fail("You are not in this discussion");
+                }
                 List<String> m = strings(d.getJSONArray("dmember"));
                 update(m, obj("type", 4, "did", d.getString("did"), "update", 2), uid(req));
-                for (String f : strings(req.getJSONArray("fuidlist"))) if (!m.contains(f)) {
-                    m.add(f);
-                    update(Collections.singletonList(f), obj("type", 4, "did", d.getString("did"), "new", 1));
+                for (String f : strings(req.getJSONArray("fuidlist"))) {
+                    if (!m.contains(f)) {
+                        m.add(f);
+                        update(Collections.singletonList(f), obj("type", 4, "did", d.getString("did"), "new", 1));
+                    }
                 }
                 d.put("dmember", new JSONArray(m)).put("dkey", dkey(m));
                 return ok(obj());
             }
             case "userfriends#setdiscussiontheme": {
                 JSONObject d = discussionOf(req);
-                if (d == null) return fail("You are not in this discussion");
+                if (d == null) {
+                    return fail("You are not in this discussion");
+                }
                 d.put("dname", req.getString("dname"));
                 update(strings(d.getJSONArray("dmember")), obj("type", 4, "did", d.getString("did"), "update", 1), uid(req));
                 return ok(obj());
             }
             case "userfriends#exitdiscussion": {
                 JSONObject d = discussionOf(req);
-                if (d == null) return fail("You are not in this discussion");
+                if (d == null) {
+                    return fail("You are not in this discussion");
+                }
                 List<String> m = strings(d.getJSONArray("dmember"));
                 m.remove(uid(req));
                 d.put("dmember", new JSONArray(m)).put("dkey", dkey(m));
@@ -640,7 +779,9 @@ public class ApiServer {
             }
             case "userfriends#opt_setdiscussmsg": {
                 JSONObject d = discussionOf(req);
-                if (d == null) return fail("You are not in this discussion");
+                if (d == null) {
+                    return fail("You are not in this discussion");
+                }
                 d.getJSONObject("disturb").put(uid(req), req.getInt("disturb"));
                 return ok(obj());
             }
@@ -648,9 +789,11 @@ public class ApiServer {
             // -- desks and seat authority --
             case "pokerabout#usergetdesklist": {
                 JSONArray a = new JSONArray();
-                for (JSONObject d : desks)
-                    if (live(d) && (d.optString("master_uid").equals(uid(req)) || strings(d.optJSONArray("players")).contains(uid(req))))
+                for (JSONObject d : desks) {
+                    if (live(d) && (d.optString("master_uid").equals(uid(req)) || strings(d.optJSONArray("players")).contains(uid(req)))) {
                         a.put(deskJson(d, uid(req), true));
+                    }
+                }
                 return ok(obj("desk_list", a));
             }
             case "pokerabout#getdesklist": {
@@ -658,7 +801,11 @@ public class ApiServer {
                 String key = req.getInt("type") == 1 ? "group_id" : "discussion_id";
                 for (String id : strings(req.getJSONArray("idlist"))) {
                     JSONArray a = new JSONArray();
-                    for (JSONObject d : desks) if (live(d) && d.optString(key).equals(id)) a.put(deskJson(d, uid(req), false));
+                    for (JSONObject d : desks) {
+                        if (live(d) && d.optString(key).equals(id)) {
+                            a.put(deskJson(d, uid(req), false));
+                        }
+                    }
                     r.put(id, obj("count", a.length(), "info", a));
                 }
                 return ok(r);
@@ -667,7 +814,9 @@ public class ApiServer {
                 JSONObject r = new JSONObject();
                 for (String code : strings(req.getJSONArray("invite_codes"))) {
                     JSONObject d = find(desks, "invite_code", code);
-                    if (d == null) continue;
+                    if (d == null) {
+                        continue;
+                    }
                     r.put(code, obj("remain_time", remain(d), "game_started", started(d) ? 1 : 0,
                             "players_num", d.optInt("players_num"), "seat_limit", d.optInt("seat_limit"),
                             "is_authorized", authorized(d, uid(req)), "desk_id", d.optString("id"),
@@ -678,7 +827,9 @@ public class ApiServer {
             }
             case "pokerabout#authorized_apply": {
                 JSONObject d = find(desks, "id", req.getString("desk_id"));
-                if (d == null) return fail("This table does not exist");
+                if (d == null) {
+                    return fail("This table does not exist");
+                }
                 JSONObject u = user(req);
                 auths.removeIf(p -> p.optString("uid").equals(uid(req)) && p.optString("desk_id").equals(d.optString("id"))
                         && p.optInt("status") == 0);
@@ -691,13 +842,18 @@ public class ApiServer {
             }
             case "pokerabout#getpokerauth": {
                 JSONArray a = new JSONArray();
-                for (JSONObject p : auths)
-                    if (p.getString("uid").equals(uid(req)) || p.getString("master_uid").equals(uid(req))) a.put(p);
+                for (JSONObject p : auths) {
+                    if (p.getString("uid").equals(uid(req)) || p.getString("master_uid").equals(uid(req))) {
+                        a.put(p);
+                    }
+                }
                 return list(a);
             }
             case "pokerabout#dealpokerauth": {
                 JSONObject p = find(auths, "pid", req.getString("pid"));
-                if (p == null || !p.getString("master_uid").equals(uid(req))) return fail("No such request");
+                if (p == null || !p.getString("master_uid").equals(uid(req))) {
+                    return fail("No such request");
+                }
                 p.put("status", req.getInt("action"));
                 if (req.getInt("action") == 1) {
                     JSONObject d = find(desks, "id", p.getString("desk_id"));
@@ -709,7 +865,11 @@ public class ApiServer {
             }
             case "pokerabout#countpokerauth": {
                 int n = 0;
-                for (JSONObject p : auths) if (p.getString("master_uid").equals(uid(req)) && p.getInt("status") == 0) n++;
+                for (JSONObject p : auths) {
+                    if (p.getString("master_uid").equals(uid(req)) && p.getInt("status") == 0) {
+                        n++;
+                    }
+                }
                 return ok(obj("count", n));
             }
 
@@ -736,11 +896,15 @@ public class ApiServer {
                 return list(a);
             }
             case "userallrecord#career_countcollect":
-                if (collectionsOf(uid(req)).size() >= 50) return fail("Saved hands limit reached");
+                if (collectionsOf(uid(req)).size() >= 50) {
+                    return fail("Saved hands limit reached");
+                }
                 return ok(obj("flag", 1, "havenum", collectionsOf(uid(req)).size(), "totalnum", 50));
             case "userallrecord#career_usercollect": {
                 List<JSONObject> mine = collectionsOf(uid(req));
-                if (mine.size() >= 50) return ok(obj("flag", 0));
+                if (mine.size() >= 50) {
+                    return ok(obj("flag", 0));
+                }
                 JSONObject c = obj("cid", nextId++, "pokerid", req.optString("pokerid"), "hand_id", req.optString("hand_id"),
                         "collname", req.optString("collname"), "big_blind", req.opt("big_blind"), "small_blind", req.opt("small_blind"),
                         "chips", req.opt("chips"), "previous_bet", req.opt("previous_bet"), "card", req.opt("card"), "ctime", now());
@@ -749,7 +913,9 @@ public class ApiServer {
             }
             case "userallrecord#career_editcollectname": {
                 JSONObject c = find(collectionsOf(uid(req)), "cid", req.getString("cid"));
-                if (c == null) return ok(obj("flag", "0"));
+                if (c == null) {
+                    return ok(obj("flag", "0"));
+                }
                 c.put("collname", req.optString("collname"));
                 return ok(obj("flag", "1"));
             }
@@ -764,31 +930,45 @@ public class ApiServer {
             case "userallrecord#getpokeranymount": {
                 List<JSONObject> mine = new ArrayList<>();
                 long start = req.optLong("start", 0), end = req.optLong("end", Long.MAX_VALUE);
-                for (JSONObject r : records.values())
-                    if (strings(r.optJSONArray("users")).contains(uid(req)) && r.optLong("time") >= start && r.optLong("time") <= end)
+                for (JSONObject r : records.values()) {
+                    if (strings(r.optJSONArray("users")).contains(uid(req)) && r.optLong("time") >= start && r.optLong("time") <= end) {
                         mine.add(detail(r, uid(req)));
+                    }
+                }
                 int mount = req.optInt("mount", mine.size());
                 JSONArray detail = new JSONArray(mine.subList(Math.max(0, mine.size() - mount), mine.size()));
-                if (detail.length() == 0) return list(detail);
+                if (detail.length() == 0) {
+                    return list(detail);
+                }
                 return ok(obj("career_total", detail.length(), "total", detail.length(), "detail", detail));
             }
             case "userallrecord#getpokersettle": {
                 JSONObject r = records.get(req.optString("pokerid"));
-                if (r == null) return ok(new JSONObject());
+                if (r == null) {
+                    return ok(new JSONObject());
+                }
                 JSONObject settle = new JSONObject(r.getJSONObject("settle").toString());
                 JSONArray buyin = settle.optJSONArray("buyinlist");
-                for (int i = 0; buyin != null && i < buyin.length(); i++) mark(buyin.getJSONObject(i), uid(req));
-                for (String k : new String[]{"tuhao", "fish", "mvp"}) mark(settle.optJSONObject(k), uid(req));
+                for (int i = 0; buyin != null && i < buyin.length(); i++) {
+                    mark(buyin.getJSONObject(i), uid(req));
+                }
+                for (String k : new String[]{"tuhao", "fish", "mvp"}) {
+                    mark(settle.optJSONObject(k), uid(req));
+                }
                 return ok(settle);
             }
             case "userallrecord#getusersettle": {
                 JSONObject r = records.get(req.optString("pokerid"));
                 JSONObject s = r == null ? null : r.optJSONObject("usersettle");
-                if (s == null || s.optJSONObject(uid(req)) == null) return ok(new JSONObject());
+                if (s == null || s.optJSONObject(uid(req)) == null) {
+                    return ok(new JSONObject());
+                }
                 JSONObject mine = new JSONObject(s.getJSONObject(uid(req)).toString());
                 for (String k : new String[]{"lose_list", "win_list"}) {
                     JSONArray a = mine.optJSONArray(k);
-                    for (int i = 0; a != null && i < a.length(); i++) mark(a.getJSONObject(i), uid(req));
+                    for (int i = 0; a != null && i < a.length(); i++) {
+                        mark(a.getJSONObject(i), uid(req));
+                    }
                 }
                 mark(mine.optJSONObject("user_info"), uid(req));
                 return ok(mine);
@@ -806,7 +986,9 @@ public class ApiServer {
                 JSONArray a = new JSONArray();
                 String[][] c = {{"+44", "GB", "United Kingdom"}, {"+1", "US", "United States"}, {"+86", "CN", "China"},
                         {"+852", "HK", "Hong Kong"}, {"+65", "SG", "Singapore"}};
-                for (String[] r : c) a.put(obj("code", r[0], "shortname", r[1], "fullname", r[2]));
+                for (String[] r : c) {
+                    a.put(obj("code", r[0], "shortname", r[1], "fullname", r[2]));
+                }
                 return list(a);
             }
             case "sysmisc#get_group_country": return list(regions(new String[]{"United Kingdom", "2"}, new String[]{"United States", "2"}, new String[]{"Singapore", "0"}));
@@ -820,14 +1002,22 @@ public class ApiServer {
                 String[][] all = {{"England", "London"}, {"England", "Manchester"}, {"Scotland", "Edinburgh"},
                         {"California", "Los Angeles"}, {"California", "San Francisco"}, {"New York", "New York City"}};
                 JSONArray a = new JSONArray();
-                for (String[] r : all) if (r[0].equals(p)) a.put(obj("name", r[1], "count", "0"));
+                for (String[] r : all) {
+                    if (r[0].equals(p)) {
+                        a.put(obj("name", r[1], "count", "0"));
+                    }
+                }
                 return list(a);
             }
             case "sysmisc#getserverconf": return ok(obj("chat", obj("ip", "127.0.0.1", "port", chatPort), "poker_list", new JSONArray()));
             case "sysmisc#getsysmsg": {
                 long since = req.optLong("time", 0);
                 JSONArray a = new JSONArray();
-                for (JSONObject m : sysMessages) if (m.optLong("time") > since) a.put(m);
+                for (JSONObject m : sysMessages) {
+                    if (m.optLong("time") > since) {
+                        a.put(m);
+                    }
+                }
                 return list(a);
             }
             case "sysupload#sysuploadfile": {
@@ -876,24 +1066,34 @@ public class ApiServer {
 
     private static JSONObject obj(Object... kv) throws JSONException {
         JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
         return o;
     }
 
     private static List<String> strings(JSONArray a) {
         List<String> l = new ArrayList<>();
-        for (int i = 0; a != null && i < a.length(); i++) l.add(a.optString(i));
+        for (int i = 0; a != null && i < a.length(); i++) {
+            l.add(a.optString(i));
+        }
         return l;
     }
 
     private static List<String> keys(JSONObject o) {
         List<String> l = new ArrayList<>();
-        for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) l.add(it.next());
+        for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) {
+            l.add(it.next());
+        }
         return l;
     }
 
     private static JSONObject find(List<JSONObject> list, String key, String value) {
-        for (JSONObject o : list) if (o.optString(key).equals(value)) return o;
+        for (JSONObject o : list) {
+            if (o.optString(key).equals(value)) {
+                return o;
+            }
+        }
         return null;
     }
 
@@ -922,7 +1122,9 @@ public class ApiServer {
 
     private static String md5(String s) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) sb.append(String.format("%02x", b));
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+            sb.append(String.format("%02x", b));
+        }
         return sb.toString();
     }
 
@@ -932,7 +1134,9 @@ public class ApiServer {
 
     private JSONObject user(JSONObject req) throws JSONException {
         JSONObject u = users.get(uid(req));
-        if (u == null) throw new JSONException("unknown uid " + uid(req));
+        if (u == null) {
+            throw new JSONException("unknown uid " + uid(req));
+        }
         return u;
     }
 
@@ -946,14 +1150,18 @@ public class ApiServer {
                 "password", "", "nickname", phone == null ? "Player" + uid : "Player" + phone.substring(Math.max(0, phone.length() - 4)),
                 "icon", "", "gender", 0, "usersig", "", "userarea", "", "coins", 10000L, "regtime", now());
         users.put(uid, u);
-        if (phone != null) phoneToUid.put(phone, uid);
+        if (phone != null) {
+            phoneToUid.put(phone, uid);
+        }
         return u;
     }
 
     /** A sign-in through a platform: a known id logs in, an unknown one must bind a phone (-6). */
     private JSONObject third(JSONObject req, String id, boolean withTopage) throws Exception {
         String uid = openidToUid.get(req.getString("plat") + ":" + id);
-        if (uid == null) return fail("-6", "Please bind a phone number");
+        if (uid == null) {
+            return fail("-6", "Please bind a phone number");
+        }
         JSONObject r = login(users.get(uid), req.getString("plat"), id);
         return ok(withTopage ? r.put("topage", "0") : r);
     }
@@ -984,18 +1192,25 @@ public class ApiServer {
     private static JSONObject gameConf() throws JSONException {
         JSONArray rooms = new JSONArray();
         int[][] levels = {{1, 2}, {2, 4}, {5, 10}, {10, 20}, {25, 50}};
-        for (int i = 0; i < levels.length; i++)
+        for (int i = 0; i < levels.length; i++) {
             rooms.put(obj("room_id", i + 1, "small_blind", levels[i][0], "big_blind", levels[i][1],
                     "service_rate", 0.05, "take_in_coins", levels[i][1] * 100));
+        }
         return obj("time", 1, "rooms", rooms);
     }
 
     /** Statistics from the records a test put in, for the user's own career. */
     private JSONObject gameinfo(String uid) throws JSONException {
         JSONObject g = stat(uid, "gameinfo");
-        if (g != null) return g;
+        if (g != null) {
+            return g;
+        }
         int play = 0;
-        for (JSONObject r : records.values()) if (strings(r.optJSONArray("users")).contains(uid)) play++;
+        for (JSONObject r : records.values()) {
+            if (strings(r.optJSONArray("users")).contains(uid)) {
+                play++;
+            }
+        }
         return obj("play", play, "r_win", "0%", "r_in", "0%", "r_sd", "0%", "totalbuyin", 0, "r_jin", "0%", "r_fc", "0%",
                 "r_100hands", "0", "totalhands", 0, "r_sf", "0%", "r_ch", "0%", "cb", "0%");
     }
@@ -1021,10 +1236,16 @@ public class ApiServer {
 
     /** Puts the viewer's friend flag and remark on a player of a game record, and what it lacks of the user. */
     private void mark(JSONObject p, String viewer) throws JSONException {
-        if (p == null) return;
+        if (p == null) {
+            return;
+        }
         JSONObject f = friendsOf(viewer).get(p.optString("uid")), u = users.get(p.optString("uid"));
         p.put("isfriend", f == null ? "0" : "1").put("fmark", f == null ? "" : f.optString("fmark"));
-        for (String k : new String[]{"nickname", "icon", "gender"}) if (u != null && !p.has(k)) p.put(k, u.get(k));
+        for (String k : new String[]{"nickname", "icon", "gender"}) {
+            if (u != null && !p.has(k)) {
+                p.put(k, u.get(k));
+            }
+        }
     }
 
     /** A game's row of the record list; its members are the game's users when the game gave none. */
@@ -1044,13 +1265,19 @@ public class ApiServer {
 
     private Map<String, JSONObject> friendsOf(String uid) {
         Map<String, JSONObject> m = friends.get(uid);
-        if (m == null) friends.put(uid, m = new LinkedHashMap<>());
+        if (m == null) {
+            friends.put(uid, m = new LinkedHashMap<>());
+        }
         return m;
     }
 
     private void befriend(String a, String b) throws JSONException {
-        if (!friendsOf(a).containsKey(b)) friendsOf(a).put(b, obj("fmark", "", "ftime", now()));
-        if (!friendsOf(b).containsKey(a)) friendsOf(b).put(a, obj("fmark", "", "ftime", now()));
+        if (!friendsOf(a).containsKey(b)) {
+            friendsOf(a).put(b, obj("fmark", "", "ftime", now()));
+        }
+        if (!friendsOf(b).containsKey(a)) {
+            friendsOf(b).put(a, obj("fmark", "", "ftime", now()));
+        }
     }
 
     private JSONObject friendJson(String uid, String f) throws JSONException {
@@ -1062,11 +1289,15 @@ public class ApiServer {
 
     private JSONArray searchUsers(String t, boolean exact, String viewer) throws JSONException {
         JSONArray a = new JSONArray();
-        if (t.isEmpty()) return a;
-        for (JSONObject u : users.values())
+        if (t.isEmpty()) {
+            return a;
+        }
+        for (JSONObject u : users.values()) {
             if (u.getString("uid").equals(t) || u.optString("phone").equals(t)
-                    || (exact ? u.optString("nickname").equals(t) : u.optString("nickname").contains(t)))
+                    || (exact ? u.optString("nickname").equals(t) : u.optString("nickname").contains(t))) {
                 a.put(baseinfo(u).put("isfriend", friendsOf(viewer).containsKey(u.getString("uid")) ? 1 : 0));
+            }
+        }
         return a;
     }
 
@@ -1080,13 +1311,21 @@ public class ApiServer {
     /** The owner and admins of a club. */
     private List<String> admins(String gid) {
         List<String> a = new ArrayList<>();
-        for (String u : membersOf(gid)) if (role(gid, u) >= 1) a.add(u);
+        for (String u : membersOf(gid)) {
+            if (role(gid, u) >= 1) {
+                a.add(u);
+            }
+        }
         return a;
     }
 
     /** A change notice (SyncUpdateInfo) to each of the users but those excepted. */
     private void update(Collection<String> to, JSONObject json, String... except) {
-        for (String u : new ArrayList<>(to)) if (!java.util.Arrays.asList(except).contains(u)) updateNotices.accept(u, json.toString());
+        for (String u : new ArrayList<>(to)) {
+            if (!java.util.Arrays.asList(except).contains(u)) {
+                updateNotices.accept(u, json.toString());
+            }
+        }
     }
 
     private int role(String gid, String uid) {
@@ -1097,19 +1336,29 @@ public class ApiServer {
 
     private void join(String gid, String uid, int grole) throws JSONException {
         Map<String, JSONObject> m = members.get(gid);
-        if (m == null) members.put(gid, m = new LinkedHashMap<>());
-        if (!m.containsKey(uid)) m.put(uid, obj("grole", grole, "disturb", 0));
+        if (m == null) {
+            members.put(gid, m = new LinkedHashMap<>());
+        }
+        if (!m.containsKey(uid)) {
+            m.put(uid, obj("grole", grole, "disturb", 0));
+        }
     }
 
     private int ownedCount(String uid) {
         int n = 0;
-        for (String gid : groups.keySet()) if (role(gid, uid) == 2) n++;
+        for (String gid : groups.keySet()) {
+            if (role(gid, uid) == 2) {
+                n++;
+            }
+        }
         return n;
     }
 
     private static void setTags(JSONObject g, JSONArray tags) throws JSONException {
         JSONArray sys = new JSONArray(), nosys = new JSONArray();
-        for (String t : strings(tags)) (SYS_TAGS.contains(t) ? sys : nosys).put(t);
+        for (String t : strings(tags)) {
+            (SYS_TAGS.contains(t) ? sys : nosys).put(t);
+        }
         g.put("gtag", obj("sys", sys, "nosys", nosys));
     }
 
@@ -1144,7 +1393,9 @@ public class ApiServer {
         List<String> s = new ArrayList<>(m);
         Collections.sort(s);
         StringBuilder sb = new StringBuilder();
-        for (String x : s) sb.append(x);
+        for (String x : s) {
+            sb.append(x);
+        }
         return md5(sb.toString());
     }
 
@@ -1177,28 +1428,39 @@ public class ApiServer {
         JSONObject j = new JSONObject(d.toString());
         j.put("remain_time", remain(d)).put("is_authorized", authorized(d, uid));
         JSONObject m = users.get(d.optString("master_uid")), g = groups.get(d.optString("group_id"));
-        if (m != null) j.put("master_icon", m.optString("icon")).put("master_username", m.optString("nickname"))
-                .put("master_gender", String.valueOf(m.optInt("gender")));
-        if (g != null) j.put("name", g.optString("gname"));
+        if (m != null) {
+            j.put("master_icon", m.optString("icon")).put("master_username", m.optString("nickname"))
+                    .put("master_gender", String.valueOf(m.optInt("gender")));
+        }
+        if (g != null) {
+            j.put("name", g.optString("gname"));
+        }
         j.put("game_started", startedAsBoolean ? (Object) started(d) : (Object) (started(d) ? 1 : 0));
         return j;
     }
 
     private List<JSONObject> collectionsOf(String uid) {
         List<JSONObject> l = collections.get(uid);
-        if (l == null) collections.put(uid, l = new ArrayList<>());
+        if (l == null) {
+            collections.put(uid, l = new ArrayList<>());
+        }
         return l;
     }
 
     private JSONObject collected(String uid, String pokerid, String handId) {
-        for (JSONObject c : collectionsOf(uid))
-            if (c.optString("pokerid").equals(pokerid) && c.optString("hand_id").equals(handId)) return c;
+        for (JSONObject c : collectionsOf(uid)) {
+            if (c.optString("pokerid").equals(pokerid) && c.optString("hand_id").equals(handId)) {
+                return c;
+            }
+        }
         return null;
     }
 
     private static JSONArray regions(String[]... rows) throws JSONException {
         JSONArray a = new JSONArray();
-        for (String[] r : rows) a.put(obj("name", r[0], "count", r[1]));
+        for (String[] r : rows) {
+            a.put(obj("name", r[0], "count", r[1]));
+        }
         return a;
     }
 

@@ -69,19 +69,6 @@ public class ChatServer {
         return acceptor.getLocalAddress().getPort();
     }
 
-    public void stop() {
-        NioSocketAcceptor stopping;
-        synchronized (this) {
-            stopping = acceptor;
-            acceptor = null;
-            online.clear();
-        }
-        if (stopping != null) {
-            stopping.unbind();
-            stopping.dispose(true);
-        }
-    }
-
     private class Handler extends IoHandlerAdapter {
         @Override
         public void messageReceived(IoSession session, Object message) throws InvalidProtocolBufferException {
@@ -97,13 +84,19 @@ public class ChatServer {
                             .setResult(ImProtoCommon.ResultCode.RESULT_OK).build());
                     break;
                 case "SendMsgReq":
-                    if (uid != null) sendMsg(session, uid, ImProtoCommon.SendMsgReq.parseFrom(body));
+                    if (uid != null) {
+                        sendMsg(session, uid, ImProtoCommon.SendMsgReq.parseFrom(body));
+                    }
                     break;
                 case "SyncMsgReq":
-                    if (uid != null) sync(session, uid, ImProtoCommon.SyncMsgReq.parseFrom(body).getSyncNo());
+                    if (uid != null) {
+                        sync(session, uid, ImProtoCommon.SyncMsgReq.parseFrom(body).getSyncNo());
+                    }
                     break;
                 case "SyncMsgAck":
-                    if (uid != null) ack(uid, ImProtoCommon.SyncMsgAck.parseFrom(body).getSyncNo());
+                    if (uid != null) {
+                        ack(uid, ImProtoCommon.SyncMsgAck.parseFrom(body).getSyncNo());
+                    }
                     break;
                 default:
                     break;
@@ -140,7 +133,9 @@ public class ChatServer {
             old = online.put(uid, session);
             Inbox inbox = inbox(uid);
             inbox.handedOut = 0;
-            if (!inbox.pending.isEmpty()) pendingNo = inbox.pending.lastKey();
+            if (!inbox.pending.isEmpty()) {
+                pendingNo = inbox.pending.lastKey();
+            }
         }
         if (old != null && old != session) {
             // the kicked session stays open until its client closes it, but no longer counts as that user

@@ -26,13 +26,17 @@ public class AppStart {
         show(shown, 0);
         for (long t = 0; t < ms; t += 250) {
             Activity top = Host.run(250);
-            if (top != shown) show(shown = top, t + 250);
+            if (top != shown) {
+                show(shown = top, t + 250);
+            }
         }
     }
 
     private static void show(Activity a, long t) throws Exception {
         System.out.println("== " + (t / 1000.0) + "s: " + a.getClass().getSimpleName());
-        for (String s : Host.texts(a)) System.out.println("   " + s);
+        for (String s : Host.texts(a)) {
+            System.out.println("   " + s);
+        }
         File png = new File("target/screens/" + a.getClass().getSimpleName() + ".png");
         Host.screenshot(a, png);
         System.out.println("   (screen: " + png + ")");

@@ -35,7 +35,6 @@ import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -140,8 +139,7 @@ public class ChatJobsTest {
 
         /** The last message delivered to this user, after waiting for it. */
         ImProtoCommon.PushMsg lastDelivered() throws Exception {
-            for (int i = 0; i < 60 && delivered.isEmpty(); i++) Host.run(50);
-            assertFalse("nothing delivered to " + uid, delivered.isEmpty());
+            assertTrue("nothing delivered to " + uid, Host.runUntil(() -> !delivered.isEmpty(), 3000));
             return delivered.get(delivered.size() - 1);
         }
 
@@ -153,7 +151,9 @@ public class ChatJobsTest {
 
     static JSONObject call(int uid, String method, Object... kv) throws Exception {
         JSONObject req = new JSONObject().put("method", method).put("uid", String.valueOf(uid));
-        for (int i = 0; i < kv.length; i += 2) req.put((String) kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) {
+            req.put((String) kv[i], kv[i + 1]);
+        }
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api").openConnection();
         c.setDoOutput(true);
         try (OutputStream o = c.getOutputStream()) {
@@ -167,7 +167,9 @@ public class ChatJobsTest {
     static byte[] readAll(InputStream in) throws Exception {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bo.write(buf, 0, n);
+        }
         return bo.toByteArray();
     }
 
@@ -179,17 +181,12 @@ public class ChatJobsTest {
         call(a, "userfriends#dealaddfriendmsg", "mid", mid, "act", 1);
     }
 
-    @Before
-    public void freshDevice() {
-        // one sandbox runs every test: no chat socket is left from an earlier test's user
-        TApplication.initialized = false;
-        ChatConnection.getInstance().close();
-    }
-
     @After
     public void peersOff() {
-        for (Peer p : peers) p.connector.dispose();
-        freshDevice();
+        for (Peer p : peers) {
+            p.connector.dispose();
+        }
+        ChatConnection.getInstance().close();
     }
 
     static ListView conversations(MainActivity main) {
@@ -214,9 +211,14 @@ public class ChatJobsTest {
 
     static List<String> rowTexts(View v) {
         List<String> out = new ArrayList<>();
-        if (v instanceof android.widget.TextView && v.getVisibility() == View.VISIBLE) out.add(((android.widget.TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(rowTexts(((android.view.ViewGroup) v).getChildAt(i)));
+        if (v instanceof android.widget.TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(rowTexts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
         return out;
     }
 
@@ -270,12 +272,17 @@ public class ChatJobsTest {
     }
 
     static GridView firstGrid(View v) {
-        if (v instanceof GridView) return (GridView) v;
-        if (v instanceof android.view.ViewGroup)
+        if (v instanceof GridView) {
+            return (GridView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
                 GridView g = firstGrid(((android.view.ViewGroup) v).getChildAt(i));
-                if (g != null) return g;
+                if (g != null) {
+                    return g;
+                }
             }
+        }
         return null;
     }
 
@@ -410,14 +417,22 @@ public class ChatJobsTest {
         Host.run(100);
         File rec = null;
         File[] files = dir.listFiles();
-        if (files != null) for (File f : files) if (rec == null || f.lastModified() >= rec.lastModified()) rec = f;
+        if (files != null) {
+            for (File f : files) {
+                if (rec == null || f.lastModified() >= rec.lastModified()) {
+                    rec = f;
+                }
+            }
+        }
         if (rec != null && rec.length() == 0) {
             try (FileOutputStream o = new FileOutputStream(rec)) {
                 o.write(RECORDED);
             }
         }
         // the app times the recording by the wall clock
-        for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < ms; ) Host.run(50);
+        for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < ms; ) {
+            Host.run(50);
+        }
         talk.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, upY, 0));
         Host.run(100);
         return rec;
@@ -540,19 +555,23 @@ public class ChatJobsTest {
     }
 
     static void clickInFragment(MainActivity main, int id) throws Exception {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof com.zalvorio.enwepoker.fragment.ConversationListFragment) f.getView().findViewById(id).performClick();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.zalvorio.enwepoker.fragment.ConversationListFragment) {
+                f.getView().findViewById(id).performClick();
+            }
+        }
         Host.run(100);
     }
 
     /** Ticks the list row that shows the text. */
     static void pick(ListView list, String text) throws Exception {
-        for (int i = 0; i < list.getChildCount(); i++)
+        for (int i = 0; i < list.getChildCount(); i++) {
             if (rowTexts(list.getChildAt(i)).contains(text)) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
                 Host.run(50);
                 return;
             }
+        }
         throw new AssertionError("no row " + text);
     }
 

@@ -38,14 +38,12 @@ import com.zalvorio.enwepoker.activity.SettingActivity;
 import com.zalvorio.enwepoker.api.FriendApi;
 import com.zalvorio.enwepoker.api.GroupApi;
 import com.zalvorio.enwepoker.api.GroupDao;
-import com.zalvorio.enwepoker.api.UserApi;
 import com.zalvorio.enwepoker.customview.pulltorefresh.PullToRefreshListView;
 import com.zalvorio.enwepoker.model.ChatMessage;
 import com.zalvorio.enwepoker.model.Friend;
 import com.zalvorio.enwepoker.model.Group;
 import com.zalvorio.enwepoker.model.GroupMember;
 import com.zalvorio.enwepoker.model.JoinRequest;
-import com.zalvorio.enwepoker.model.UserInfo;
 import com.zalvorio.enwepoker.utils.DensityUtils;
 import com.zalvorio.enwepoker.utils.ScreenShotUtils;
 
@@ -61,6 +59,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.zalvorio.enwepoker.Host.register;
+import static com.zalvorio.enwepoker.Host.textsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -258,8 +258,9 @@ public class ClubsJobsTest {
         Host.signIn("7701400015", PW);
         new FriendApi().applyAddFriend(friend, "hi");
         switchTo("7701400016");
-        for (Object o : (List<?>) new FriendApi().getUserDealMsg().getObject())
+        for (Object o : (List<?>) new FriendApi().getUserDealMsg().getObject()) {
             new FriendApi().dealAddFriendMsg(((ChatMessage) o).getFriendUid(), String.valueOf(((ChatMessage) o).getMessageId()), 1);
+        }
         switchTo("7701400015");
         openDetailOfNewClub("Card Sharks");
         ViewGroup strip = (ViewGroup) Host.top().findViewById(R.id.ll_group_member);
@@ -329,7 +330,7 @@ public class ClubsJobsTest {
         switchTo("7701400019");
         Host.click(R.id.main_footbar_friendbtn);
         TextView badge = (TextView) Host.top().findViewById(R.id.rl_group_deal_msg).findViewById(R.id.txt_unread_msg);
-        for (int t = 0; t < 3000 && !"2".equals(badge.getText().toString()); t += 100) Host.run(100);
+        Host.runUntil(() -> "2".equals(badge.getText().toString()), 3000);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
         Host.click(R.id.rl_group_deal_msg);
@@ -376,7 +377,9 @@ public class ClubsJobsTest {
         tapTag(R.id.view_group_create_tag, "Texas");
         Host.click(R.id.txt_title_right);
         assertToast(create.getString(R.string.edit_group_city_error));
-        for (String t : new String[]{"Friends", "Weekend", "High stakes", "Beginners"}) tapTag(R.id.view_group_create_tag, t);
+        for (String t : new String[]{"Friends", "Weekend", "High stakes", "Beginners"}) {
+            tapTag(R.id.view_group_create_tag, t);
+        }
         Host.click(R.id.txt_title_right);
         assertToast(create.getString(R.string.edit_group_tag_error3));
         // custom tags: the add tile opens the dialog
@@ -391,7 +394,9 @@ public class ClubsJobsTest {
         create.onBackPressed();
         Host.runUntil(MainActivity.class, 2000);
         // at the limit of owned clubs the create screen does not open
-        for (int i = 0; i < 5; i++) new GroupApi().createGroup("Limit " + i, "Singapore", null, tags("Texas"));
+        for (int i = 0; i < 5; i++) {
+            new GroupApi().createGroup("Limit " + i, "Singapore", null, tags("Texas"));
+        }
         Host.click(R.id.rl_group_create_tab);
         Host.run(300);
         assertTrue(Host.top() instanceof MainActivity);
@@ -496,7 +501,7 @@ public class ClubsJobsTest {
         tapIn(R.id.lv_group_deal_msg, "Player0027", R.id.btn_deal_add);
         assertTrue(memberUids(gid).contains(invited));
         swipeDelete(R.id.lv_group_deal_msg, "Player0027");
-        for (int t = 0; t < 2000 && !requests().isEmpty(); t += 100) Host.run(100);
+        Host.runUntil(() -> requests().isEmpty(), 2000);
         assertTrue(requests().isEmpty());
         Host.top().onBackPressed();
         Host.runUntil(MainActivity.class, 2000);
@@ -548,19 +553,15 @@ public class ClubsJobsTest {
 
     private static ArrayList<String> tags(String... t) {
         ArrayList<String> l = new ArrayList<>();
-        for (String s : t) l.add(s);
+        for (String s : t) {
+            l.add(s);
+        }
         return l;
-    }
-
-    /** A user registered at the server through the app's UserApi, before anyone signs in; returns the uid. */
-    private static String register(String phone) throws Exception {
-        Host.servers();
-        return String.valueOf(((UserInfo) new UserApi().registByPhone(phone, PW, "44").getObject()).getUid());
     }
 
     /** The latest toast, waiting for it up to 2 s of device time. */
     private static void assertToast(String expected) throws Exception {
-        for (int t = 0; t < 2000 && !expected.equals(Host.toast()); t += 100) Host.run(100);
+        Host.runUntil(() -> expected.equals(Host.toast()), 2000);
         assertEquals(expected, Host.toast());
     }
 
@@ -589,17 +590,25 @@ public class ClubsJobsTest {
     private static void pullClubList() throws Exception {
         Host.click(R.id.main_footbar_friendbtn);
         PullToRefreshListView lv = (PullToRefreshListView) Host.top().findViewById(R.id.lv_group);
+        View header = lv.getRefreshableView().getAdapter().getView(0, null, lv); // the list's top row: "Loading…" while it refreshes
+        String loading = lv.getContext().getString(R.string.ptr_refreshing_label);
         // a user pulls once the list has finished its own loading
-        for (int t = 0; t < 3000 && lv.isRefreshing(); t += 100) Host.run(100);
+        Host.runUntil(() -> !textsOf(header).contains(loading), 3000);
         lv.setRefreshing(true);
-        for (int t = 0; t < 3000 && lv.isRefreshing(); t += 100) Host.run(100);
+        Host.runUntil(() -> !textsOf(header).contains(loading), 3000);
     }
 
     /** The club of that name as the server lists it for the current user. */
     @SuppressWarnings("unchecked")
     private static Group club(String name) {
         Object o = new GroupApi().getGroupList().getObject();
-        if (o instanceof List) for (Group g : (List<Group>) o) if (name.equals(g.getName())) return g;
+        if (o instanceof List) {
+            for (Group g : (List<Group>) o) {
+                if (name.equals(g.getName())) {
+                    return g;
+                }
+            }
+        }
         return null;
     }
 
@@ -612,14 +621,21 @@ public class ClubsJobsTest {
     private static List<String> memberUids(String gid) {
         List<String> out = new ArrayList<>();
         Object o = new GroupApi().getGroupMembers(gid).getObject();
-        if (o instanceof List) for (GroupMember m : (List<GroupMember>) o) out.add(m.getUid());
+        if (o instanceof List) {
+            for (GroupMember m : (List<GroupMember>) o) {
+                out.add(m.getUid());
+            }
+        }
         return out;
     }
 
     @SuppressWarnings("unchecked")
     private static int role(String gid, String uid) {
-        for (GroupMember m : (List<GroupMember>) new GroupApi().getGroupMembers(gid).getObject())
-            if (m.getUid().equals(uid)) return m.getRole();
+        for (GroupMember m : (List<GroupMember>) new GroupApi().getGroupMembers(gid).getObject()) {
+            if (m.getUid().equals(uid)) {
+                return m.getRole();
+            }
+        }
         return -1;
     }
 
@@ -630,7 +646,11 @@ public class ClubsJobsTest {
     }
 
     private static JoinRequest request(String from) {
-        for (JoinRequest r : requests()) if (from.equals(r.getFriendUid())) return r;
+        for (JoinRequest r : requests()) {
+            if (from.equals(r.getFriendUid())) {
+                return r;
+            }
+        }
         return null;
     }
 
@@ -649,7 +669,9 @@ public class ClubsJobsTest {
         fl.add(f);
         new GroupApi().inviteToGroup(gid, fl);
         switchTo(member);
-        for (JoinRequest r : requests()) new GroupApi().dealInviteGroupMessage(r.getFriendUid(), r.getGroupId(), r.getMessageId(), 1);
+        for (JoinRequest r : requests()) {
+            new GroupApi().dealInviteGroupMessage(r.getFriendUid(), r.getGroupId(), r.getMessageId(), 1);
+        }
         switchTo(owner);
         return gid;
     }
@@ -686,13 +708,15 @@ public class ClubsJobsTest {
     private static void tapTag(int layoutId, String text) throws Exception {
         ViewGroup tagsView = (ViewGroup) Host.top().findViewById(layoutId);
         // the server's tags arrive after the screen opens
-        for (int t = 0; t < 3000 && !textsOf(tagsView).contains(text); t += 100) Host.run(100);
+        Host.runUntil(() -> textsOf(tagsView).contains(text), 3000);
         for (int i = 0; i < tagsView.getChildCount(); i++) {
             if (text.equals(((TextView) tagsView.getChildAt(i)).getText().toString())) {
                 tagsView.getChildAt(i).performClick();
                 Host.run(100);
                 View cancel = findOrNull(R.id.txt_dialog_left);
-                if (cancel != null) cancel.performClick();
+                if (cancel != null) {
+                    cancel.performClick();
+                }
                 Host.run(100);
                 return;
             }
@@ -711,7 +735,9 @@ public class ClubsJobsTest {
         ListView lv = list(listId);
         int i = row(lv, text);
         View v = lv.getAdapter().getView(i, null, lv);
-        if (!v.performClick()) lv.performItemClick(v, i, lv.getAdapter().getItemId(i));
+        if (!v.performClick()) {
+            lv.performItemClick(v, i, lv.getAdapter().getItemId(i));
+        }
         Host.run(300);
     }
 
@@ -719,8 +745,11 @@ public class ClubsJobsTest {
     private static int row(ListView lv, String text) throws Exception {
         for (int t = 0; t <= 3000; t += 100) {
             ListAdapter a = lv.getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++)
-                if (textsOf(a.getView(i, null, lv)).contains(text)) return i;
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (textsOf(a.getView(i, null, lv)).contains(text)) {
+                    return i;
+                }
+            }
             Host.run(100);
         }
         throw new AssertionError("no row " + text + " on " + Host.top() + " " + Host.texts(Host.top()));
@@ -728,7 +757,7 @@ public class ClubsJobsTest {
 
     /** Waits up to 3 s of device time until the screen on top shows the text. */
     private static void assertShows(String text) throws Exception {
-        for (int t = 0; t < 3000 && !Host.texts(Host.top()).contains(text); t += 100) Host.run(100);
+        Host.runUntil(() -> Host.texts(Host.top()).contains(text), 3000);
         assertTrue(text + " not in " + Host.texts(Host.top()), Host.texts(Host.top()).contains(text));
     }
 
@@ -750,18 +779,21 @@ public class ClubsJobsTest {
     private static void clickText(View root, String text) throws Exception {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             View v = root;
-            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            while (v != null && !v.hasOnClickListeners()) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
             (v == null ? root : v).performClick();
             Host.run(300);
             return;
         }
-        if (root instanceof ViewGroup)
+        if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 if (textsOf(((ViewGroup) root).getChildAt(i)).contains(text)) {
                     clickText(((ViewGroup) root).getChildAt(i), text);
                     return;
                 }
             }
+        }
     }
 
     /** A view of the newest window (activity, popup, dialog) that has it. */
@@ -769,14 +801,18 @@ public class ClubsJobsTest {
         List<View> roots = ((ShadowWindowManagerImpl) Shadow.extract(Host.top().getWindowManager())).getViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = roots.get(i).findViewById(id);
-            if (v != null && v.getVisibility() == View.VISIBLE) return v;
+            if (v != null && v.getVisibility() == View.VISIBLE) {
+                return v;
+            }
         }
         return Host.top().findViewById(id);
     }
 
     private static View find(int id) {
         View v = findOrNull(id);
-        if (v == null) throw new AssertionError("no view " + id + " in any window of " + Host.top());
+        if (v == null) {
+            throw new AssertionError("no view " + id + " in any window of " + Host.top());
+        }
         return v;
     }
 
@@ -784,13 +820,5 @@ public class ClubsJobsTest {
     private static void tap(int id) throws Exception {
         find(id).performClick();
         Host.run(300);
-    }
-
-    private static List<String> textsOf(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(textsOf(((ViewGroup) v).getChildAt(i)));
-        return out;
     }
 }

@@ -31,16 +31,11 @@ import com.zalvorio.enwepoker.activity.SettingActivity;
 import com.zalvorio.enwepoker.api.FriendApi;
 import com.zalvorio.enwepoker.api.FriendDao;
 import com.zalvorio.enwepoker.api.GroupApi;
-import com.zalvorio.enwepoker.api.UserApi;
 import com.zalvorio.enwepoker.customview.pulltorefresh.PullToRefreshListView;
 import com.zalvorio.enwepoker.model.ChatMessage;
-import com.zalvorio.enwepoker.model.UserInfo;
 import com.zalvorio.enwepoker.config.TApplication;
-import com.zalvorio.enwepoker.network.TaskExecutor;
-import com.zalvorio.enwepoker.socket.ChatConnection;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,8 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
+import static com.zalvorio.enwepoker.Host.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,21 +57,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 
-    @Before
-    public void freshDevice() {
-        // one sandbox runs every test: no chat socket is left from an earlier test's user
-        TApplication.initialized = false;
-        ChatConnection.getInstance().close();
-    }
-
     /** Lets the server calls a test's screens started finish within the test. */
     @After
     public void settle() throws Exception {
-        java.lang.reflect.Field f = TaskExecutor.class.getDeclaredField("executor");
-        f.setAccessible(true);
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(null);
-        for (int i = 0; i < 100 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) Host.run(50);
-        Host.run(500);
+        Host.run(1000);
     }
 
     /** J15: the Friends tab lists the friend under its letter; the profile shows coins, games, hands and the friend's buttons. */
@@ -211,7 +195,7 @@ public class FriendsJobsTest {
         TextView badge = (TextView) main.findViewById(R.id.main_footbar_friendbtn).findViewById(R.id.foot_img_mess_new);
         assertEquals(View.GONE, badge.getVisibility());
         ChatJobsTest.call(Integer.parseInt(b), "userfriends#applyaddfriend", "fuid", uid("7701311001"), "message", "hi");
-        until(() -> badge.getVisibility() == View.VISIBLE, 3000);
+        Host.runUntil(() -> badge.getVisibility() == View.VISIBLE, 3000);
         assertEquals("1", badge.getText().toString());
         friendsTab(main);
         TextView row = (TextView) main.findViewById(R.id.txt_unread_msg);
@@ -289,7 +273,7 @@ public class FriendsJobsTest {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         af.onRequestPermissionsResult(1000, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         loaded();
-        until(() -> contacts.getAdapter().getCount() == 1, 3000);
+        Host.runUntil(() -> contacts.getAdapter().getCount() == 1, 3000);
         assertTrue(Host.texts(af).toString(), Host.texts(af).contains("Ann Reg"));
     }
 
@@ -411,27 +395,15 @@ public class FriendsJobsTest {
 
     // ---- helpers -------------------------------------------------------------------------
 
-    /** Runs the app until the condition holds (the server's answer has been shown), for at most ms of device time. */
-    private static void until(java.util.function.BooleanSupplier done, long ms) throws Exception {
-        for (long t = 0; t <= ms && !done.getAsBoolean(); t += 50) Host.run(50);
-        Host.run(50);
-    }
-
     /** Runs the app until the loading dialog of a server call has closed. */
     private static void loaded() throws Exception {
-        until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 5000);
     }
 
     private static MainActivity signIn(String phone) throws Exception {
         MainActivity main = Host.signIn(phone, "secret1");
         uids.put(phone, String.valueOf(TApplication.getUserInfo().getUid()));
         return main;
-    }
-
-    /** A registered user (through the app's UserApi); returns its uid. */
-    private static String register(String phone) throws Exception {
-        Host.servers();
-        return String.valueOf(((UserInfo) new UserApi().registByPhone(phone, "secret1", "44").getObject()).getUid());
     }
 
     private static final java.util.Map<String, String> uids = new java.util.HashMap<>();
@@ -456,7 +428,8 @@ public class FriendsJobsTest {
     private static ListView friendsTab(MainActivity main) throws Exception {
         main.findViewById(R.id.main_footbar_friendbtn).performClick();
         PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_contact);
-        until(() -> !list.isRefreshing(), 5000);
+        View header = list.getRefreshableView().getAdapter().getView(0, null, list); // the list's top row: "Loading…" while it refreshes
+        Host.runUntil(() -> !Host.textsOf(header).contains(main.getString(R.string.ptr_refreshing_label)), 5000);
         return list.getRefreshableView();
     }
 
@@ -500,8 +473,9 @@ public class FriendsJobsTest {
         float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() - 10;
         long t = SystemClock.uptimeMillis();
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
+        for (int i = 1; i <= 10; i++) {
             lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+        }
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 600, y, 0));
         Host.run(300);
         ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
@@ -511,7 +485,9 @@ public class FriendsJobsTest {
     private static void popupClick(int id) throws Exception {
         PopupWindow p = shadowOf(Host.app()).getLatestPopupWindow();
         View v = p.getContentView().findViewById(id);
-        if (v == null) throw new AssertionError("no view " + id + " in popup");
+        if (v == null) {
+            throw new AssertionError("no view " + id + " in popup");
+        }
         v.performClick();
         Host.run(50);
     }
@@ -556,7 +532,9 @@ public class FriendsJobsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
             for (Object[] r : rows) {
-                if (selection == null || selection.equals("data2='" + r[3] + "'")) c.addRow(new Object[]{r[0], r[1], r[2]});
+                if (selection == null || selection.equals("data2='" + r[3] + "'")) {
+                    c.addRow(new Object[]{r[0], r[1], r[2]});
+                }
             }
             return c;
         }

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
 import com.zalvorio.enwepoker.activity.AuthorityActivity;
@@ -31,7 +30,6 @@ import com.zalvorio.enwepoker.customview.seekbar.RangeBar;
 import com.zalvorio.enwepoker.model.Category;
 import com.zalvorio.enwepoker.model.UserInfo;
 import com.zalvorio.enwepoker.protobuf.ImProtoCommon;
-import com.zalvorio.enwepoker.socket.ChatConnection;
 import com.zalvorio.enwepoker.socket.MessageCodecFactory;
 import com.zalvorio.enwepoker.socket.SocketHandler;
 
@@ -41,7 +39,6 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,18 +53,13 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.zalvorio.enwepoker.Host.textsOf;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Game table jobs J38-J45. Desks come from the game, which a test stands for through putDesk. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesJobsTest {
-
-    @Before
-    public void freshDevice() {
-        TApplication.initialized = false;
-        ChatConnection.getInstance().close();
-    }
 
     /** J38: the game tab lists the user's running table; a tap hands its code to the game engine. */
     @Test
@@ -477,11 +469,15 @@ public class GamesJobsTest {
             List<String> cards = new ArrayList<>();
             for (int i = 0; i < 100 && cards.isEmpty(); i++) {
                 Thread.sleep(20);
-                for (ImProtoCommon.IMMessage m : got)
-                    if (m.getMessageHead().getMessageBodyName().equals("SyncMsgRes"))
-                        for (ImProtoCommon.PushMsg p : ImProtoCommon.SyncMsgRes.parseFrom(m.getMessageBody()).getMsgsList())
-                            if (p.getMsgHead().getMsgType() == ImProtoCommon.MsgType.MSG_GAME)
+                for (ImProtoCommon.IMMessage m : got) {
+                    if (m.getMessageHead().getMessageBodyName().equals("SyncMsgRes")) {
+                        for (ImProtoCommon.PushMsg p : ImProtoCommon.SyncMsgRes.parseFrom(m.getMessageBody()).getMsgsList()) {
+                            if (p.getMsgHead().getMsgType() == ImProtoCommon.MsgType.MSG_GAME) {
                                 cards.add(ImProtoCommon.GameMsgInfo.parseFrom(p.getMsgInfo()).getGameData().toStringUtf8());
+                            }
+                        }
+                    }
+                }
             }
             return cards;
         }
@@ -521,7 +517,9 @@ public class GamesJobsTest {
         JSONObject d = new JSONObject().put("id", id).put("invite_code", code).put("desk_name", "Desk" + id)
                 .put("master_uid", master).put("last_time", lastTime).put("seat_limit", 6).put("players_num", 1)
                 .put("small_blind", 1).put("big_blind", 2);
-        if (authorized != null) d.put("authorized", authorized);
+        if (authorized != null) {
+            d.put("authorized", authorized);
+        }
         Host.servers().api.putDesk(d);
     }
 
@@ -530,7 +528,9 @@ public class GamesJobsTest {
         Activity a = Host.runUntil(AppActivity.class, 2000);
         Intent i = a.getIntent();
         assertEquals(action, i.getStringExtra("action"));
-        if (inviteCode != null) assertEquals(inviteCode, i.getStringExtra("invite_code"));
+        if (inviteCode != null) {
+            assertEquals(inviteCode, i.getStringExtra("invite_code"));
+        }
         assertEquals(me(), i.getStringExtra("uid"));
         return i;
     }
@@ -577,7 +577,11 @@ public class GamesJobsTest {
     }
 
     private static Category conversation(String code) {
-        for (Category c : MessageDao.getInstance().loadConversations()) if (code.equals(c.getCode())) return c;
+        for (Category c : MessageDao.getInstance().loadConversations()) {
+            if (code.equals(c.getCode())) {
+                return c;
+            }
+        }
         return null;
     }
 
@@ -603,26 +607,25 @@ public class GamesJobsTest {
     private static View card(ListView lv, String name) {
         for (int i = 0; i < lv.getChildCount(); i++) {
             View card = findById(lv.getChildAt(i), R.id.rl_chat_receive_poker);
-            if (card != null && textsOf(card).contains(name)) return card;
+            if (card != null && textsOf(card).contains(name)) {
+                return card;
+            }
         }
         throw new AssertionError("no card " + name);
     }
 
     private static View findById(View v, int id) {
-        if (v.getId() == id && v.getVisibility() == View.VISIBLE) return v;
-        if (v instanceof ViewGroup)
+        if (v.getId() == id && v.getVisibility() == View.VISIBLE) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = findById(((ViewGroup) v).getChildAt(i), id);
-                if (f != null) return f;
+                if (f != null) {
+                    return f;
+                }
             }
+        }
         return null;
-    }
-
-    private static List<String> textsOf(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(textsOf(((ViewGroup) v).getChildAt(i)));
-        return out;
     }
 }

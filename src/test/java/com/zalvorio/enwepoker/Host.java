@@ -66,6 +66,8 @@ public final class Host {
         java.lang.reflect.Field prefs = com.zalvorio.enwepoker.utils.PreferenceHelper.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // nor does its chat socket stay from an earlier test's user
+        com.zalvorio.enwepoker.socket.ChatConnection.getInstance().close();
         // the manifest's normal permissions, which a device grants at install
         shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
@@ -78,7 +80,9 @@ public final class Host {
 
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
@@ -103,10 +107,18 @@ public final class Host {
         return runUntil(MainActivity.class, 5000);
     }
 
+    /** A user registered at the stand-in through the app's UserApi, with the tests' password secret1; returns the uid. */
+    public static String register(String phone) throws Exception {
+        servers();
+        return String.valueOf(((com.zalvorio.enwepoker.model.UserInfo) new UserApi().registByPhone(phone, "secret1", "44").getObject()).getUid());
+    }
+
     /** Clicks a view of the activity on top, as a tap does. */
     public static void click(int id) throws Exception {
         View v = top().findViewById(id);
-        if (v == null) throw new AssertionError("no view " + id + " on " + top());
+        if (v == null) {
+            throw new AssertionError("no view " + id + " on " + top());
+        }
         v.performClick();
         run(50);
     }
@@ -140,20 +152,28 @@ public final class Host {
         java.lang.reflect.Field f = TaskExecutor.class.getDeclaredField("executor");
         f.setAccessible(true);
         ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
-        for (int i = 0; i < 400 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()); i++) Thread.sleep(5);
+        for (int i = 0; i < 400 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()); i++) {
+            Thread.sleep(5);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs until the condition holds, for at most ms of device time; returns whether it held. */
     public static boolean runUntil(java.util.function.BooleanSupplier condition, long ms) throws Exception {
-        for (long t = 0; t <= ms && !condition.getAsBoolean(); t += 50) run(50);
+        for (long t = 0; t <= ms && !condition.getAsBoolean(); t += 50) {
+            run(50);
+        }
         return condition.getAsBoolean();
     }
 
     /** Runs until an activity of the class is on top, for at most ms of device time. */
     public static <T extends Activity> T runUntil(Class<T> cls, long ms) throws Exception {
-        for (long t = 0; t <= ms && !cls.isInstance(top()); t += 50) run(50);
-        if (!cls.isInstance(top())) throw new AssertionError("expected " + cls.getSimpleName() + " on top, got " + top() + " " + texts(top()));
+        for (long t = 0; t <= ms && !cls.isInstance(top()); t += 50) {
+            run(50);
+        }
+        if (!cls.isInstance(top())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " on top, got " + top() + " " + texts(top()));
+        }
         return cls.cast(top());
     }
 
@@ -162,14 +182,18 @@ public final class Host {
     private static void follow() throws Exception {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
-            if (next.getComponent() == null) continue;
+            if (next.getComponent() == null) {
+                continue;
+            }
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
             Robolectric.buildService(cls, next).create().startCommand(0, 1);
         }
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             // the request code it was started with (-1: none); the two lists run in step
             int code = top() == null ? -1 : shadowOf(top()).getNextStartedActivityForResult().requestCode;
-            if (next.getComponent() == null) continue;
+            if (next.getComponent() == null) {
+                continue;
+            }
             requestCodes.put(start(next), code);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -179,10 +203,13 @@ public final class Host {
                 stack.remove(i);
                 // a result goes back to the screen below, which started it
                 Integer code = requestCodes.remove(c.get());
-                if (code != null && code >= 0 && i > 0)
+                if (code != null && code >= 0 && i > 0) {
                     shadowOf(stack.get(i - 1).get()).callOnActivityResult(code, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 c.pause().stop().destroy();
-                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
             }
         }
     }
@@ -190,20 +217,45 @@ public final class Host {
     /** The texts shown on the activity's screen. */
     public static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
-        if (a != null) collect(a.getWindow().getDecorView(), out);
+        if (a != null) {
+            collect(a.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    /** Every text under the view, shown or not. */
+    public static List<String> textsOf(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(textsOf(((ViewGroup) v).getChildAt(i)));
+            }
+        }
         return out;
     }
 
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if (v instanceof TextView) {
             CharSequence s = ((TextView) v).getText();
-            if (s != null && s.length() > 0) out.add(s.toString());
+            if (s != null && s.length() > 0) {
+                out.add(s.toString());
+            }
             CharSequence h = ((TextView) v).getHint();
-            if ((s == null || s.length() == 0) && h != null && h.length() > 0) out.add("[" + h + "]");
+            if ((s == null || s.length() == 0) && h != null && h.length() > 0) {
+                out.add("[" + h + "]");
+            }
         }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** Draws the activity's screen into a PNG (needs native graphics). */

@@ -200,7 +200,9 @@ public class MineJobsTest {
         assertEquals(sign.getString(R.string.edit_content_none), Host.toast());
         assertTrue(Host.top() == sign);
         StringBuilder seventy = new StringBuilder();
-        for (int k = 0; k < 70; k++) seventy.append((char) ('a' + k % 26));
+        for (int k = 0; k < 70; k++) {
+            seventy.append((char) ('a' + k % 26));
+        }
         signEdit.setText("");
         signEdit.append(seventy);
         assertEquals(seventy.substring(0, 60), signEdit.getText().toString());
@@ -323,9 +325,13 @@ public class MineJobsTest {
         assertEquals(paused, text(sng, R.id.minute_text) + ":" + text(sng, R.id.second_text));
 
         Host.click(R.id.start_btn);
-        for (int k = 0; k < 300 && !(text(sng, R.id.minute_text) + ":" + text(sng, R.id.second_text)).equals("00:03"); k++) idle(1);
+        for (int k = 0; k < 300 && !(text(sng, R.id.minute_text) + ":" + text(sng, R.id.second_text)).equals("00:03"); k++) {
+            idle(1);
+        }
         assertTrue(bell[0].isPlaying());
-        for (int k = 0; k < 5 && !text(sng, R.id.second_text).equals("00"); k++) idle(1);
+        for (int k = 0; k < 5 && !text(sng, R.id.second_text).equals("00"); k++) {
+            idle(1);
+        }
         assertEquals("25/50", text(sng, R.id.current_level_text));
         assertEquals("50/100", text(sng, R.id.next_level_text));
         idle(1);
@@ -435,7 +441,9 @@ public class MineJobsTest {
         popupClick(R.id.txt_code_scan);
         BarCodeScanActivity scan = Host.runUntil(BarCodeScanActivity.class, 1000);
         assertEquals(camera, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
-        if (allow) shadowOf(Host.app()).grantPermissions(camera);
+        if (allow) {
+            shadowOf(Host.app()).grantPermissions(camera);
+        }
         scan.onRequestPermissionsResult(shadowOf(scan).getLastRequestedPermission().requestCode, new String[]{camera},
                 new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         Host.run(100);
@@ -447,8 +455,9 @@ public class MineJobsTest {
         SurfaceView preview = (SurfaceView) scan.findViewById(R.id.capture_preview);
         // the device makes the preview surface
         if (!scan.getCameraManager().isOpen()) {
-            for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+            for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
                 cb.surfaceCreated(preview.getHolder());
+            }
         }
         Host.run(100);
         CameraManager cm = scan.getCameraManager();
@@ -460,12 +469,13 @@ public class MineJobsTest {
         byte[] nv21 = new byte[w * h * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         int ox = (w - qr.getWidth()) / 2, oy = (h - qr.getHeight()) / 2;
-        for (int y = 0; y < h; y++)
+        for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int qx = x - ox, qy = y - oy;
                 boolean black = qx >= 0 && qy >= 0 && qx < qr.getWidth() && qy < qr.getHeight() && qr.get(qx, qy);
                 nv21[y * w + x] = (byte) (black ? 0 : 255);
             }
+        }
         shadowOf(camera(scan)).invokePreviewCallback(nv21);
         Host.run(300);
     }

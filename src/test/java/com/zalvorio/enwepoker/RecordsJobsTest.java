@@ -47,13 +47,15 @@ public class RecordsJobsTest {
     private static JSONObject game(String pokerid, String uid, long time, boolean withBestHand, boolean withHands) throws Exception {
         JSONObject me = new JSONObject().put("uid", uid);
         JSONObject handList = new JSONObject();
-        if (withBestHand)
+        if (withBestHand) {
             handList.put("most_win", new JSONObject().put("desc", "Winning most hand").put("hand_id", "3")
                     .put("hand_cards", new JSONArray().put(12).put(51)).put("win_chips", 150).put("big_blind", 2).put("small_blind", 1).put("time", time + 600));
+        }
         JSONArray hands = new JSONArray();
-        if (withHands)
+        if (withHands) {
             hands.put(new JSONObject().put("hand_id", "3").put("pokerid", pokerid).put("note", "").put("big_blind", 2).put("small_blind", 1)
                     .put("previous_bet", 0).put("chips", 150).put("card", new JSONArray().put(12).put(51)).put("time", time + 600));
+        }
         return new JSONObject().put("users", new JSONArray().put(uid)).put("time", time)
                 .put("detail", new JSONObject().put("pokerid", pokerid).put("time", "2026-12-15 12:00").put("name", "Table " + pokerid)
                         .put("coin", "120").put("blind", "1/2").put("timeconsuming", 3600).put("previous_bet", 0))
@@ -144,8 +146,9 @@ public class RecordsJobsTest {
         Host.click(R.id.main_footbar_recordbtn);
         Activity a = Host.run(1000);
         List<String> texts = Host.texts(a);
-        for (String s : new String[]{"42", "1234", "900", "450", "27%", "31%", "12%", "44%", "8%", "55%", "3000"})
+        for (String s : new String[]{"42", "1234", "900", "450", "27%", "31%", "12%", "44%", "8%", "55%", "3000"}) {
             assertTrue(s + " in " + texts, texts.contains(s));
+        }
         Host.click(R.id.win_rl);
         assertTrue(popup().isShowing());
         assertTrue(String.valueOf(popupTexts()), popupTexts().contains(a.getString(R.string.win_content)));
@@ -158,9 +161,14 @@ public class RecordsJobsTest {
     }
 
     private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** J47: records list, the date filter, a game's result (both tabs) and its win/loss detail. */
@@ -320,8 +328,9 @@ public class RecordsJobsTest {
         Host.run(100);
 
         // the server holds 50 saved hands at most
-        for (int i = 0; i < 50; i++)
+        for (int i = 0; i < 50; i++) {
             new CareerRecordApi().collectHand("4903", "9" + i, "Hand " + i, 2, 1, 10, 0, new int[]{1, 2});
+        }
         tapMenu(R.id.poker_collection_text);
         assertEquals(Host.app().getString(R.string.collect_poker_number_much), Host.toast());
     }

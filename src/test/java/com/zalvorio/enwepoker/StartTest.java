@@ -125,7 +125,9 @@ public class StartTest {
         List<Class<?>> seen = new ArrayList<>();
         for (int t = 0; t < 5000 && !(Host.top() instanceof MainActivity); t += 50) {
             Host.run(50);
-            if (Host.top() != null && !seen.contains(Host.top().getClass())) seen.add(Host.top().getClass());
+            if (Host.top() != null && !seen.contains(Host.top().getClass())) {
+                seen.add(Host.top().getClass());
+            }
         }
         assertTrue(Host.top() instanceof MainActivity);
         assertFalse(seen.contains(LoginActivity.class));

@@ -194,37 +194,6 @@ public class TApplication extends Application {
     }
 
     /**
-     * What the chat connection logs in with, read from the login data: server address
-     * (serverinfo.chat ip and port) and chatsig from gameInfo, client id (cid) = the user's uid.
-     */
-    public static class ChatConfig {
-
-        public String getChatIp() {
-            return getGameInfo().getName();
-        }
-
-        public int getChatPort() {
-            return getGameInfo().getCount();
-        }
-
-        public String getSig() {
-            return getGameInfo().getAddress();
-        }
-
-        public int getCid() {
-            return getUserInfo().getUid();
-        }
-    }
-
-    public static ChatConfig getChatConfig() {
-        return new ChatConfig();
-    }
-
-    public static ChatConfig getClientInfo() {
-        return new ChatConfig();
-    }
-
-    /**
      * Expects a map with the keys baseinfo, serverinfo, urlconf, gzconf, platinfo and switchconf
      * as JSON strings, plus plain token fields. The statics are assigned only after every step
      * succeeds, so a JSONException leaves them unchanged.

@@ -29,10 +29,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int indicatorHeight;
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

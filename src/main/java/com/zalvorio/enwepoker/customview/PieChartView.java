@@ -24,16 +24,8 @@ public class PieChartView extends View {
     private final RectF oval = new RectF();
     private List<ScaleConfig> items = new ArrayList<ScaleConfig>();
 
-    public PieChartView(Context context) {
-        super(context);
-    }
-
     public PieChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PieChartView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

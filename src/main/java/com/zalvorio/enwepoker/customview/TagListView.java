@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class TagListView extends XCFlowLayout {
 
-    public TagListView(Context context) {
-        super(context);
-    }
-
     public TagListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TagListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
 import java.util.LinkedList;
@@ -51,18 +50,8 @@ public class WheelView extends View {
 		}
 	};
 
-	public WheelView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -100,10 +89,6 @@ public class WheelView extends View {
 		}
 	};
 
-	public void setInterpolator(Interpolator interpolator) {
-		scroller.setInterpolator(interpolator);
-	}
-
 	public void setVisibleItems(int count) {
 		visibleItems = count;
 		requestLayout();
@@ -127,10 +112,6 @@ public class WheelView extends View {
 
 	public void addScrollListener(WheelScrollListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeScrollListener(WheelScrollListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	public int getCurrentItem() {
@@ -164,11 +145,6 @@ public class WheelView extends View {
 
 	public boolean isCyclic() {
 		return isCyclic;
-	}
-
-	public void setCyclic(boolean isCyclic) {
-		this.isCyclic = isCyclic;
-		invalidateWheel();
 	}
 
 	private int getItemsCount() {

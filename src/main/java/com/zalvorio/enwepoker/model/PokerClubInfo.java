@@ -204,10 +204,6 @@ public class PokerClubInfo {
         this.dealerPos = dealerPos;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

@@ -28,10 +28,6 @@ public class ScaleConfig {
         this.scaleX = scaleX;
     }
 
-    public float getScaleY() {
-        return scaleY;
-    }
-
     public void setScaleY(float scaleY) {
         this.scaleY = scaleY;
     }

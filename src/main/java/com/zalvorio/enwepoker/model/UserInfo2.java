@@ -10,7 +10,6 @@ public class UserInfo2 extends BaseBean {
     private String userId;
     private String nickname;
     private String icon;
-    private int gender;
     private boolean friend;
 
     public UserInfo2() {
@@ -21,7 +20,6 @@ public class UserInfo2 extends BaseBean {
         userId = json.optString("uid");
         nickname = json.optString("nickname");
         icon = json.optString("icon");
-        gender = json.optInt("gender");
         // Only the value 1 counts, as in Friend.
         friend = json.optInt("isfriend") == 1;
     }
@@ -36,10 +34,6 @@ public class UserInfo2 extends BaseBean {
 
     public String getIcon() {
         return icon;
-    }
-
-    public int getGender() {
-        return gender;
     }
 
     public boolean isFriend() {

@@ -9,9 +9,6 @@ public final class LogUtils {
 
     public static boolean enabled = true;
 
-    private LogUtils() {
-    }
-
     public static void log(String tag, String msg) {
         if (enabled) {
             Log.d(tag, String.valueOf(msg));

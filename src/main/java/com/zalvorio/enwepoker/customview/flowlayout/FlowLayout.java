@@ -10,15 +10,7 @@ import com.zalvorio.enwepoker.customview.XFlowLayout;
  */
 public class FlowLayout extends XFlowLayout {
 
-    public FlowLayout(Context context) {
-        super(context);
-    }
-
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

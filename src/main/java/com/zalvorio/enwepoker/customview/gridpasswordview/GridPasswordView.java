@@ -36,10 +36,6 @@ public class GridPasswordView extends FrameLayout {
         void onInputFinish(String psw);
     }
 
-    public GridPasswordView(Context context) {
-        this(context, null);
-    }
-
     public GridPasswordView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -45,10 +45,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private float initialY;
     private boolean beingDragged;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -122,10 +118,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
             refreshPending = false;
             listener.onRefresh(this);
         }
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     /**

@@ -10,10 +10,6 @@ import android.widget.ListView;
  */
 public class PullToRefreshSwipeListView extends PullToRefreshListView {
 
-    public PullToRefreshSwipeListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshSwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

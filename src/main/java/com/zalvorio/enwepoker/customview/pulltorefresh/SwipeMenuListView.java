@@ -44,18 +44,8 @@ public class SwipeMenuListView extends ListView {
         void onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -180,7 +170,7 @@ public class SwipeMenuListView extends ListView {
             }
             // The menu is built again on every bind, so a creator that looks at current state
             // (for example the user's role) is asked each time.
-            SwipeMenu menu = new SwipeMenu(getContext());
+            SwipeMenu menu = new SwipeMenu();
             menu.setViewType(adapter.getItemViewType(position));
             if (menuCreator != null) {
                 menuCreator.create(menu);

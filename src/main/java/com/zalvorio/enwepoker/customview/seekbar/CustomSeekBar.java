@@ -14,10 +14,6 @@ public class CustomSeekBar extends RangeBar {
         void onRangeBarChanged(CustomSeekBar seekBar, int leftPos, int rightPos);
     }
 
-    public CustomSeekBar(Context context) {
-        this(context, null);
-    }
-
     public CustomSeekBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

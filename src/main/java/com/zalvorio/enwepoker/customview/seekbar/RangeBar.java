@@ -38,10 +38,6 @@ public class RangeBar extends View {
         void onRangeBarChanged(RangeBar rangeBar, int leftPos, int rightPos);
     }
 
-    public RangeBar(Context context) {
-        this(context, null);
-    }
-
     public RangeBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -70,18 +66,6 @@ public class RangeBar extends View {
 
     public void setOnRangeBarChangeListener(OnRangeBarChangeListener listener) {
         onRangeBarChangeListener = listener;
-    }
-
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    /**
-     * Keeps the thumbs on the ticks left; they move inside the new count if needed.
-     */
-    public void setTickCount(int count) {
-        tickCount = Math.max(2, count);
-        setThumbIndices(leftIndex, rightIndex);
     }
 
     public int getLeftIndex() {

@@ -72,10 +72,6 @@ public class SwipeMenuItem {
         this.width = width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     public void setHeight(int height) {
         this.height = height;
     }
