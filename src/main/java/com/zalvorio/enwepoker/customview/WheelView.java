@@ -22,7 +22,6 @@ public class WheelView extends View {
 	private int currentItem = 0;
 	private int visibleItems = 5;
 	private int itemHeight = 0;
-	private boolean isCyclic = false;
 
 	private WheelViewAdapter viewAdapter;
 	/** Item views from firstItem on, drawn shifted so currentItem sits in the middle row. */
@@ -119,19 +118,12 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * Out-of-range indexes wrap on a cyclic wheel and are ignored otherwise. Listeners hear of the
-	 * change after getCurrentItem already returns the new index.
+	 * Out-of-range indexes are ignored. Listeners hear of the change after getCurrentItem already
+	 * returns the new index.
 	 */
 	public void setCurrentItem(int index) {
-		int count = getItemsCount();
-		if (count == 0) {
+		if (index < 0 || index >= getItemsCount()) {
 			return;
-		}
-		if (index < 0 || index >= count) {
-			if (!isCyclic) {
-				return;
-			}
-			index = ((index % count) + count) % count;
 		}
 		if (index != currentItem) {
 			int old = currentItem;
@@ -143,8 +135,9 @@ public class WheelView extends View {
 		invalidate();
 	}
 
+	/** The wheel stops at its ends; WheelRecycler asks. */
 	public boolean isCyclic() {
-		return isCyclic;
+		return false;
 	}
 
 	private int getItemsCount() {
@@ -200,9 +193,8 @@ public class WheelView extends View {
 	private View getItemView(int index) {
 		int count = getItemsCount();
 		View view = null;
-		if (count > 0 && (isCyclic || (index >= 0 && index < count))) {
-			int position = ((index % count) + count) % count;
-			view = viewAdapter.getItem(position, recycle.getCachedView(), itemsLayout);
+		if (index >= 0 && index < count) {
+			view = viewAdapter.getItem(index, recycle.getCachedView(), itemsLayout);
 		} else if (viewAdapter != null) {
 			view = viewAdapter.getEmptyItem(recycle.getScrapView(), itemsLayout);
 		}
@@ -277,7 +269,7 @@ public class WheelView extends View {
 
 	/**
 	 * Adds delta to the offset; each whole item height passed (rounded to the nearest) moves the
-	 * current item one step, down the list for an upward drag. A non-cyclic wheel stops at its
+	 * current item one step, down the list for an upward drag. The wheel stops at its
 	 * ends.
 	 */
 	private void doScroll(int delta) {
@@ -290,9 +282,7 @@ public class WheelView extends View {
 			scrollingOffset = 0;
 			return;
 		}
-		if (isCyclic) {
-			pos = ((pos % itemsCount) + itemsCount) % itemsCount;
-		} else if (pos < 0) {
+		if (pos < 0) {
 			count = currentItem;
 			pos = 0;
 		} else if (pos >= itemsCount) {
@@ -306,10 +296,8 @@ public class WheelView extends View {
 			invalidate();
 		}
 		scrollingOffset = offset - count * height;
-		if (!isCyclic) {
-			// Past an end the rows may be dragged by half an item at most.
-			scrollingOffset = Math.max(-height / 2, Math.min(height / 2, scrollingOffset));
-		}
+		// Past an end the rows may be dragged by half an item at most.
+		scrollingOffset = Math.max(-height / 2, Math.min(height / 2, scrollingOffset));
 	}
 
 	@Override
