@@ -117,7 +117,7 @@ public class BrandProfilesActivity extends BaseActivity implements
 				} else {
 
 					List<HandRecord> list = (List<HandRecord>) response.getObject();
-					if (list.size() > 0 && list != null) {
+					if (list != null && list.size() > 0) {
 						handList.clear();
 						handList.addAll(list);
 						listView.setAdapter(historyAdapter);
@@ -188,6 +188,9 @@ public class BrandProfilesActivity extends BaseActivity implements
 
 	// 没有收藏的手牌时，显示提示
 	private void showEmptyView() {
+		if (listView.getEmptyView() != null) {
+			return;
+		}
 		// Adds a centred hint at index 1 of rootLayout's parent and makes it the list's empty
 		// view.
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
