@@ -119,8 +119,16 @@ public class CalendarActivity extends Activity implements AdapterView.OnItemClic
         if (first > position+7 || position > last-7) {
             if (first <= position+7 && position >= last-7) {
                 month++;
+                if (month > 12) {
+                    month = 1;
+                    year++;
+                }
             } else {
                 month--;
+                if (month < 1) {
+                    month = 12;
+                    year--;
+                }
             }
         }
 
