@@ -341,7 +341,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 ResponseBean bean = deskApi.getDeskListByType(chatType-1, chaterUid);
                 if (bean.getStatus().equals("1")) {
                     ArrayList<GameTable> games = (ArrayList<GameTable>) bean.getObject();
-                    HandlerUtils.sendMessage(handler, 2, games);
+                    if (games != null) {
+                        HandlerUtils.sendMessage(handler, 2, games);
+                    }
                 } else if (bean.getStatus().equals("-999")) {
                     TApplication.initialized = false;
                     if(!TApplication.debuggable) {
@@ -1606,6 +1608,16 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                 }
                             }
                         }
+                        voiceText.setBackgroundResource(R.drawable.bg_chat_et_content);
+                        voiceRecording=false;
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    if(voiceRecording) {
+                        voiceIndicator.setVisibility(View.GONE);
+                        voiceRecorder.stopRecording();
+                        voiceRecorder.deleteRecording();
+                        voiceTipText.setBackgroundColor(Color.TRANSPARENT);
                         voiceText.setBackgroundResource(R.drawable.bg_chat_et_content);
                         voiceRecording=false;
                     }
