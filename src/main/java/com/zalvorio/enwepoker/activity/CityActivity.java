@@ -137,6 +137,9 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 			cityAdapter.notifyDataSetChanged();
 
 		} else {
+			searchState = "0";
+			cityAdapter = new CityListAdapter(this, cityList, listType);
+			listView.setAdapter(cityAdapter);
 			cityAdapter.notifyDataSetChanged();
 
 		}
@@ -158,6 +161,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 				if (list != null && list.size() > 0) {
 					// New cities are added to cityList in place, so the adapter built on that list
 					// picks them up.
+					cityList.clear();
 					cityList.addAll(list);
 					cityAdapter.notifyDataSetChanged();
 				}
