@@ -245,6 +245,10 @@ public class CreatCardsActivity extends BaseActivity{
 					{
 						finish();
 					}
+					else
+					{
+						onRoomSelected(selectedRoomIndex);
+					}
 				}
 			});
 		}
