@@ -385,7 +385,11 @@ public class GroupCreateActivity extends BaseFragmentActivity implements View.On
         tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                // Opens the add-tag dialog whichever position was tapped.
+                // Opens the add-tag dialog only when the placeholder was tapped.
+                if (position != tagList.size() - 1) {
+                    return false;
+                }
+                tagAdapter.setSelectedItems(selectedTags);
                 tagInputDialog = new EditDialogFragment();
                 tagInputDialog.setOnConfirmListener(new EditDialogFragment.OnConfirmListener() {
                     @Override
@@ -419,9 +423,10 @@ public class GroupCreateActivity extends BaseFragmentActivity implements View.On
         tagFlowLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
             @Override
             public void onSelected(Set<Integer> selectPosSet) {
-                // Replaces selectedTags with the layout's current selection.
+                // Replaces selectedTags with the layout's current selection, minus the placeholder.
                 selectedTags.clear();
                 selectedTags.addAll(selectPosSet);
+                selectedTags.remove(Integer.valueOf(tagList.size() - 1));
             }
         });
 
