@@ -118,7 +118,7 @@ public class GroupInstroEdit extends BaseActivity {
                     if (dest.toString().getBytes("GBK").length + source.toString().getBytes("GBK").length > 200) {
                         source = "";
                     } else if (source.length() < 1 && dend - dstart >= 1) {
-                        CharSequence output = dest.subSequence(dstart, dend - 1);
+                        CharSequence output = dest.subSequence(dstart, dstart);
                         source = output;
                     }
                 } catch (UnsupportedEncodingException e) {
