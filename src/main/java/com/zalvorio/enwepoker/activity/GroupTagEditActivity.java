@@ -103,7 +103,7 @@ public class GroupTagEditActivity extends BaseFragmentActivity {
         nameEdit.setText( group.getName() );
         // Puts the cursor after the existing name.
         nameEdit.setSelection(group.getName().length());
-        introEdit.setSelection(displayIntro.length());
+        introEdit.setSelection(introEdit.getText().length());
 
         // Non-managers get read-only fields and no save listener.
         boolean ismanager = getIntent().getBooleanExtra( "ismanager", false );
@@ -129,6 +129,9 @@ public class GroupTagEditActivity extends BaseFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     String newIntro = introEdit.getText().toString();
+                    if ( newIntro.equals( displayIntro ) ) {
+                        newIntro = groupIntro;
+                    }
                     newName = nameEdit.getText().toString().trim();
                     // Checks in order: empty name, name over 24 bytes, then no real tags (only the
                     // placeholder left).
@@ -200,15 +203,16 @@ public class GroupTagEditActivity extends BaseFragmentActivity {
      */
     private void saveGroupEdit(final String name, final String intro) {
         LoadingDialog.showLoading( this );
+        final ArrayList<String> sendTags = new ArrayList<>( tags );
         TaskExecutor.execute(new BaseRequestTask() {
 
             @Override
             public ResponseBean sendRequest() {
                 //发送前去掉末尾的 add 占位项
-                if ( tags.get( tags.size() -1 ).equals( "add" ) ) {
-                    tags.remove(tags.size() - 1 );
+                if ( sendTags.get( sendTags.size() -1 ).equals( "add" ) ) {
+                    sendTags.remove(sendTags.size() - 1 );
                 }
-                return  new GroupApi().setGroupInfo( group.getGroupId(), name, null, null, tags, intro, -1, null, -1 );
+                return  new GroupApi().setGroupInfo( group.getGroupId(), name, null, null, sendTags, intro, -1, null, -1 );
             }
 
             @Override
