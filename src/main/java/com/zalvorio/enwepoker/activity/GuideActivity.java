@@ -78,6 +78,7 @@ public class GuideActivity extends BaseActivity {
         viewPager.setAdapter( adapter );
         viewPager.setCurrentItem( 0 );
         pageViews.get( 0 ).setVisibility( View.VISIBLE);
+        startPageAnimation( 0 );
     }
 
     @Override
