@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     // 区域码布局
     private RelativeLayout areaLayout;
 
-    private String areaCode = "+1";
+    private String areaCode = "1";
 
     private static long lastClickTime = 0;
 
