@@ -198,7 +198,7 @@ public class NickActivity extends BaseActivity implements
             // Each pass deletes the character before the cursor and moves both selection ends left
             // by one. This repeats until the length fits, so the newest characters are the ones
             // removed. A toast is shown per deleted character.
-            while (DateCardFormatUtils.getWeightedLength(
+            while (selectionStart > 0 && DateCardFormatUtils.getWeightedLength(
                     (CharSequence) s.toString()) > 5) {
                 s.delete(selectionStart - 1, selectionEnd);
                 selectionStart--;
