@@ -114,7 +114,7 @@ public class PokerHandActivity extends BaseActivity implements AdapterView.OnIte
                     showEmptyView();
                 }else {
                     List<HandRecord> hands = (List<HandRecord>) result.getObject();
-                    if (hands.size() > 0 && hands != null) {
+                    if (hands != null && hands.size() > 0) {
                         pokerHands.clear();
                         pokerHands.addAll(hands);
                         listView.setAdapter(handAdapter);
@@ -186,7 +186,7 @@ public class PokerHandActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * Each call adds a new TextView at child index 1 of the list container's parent, so that
+     * Each call removes the previous empty text and adds a new TextView at child index 1 of the list container's parent, so that
      * parent must already hold at least one child. The same text becomes the list's empty view.
      */
     private void showEmptyView() {
@@ -197,6 +197,9 @@ public class PokerHandActivity extends BaseActivity implements AdapterView.OnIte
         emptyText.setGravity(Gravity.CENTER);
         emptyText.setTextColor(getResources().getColor(R.color.white));
         ViewGroup parent = (ViewGroup) listParent.getParent();
+        if (listView.getEmptyView() != null) {
+            parent.removeView(listView.getEmptyView());
+        }
         parent.addView(emptyText,1,playParams);
         listView.setEmptyView(emptyText);
     }
