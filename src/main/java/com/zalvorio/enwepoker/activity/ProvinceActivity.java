@@ -45,7 +45,7 @@ public class ProvinceActivity extends BaseActivity implements TextWatcher, Adapt
     private ArrayList<Region> filteredProvinces;
 
     /**
-     * While this is "1", clicks index filteredProvinces. Nothing here sets it back to "0".
+     * While this is "1", clicks index filteredProvinces. Clearing the search sets it back to "0".
      */
     private String filterState = "0";
     /**
@@ -136,6 +136,9 @@ public class ProvinceActivity extends BaseActivity implements TextWatcher, Adapt
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
+            filterState = "0";
+            adapter = new CityListAdapter(this, provinces, mode);
+            listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }
@@ -174,8 +177,9 @@ public class ProvinceActivity extends BaseActivity implements TextWatcher, Adapt
                 listView.onRefreshComplete();
                 ArrayList<Region> list = (ArrayList<Region>) response.getObject();
                 if (list != null && list.size() > 0) {
-                    // Each successful load adds to the list rather than replacing it. A null or
+                    // Each successful load replaces the list. A null or
                     // empty result leaves the list as it was.
+                    provinces.clear();
                     provinces.addAll(list);
                     adapter.notifyDataSetChanged();
                 }
