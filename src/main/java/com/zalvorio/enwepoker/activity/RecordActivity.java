@@ -275,6 +275,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     numText.setTextColor(getResources().getColor(R.color.pink));
                 } else {
                     emptyView.setVisibility(View.GONE);
+                    recordList.onRefreshComplete();
                     List<PokerClubInfo> list = (List<PokerClubInfo>) responseBean.getObject();
                     if (list != null && list.size() > 0) {
                         //如果查询到了加入到数组中,同时给adapter重新设置数据源，更新数据
