@@ -384,6 +384,7 @@ public class RegistStep2Activity extends BaseActivity {
 		public void onTick(long time) {
             String tip = String.format(getResources().getString(R.string.regist_step_two_time_tip), (int) (time / 1000));
 			resendText.setText(tip);
+			resendText.setClickable(false);
             linView.setVisibility(View.INVISIBLE);
 		}
 
