@@ -575,7 +575,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Intent it = new Intent();
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		 it.setAction(Intent.ACTION_VIEW);
-		it.setDataAndType(Uri.fromFile(apkFile), getPackageName());
+		it.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 		startActivity(it);
 	}
 	
