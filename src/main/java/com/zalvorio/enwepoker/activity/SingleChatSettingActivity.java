@@ -117,7 +117,9 @@ public class SingleChatSettingActivity extends BaseActivity implements
         receiveSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(View v, boolean checkState) {
-                friendInfo.setMuted(!checkState);
+                if (friendInfo != null) {
+                    friendInfo.setMuted(!checkState);
+                }
                 friendDao.updateNotify(friendUid, checkState ? 0 : 1);
             }
         });
