@@ -325,6 +325,7 @@ public class SngActivity extends BaseActivity implements View.OnClickListener,Ki
      */
     public void startTimer() {
         timerRunning = true;
+        handler.removeCallbacks(timerTask);
         // Posting without delay updates the display at once; later ticks reschedule themselves
         // every 1000 ms.
         handler.post(timerTask);
