@@ -321,7 +321,7 @@ public class VerficationLoginActivity extends BaseActivity implements View.OnCli
                     sendType=(Integer)responseBean.getObject();
                     if (sendType == 1) {
                         countDownTimer.start();
-                        SMSSDK.getVerificationCode("86", phone,new OnSendMessageHandler() {
+                        SMSSDK.getVerificationCode(areaCode, phone,new OnSendMessageHandler() {
                             @Override
                             public boolean onSendMessage(String country, String phone) {
                                 return false;
