@@ -184,7 +184,9 @@ public class WinLoseRecordActivity extends BaseActivity {
                     // The built rows are appended to the same list that came from the response, so
                     // showPlayerRecords walks both; any row with a null name, position, action or
                     // bet is dropped by addRecordView.
-                    preflopRecords.addAll(preflop);
+                    if (preflopRecords != null) {
+                        preflopRecords.addAll(preflop);
+                    }
                     showPlayerRecords(preflopRecords, 1);
 
                     flopRecords = (List<PokerClubInfo>) response.getRecords();
