@@ -39,11 +39,15 @@ public class DealMessageAdapter extends BaseListAdapter<JoinRequest> {
 	@Override
 	public void convert(ViewHolder holder, final JoinRequest item) {
 		String icon = item.getIcon();
-		// With an empty icon no load is started, so the header image view is left as it is.
+		// With an empty icon the default header image is loaded.
 		if (!TextUtils.isEmpty(icon)) {
 			Glide.with(activity)
 			.load(icon)
 			.error(R.mipmap.head_default)
+			.into((CircleImageView) holder.getView(R.id.iv_group_header));
+		} else {
+			Glide.with(activity)
+			.load(R.mipmap.head_default)
 			.into((CircleImageView) holder.getView(R.id.iv_group_header));
 		}
 		holder.setText2(R.id.txt_apply_nickname, item.getNickname());
