@@ -35,9 +35,11 @@ public class InviteMemberAdapter extends BaseListAdapter<Friend> {
         }else{
         	select.setChecked(t.isSelected());
         }
-        // No avatar load is issued when the icon is empty.
+        // An empty icon shows the default avatar.
         if (!TextUtils.isEmpty(t.getIcon())) {
         	Glide.with(activity).load(t.getIcon()).centerCrop().placeholder(R.mipmap.head_default).into(((ImageView)holder.getView(R.id.iv_member_header)));
+        } else {
+        	Glide.with(activity).load((String) null).placeholder(R.mipmap.head_default).into(((ImageView)holder.getView(R.id.iv_member_header)));
         }
         // A non-empty remark is shown instead of the nickname.
         if(TextUtils.isEmpty(t.getRemark())){
