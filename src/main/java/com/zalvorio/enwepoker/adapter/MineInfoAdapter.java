@@ -18,7 +18,7 @@ import com.zalvorio.enwepoker.utils.ImageOptions;
 import java.util.List;
 
 /**
- * The row count comes from list, but every row's content comes from topList.
+ * The row count and every row's content come from topList.
  */
 public class MineInfoAdapter extends BaseAdapter{
 
@@ -42,13 +42,11 @@ public class MineInfoAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		// The count follows list, not topList.
-		return list.size();
+		return topList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Reads topList by position, so a position at or beyond topList's size throws.
 		return topList.get(position);
 	}
 
@@ -71,9 +69,8 @@ public class MineInfoAdapter extends BaseAdapter{
 			mineInfoHolder = (MineInfoHolder) convertView.getTag();
 		}
 		
-		// Every row binds the first entry of topList, so all rows show the same name and avatar.
-		// An empty topList throws IndexOutOfBoundsException.
-		PokerClubInfo info = topList.get(0);
+		// Each row binds the entry of topList at its own position.
+		PokerClubInfo info = topList.get(position);
 		if(info!=null){
 			String roomCode=info.getRoomCode();
 			mineInfoHolder.nameText.setText(roomCode);
