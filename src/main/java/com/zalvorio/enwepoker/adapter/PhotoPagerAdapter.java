@@ -37,6 +37,7 @@ public class PhotoPagerAdapter extends android.support.v4.view.PagerAdapter {
 	private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private TwoButtonPopup saveDialog;
+    private com.bumptech.glide.load.resource.drawable.GlideDrawable saveResource;
 	public PhotoPagerAdapter(BrowserPhotoActivity activity, ArrayList<String> urls) {
 		super();
 		this.activity = activity;
@@ -80,9 +81,10 @@ public class PhotoPagerAdapter extends android.support.v4.view.PagerAdapter {
 					view.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            // The popup is built on the first long press and reused afterwards.
-                            // Later presses only toggle it.
-                            if(saveDialog == null){
+                            // The popup is built on the first long press and rebuilt when the
+                            // pressed image changes. Otherwise later presses only toggle it.
+                            if(saveDialog == null || saveResource != resource){
+                                saveResource = resource;
                                 saveDialog = new TwoButtonPopup(activity,new SaveImageClickListener(resource),"0");
                                 saveDialog.setFirstText(activity.getString(R.string.save_pic_text));
                                 saveDialog.toggle(activity.getWindow().getDecorView());
@@ -156,11 +158,10 @@ public class PhotoPagerAdapter extends android.support.v4.view.PagerAdapter {
 			try {
 				file.createNewFile();
                 FileOutputStream fout = new FileOutputStream(imgFile);
-                com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable bitmap = (com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) image;
-                // The cast requires the loaded resource to be a GlideBitmapDrawable; any other type
-                // throws ClassCastException, which these catch blocks do not handle. JPEG quality
+                Bitmap bitmap = image instanceof com.bumptech.glide.load.resource.gif.GifDrawable ? ((com.bumptech.glide.load.resource.gif.GifDrawable) image).getFirstFrame() : ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) image).getBitmap();
+                // An animated image is saved as its first frame. JPEG quality
                 // 100 is the maximum.
-                bitmap.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 fout.flush();
                 fout.close();
 			}catch (FileNotFoundException e) {
