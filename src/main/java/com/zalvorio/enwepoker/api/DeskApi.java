@@ -384,8 +384,7 @@ public class DeskApi extends ApiClient {
 						player.setUsername(friend.getRemark());
 					}
 					player.setIcon(object.optString("icon"));
-					// Gender arrives as a string and is parsed to an int.
-					player.setGender(Integer.parseInt(object.optString("gender")));
+					player.setGender(object.optInt("gender"));
 					player.setChips(object.optInt("chips"));
 					player.setTime(object.optInt("ptime"));
 					player.setScore(object.optInt("status"));
