@@ -178,12 +178,12 @@ public class FriendDao {
      */
     private String firstLetter(String displayName) {
         // Returns the first non-space character when it is an uppercase A-Z, and "#" otherwise.
-        // For example, "TOM" gives "T" and "1A" gives "#". The text must be non-empty after
-        // trimming, because substring(0, 1) needs at least one character.
+        // For example, "TOM" gives "T" and "1A" gives "#". Text that is empty after trimming
+        // gives "#".
         String letter = "#";
-        displayName = displayName.trim().substring(0, 1);
+        displayName = displayName.trim();
         String reg = "[A-Z]";
-        if (displayName.matches(reg)) {
+        if (displayName.length() > 0 && displayName.substring(0, 1).matches(reg)) {
             letter = displayName.substring(0, 1);
         }
         return letter;
