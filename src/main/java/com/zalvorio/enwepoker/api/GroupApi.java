@@ -77,6 +77,7 @@ public class GroupApi extends ApiClient {
 					if (jsonArray.length() == 0) {
 						responseBean.setObject(null);
 					} else {
+						ArrayList<Group> allGroups = new ArrayList<Group>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							// Each array element is itself a serialized list of groups.
 							ArrayList<Group> groupList = BaseBean
@@ -92,8 +93,9 @@ public class GroupApi extends ApiClient {
 									group.setUnreadCount(2);
 								}
 							}
-							responseBean.setObject(groupList);
+							allGroups.addAll(groupList);
 						}
+						responseBean.setObject(allGroups);
 					}
 				} else {
 					// Object shape: the "2" list is marked 1 and the "0" list is marked 2.
@@ -148,7 +150,9 @@ public class GroupApi extends ApiClient {
 				// become %2B, %2F and %3D. The string map below carries the same Base64 unencoded.
 				// The one-argument encode uses the platform default charset, which makes no
 				// difference for Base64's ASCII output.
-				groupInfo.put("giconcode", URLEncoder.encode(imgBase64));
+				if (imgBase64 != null) {
+					groupInfo.put("giconcode", URLEncoder.encode(imgBase64));
+				}
 			}
 
 			requestJsonChild.put("method", "userfriends#creategroup");
@@ -525,7 +529,9 @@ public class GroupApi extends ApiClient {
 			String imgBase64 = null;
 			if (!TextUtils.isEmpty(iconPath)) {
 				imgBase64 = readFileAsBase64(iconPath);
-				groupInfo.put("giconcode", URLEncoder.encode(imgBase64));
+				if (imgBase64 != null) {
+					groupInfo.put("giconcode", URLEncoder.encode(imgBase64));
+				}
 			}
 
 			requestJsonChild.put("method", "userfriends#setgroupinfo");
@@ -1090,6 +1096,7 @@ public class GroupApi extends ApiClient {
 					// the group entries fills remarkMap before those entries are read. A category
 					// read before its remark gets a null remark.
 					for (int i = jsonArray.length() - 1; i >= 0; i--) {
+						tempList = null;
 						JSONObject json = jsonArray.optJSONObject(i);
 						if (json == null) {
 							continue;
