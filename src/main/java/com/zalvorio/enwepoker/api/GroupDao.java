@@ -731,6 +731,8 @@ public class GroupDao {
 			discussGroup.setDoNotDisturb(Integer.parseInt(cursor.getString(cursor
 					.getColumnIndex("discuss_group_disturb"))));
 		}
+		cursor.close();
+		helper.close();
 		return discussGroup;
 	}
 
@@ -771,6 +773,8 @@ public class GroupDao {
 			discussGroup.setDoNotDisturb(Integer.parseInt(cursor.getString(cursor
 					.getColumnIndex("discuss_group_disturb"))));
 		}
+		cursor.close();
+		helper.close();
 		return discussGroup;
 	}
 
@@ -844,6 +848,8 @@ public class GroupDao {
 					discussGroup.getDoNotDisturb());
 			helper.openWritable().insert("tb_discuss_group", null, values);
 		}
+		cursor.close();
+		helper.close();
 	}
 
 	/**
