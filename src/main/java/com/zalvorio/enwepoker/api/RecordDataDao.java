@@ -35,6 +35,7 @@ public class RecordDataDao {
 					value.put("pokerBlind", record.getPokerBlind());
 					value.put("uid", record.getOwnerId());
 					List<String> players = record.getPlayers();
+					buffer.setLength(0);
 					//列表型字段拼接成字符串
 					for (int i = 0; i < players.size(); i++) {
 						String str = players.get(i);
