@@ -1021,7 +1021,9 @@ public class UserApi extends ApiClient {
 				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
 				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
 
-				mGameInfo.setType(poker_list.toString());
+				if (poker_list != null) {
+					mGameInfo.setType(poker_list.toString());
+				}
 
 				baseBean.setObject(mGameInfo);
 			} catch (JSONException e) {
@@ -1099,11 +1101,13 @@ public class UserApi extends ApiClient {
 			body.put("method", "sysupload#sysuploadfile");
 			body.put("uid", TApplication.getUserInfo().getUid() + "");
 			body.put("ftype", ftype);
-			body.put("base64code", URLEncoder.encode(imgString));
+			if (imgString != null) {
+				body.put("base64code", URLEncoder.encode(imgString));
+				params.put("base64code", imgString);
+			}
 			request.put("request", body);
 			params.put("method", "sysupload#sysuploadfile");
 			params.put("ftype", ftype);
-			params.put("base64code", imgString);
 			params.put("uid", TApplication.getUserInfo().getUid() + "");
 		} catch (JSONException e) {
 			e.printStackTrace();
