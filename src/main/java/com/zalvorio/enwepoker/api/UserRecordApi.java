@@ -98,48 +98,48 @@ public class UserRecordApi extends ApiClient {
                         bean.setMeta(room);
                     }
                     //最豪
-                    JSONObject tuhaoObj = new JSONObject(objMap.get("tuhao"));
+                    JSONObject tuhaoObj = parseEntry(objMap.get("tuhao"));
                     if (tuhaoObj.equals("[]")) {
                         bean.setObject(null);
                     }
-                    // getString throws JSONException when a key is missing. The catch below then
+                    // For a non-empty entry, getString throws JSONException when a key is missing. The catch below then
                     // returns the bean with object still holding the raw response string, while
                     // meta may already hold the buy-in list.
-                    String tuhao_userid = tuhaoObj.getString("uid");
-                    String tuhao_nickname = tuhaoObj.getString("nickname");
-                    String tuhao_isfriend = tuhaoObj.getString("isfriend");
-                    String tuhao_fmark = tuhaoObj.getString("fmark");
+                    String tuhao_userid = entryString(tuhaoObj, "uid");
+                    String tuhao_nickname = entryString(tuhaoObj, "nickname");
+                    String tuhao_isfriend = entryString(tuhaoObj, "isfriend");
+                    String tuhao_fmark = entryString(tuhaoObj, "fmark");
                     if (TextUtils.isEmpty(tuhao_fmark)) {
                         tuhao_fmark = tuhao_nickname;
                     }
-                    String tuhao_userhead = tuhaoObj.getString("icon");
-                    String tuhaoGender = tuhaoObj.getString("gender");
+                    String tuhao_userhead = entryString(tuhaoObj, "icon");
+                    String tuhaoGender = entryString(tuhaoObj, "gender");
                     //韭菜
-                    JSONObject fishObj = new JSONObject(objMap.get("fish"));
-                    String fish_nickname = fishObj.getString("nickname");
-                    String fish_userid = fishObj.getString("uid");
-                    String fish_isfriend = fishObj.getString("isfriend");
-                    String fish_fmark = fishObj.getString("fmark");
+                    JSONObject fishObj = parseEntry(objMap.get("fish"));
+                    String fish_nickname = entryString(fishObj, "nickname");
+                    String fish_userid = entryString(fishObj, "uid");
+                    String fish_isfriend = entryString(fishObj, "isfriend");
+                    String fish_fmark = entryString(fishObj, "fmark");
                     // 备注为空时显示昵称
                     String fish_name = !TextUtils.isEmpty(fish_fmark) ? fish_fmark : fish_nickname;
-                    String fish_userhead = fishObj.getString("icon");
+                    String fish_userhead = entryString(fishObj, "icon");
                     // Gender is read as an int here, but as a string for the other players. A
                     // non-integer value throws JSONException.
-                    int fishGender = fishObj.getInt("gender");
+                    int fishGender = fishObj.length() == 0 ? 0 : fishObj.getInt("gender");
                     if (fishObj.equals("[]")) {
                         bean.setObject(null);
                     }
                     //mvp
-                    JSONObject mvpObj = new JSONObject(objMap.get("mvp"));
-                    String mvp_userid = mvpObj.getString("uid");
-                    String mvp_nickname = mvpObj.getString("nickname");
-                    String mvp_isfriend = mvpObj.getString("isfriend");
-                    String mvp_fmark = mvpObj.getString("fmark");
+                    JSONObject mvpObj = parseEntry(objMap.get("mvp"));
+                    String mvp_userid = entryString(mvpObj, "uid");
+                    String mvp_nickname = entryString(mvpObj, "nickname");
+                    String mvp_isfriend = entryString(mvpObj, "isfriend");
+                    String mvp_fmark = entryString(mvpObj, "fmark");
                     if (TextUtils.isEmpty(mvp_fmark)) {
                         mvp_fmark = mvp_nickname;
                     }
-                    String mvp_userhead = mvpObj.getString("icon");
-                    String mvpGender = mvpObj.getString("gender");
+                    String mvp_userhead = entryString(mvpObj, "icon");
+                    String mvpGender = entryString(mvpObj, "gender");
                     // Title takes the pokerId argument, not the pokerid returned in the response.
                     user.setTitle(pokerId);
                     user.setPokerName(pokername);
@@ -883,5 +883,13 @@ public class UserRecordApi extends ApiClient {
             }
         }
         return bean;
+    }
+
+    private static JSONObject parseEntry(String json) throws JSONException {
+        return "[]".equals(json) ? new JSONObject() : new JSONObject(json);
+    }
+
+    private static String entryString(JSONObject entry, String key) throws JSONException {
+        return entry.length() == 0 ? null : entry.getString(key);
     }
 }
