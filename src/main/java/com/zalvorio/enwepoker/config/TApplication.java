@@ -207,7 +207,7 @@ public class TApplication extends Application {
             Item gameInfo = new Item();
 
             JSONArray gameListJson = gameInfoJson.optJSONArray("poker_list");
-            JSONObject chatInfo = gameInfoJson.optJSONObject("chat");
+            JSONObject chatInfo = gameInfoJson.getJSONObject("chat");
 
             gameInfo.setName(chatInfo.optString("ip"));
             gameInfo.setCount(chatInfo.optInt("port"));
@@ -231,7 +231,7 @@ public class TApplication extends Application {
             gameInfo.setEmail(urlinfo.optString("review"));
 
             JSONObject gzconf = new JSONObject(result.get("gzconf"));
-            JSONObject pokerconf = gzconf.optJSONObject("poker");
+            JSONObject pokerconf = gzconf.getJSONObject("poker");
             gameInfo.setPhone(pokerconf.optString("url"));
             gameInfo.setScore(pokerconf.optInt("time"));
 
