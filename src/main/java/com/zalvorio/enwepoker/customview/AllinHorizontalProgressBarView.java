@@ -29,6 +29,7 @@ public class AllinHorizontalProgressBarView extends View {
     private float textX;
     private Paint bgPaint; // 画进度条的背景-画笔
     private Paint fillPaint; // 画填充和字体的画笔
+    private Paint textPaint;
     private float progressWidth; // 进度条进度的宽度
     private int textSize;//字体大小
     private int radius;// 进度条圆角
@@ -49,6 +50,10 @@ public class AllinHorizontalProgressBarView extends View {
 
     public AllinHorizontalProgressBarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray mCircleTypedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalProgressBar);
+        fillColorRes = mCircleTypedArray.getResourceId(0, R.color.text_item_color);//填充颜色
+        textColorRes = mCircleTypedArray.getResourceId(1, R.color.text_item_color);//字体颜色
+        mCircleTypedArray.recycle();
 
     }
 
@@ -131,7 +136,7 @@ public class AllinHorizontalProgressBarView extends View {
         }
         // Zero progress or zero max draws only the number, with no fill.
         if (curProgress.equals("0") || max == 0) {
-            canvas.drawText(progress + "", 20, barHeight - 20, fillPaint);
+            canvas.drawText(progress + "", 20, barHeight - 20, textPaint);
         } else {
             // Full progress fills the whole bar and draws the number 5 px higher than in the other
             // branches.
@@ -140,7 +145,7 @@ public class AllinHorizontalProgressBarView extends View {
                 canvas.drawRoundRect(fillBgProgress, radius, radius, fillPaint);
                 int width = barWidth;
                 new BigDecimal(20.0F).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
-                canvas.drawText(progress + "", 20, barHeight - 25, fillPaint);
+                canvas.drawText(progress + "", 20, barHeight - 25, textPaint);
             } else {
                 Float textNumWidth = Float.valueOf(String.valueOf(progressWidth));
                 textX = barWidth - textNumWidth + 10;
@@ -149,15 +154,15 @@ public class AllinHorizontalProgressBarView extends View {
                 }
                 RectF fillBgProgress = new RectF(0, barTop, progressWidth, barHeight);//填充
                 canvas.drawRoundRect(fillBgProgress, radius, radius, fillPaint);
-                canvas.drawText(progress + "", 20, barHeight - 20, fillPaint);
+                canvas.drawText(progress + "", 20, barHeight - 20, textPaint);
             }
 
         }
     }
 
     /**
-     * Paints are rebuilt on every draw. fillPaint draws both the fill and the number, so the text
-     * takes the fill colour.
+     * Paints are rebuilt on every draw. fillPaint draws the fill and textPaint draws the number in
+     * the text colour.
      */
     private void initPaints(Canvas canvas) {
         fillPaint = new Paint();
@@ -166,6 +171,8 @@ public class AllinHorizontalProgressBarView extends View {
         fillPaint.setStrokeWidth(5);
         fillPaint.setTextSize(35);
         fillPaint.setColor(getResources().getColor(fillColorRes));
+        textPaint = new Paint(fillPaint);
+        textPaint.setColor(getResources().getColor(textColorRes));
         bgPaint = new Paint();
         bgPaint.setAntiAlias(true);
         bgPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
