@@ -407,7 +407,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 		int column = getColumn(dayIndex);
 		int row = getRow(dayIndex);
 		
-		// The paint style set here stays; drawDayText resets only the color.
+		// The paint style set here is put back to FILL once the circle is drawn.
 		style.dayPaint.setColor(color);
 		
 		if(isFilled){
@@ -423,6 +423,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 		float baseX = (column - 1) * style.cellWidth + (style.cellWidth - style.dayPaint.measureText("20")) / 1.4f;
 		
 		canvas.drawCircle(baseX, baseY  , DensityUtils.dp2px(getContext(), 12), style.dayPaint);
+		style.dayPaint.setStyle(Paint.Style.FILL);
 		
 
 	}
@@ -601,6 +602,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 	
 	public void setCalendarData(Date date) {
 		calendar.setTime(date);
+		displayedMonth = date;
 		invalidate(); 
 	}
 
