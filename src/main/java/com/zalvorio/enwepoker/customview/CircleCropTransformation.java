@@ -40,7 +40,7 @@ public class CircleCropTransformation extends BitmapTransformation {
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-        Bitmap result = pool.get(size, size, Bitmap.Config.RGB_565);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             // Falls back to a new bitmap when the pool returns null.
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
