@@ -79,18 +79,20 @@ public class CustomPieChartView extends View {
 
     public CustomPieChartView(Context context) {
         super(context);
+        this.context = context;
+        initPaints();
     }
 
     public CustomPieChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Paints are created only by the constructors that take attributes; the one-argument
-        // constructor leaves them null.
+        // Paints are created by every constructor.
         initPaints();
     }
 
     public CustomPieChartView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         initPaints();
     }
 
