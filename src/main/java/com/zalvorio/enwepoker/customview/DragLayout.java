@@ -32,10 +32,11 @@ public class DragLayout extends FrameLayout {
     }
 
     /**
-     * No drag helper is created here, so dragging needs one of the attribute constructors.
+     * Creates the drag helper as the attribute constructors do.
      */
     public DragLayout(Context context) {
         super(context);
+        initDragHelper();
     }
 
     public void setClickListener(OnClickListener listener){
@@ -134,7 +135,8 @@ public class DragLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // The helper sees every event before the frame does.
         dragHelper.processTouchEvent(event);
-        return super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
+        return handled || dragHelper.isViewUnder(dragView, (int) event.getX(), (int) event.getY());
     }
 
 }
