@@ -122,7 +122,7 @@ public class HorizontalProgressBarView extends View {
                 //是百分比长度的一半，这个取值与上面百分比的坐标有关系。
                 int a1 = (int) ((int) (barWidth + width / 2) - barWidth / 2);
                 //负值结束坐标
-                float b = barWidth + 10 + width / 2;
+                float b = width / 2 - barWidth + 10;
                 //处理进度的绘制
                 if (getMax() == getProgress()) {
                     RectF rf = new RectF(width / 2, top, width, height);
@@ -131,7 +131,7 @@ public class HorizontalProgressBarView extends View {
                     canvas.drawText(progress + "", a1 - 20, height - 20, paint);
                 } else {
                     if (b > 450) {
-                        RectF rf = new RectF(width / 2, top, b - width / 2, height);
+                        RectF rf = new RectF(width / 2, top, b, height);
                         canvas.drawRoundRect(rf, cornerRadius, cornerRadius, paint);
                         //百分比的绘制位置
                         canvas.drawText(progress + "", (b + width / 2) / 2 - 20, height - 20, paint);
