@@ -64,11 +64,12 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public static void dismissLoading() {
-		// Nothing happens while the recorded activity is finishing, and the instance stays set.
+		// The dialog is not dismissed while the recorded activity is finishing, but the instance is cleared either way.
 		if (instance != null && instance.isShowing() && activity != null && !activity.isFinishing()) {
 			instance.dismiss();
-			instance = null;
 		}
+		instance = null;
+		activity = null;
 	}
 
 	public static void showLoading(Activity iAct) {
