@@ -36,6 +36,7 @@ public class SideBar extends View {
 
     public SideBar(Context context) {
         super(context);
+        textSize = DensityUtils.dp2px(context, 11.0F);
         initPaint();
     }
 
@@ -119,7 +120,7 @@ public class SideBar extends View {
             //当前字母的起始x坐标
             float xPos = viewWidth / 2 - textPaint.measureText(letters[i]) / 2;
             //当前字母的起始y坐标
-            yPos = (i * (textHeight  + itemGap)) + topOffset;
+            yPos = (i * (textHeight  + itemGap)) + topOffset + (int) (1 - textPaint.ascent());
             canvas.drawText(letters[i], xPos, yPos, textPaint);
             // Clears colour, size and fake bold so the highlight does not carry into the next
             // letter. This is why every setting is reapplied at the top of the loop.
