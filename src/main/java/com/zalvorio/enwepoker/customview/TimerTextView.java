@@ -56,7 +56,7 @@ public class TimerTextView extends TextView implements Runnable {
             minutesView.setText("" + minutes);
             secondsView.setText("" + seconds);
 
-            if (minutes == 0 && seconds == 0) setText("time out");
+            if (hours == 0 && minutes == 0 && seconds == 0) running = false;
             if (hours == 0 && minutes == 0 && seconds == 0) setText("time out");
 
             // Re-posts itself every 1000 ms while running. When running is false, the pending
