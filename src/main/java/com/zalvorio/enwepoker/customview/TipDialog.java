@@ -16,14 +16,15 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 
     private Button okButton;
     private TextView tipText;
+    private String pendingTip;
 
     public TipDialog(Context context) {
         super(context, R.style.ThemeIOSDialog);
     }
 
     /**
-     * The views only exist once onCreate runs on first show. Calling setTipText earlier fails
-     * because tipText is still null.
+     * The views only exist once onCreate runs on first show. Text set earlier through setTipText
+     * is kept and applied here.
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,11 +33,17 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 
         okButton = (Button)findViewById(R.id.btn_ok);
         tipText = (TextView)findViewById(R.id.tip_text);
+        if (pendingTip != null) {
+            tipText.setText(pendingTip);
+        }
         okButton.setOnClickListener(this);
     }
 
     public void setTipText(String tip) {
-        tipText.setText(tip);
+        pendingTip = tip;
+        if (tipText != null) {
+            tipText.setText(tip);
+        }
     }
 
     /**
