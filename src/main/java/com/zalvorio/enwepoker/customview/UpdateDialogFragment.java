@@ -36,7 +36,20 @@ public class UpdateDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL,
                 android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            description = savedInstanceState.getString("description");
+            buttonMode = savedInstanceState.getInt("buttonMode");
+        }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("description", description);
+        outState.putInt("buttonMode", buttonMode);
     }
 
     public interface UpdateDialogListener{
