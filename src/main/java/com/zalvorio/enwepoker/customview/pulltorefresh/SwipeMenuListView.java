@@ -119,6 +119,10 @@ public class SwipeMenuListView extends ListView {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
             } else {
                 return super.onTouchEvent(ev);
             }
