@@ -142,11 +142,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (database.isOpen()) {
 			database.beginTransaction();
-			result = checker.isValid(database);
-			if (result) {
-				database.setTransactionSuccessful();
+			try {
+				result = checker.isValid(database);
+				if (result) {
+					database.setTransactionSuccessful();
+				}
+			} finally {
+				database.endTransaction();
 			}
-			database.endTransaction();
 			if(autoClose)
 				close();
 		}
