@@ -907,7 +907,7 @@ public class GamePlayerDetailFragment extends BaseFragment implements View.OnCli
         // Appends the losers left in cloneInfoList after all win rows, with their seat counts
         // negated. Rows therefore follow the sorted win order, then the remaining losses.
         if (cloneInfoList != null && cloneInfoList.size() > 0
-                && winInfos != null && loseInfos != null) {
+                && winInfos != null && winInfos.size() > 0 && loseInfos != null) {
             for (PokerClubInfo info : cloneInfoList) {
                 int seat = info.getSeatCount();
                 String roomCode = info.getTableCode();
