@@ -165,6 +165,8 @@ public class OpponentDataFragment extends BaseFragment implements View.OnClickLi
         } else {
             if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
                 loadOpponentData(startDate, endDate);
+            } else {
+                refreshListView.onRefreshComplete();
             }
         }
     }
