@@ -120,13 +120,13 @@ public class LocationHelper {
             String city = location.getCity();
             String country = location.getCountry();
             // Drops one trailing 市, so 上海市 becomes 上海; names without it are kept as is.
-            if (city.endsWith("市")) {
+            if (city != null && city.endsWith("市")) {
                 city = city.substring(0, city.length() - 1);
             }
             // Inside China the city is stored, elsewhere the country.
-            if (country.equals("中国")) {
+            if ("中国".equals(country)) {
                 application.setSessionId(city);
-            } else {
+            } else if (country != null) {
                 application.setSessionId(country);
             }
             locationClient.stop();
