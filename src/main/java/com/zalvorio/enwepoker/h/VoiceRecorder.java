@@ -134,7 +134,7 @@ public class VoiceRecorder {
      * Does nothing when nothing is recording. Exceptions from stopping are swallowed and not
      * passed to the caller.
      */
-    public void stopRecording() {
+    public synchronized void stopRecording() {
         try {
             if (recordingThread != null) {
                 // Only clears the flag without joining; the thread exits after its current 50 ms
@@ -143,9 +143,12 @@ public class VoiceRecorder {
                 recordingThread = null;
             }
             if (recorder != null) {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                }
             }
         } catch (Exception e) {
 
@@ -178,22 +181,27 @@ public class VoiceRecorder {
 
         @Override
         public void run() {
-            try {
-                recorder = new MediaRecorder();// 实例化一个MediaRecorder对象
-                recorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置录音的声音来源
-                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-                recorder.setOutputFile(StoragePaths.recordDir + fileName);// 设置录音文件保存的位置
-                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                recorder.prepare();// 准备录音
-                recorder.start();// 开始录音
-                if (callback != null) {
-                    LogUtils.log("qf", "start success");
-                    callback.onComplete(0, "");
+            synchronized (VoiceRecorder.this) {
+                if (!running) {
+                    return;
                 }
+                try {
+                    recorder = new MediaRecorder();// 实例化一个MediaRecorder对象
+                    recorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置录音的声音来源
+                    recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                    recorder.setOutputFile(StoragePaths.recordDir + fileName);// 设置录音文件保存的位置
+                    recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                    recorder.prepare();// 准备录音
+                    recorder.start();// 开始录音
+                    if (callback != null) {
+                        LogUtils.log("qf", "start success");
+                        callback.onComplete(0, "");
+                    }
 
-            } catch (Exception e) {
-                if (callback != null)
-                    callback.onComplete(-102, "");
+                } catch (Exception e) {
+                    if (callback != null)
+                        callback.onComplete(-102, "");
+                }
             }
             try {
                 // 每50毫秒取一次最大振幅，换算成级别后发给handler
