@@ -111,10 +111,11 @@ public class Friend extends BaseBean {
 
     /**
      * Takes the first non-blank character of already upper-cased pinyin: "ZHANGSAN" gives "Z",
-     * "1ABC" gives "#". The argument needs at least one non-blank character.
+     * "1ABC" gives "#". A blank argument gives "#".
      */
     private String initialOf(String pinyin) {
-        String init = pinyin.trim().substring(0, 1);
+        String init = pinyin.trim();
+        init = init.isEmpty() ? "#" : init.substring(0, 1);
         if (init.matches("[A-Z]")) {//不是A-Z的都为#
             init = init.substring(0, 1);
         } else {
