@@ -117,7 +117,11 @@ public class Group extends BaseBean {
     private String initialOf(String pinyin) {
         // Upper-cases again so that a lower-case first letter still maps to its A-Z group: "abc"
         // gives "A".
-        String init = pinyin.trim().substring(0, 1).toUpperCase();
+        String trimmed = pinyin.trim();
+        if (trimmed.isEmpty()) {
+            return "#";
+        }
+        String init = trimmed.substring(0, 1).toUpperCase();
         if (init.matches("[A-Z]")) {//不是A-Z的都为#
             init = init.substring(0, 1);
         } else {
