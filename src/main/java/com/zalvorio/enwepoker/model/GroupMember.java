@@ -38,7 +38,7 @@ public class GroupMember extends BaseBean {
         // role is an int here, while Group keeps the same "grole" key as a string.
         role = json.optInt("grole");
         isFriend = json.optInt("isfriend") == 1;
-        if (!TextUtils.isEmpty(nickname)) {
+        if (!TextUtils.isEmpty(nickname.trim())) {
             // The nickname is trimmed before conversion. An empty one yields "" and "#" and never
             // reaches initialOf.
             pinyin = PinyinUtils.toPinyin(nickname.trim()).toUpperCase();
