@@ -111,9 +111,9 @@ public class UserProfile extends BaseBean {
         // Kept for display only. Unlike Friend, the sort key below ignores the remark.
         remark = json.optString("fmark");
         isFriend = json.optInt("isfriend") == 1;
-        // An empty nickname yields pinyin "" and initial "#" instead of calling initialOf, which
-        // needs a non-blank first character.
-        if (!TextUtils.isEmpty(nickname)) {
+        // An empty or blank nickname yields pinyin "" and initial "#" instead of calling initialOf,
+        // which needs a non-blank first character.
+        if (!TextUtils.isEmpty(nickname.trim())) {
             pinyin = PinyinUtils.toPinyin(nickname).toUpperCase();
             initial = initialOf(pinyin);
         } else {
