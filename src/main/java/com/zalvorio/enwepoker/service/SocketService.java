@@ -431,8 +431,9 @@ public class SocketService extends Service implements ImMessageListener {
 			// 语音消息
 			case 1:
 				String suffix = ".t";
-				// The local voice path is named after the current time in ms.
-				String fileName = StoragePaths.recordDir + System.currentTimeMillis() + suffix;
+				// The local voice path is named after the current time in ms, the sender and the
+				// message index.
+				String fileName = StoragePaths.recordDir + System.currentTimeMillis() + "_" + uid + "_" + i + suffix;
 				ImProtoCommon.AudioMsgBriefInfo audioMsgBriefInfo = ImProtoCommon.AudioMsgBriefInfo
 						.parseFrom(msg.getMsgInfo());
 
