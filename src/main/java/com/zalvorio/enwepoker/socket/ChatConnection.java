@@ -274,8 +274,8 @@ public class ChatConnection {
     /**
      * 重连
      */
-    public void reconnect() {
-        if (isConnected()) {
+    public synchronized void reconnect() {
+        if (isConnected() || reconnecting || connecting) {
             return;
         }
         reconnecting = true;
