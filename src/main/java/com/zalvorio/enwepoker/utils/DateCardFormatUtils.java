@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.zalvorio.enwepoker.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -298,7 +299,7 @@ public class DateCardFormatUtils {
 
     /*截取小数点*/
     public static float roundToTwoDecimals(float value) {
-        DecimalFormat myformat = new DecimalFormat("#.00");
+        DecimalFormat myformat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         String s = myformat.format(value);
         return Float.parseFloat(s);
     }
