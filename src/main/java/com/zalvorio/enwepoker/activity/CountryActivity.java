@@ -50,7 +50,7 @@ public class CountryActivity extends BaseActivity implements TextWatcher,
 
 	/**
 	 * "1" makes clicks index filteredCities, and "0" makes them index cities. It becomes "1" with
-	 * the first non-empty search text.
+	 * the first non-empty search text, and "0" again when the text is cleared.
 	 */
 	private String searchMode = "0";
 
@@ -158,7 +158,13 @@ public class CountryActivity extends BaseActivity implements TextWatcher,
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
-		else adapter.notifyDataSetChanged();
+		else
+		{
+			searchMode = "0";
+			adapter = new CityListAdapter(this, cities, mode);
+			listView.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	private void loadCountries()
@@ -181,10 +187,10 @@ public class CountryActivity extends BaseActivity implements TextWatcher,
 				// The refresh indicator is cleared on both success and failure.
 				listView.onRefreshComplete();
 				ArrayList<Region> array = (ArrayList<Region>) responseBean.getObject();
-				// A null or empty result leaves the list unchanged. Results are appended to
-				// cities.
+				// A null or empty result leaves the list unchanged. Results replace cities.
 				if (array != null && array.size() > 0)
 				{
+					cities.clear();
 					cities.addAll(array);
 					adapter.notifyDataSetChanged();
 				}

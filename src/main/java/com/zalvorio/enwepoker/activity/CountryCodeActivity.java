@@ -110,10 +110,10 @@ public class CountryCodeActivity extends BaseActivity implements TextWatcher,
 				// The refresh indicator is cleared on both success and failure.
 				listView.onRefreshComplete();
 				ArrayList<Region> array = (ArrayList<Region>) responseBean.getObject();
-				// A null or empty result leaves the list unchanged. Results are appended to
-				// cities.
+				// A null or empty result leaves the list unchanged. Results replace cities.
 				if (array != null && array.size() > 0)
 				{
+					cities.clear();
 					cities.addAll(array);
 					adapter.notifyDataSetChanged();
 				}
@@ -203,6 +203,12 @@ public class CountryCodeActivity extends BaseActivity implements TextWatcher,
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
-		else adapter.notifyDataSetChanged();
+		else
+		{
+			searchMode = "0";
+			adapter = new CityListAdapter(this, cities, mode);
+			listView.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
+		}
 	}
 }
