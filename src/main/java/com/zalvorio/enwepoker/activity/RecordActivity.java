@@ -243,6 +243,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         }else{
             if(!TextUtils.isEmpty(mStartDate)&&!TextUtils.isEmpty(mEndDate)){
                 loadRecordsByDate(mStartDate,mEndDate);
+            }else{
+                recordList.onRefreshComplete();
             }
         }
     }
