@@ -363,7 +363,7 @@ public class LaunchActivity extends BaseActivity {
         //获取serverinfo的相关设置
         Item item = new Item();
         JSONArray pokerList = serverInfoObject.optJSONArray("poker_list");
-        JSONObject chatObject = serverInfoObject.optJSONObject("chat");
+        JSONObject chatObject = serverInfoObject.getJSONObject("chat");
         item.setName(chatObject.optString("ip"));
         item.setCount(chatObject.optInt("port"));
         if (pokerList != null) {
@@ -375,7 +375,7 @@ public class LaunchActivity extends BaseActivity {
 
         // 游戏相关信息配置
         JSONObject gzConfObject = new JSONObject(maps.get("gzconf"));
-        JSONObject pokerObject = gzConfObject.optJSONObject("poker");
+        JSONObject pokerObject = gzConfObject.getJSONObject("poker");
         item.setPhone(pokerObject.optString("url"));
         item.setScore(pokerObject.optInt("time"));
 

@@ -229,8 +229,8 @@ public class UserApi extends ApiClient {
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
 				
-				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.getJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.getJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -240,7 +240,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
+				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -322,8 +322,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.getJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.getJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -333,7 +333,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
+				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				mGameInfo.setExtra(mapobject.get("plat"));
@@ -459,8 +459,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.getJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.getJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -470,7 +470,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
+				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -550,8 +550,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.getJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.getJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -561,7 +561,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
+				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -685,8 +685,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.getJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.getJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -696,7 +696,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
+				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -791,8 +791,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.getJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.getJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -803,7 +803,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
+				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -919,8 +919,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.getJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.getJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
@@ -930,7 +930,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.optJSONObject("poker");
+				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -1018,8 +1018,8 @@ public class UserApi extends ApiClient {
 				Item mGameInfo = new Item();
 
 				JSONArray poker_list = serverobject.optJSONArray("poker_list");
-				mGameInfo.setName(serverobject.optJSONObject("chat").optString("ip"));
-				mGameInfo.setCount(serverobject.optJSONObject("chat").optInt("port"));
+				mGameInfo.setName(serverobject.getJSONObject("chat").optString("ip"));
+				mGameInfo.setCount(serverobject.getJSONObject("chat").optInt("port"));
 
 				if (poker_list != null) {
 					mGameInfo.setType(poker_list.toString());
