@@ -455,8 +455,7 @@ public class FriendApi extends ApiClient {
                                 break;
                             }
                         }
-                        // The gender value is read as a string and parsed to an int.
-                        friend.setGender(Integer.parseInt(userObj.optString("gender")));
+                        friend.setGender(userObj.optInt("gender"));
                         registUsers.add(friend);
                     }
                 }
