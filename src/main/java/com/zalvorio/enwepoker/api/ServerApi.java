@@ -40,7 +40,9 @@ public class ServerApi extends ApiClient {
                 // iconName is a file path. Its contents are Base64-encoded once, then sent
                 // URL-encoded in the body and unchanged in the map.
                 encodeToString = Base64FileUtils.encodeFileToBase64(iconName);
-                einfo.put("iconcode", URLEncoder.encode(encodeToString));
+                if (encodeToString != null) {
+                    einfo.put("iconcode", URLEncoder.encode(encodeToString));
+                }
             }
             request.put("method", "userinfo#updatebaseinfo");
             request.put("uid", TApplication.getUserInfo().getUid());
