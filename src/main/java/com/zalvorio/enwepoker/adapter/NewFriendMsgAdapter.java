@@ -45,6 +45,8 @@ public class NewFriendMsgAdapter extends BaseListAdapter<ChatMessage> {
 		holder.setText2(R.id.txt_new_friend_sign, message.getContent());
 		if (!TextUtils.isEmpty(message.getIcon())) {
 			Glide.with(activity).load(message.getIcon()).error(R.mipmap.head_default).into(((CircleImageView)holder.getView(R.id.iv_new_friend_header)));
+		} else {
+			Glide.with(activity).load(R.mipmap.head_default).into(((CircleImageView)holder.getView(R.id.iv_new_friend_header)));
 		}
         final int status=message.getStatus();
         final TextView statusView=(TextView) holder.getView(R.id.btn_new_friend_status);
