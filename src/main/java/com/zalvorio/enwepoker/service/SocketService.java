@@ -615,7 +615,7 @@ public class SocketService extends Service implements ImMessageListener {
 			// 语音消息
 			case 1:
 				String suffix = ".t";
-				String fileName = StoragePaths.recordDir + System.currentTimeMillis() + suffix;
+				String fileName = StoragePaths.recordDir + System.currentTimeMillis() + "_g" + gid + "_" + i + suffix;
 				ImProtoCommon.AudioMsgBriefInfo audioMsgBriefInfo = ImProtoCommon.AudioMsgBriefInfo
 						.parseFrom(msg.getMsgInfo());
 
@@ -805,7 +805,7 @@ public class SocketService extends Service implements ImMessageListener {
 			// 语音消息
 			case 1:
 				String suffix = ".t";
-				String fileName = StoragePaths.recordDir + System.currentTimeMillis() + suffix;
+				String fileName = StoragePaths.recordDir + System.currentTimeMillis() + "_d" + did + "_" + i + suffix;
 				ImProtoCommon.AudioMsgBriefInfo audioMsgBriefInfo = ImProtoCommon.AudioMsgBriefInfo
 						.parseFrom(msg.getMsgInfo());
 
