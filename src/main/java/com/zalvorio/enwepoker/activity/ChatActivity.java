@@ -235,7 +235,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public void run() {
                 chatAdapter.notifyDataSetChanged();
-                ((ListView)listView.getRefreshableView()).setSelection(messages.size()-1);
+                listView.getRefreshableView().setSelection(messages.size()-1);
             }
         });
         chatConnection = ChatConnection.getInstance();
@@ -636,7 +636,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 sendTextMessage(content);
             }
         });
-        ((ListView)listView.getRefreshableView()).setOnTouchListener(new View.OnTouchListener() {
+        listView.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(moreVisible){
@@ -677,7 +677,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                listView.post(new Runnable() {
                                    @Override
                                    public void run() {
-                                       ((ListView)listView.getRefreshableView()).setSelection(messages.size() - 1 - lastIndex);
+                                       listView.getRefreshableView().setSelection(messages.size() - 1 - lastIndex);
                                    }
                                });
                            }
@@ -1079,7 +1079,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             long record_id =messageDao.insertChatMessage(category.getUrl(), temp);
             messages.add(temp);
             chatAdapter.notifyDataSetChanged();
-            ((ListView)listView.getRefreshableView()).setSelection(messages.size()-1);
+            listView.getRefreshableView().setSelection(messages.size()-1);
 
             MsgUserBriefInfo.Builder sourceInfo =MsgUserBriefInfo.newBuilder();
             sourceInfo.setCid(TApplication.getUserInfo().getUid());
@@ -1136,7 +1136,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
                 chatAdapter.notifyDataSetChanged();
-                ((ListView)listView.getRefreshableView()).setSelection(messages.size()-1);
+                listView.getRefreshableView().setSelection(messages.size()-1);
             }else {
                 chatConnection.sendTracked(imMsg.build(), request);
             }
@@ -1197,7 +1197,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         long record_id =messageDao.insertChatMessage(category.getUrl(), temp);
         messages.add(temp);
         chatAdapter.notifyDataSetChanged();
-        ((ListView)listView.getRefreshableView()).setSelection(messages.size()-1);
+        listView.getRefreshableView().setSelection(messages.size()-1);
         Intent intent =new Intent("com.qf.cpfans.send.message");
         intent.putExtra("conversactionBean", category);
         sendBroadcast(intent);
@@ -1328,7 +1328,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         long record_id =messageDao.insertChatMessage(category.getUrl(), temp);
         messages.add(temp);
         chatAdapter.notifyDataSetChanged();
-        ((ListView)listView.getRefreshableView()).setSelection(messages.size()-1);
+        listView.getRefreshableView().setSelection(messages.size()-1);
         Intent intent =new Intent("com.qf.cpfans.send.message");
         intent.putExtra("conversactionBean", category);
         sendBroadcast(intent);
@@ -1393,14 +1393,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             ArrayList<NewsDetail> datas = (ArrayList<NewsDetail>) intent.getSerializableExtra("chatBean");
             // The last element decides the branch, so a batch is taken to belong to one chat. An
             // empty list throws here.
-            NewsDetail msg = (NewsDetail) datas.get(datas.size() - 1);
+            NewsDetail msg = datas.get(datas.size() - 1);
             // Priority 1 or 4 is matched on the sender uid (subtitle). Priorities 2 and 3 are
             // matched on the group or discussion id (detail), with avatars and nicknames filled
             // from the local member tables.
             if(msg.getPriority()==1 || msg.getPriority()==4) {
                 if(chaterUid.equals(msg.getSubtitle())){
                     for(int i=0;i<datas.size();i++) {
-                        NewsDetail temp = (NewsDetail)datas.get(i);
+                        NewsDetail temp = datas.get(i);
                         temp.setImageUrl(headerUrl);
                         if(temp.getPosition() == 14){
                             // For an incoming desk entry, the most recently added desk entry with
@@ -1417,12 +1417,12 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                     messages.addAll(datas);
                     chatAdapter.notifyDataSetChanged();
-                    ((ListView) listView.getRefreshableView()).setSelection(messages.size() - 1);
+                    listView.getRefreshableView().setSelection(messages.size() - 1);
                 }
             }else if(msg.getPriority()==2) {
                 if (chaterUid.equals(msg.getDetail())) {
                     for(int i=0;i<datas.size();i++) {
-                        NewsDetail temp = (NewsDetail)datas.get(i);
+                        NewsDetail temp = datas.get(i);
                         GroupMember member = groupDao.getGroupMember(temp.getDetail(), temp.getSubtitle());
                         if(member!=null) {
                             temp.setImageUrl(member.getIcon());
@@ -1444,12 +1444,12 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                     messages.addAll(datas);
                     chatAdapter.notifyDataSetChanged();
-                    ((ListView) listView.getRefreshableView()).setSelection(messages.size() - 1);
+                    listView.getRefreshableView().setSelection(messages.size() - 1);
                 }
             }else if(msg.getPriority()==3){
                 if(chaterUid.equals(msg.getDetail())) {
                     for(int i=0;i<datas.size();i++) {
-                        NewsDetail temp = (NewsDetail)datas.get(i);
+                        NewsDetail temp = datas.get(i);
                         GroupMember member =groupDao.getDiscussGroupMember(temp.getDetail(),temp.getSubtitle());
                         if(member!=null) {
                             temp.setImageUrl(member.getIcon());
@@ -1466,7 +1466,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                     messages.addAll(datas);
                     chatAdapter.notifyDataSetChanged();
-                    ((ListView)listView.getRefreshableView()).setSelection(messages.size()-1);
+                    listView.getRefreshableView().setSelection(messages.size()-1);
                 }
             }
         }else if("com.qf.cpfans.exit_group".equals(action)){
@@ -1500,7 +1500,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             if(chaterUid.equals(detail.getDetail())){
                 messages.add(detail);
                 chatAdapter.notifyDataSetChanged();
-                ((ListView)listView.getRefreshableView()).setSelection(messages.size()-1);
+                listView.getRefreshableView().setSelection(messages.size()-1);
                 // A game message sent from elsewhere in the app raises the drag layout's desk
                 // counter by one without a server round trip.
                 dragLayout.setNum(dragLayout.getNum()+1);

@@ -395,7 +395,7 @@ public class DiscussGroupCreateActivity extends BaseActivity {
         public void convert(ViewHolder holder, Friend item) {
 
             // Each cell binds only the member's avatar, cropped to a circle.
-            Glide.with((Activity) activity)
+            Glide.with(activity)
                     .load(item.getIcon())
                     .asBitmap()
                     .error(R.mipmap.head_default)

@@ -249,7 +249,7 @@ public class GroupDealMsgActivity extends BaseActivity {
                                                 // Tapping a pending row opens the message, where it
                                                 // is agreed or refused; any other row opens the
                                                 // sender's profile by fuid.
-                                                JoinRequest msg = (JoinRequest) msgs.get(position);
+                                                JoinRequest msg = msgs.get(position);
                                                 Bundle bundle = new Bundle();
                                                 if ("0".equals(msg.getStatus())) {
                                                     bundle.putSerializable("groupDealMsgBean", msg);

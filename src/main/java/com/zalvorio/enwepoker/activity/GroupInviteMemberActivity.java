@@ -258,7 +258,7 @@ public class GroupInviteMemberActivity extends BaseActivity {
         @Override
         public void convert(ViewHolder holder, Friend friend) {
             ImageView imgIcon = (ImageView) holder.getView(R.id.iv_member_header);
-            Glide.with((Activity) activity)
+            Glide.with(activity)
                     .load(friend.getIcon())
                     .centerCrop()
                     .placeholder(R.mipmap.head_default)

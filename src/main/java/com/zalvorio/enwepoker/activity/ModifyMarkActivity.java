@@ -159,7 +159,7 @@ public class ModifyMarkActivity extends BaseActivity {
                     // update conversation title
                     MessageDao.getInstance().setConversationTitle("con_" + friendUid, markName);
                     // update mark in configMap configList
-                    Friend friend = (Friend) TApplication.getConfigMap().get(friendUid);
+                    Friend friend = TApplication.getConfigMap().get(friendUid);
                     if (friend != null) {
                         friend.setRemark(markName);
                     }

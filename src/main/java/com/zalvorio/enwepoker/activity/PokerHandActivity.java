@@ -139,25 +139,25 @@ public class PokerHandActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String nameString = ((TextView) view.findViewById(R.id.txt_collction_name)).getText().toString().trim();
-        String note = ((HandRecord) handAdapter.getItems().get(position)).getNote();
+        String note = handAdapter.getItems().get(position).getNote();
         Bundle bundle = new Bundle();
         bundle.putString("flag", "1");
         bundle.putString("poker_id", pokerId);
         // String concatenation, not addition: position 0 gives "01" and position 4 gives "41".
         bundle.putString("number", position +"1");
-        bundle.putString("hand_id",((HandRecord) handAdapter.getItems().get(position)).getHandId());
+        bundle.putString("hand_id",handAdapter.getItems().get(position).getHandId());
         // With a note the label becomes "name(note)"; without one it is the row's name alone.
         if (TextUtils.isEmpty(note)) {
             bundle.putString("note", nameString);
         } else {
             bundle.putString("note", nameString + "(" + note + ")");
         }
-        bundle.putInt("big_blind",((HandRecord) handAdapter.getItems().get(position)).getBigBlind());
-        bundle.putInt("small_blind",((HandRecord) handAdapter.getItems().get(position)).getSmallBlind());
-        bundle.putInt("chips",((HandRecord) handAdapter.getItems().get(position)).getChips());
-        bundle.putInt("cid",((HandRecord) handAdapter.getItems().get(position)).getCid());
-        bundle.putLong("ctime",((HandRecord) handAdapter.getItems().get(position)).getCtime());
-        bundle.putInt("previous_bet",((HandRecord) handAdapter.getItems().get(position)).getPreviousBet());
+        bundle.putInt("big_blind",handAdapter.getItems().get(position).getBigBlind());
+        bundle.putInt("small_blind",handAdapter.getItems().get(position).getSmallBlind());
+        bundle.putInt("chips",handAdapter.getItems().get(position).getChips());
+        bundle.putInt("cid",handAdapter.getItems().get(position).getCid());
+        bundle.putLong("ctime",handAdapter.getItems().get(position).getCtime());
+        bundle.putInt("previous_bet",handAdapter.getItems().get(position).getPreviousBet());
         bundle.putString("type","1");
         // Always two ints, as built by getCardsOfHand.
         bundle.putIntArray("card",getCardsOfHand(handAdapter,position));
@@ -171,8 +171,8 @@ public class PokerHandActivity extends BaseActivity implements AdapterView.OnIte
     private int[] getCardsOfHand(PokerHandAdapter handAdapter, int position) {
         // Only the first two entries of the hand's cards are used. With an empty array both stay
         // 0. When the second entry is missing, the JSONException is caught and cards[1] stays 0.
-        JSONArray array = ((HandRecord) handAdapter.getItems().
-                get(position)).getCards();
+        JSONArray array = handAdapter.getItems().
+                get(position).getCards();
         int[] cards = new int[2];
         for (int i = 0;i<array.length();i++) {
             try {

@@ -119,7 +119,7 @@ public class RecordAdapter extends BaseAdapter {
 			//设置牌局用时
 			holder.gameTime.setText(gameTime);
 			for (int i = 0; i < user.getPlayers().size(); i++) {
-				String player = (String) user.getPlayers().get(i);
+				String player = user.getPlayers().get(i);
 			}
 			// A new grid adapter is built on every bind, over that record's player list.
 			holder.grid.setAdapter(new GridImageAdapter(context, user.getPlayers()));

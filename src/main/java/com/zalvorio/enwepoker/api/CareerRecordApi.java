@@ -283,7 +283,7 @@ public class CareerRecordApi extends ApiClient {
                 // On success the response object is replaced by the "flag" value read from the
                 // response JSON string. If that string cannot be parsed, the exception is printed
                 // and the object stays the raw response string.
-                bean.setObject((String) JsonUtils.jsonToMap((String) bean.getObject()).get("flag"));
+                bean.setObject(JsonUtils.jsonToMap((String) bean.getObject()).get("flag"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -372,7 +372,7 @@ public class CareerRecordApi extends ApiClient {
             try {
                 // On success the response object is replaced by the "flag" value from the response
                 // JSON. If parsing fails, the raw response string is left in place.
-                bean.setObject((String) JsonUtils.jsonToMap((String) bean.getObject()).get("flag"));
+                bean.setObject(JsonUtils.jsonToMap((String) bean.getObject()).get("flag"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

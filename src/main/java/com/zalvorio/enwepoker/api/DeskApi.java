@@ -377,7 +377,7 @@ public class DeskApi extends ApiClient {
 					player.setFromType(object.optInt("fromtype"));
 					player.setUid(object.optString("uid"));
 					// a local friend remark takes precedence over the server user name
-					Friend friend = (Friend) TApplication.getConfigMap().get(player.getUid());
+					Friend friend = TApplication.getConfigMap().get(player.getUid());
 					if (friend == null || TextUtils.isEmpty(friend.getRemark())) {
 						player.setUsername(object.optString("username"));
 					} else {

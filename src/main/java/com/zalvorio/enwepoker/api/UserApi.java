@@ -240,7 +240,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
+				JSONObject childobject = pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -333,7 +333,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
+				JSONObject childobject = pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				mGameInfo.setExtra(mapobject.get("plat"));
@@ -470,7 +470,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
+				JSONObject childobject = pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -561,7 +561,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
+				JSONObject childobject = pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -696,7 +696,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
+				JSONObject childobject = pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -803,7 +803,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
+				JSONObject childobject = pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				
@@ -930,7 +930,7 @@ public class UserApi extends ApiClient {
 				mGameInfo.setAddress(mapobject.get("chatsig"));
 
 				JSONObject pserverobject = new JSONObject(mapobject.get("gzconf"));
-				JSONObject childobject =(JSONObject) pserverobject.getJSONObject("poker");
+				JSONObject childobject = pserverobject.getJSONObject("poker");
 				mGameInfo.setPhone(childobject.optString("url"));
 				mGameInfo.setScore(childobject.optInt("time"));
 				

@@ -335,7 +335,7 @@ public class UserRecordApi extends ApiClient {
                     if (!hand_list.equals("[]")) {
                         //最大赢牌
                         PokerClubInfo  playerPokerMax= new PokerClubInfo();
-                        JSONObject obj = new JSONObject((String) hand_list);
+                        JSONObject obj = new JSONObject(hand_list);
                         // optJSONObject returns null for a missing entry. In that case the
                         // matching slot on the bean is simply not set.
                         JSONObject objOne = obj.optJSONObject("most_win");
@@ -603,7 +603,7 @@ public class UserRecordApi extends ApiClient {
                 Iterator<String> it = userIdKeyJsonObj.keys();
                 List<PokerClubInfo> play = new ArrayList <PokerClubInfo>();
                 while (it.hasNext()) {// 遍历JSONObject
-                    String key = (String) it.next();
+                    String key = it.next();
                     // Each value must be a JSON array. The key is kept in ownerId and the array
                     // items are kept as strings.
                     JSONArray value = userIdKeyJsonObj.optJSONArray(key);
@@ -690,7 +690,7 @@ public class UserRecordApi extends ApiClient {
                 while (its.hasNext()) {// 遍历JSONObject
                     // Each settle_data key is stored in ownerId, and its array values go into
                     // seatedList as strings.
-                    String key = (String) its.next();
+                    String key = its.next();
                     JSONArray value = settleJsonObj.optJSONArray(key);
                     List<String> settlelist = new ArrayList <String>();
                     PokerClubInfo settlePorcier = new PokerClubInfo();

@@ -202,7 +202,7 @@ public class TApplication extends Application {
         try {
             HashMap<String, String> result = JsonUtils.jsonToMap(jsonInfo);
 
-            UserInfo user = (UserInfo) BaseBean.parseBeanObject(UserInfo.class, new JSONObject(result.get("baseinfo")));
+            UserInfo user = BaseBean.parseBeanObject(UserInfo.class, new JSONObject(result.get("baseinfo")));
             JSONObject gameInfoJson = new JSONObject(result.get("serverinfo"));
             Item gameInfo = new Item();
 

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -100,7 +99,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         phoneContactLayout = (RelativeLayout) headerView.findViewById(R.id.rl_contact_phone);
         inviteLayout = (RelativeLayout) headerView.findViewById(R.id.rl_contact_invite);
         unreadBadge = (TextView) headerView.findViewById(R.id.txt_unread_msg);
-        ((ListView) contactList.getRefreshableView()).addHeaderView(headerView, null, false);
+        contactList.getRefreshableView().addHeaderView(headerView, null, false);
     }
 
     /**
@@ -144,7 +143,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 // +2 must stay in step with the -2 in onItemClick.
                 if (position != -1) {
                     //由于增加了一个HeaderView,所以实际位置需要加2
-                    ((ListView) contactList.getRefreshableView()).setSelection(position + 2);
+                    contactList.getRefreshableView().setSelection(position + 2);
                 }
             }
         });

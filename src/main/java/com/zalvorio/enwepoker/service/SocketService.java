@@ -983,7 +983,7 @@ public class SocketService extends Service implements ImMessageListener {
 
 			// The whole sync JSON is parsed as a Friend; the same object serves both the add and
 			// the delete branch.
-			Friend friend = (Friend) BaseBean.parseBean(Friend.class, syncString);
+			Friend friend = BaseBean.parseBean(Friend.class, syncString);
 			// 添加或删除好友
 			if (set_add == 1) {
 				friendDao.saveFriend(friend);
