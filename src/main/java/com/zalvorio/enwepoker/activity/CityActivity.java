@@ -76,8 +76,8 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 		titleView.setLeftFinish(this);// 返回上一界面
 		listView.setRefreshing(true);
 
-		if (!TextUtils.isEmpty(app.getSessionId())) {
-			locationText.setText(app.getSessionId());
+		if (!TextUtils.isEmpty(app.getLocatedCity())) {
+			locationText.setText(app.getLocatedCity());
 		} else {
 			locationText.setText(R.string.unknown_text);
 		}

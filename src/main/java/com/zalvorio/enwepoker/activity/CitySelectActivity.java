@@ -63,7 +63,7 @@ public class CitySelectActivity extends BaseActivity
 		cities = loadCities();
 		cityAdapter = new CityAdapter(this, cities);
 		cityListView.setAdapter(cityAdapter);
-		if (!TextUtils.isEmpty(app.getSessionId())) locationText.setText(app.getSessionId());
+		if (!TextUtils.isEmpty(app.getLocatedCity())) locationText.setText(app.getLocatedCity());
 		else locationText.setText(R.string.unknown_text);
 		// The side bar shows A to Z plus "#".
 		sideBar.setLetters(letters);

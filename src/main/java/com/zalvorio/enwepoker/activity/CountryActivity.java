@@ -86,7 +86,7 @@ public class CountryActivity extends BaseActivity implements TextWatcher,
 		// The list starts in the refreshing state. Loading is done in onRefresh.
 		listView.setRefreshing(true);
 
-		if (!TextUtils.isEmpty(app.getSessionId())) locationText.setText(app.getSessionId());
+		if (!TextUtils.isEmpty(app.getLocatedCity())) locationText.setText(app.getLocatedCity());
 		else locationText.setText(R.string.unknown_text);
 	}
 

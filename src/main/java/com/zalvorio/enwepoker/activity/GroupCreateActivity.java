@@ -106,9 +106,9 @@ public class GroupCreateActivity extends BaseFragmentActivity implements View.On
 
         cityHelper = new UserApi();
         // The located city (TApplication session id) is the default city.
-        if (!TextUtils.isEmpty(((TApplication) getApplication()).getSessionId())) {
-            addressText.setText(((TApplication) getApplication()).getSessionId());
-            cityName = ((TApplication) getApplication()).getSessionId();
+        if (!TextUtils.isEmpty(((TApplication) getApplication()).getLocatedCity())) {
+            addressText.setText(((TApplication) getApplication()).getLocatedCity());
+            cityName = ((TApplication) getApplication()).getLocatedCity();
         } else {
             addressText.setText(R.string.unknown_text);
         }
@@ -118,7 +118,7 @@ public class GroupCreateActivity extends BaseFragmentActivity implements View.On
         if (!TextUtils.isEmpty(cityName)) {
             addressText.setText(cityName);
         } else {
-            cityName = ((TApplication) getApplication()).getSessionId();
+            cityName = ((TApplication) getApplication()).getLocatedCity();
         }
 
         // Loading tags inserts them at the front, which shifts the placeholder's index, so nothing

@@ -66,7 +66,7 @@ public class HotGroupActivity extends BaseActivity implements AdapterView.OnItem
     protected void initListeners() {
         // Used as the city argument for the recommendations request; when empty, the request uses
         // the default city string.
-        city = ((TApplication)getApplicationContext()).getSessionId();
+        city = ((TApplication)getApplicationContext()).getLocatedCity();
     }
     @Override
     protected void initTitle() {

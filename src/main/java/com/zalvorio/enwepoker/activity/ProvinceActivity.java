@@ -83,8 +83,8 @@ public class ProvinceActivity extends BaseActivity implements TextWatcher, Adapt
         // Starting a refresh triggers onRefresh, which loads provinces only when country is set.
         listView.setRefreshing(true);
 
-        if (!TextUtils.isEmpty(app.getSessionId())) {
-            locationText.setText(app.getSessionId());
+        if (!TextUtils.isEmpty(app.getLocatedCity())) {
+            locationText.setText(app.getLocatedCity());
         } else {
             locationText.setText(R.string.unknown_text);
         }

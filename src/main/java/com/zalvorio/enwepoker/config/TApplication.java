@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class TApplication extends Application {
 
-    private String sessionId;
+    private String locatedCity;
     private String token;
     private String channel;
     private boolean enabled = true;
@@ -87,12 +87,12 @@ public class TApplication extends Application {
 
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getLocatedCity() {
+        return locatedCity;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setLocatedCity(String locatedCity) {
+        this.locatedCity = locatedCity;
     }
 
     private String readMetaData(String key) {

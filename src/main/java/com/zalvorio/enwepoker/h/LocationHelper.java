@@ -11,7 +11,7 @@ import com.zalvorio.enwepoker.utils.LogUtils;
 
 /**
  * Singleton that logs each location result and stores the city, or the country outside China,
- * through application.setSessionId.
+ * through application.setLocatedCity.
  */
 public class LocationHelper {
     public LocationClient locationClient = null;
@@ -125,9 +125,9 @@ public class LocationHelper {
             }
             // Inside China the city is stored, elsewhere the country.
             if ("中国".equals(country)) {
-                application.setSessionId(city);
+                application.setLocatedCity(city);
             } else if (country != null) {
-                application.setSessionId(country);
+                application.setLocatedCity(country);
             }
             locationClient.stop();
             LogUtils.log("location", sb.toString());
