@@ -547,6 +547,86 @@ public class ClubsJobsTest {
         assertTrue(Host.top() instanceof GroupApplyActivity2);
     }
 
+    /** J29: a club intro over 50 letters survives a save that changes only the name on the edit screen. */
+    @Test
+    public void editNameKeepsLongIntro() throws Exception {
+        Host.signIn("7701400033", PW);
+        String gid = openDetailOfNewClub("Long Intro");
+        String longIntro = "Weekly Texas holdem games every Friday night, friendly players of all levels join";
+        Host.click(R.id.rl_group_instro);
+        GroupInstroEdit intro = Host.runUntil(GroupInstroEdit.class, 2000);
+        ((EditText) intro.findViewById(R.id.et_group_instro)).setText(longIntro);
+        Host.click(R.id.txt_title_right);
+        Host.runUntil(GroupDetailActivity.class, 2000);
+        Host.click(R.id.iv_group_edit_name);
+        GroupTagEditActivity edit = Host.runUntil(GroupTagEditActivity.class, 2000);
+        ((EditText) edit.findViewById(R.id.et_group_name)).setText("Short Name");
+        Host.click(R.id.txt_title_right);
+        Host.runUntil(GroupDetailActivity.class, 2000);
+        Group g = (Group) new GroupApi().getGroupInfo(gid).getObject();
+        assertEquals("Short Name", g.getName());
+        assertEquals(longIntro, g.getIntro());
+    }
+
+    /** J24: an ordinary tag is only selected, the add tile only opens the dialog; the club gets exactly the chosen tags. */
+    @Test
+    public void createClubTagTapsSelectOnlyTags() throws Exception {
+        Host.signIn("7701400034", PW);
+        Host.click(R.id.main_footbar_friendbtn);
+        Host.click(R.id.rl_group_create_tab);
+        GroupCreateActivity create = Host.runUntil(GroupCreateActivity.class, 3000);
+        ((EditText) create.findViewById(R.id.et_group_create_name)).setText("Tag Taps");
+        ViewGroup tagsView = (ViewGroup) create.findViewById(R.id.view_group_create_tag);
+        Host.runUntil(() -> textsOf(tagsView).contains("Friends"), 3000);
+        for (String t : new String[]{"Texas", "Friends"}) {
+            tagsView.getChildAt(textsOf(tagsView).indexOf(t)).performClick();
+            Host.run(100);
+            assertNull("add-tag dialog on tapping " + t, findOrNull(R.id.et_dialog_content));
+        }
+        tagsView.getChildAt(tagsView.getChildCount() - 1).performClick();
+        Host.run(100);
+        assertNotNull(findOrNull(R.id.et_dialog_content));
+        tap(R.id.txt_dialog_left);
+        Host.click(R.id.rl_group_create_address_change);
+        tapRow(R.id.country_search_list, "Singapore");
+        Host.runUntil(GroupCreateActivity.class, 3000);
+        Host.click(R.id.txt_title_right);
+        Host.runUntil(MainActivity.class, 3000);
+        Group g = (Group) new GroupApi().getGroupInfo(owned("Tag Taps")).getObject();
+        List<String> got = new ArrayList<>(g.getSysTags());
+        if (g.getNoSysTags() != null) {
+            got.addAll(g.getNoSysTags());
+        }
+        java.util.Collections.sort(got);
+        assertEquals(tags("Friends", "Texas"), got);
+    }
+
+    /** J24: in the city picker, clearing the search shows the full list again and a tap picks that row; a second pull adds no rows. */
+    @Test
+    public void cityPickerSearchClearedPicksFromFullList() throws Exception {
+        Host.signIn("7701400035", PW);
+        Host.click(R.id.main_footbar_friendbtn);
+        Host.click(R.id.rl_group_create_tab);
+        Host.runUntil(GroupCreateActivity.class, 3000);
+        Host.click(R.id.rl_group_create_address_change);
+        tapRow(R.id.country_search_list, "United Kingdom");
+        tapRow(R.id.country_search_list, "England");
+        ListView cities = list(R.id.country_search_list);
+        row(cities, "London");
+        PullToRefreshListView pull = (PullToRefreshListView) Host.top().findViewById(R.id.country_search_list);
+        pull.setRefreshing(true);
+        Host.run(500);
+        assertEquals(2, cities.getAdapter().getCount() - cities.getHeaderViewsCount() - cities.getFooterViewsCount());
+        EditText search = (EditText) Host.top().findViewById(R.id.et_search);
+        search.setText("Man");
+        Host.run(100);
+        search.setText("");
+        Host.run(100);
+        tapRow(R.id.country_search_list, "London");
+        Host.runUntil(GroupCreateActivity.class, 3000);
+        assertShows("London");
+    }
+
     // ---- helpers of this area ----
 
     private static String memberUid;
