@@ -478,6 +478,24 @@ public class ChatJobsTest {
         assertFalse(Host.texts(chat).contains("we are friends now"));
     }
 
+    /** J14 with a stranger: no friend row is kept for a non-friend, and the mute switch still slides without a crash. */
+    @Test
+    public void j14SingleChatSettingsOfNonFriend() throws Exception {
+        Peer b = new Peer("7701200092");
+        MainActivity main = Host.signIn("7701200091", "secret1");
+        b.online();
+        chatWith(main, b, "not your friend yet");
+        Host.click(R.id.iv_title_right);
+        Activity set = Host.runUntil(SingleChatSettingActivity.class, 1000);
+        // the receive switch, off for a stranger, slid to the right end
+        View sw = set.findViewById(R.id.splitbutton_msg_setting_receive);
+        long t = SystemClock.uptimeMillis();
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, sw.getWidth() - 1, 1, 0));
+        Host.run(100);
+        assertTrue(Host.top() == set && !set.isFinishing());
+    }
+
     // ---- J36 + J37: a discussion made from friends, and its settings -----------------------------
 
     @Test

@@ -342,6 +342,26 @@ public class MineJobsTest {
         assertEquals("5", text(sng, R.id.number_of_participant_text));
     }
 
+    /** J56: pause and start again within the same second: one tick chain, the clock loses one second a second. */
+    @Test
+    public void timerRestartedWithinASecondKeepsPace() throws Exception {
+        openMine("7705600003");
+        Host.click(R.id.timer_rl);
+        Host.runUntil(TimerActivity.class, 1000);
+        ((EditText) Host.top().findViewById(R.id.event_title_et)).setText("Friday SNG");
+        ((EditText) Host.top().findViewById(R.id.total_numbers_et)).setText("6");
+        Host.click(R.id.start_btn);
+        SngActivity sng = Host.runUntil(SngActivity.class, 1000);
+        Host.click(R.id.start_btn);
+        Host.click(R.id.start_btn);
+        Host.click(R.id.start_btn);
+        assertEquals("04:58", text(sng, R.id.minute_text) + ":" + text(sng, R.id.second_text));
+        idle(10);
+        // ten seconds on the clock, give or take the last tick (not twenty)
+        String shown = text(sng, R.id.minute_text) + ":" + text(sng, R.id.second_text);
+        assertTrue(shown, Arrays.asList("04:48", "04:49").contains(shown));
+    }
+
     /** J56 checks: empty event title, players empty or outside 2..9 give a tip and no clock. */
     @Test
     public void timerChecks() throws Exception {
@@ -430,6 +450,33 @@ public class MineJobsTest {
                 assertEquals(type.equals("1"), main.isFinishing() || main.isDestroyed());
             }
         } finally {
+            Host.servers().api.putVersion(null);
+        }
+    }
+
+    /** J57 update check on a device whose decimal separator is a comma: the dialog shows the update's size. */
+    @Test
+    public void settingsUpdateSizeUnderCommaLocale() throws Exception {
+        openMine("7705700003");
+        // the update the server offers: a 1.5 MB file it hosts
+        File apk = new File(Host.app().getCacheDir(), "update.apk");
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(apk)) {
+            o.write(new byte[1536 * 1024]);
+        }
+        String url = (String) new UserApi().uploadFile(apk.getAbsolutePath(), "2").getObject();
+        Host.click(R.id.setting_rl);
+        SettingActivity set = Host.runUntil(SettingActivity.class, 1000);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(java.util.Locale.GERMANY);
+            Host.servers().api.putVersion(new org.json.JSONObject().put("type", "0").put("newversion", 262)
+                    .put("content", "Table fixes").put("url", url));
+            Host.click(R.id.vision_rl);
+            Host.run(1500);
+            View v = ((android.app.DialogFragment) set.getFragmentManager().findFragmentByTag("updateDialog")).getView();
+            assertEquals(set.getString(R.string.update_file_size) + "1.5M", ((TextView) v.findViewById(R.id.txt_update_size)).getText().toString());
+        } finally {
+            java.util.Locale.setDefault(locale);
             Host.servers().api.putVersion(null);
         }
     }
