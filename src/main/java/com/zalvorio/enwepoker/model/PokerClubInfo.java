@@ -6,7 +6,7 @@ import java.util.List;
  * Holder of game-record values: the Api classes and the record DAOs fill it by hand, each screen
  * reading back the slots its Api method wrote (see UserRecordApi). Not parsed by BaseBean.
  */
-public class PokerClubInfo {
+public class PokerClubInfo implements Comparable<PokerClubInfo> {
 
     private String avatarUrl;
     private String bbPos;
@@ -84,6 +84,14 @@ public class PokerClubInfo {
         merged.setTableCode(tableCode);
         merged.setOwnerId(ownerId);
         return merged;
+    }
+
+    /**
+     * Rows sort by seat count (chips), so a reverse sort puts the largest win or loss first.
+     */
+    @Override
+    public int compareTo(PokerClubInfo another) {
+        return Integer.compare(seatCount, another.seatCount);
     }
 
     /**
