@@ -221,6 +221,46 @@ public class RecordsJobsTest {
         assertTrue(texts.contains("Bet"));
     }
 
+    /** J47: under "Your game" the result lists the user alone, however many others played; the largest win comes first. */
+    @Test
+    public void ownRowOnlyUnderYourGame() throws Exception {
+        String p2 = Host.register("7704700012");
+        String p3 = Host.register("7704700013");
+        Host.signIn("7704700011", "secret1");
+        JSONObject g = game("4711", uid(), now() - 60, true, true);
+        // the user lost to both others, the larger loss first, and won from one of them
+        g.getJSONObject("usersettle").getJSONObject(uid())
+                .put("lose_list", new JSONArray().put(new JSONObject().put("uid", p3).put("chips", "30"))
+                        .put(new JSONObject().put("uid", p2).put("chips", "170")))
+                .put("win_list", new JSONArray().put(new JSONObject().put("uid", p3).put("chips", "50")));
+        Host.servers().api.putRecord("4711", g);
+        Activity a = openGameDetail();
+        assertEquals(java.util.Collections.singletonList("Player0011"), Host.textsOf(a.findViewById(R.id.mine_list)));
+        assertEquals("Player0012", Host.textsOf(a.findViewById(R.id.win_listview)).get(0));
+    }
+
+    /** J47: a game nobody lost: no tuhao, fish or mvp in the settlement, no pre-flop actions in the win/loss detail. */
+    @Test
+    public void resultAndWinLossDetailOfAGameNobodyLost() throws Exception {
+        Host.signIn("7704700021", "secret1");
+        JSONObject g = game("4721", uid(), now() - 60, true, true);
+        g.getJSONObject("settle").put("tuhao", new JSONArray()).put("fish", new JSONArray()).put("mvp", new JSONArray());
+        g.getJSONObject("maxplay").getJSONObject("1").put("before_open", new JSONArray());
+        Host.servers().api.putRecord("4721", g);
+        Activity a = openGameDetail();
+        Host.click(R.id.left_btn);
+        Host.run(500);
+        assertTrue(Host.texts(a).toString(), Host.texts(a).contains("Dealer Dan"));
+        assertTrue(Host.texts(a).contains("Table 4721"));
+        Host.click(R.id.right_btn);
+        Host.run(500);
+        Host.click(R.id.win_detaile_rl);
+        a = Host.runUntil(WinLoseRecordActivity.class, 1000);
+        Host.run(1000);
+        assertTrue(Host.texts(a).toString(), Host.texts(a).contains("1/2"));
+        assertTrue(Host.texts(a).contains("Bet"));
+    }
+
     /** J48: a game's hands, then the replay of one: the review page for that hand in the web view; share it. */
     @Test
     public void handsOfAGameAndReplay() throws Exception {
