@@ -397,6 +397,49 @@ public class ChatJobsTest {
         assertArrayEquals(RECORDED, readAll(new java.io.FileInputStream(answer.getCategory())));
     }
 
+    /** J13: voice messages sent while the user was logged out arrive in one batch at the next login; each keeps its own local file. */
+    @Test
+    public void j13VoiceMessagesOfOneBatchGetOwnFiles() throws Exception {
+        Peer b = new Peer("7701200034");
+        List<String> urls = new ArrayList<>();
+        for (int k = 0; k < 4; k++) {
+            File rec = new File(Host.app().getCacheDir(), "b" + k + ".amr");
+            try (FileOutputStream o = new FileOutputStream(rec)) {
+                o.write(("#!AMR\n voice " + k).getBytes());
+            }
+            urls.add((String) new UserApi().uploadFile(rec.getAbsolutePath(), "2").getObject());
+        }
+        Host.signIn("7701200033", "secret1");
+        int a = TApplication.getUserInfo().getUid();
+        // Mine > Settings > log out: the user is offline
+        Host.click(R.id.main_footbar_minebtn);
+        Host.run(300);
+        Host.click(R.id.setting_rl);
+        Host.runUntil(SettingActivity.class, 2000);
+        Host.click(R.id.destory_btn);
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_select_exit).performClick();
+        Host.runUntil(LoginActivity.class, 2000);
+        b.online();
+        for (String url : urls) {
+            b.send(a, ImProtoCommon.MsgType.MSG_AUDIO_BRIEF, ImProtoCommon.AudioMsgBriefInfo.newBuilder()
+                    .setUrl(url).setAudioLength(1).setAudioSize(14).build().toByteString());
+        }
+        Host.run(300);
+        ((EditText) Host.top().findViewById(R.id.et_login_id)).setText("7701200033");
+        ((EditText) Host.top().findViewById(R.id.et_login_pwd)).setText("secret1");
+        Host.click(R.id.btn_login);
+        Host.runUntil(MainActivity.class, 5000);
+        Host.run(1500);
+        List<NewsDetail> voices = stored(b.uid);
+        assertEquals(4, voices.size());
+        java.util.Set<String> files = new java.util.HashSet<>();
+        for (NewsDetail v : voices) {
+            assertEquals(12, v.getPosition());
+            files.add(v.getCategory());
+        }
+        assertEquals(4, files.size());
+    }
+
     /** The user allows the storage the main screen asked for at its start. */
     static void grantStorage(MainActivity main) throws Exception {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -147,6 +147,24 @@ public class GamesJobsTest {
         assertEquals(1, desk.getInt("room_id"));
     }
 
+    /** J40 on a first start: the room configs are still loading when the create screen opens; once loaded the labels fill and the table is made. */
+    @Test
+    public void createTableBeforeRoomConfigsLoaded() throws Exception {
+        Host.signIn("7701600015", "secret1");
+        assertTrue(Host.runUntil(() -> TApplication.roomConfigs != null, 3000));
+        // as on a first start, where the login's load has not finished yet
+        TApplication.roomConfigs = null;
+        openCreate();
+        Activity a = Host.top();
+        assertTrue(Host.runUntil(() -> TApplication.roomConfigs != null, 3000));
+        Host.run(300);
+        assertEquals("1/2", ((android.widget.TextView) a.findViewById(R.id.txt_big_blind)).getText().toString());
+        ((EditText) a.findViewById(R.id.et_poker_room_name)).setText("First");
+        Host.click(R.id.creat_btn);
+        JSONObject desk = new JSONObject(assertEngine("create_desk", null).getStringExtra("desk"));
+        assertEquals(1, desk.getInt("room_id"));
+    }
+
     /** J40 checks: empty name, name over 20, options refused with 2 seats, coins below the take-in. */
     @Test
     public void createTableChecks() throws Exception {

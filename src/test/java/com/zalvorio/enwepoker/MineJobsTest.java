@@ -212,6 +212,26 @@ public class MineJobsTest {
         assertEquals(seventy.substring(0, 60), ((NickInfoResult) new ServerApi().copyString("").getObject()).getSign());
     }
 
+    /** J52 nickname: a name from registration over the screen's weighted limit is prefilled; a letter typed near its start is cut again, no crash. */
+    @Test
+    public void nicknameOverLimitTypedNearStart() throws Exception {
+        openMine("7705200004");
+        // the name registration's profile step saved: 10 byte-units (its limit), weighted length 6
+        new ServerApi().updateBaseInfo("Zo\u00eb M\u00fcller", null, null, null);
+        titleRight(R.id.mine_view_title);
+        EditActivity edit = Host.runUntil(EditActivity.class, 3000);
+        assertTrue(Host.runUntil(() -> Host.texts(edit).contains("Zo\u00eb M\u00fcller"), 3000));
+        Host.click(R.id.nick_name_rl);
+        NickActivity nick = Host.runUntil(NickActivity.class, 1000);
+        EditText nickEdit = (EditText) nick.findViewById(R.id.nick_name_edit);
+        nickEdit.setSelection(1);
+        nickEdit.getText().insert(nickEdit.getSelectionStart(), "x");
+        Host.run(100);
+        assertFalse(nickEdit.getText().toString().contains("x"));
+        assertEquals(nick.getString(R.string.edit_nickname_too_long), Host.toast());
+        assertTrue(Host.top() == nick && !nick.isFinishing());
+    }
+
     /** J53: mine "my code" shows the user's QR code; its menu opens the scanner, whose link leads back to the code. */
     @Test
     public void myQrCodeShowsAndLeadsToScanner() throws Exception {
