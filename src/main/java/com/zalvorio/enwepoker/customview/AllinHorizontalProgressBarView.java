@@ -38,18 +38,14 @@ public class AllinHorizontalProgressBarView extends View {
     private String type;
 
     public AllinHorizontalProgressBarView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        // Colour resource ids are read by styleable index 0 for fill and 1 for text. Both default
-        // to text_item_color.
-        TypedArray mCircleTypedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalProgressBar);
-        fillColorRes = mCircleTypedArray.getResourceId(0, R.color.text_item_color);//填充颜色
-        textColorRes = mCircleTypedArray.getResourceId(1, R.color.text_item_color);//字体颜色
-        mCircleTypedArray.recycle();
+        this(context, attrs, 0);
     }
 
 
     public AllinHorizontalProgressBarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // Colour resource ids are read by styleable index 0 for fill and 1 for text. Both default
+        // to text_item_color.
         TypedArray mCircleTypedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalProgressBar);
         fillColorRes = mCircleTypedArray.getResourceId(0, R.color.text_item_color);//填充颜色
         textColorRes = mCircleTypedArray.getResourceId(1, R.color.text_item_color);//字体颜色
