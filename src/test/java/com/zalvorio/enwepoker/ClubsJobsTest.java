@@ -82,10 +82,7 @@ public class ClubsJobsTest {
     /** J24: a club made with a tag and a city from the country/province/city pickers reaches the server and the list. */
     @Test
     public void createClubWithTagAndCityFromPickers() throws Exception {
-        Host.signIn("7701400001", PW);
-        Host.click(R.id.main_footbar_friendbtn);
-        Host.click(R.id.rl_group_create_tab);
-        Host.runUntil(GroupCreateActivity.class, 3000);
+        openCreateClub("7701400001");
         Host.run(300);
         assertShows("0/5");
         ((EditText) Host.top().findViewById(R.id.et_group_create_name)).setText("Aces High");
@@ -357,10 +354,7 @@ public class ClubsJobsTest {
     /** J24 checks: empty name, no tag, more than 4 tags, duplicate custom tag, empty custom tag, no city; club count limit. */
     @Test
     public void createClubChecks() throws Exception {
-        Host.signIn("7701400021", PW);
-        Host.click(R.id.main_footbar_friendbtn);
-        Host.click(R.id.rl_group_create_tab);
-        GroupCreateActivity create = Host.runUntil(GroupCreateActivity.class, 3000);
+        GroupCreateActivity create = openCreateClub("7701400021");
         Host.run(300);
         Host.click(R.id.txt_title_right);
         assertToast(create.getString(R.string.create_group_name_none));
@@ -571,10 +565,7 @@ public class ClubsJobsTest {
     /** J24: an ordinary tag is only selected, the add tile only opens the dialog; the club gets exactly the chosen tags. */
     @Test
     public void createClubTagTapsSelectOnlyTags() throws Exception {
-        Host.signIn("7701400034", PW);
-        Host.click(R.id.main_footbar_friendbtn);
-        Host.click(R.id.rl_group_create_tab);
-        GroupCreateActivity create = Host.runUntil(GroupCreateActivity.class, 3000);
+        GroupCreateActivity create = openCreateClub("7701400034");
         ((EditText) create.findViewById(R.id.et_group_create_name)).setText("Tag Taps");
         ViewGroup tagsView = (ViewGroup) create.findViewById(R.id.view_group_create_tag);
         Host.runUntil(() -> textsOf(tagsView).contains("Friends"), 3000);
@@ -604,10 +595,7 @@ public class ClubsJobsTest {
     /** J24: in the city picker, clearing the search shows the full list again and a tap picks that row; a second pull adds no rows. */
     @Test
     public void cityPickerSearchClearedPicksFromFullList() throws Exception {
-        Host.signIn("7701400035", PW);
-        Host.click(R.id.main_footbar_friendbtn);
-        Host.click(R.id.rl_group_create_tab);
-        Host.runUntil(GroupCreateActivity.class, 3000);
+        openCreateClub("7701400035");
         Host.click(R.id.rl_group_create_address_change);
         tapRow(R.id.country_search_list, "United Kingdom");
         tapRow(R.id.country_search_list, "England");
@@ -757,6 +745,13 @@ public class ClubsJobsTest {
     }
 
     /** Creates a club through the app's API, then opens it: club list, club chat, detail. Returns its id. */
+    private static GroupCreateActivity openCreateClub(String phone) throws Exception {
+        Host.signIn(phone, PW);
+        Host.click(R.id.main_footbar_friendbtn);
+        Host.click(R.id.rl_group_create_tab);
+        return Host.runUntil(GroupCreateActivity.class, 3000);
+    }
+
     private static String openDetailOfNewClub(String name) throws Exception {
         new GroupApi().createGroup(name, "Singapore", null, tags("Texas"));
         String gid = owned(name);
