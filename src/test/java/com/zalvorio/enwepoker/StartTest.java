@@ -87,7 +87,8 @@ public class StartTest {
         Host.runUntil(MainActivity.class, 5000);
         assertEquals("0", pref("login_type"));
         assertEquals("7700900001", pref("phone"));
-        assertEquals("secret1", pref("pwd"));
+        // the password itself is not kept on the device
+        assertEquals("", pref("pwd"));
         assertEquals(TApplication.getUserInfo().getUid(), new JSONObject(pref("userinfo")).getJSONObject("baseinfo").getInt("uid"));
     }
 

@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 // 登录成功
                 PreferenceHelper.getInstance().putString("login_type", "0");//手机登录
                 PreferenceHelper.getInstance().putString("phone", phone);
-                PreferenceHelper.getInstance().putString("pwd", pwd);
+                PreferenceHelper.getInstance().putString("pwd", "");
                 ActivityNavigator.startAndFinish(LoginActivity.this, MainActivity.class);
             }
 
