@@ -688,9 +688,18 @@ public class ChatJobsTest {
         Host.click(R.id.txt_title_right);
         Host.runUntil(ChatActivity.class, 2000);
         String did = ((TApplication) Host.app()).getToken();
-        // empty discussion name is refused
-        Host.click(R.id.iv_title_right);
+        // settings opened while the members still load (none kept here): "members" opens an empty list
+        new GroupDao().deleteDiscussGroupMembers(did);
+        synchronized (Host.servers().api) {
+            Host.top().findViewById(R.id.iv_title_right).performClick();
+            Host.run(0);
+            assertTrue(Host.top() instanceof DiscussDetailActivity);
+            Host.top().findViewById(R.id.rl_discuss_group_member_manager).performClick();
+        }
+        Host.runUntil(GroupMemberListActivity.class, 1000);
+        Host.click(R.id.iv_title_left);
         Host.runUntil(DiscussDetailActivity.class, 1000);
+        // empty discussion name is refused
         Host.click(R.id.rl_discuss_group_name);
         Activity rename = Host.runUntil(DiscussGroupNameEditActivity.class, 1000);
         ((EditText) rename.findViewById(R.id.et_discuss_group_name)).setText("");

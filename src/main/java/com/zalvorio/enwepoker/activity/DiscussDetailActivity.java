@@ -295,7 +295,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("memberList", members);
 				// the member list reads the shared cache; the grid's trailing "invite" cell is no member
-				listedMembers = new ArrayList<>(members.subList(0, members.size() - 1));
+				listedMembers = new ArrayList<>(members.subList(0, Math.max(members.size() - 1, 0)));
 				GroupDetailActivity.DataCache.put("", listedMembers);
 				bundle.putInt("type", 1);
 				ActivityNavigator.startActivity(this, GroupMemberListActivity.class, bundle);
