@@ -344,6 +344,16 @@ public class RecordsJobsTest {
         Host.run(1000);
         texts = Host.texts(a);
         assertTrue(texts.toString(), texts.contains("75%") && texts.contains("+400"));
+        // left at once, before the opponents and the all-in figures arrive
+        backToMain();
+        synchronized (Host.servers().api) {
+            Host.click(R.id.rl_data);
+            a = Host.runUntil(DataGroupActivity.class, 0);
+            a.findViewById(R.id.middle_btn).performClick();
+            a.finish();
+            Host.run(0);
+        }
+        assertTrue(Host.run(1000) instanceof MainActivity);
     }
 
     /** J47/J49 checks: "no hand data" for a missing best/worst hand; the collection name checks; the limit. */

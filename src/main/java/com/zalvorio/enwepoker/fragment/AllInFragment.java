@@ -79,6 +79,9 @@ public class AllInFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseBean value) {
 			    LoadingDialog.dismissLoading();
+				if (getActivity() == null) {
+					return;
+				}
 				// Assumes the all-in response carries a HandRecord; any other object type throws
 				// ClassCastException.
 				HandRecord record = (HandRecord) value.getObject();

@@ -117,6 +117,9 @@ public class OpponentDataFragment extends BaseFragment implements View.OnClickLi
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(ResponseBean response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response == null) {
                     refreshListView.onRefreshComplete();
                     records.clear();
@@ -240,6 +243,9 @@ public class OpponentDataFragment extends BaseFragment implements View.OnClickLi
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(ResponseBean response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response == null) {
                     refreshListView.onRefreshComplete();
                     records.clear();
