@@ -332,6 +332,7 @@ public class GamesJobsTest {
     @Test
     public void engineAddsFriendAndInvitesToTable() throws Exception {
         Other friend = new Other("7701609010");
+        String stranger = Host.register("7701609011");
         MainActivity main = Host.signIn("7701600010", "secret1");
         com.zalvorio.texas.util.MyPokerListener engine = engine(main);
         final int[] added = {-1};
@@ -357,6 +358,11 @@ public class GamesJobsTest {
         assertEquals(14, kept.getPosition());
         assertEquals("121212", kept.getContent());
         assertEquals("1/2", kept.getFooter());
+        // invited together with someone who is no friend: the friend's card is still made
+        engine.onInviteGameBuddy(new JSONObject().put("data", stranger + "," + friend.uid).put("invite_code", "131313").put("room_name", "Desk131")
+                .put("poker_id", "p131").put("small", 1).put("", 2).put("last_time", 3600).put("seatLimit", 6).put("players_num", 2).toString());
+        Host.run(1000);
+        assertEquals(2, MessageDao.getInstance().getChatMessages("chat_" + friend.uid, 0).size());
         friend.close();
     }
 

@@ -262,6 +262,7 @@ public class MyPokerListener implements PlatformActionListener,SendStatusListene
      */
     private void sendGameInfo(String uid,String gameData,String pokerId,int lastTime,int room,int small,String roomName,String invite_code,int seatLimit,int players_num,int previous_bet) {
         Friend bean =friendDbBiz.getFriend(uid);
+        if (bean==null) return;
         NewsDetail chatMsg = new NewsDetail();
         chatMsg.setLink("" + System.currentTimeMillis()); //消息ID
         chatMsg.setAuthor(gameData);
