@@ -67,6 +67,7 @@ public class ProgressBarAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this.context).inflate(
 					R.layout.progress_item_layout, null);
+		}
 			HorizontalProgressBarView progressBar = (HorizontalProgressBarView) convertView
 					.findViewById(R.id.value_pb);
 			// Each entry must be a non-null Integer; a null entry throws on unboxing.
@@ -113,7 +114,6 @@ public class ProgressBarAdapter extends BaseAdapter {
 				max =  this.getMax();
 				progressBar.setMax(this.getMax());
 			}
-		}
 		return convertView;
 	}
 
