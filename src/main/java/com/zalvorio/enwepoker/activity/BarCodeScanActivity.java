@@ -407,7 +407,7 @@ public class BarCodeScanActivity extends BaseActivity implements
 				case imagePickRequestCode:
 					photoPath = FileUtils.getPath(this, data.getData());
 					if (photoPath == null) {
-						photoPath = "Utils.getPath(getApplicationContext(),data.getData())";
+						photoPath = FileUtils.copyToCache(this, data.getData());
 					}
 					new Thread(new Runnable() {
 						@Override

@@ -8,6 +8,9 @@ import android.provider.MediaStore;
 import com.zalvorio.enwepoker.config.StoragePaths;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
 
@@ -66,5 +69,25 @@ public class FileUtils {
             }
         }
         return path;
+    }
+
+    /**
+     * Copies what a content Uri holds into a file of the app's cache, for a picked image that has no
+     * file path. The copy's path, or null when the Uri can't be read.
+     */
+    public static String copyToCache(Context context, Uri uri) {
+        File file = new File(context.getCacheDir(), "picked_image");
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return file.getPath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }
